@@ -1,0 +1,367 @@
+class Actor {
+	
+	public int gridY;
+	public int speed;
+	public int[] position;
+	public int range;
+	public int stepSize;
+	public int stateIndex;
+	public int tileIndex;
+	public int heightCount;
+	public int[] nearTiles;
+	private int savedCount;
+	private int[] tempPosition;
+	private int sprite;
+	public int frameIndex;
+	public int cellSize;
+	
+	public int hitRadius;
+	public int anchorX;
+	public int anchorY;
+	public int pathIndex;
+	public int mode;
+	public int modeTimer;
+	private int scale;
+	private int[] savedTiles;
+	public int direction;
+	public int spriteWidth;
+	public int turnRate;
+	/**
+	 * -1 in sprite, pathIndex, tileIndex and stateIndex marks "not set".
+	 */
+	protected final void init(int gridX, int gridY) {
+		this.gridX = gridX;
+		this.gridY = gridY;
+		position = new int[3];
+		tempPosition = new int[3];
+		this.sprite = -1;
+		this.pathIndex = -1;
+		this.tileIndex = this.stateIndex = -1;
+	}
+	
+	public int[] neighborSlots = new int[3];
+	/**
+	 * paletteId -1 takes the palette from the sprite's table, and radiusId -1 leaves hitRadius at
+	 * -1. The call for frame 0 fills the frame fields at once.
+	 */
+	protected final void setSpriteFrame(int spriteId, int paletteId, int scale, int radiusId) {
+		this.sprite = SpriteLoader.ensureLoaded(spriteId);
+		this.scale = scale;
+		if (paletteId == -1) {
+			this.cellSize = SpriteLoader.palettes[this.sprite];
+		} else
+			this.cellSize = IntTableCache.ensureTable(paletteId);
+		if (radiusId != -1) {
+			this.hitRadius = IndexTable.getTable(radiusId);
+		} else
+			this.hitRadius = -1;
+		this.updateFrame(0);
+	}
+	
+	/**
+	 * Once pathIndex is set, render always takes the path branch; setSpriteFrame does not clear
+	 * it.
+	 */
+	protected final void setPathFrame(int pathId, int scale) {
+		this.pathIndex = PathTable.getPathIndex(pathId);
+		this.scale = scale;
+		spriteWidth = PathTable.getPathOffsetX(pathIndex) * this.scale;
+		spriteHeight = PathTable.getPathOffsetY(pathIndex) * this.scale;
+	}
+	
+	public void setRange(int range) {
+		this.range = range;
+	}
+	
+	public void updateFrame(int frame) {
+		frameIndex = SpriteLoader.getTexture(sprite, frame);
+		spriteWidth = Angle.cos(frameIndex) * scale;
+		spriteHeight = Angle.sin(frameIndex) * scale;
+		anchorX = SpriteLoader.getU(sprite, frame);
+		anchorY = SpriteLoader.getV(sprite, frame);
+	}
+	
+	protected int getStateIndex() {
+		return LevelData.getBrightness(this.stateIndex);
+	}
+	
+	public void draw() {
+		render(false, getStateIndex());
+	}
+	
+	/**
+	 * Returns the shared tempPosition, which is overwritten on each call; render adds its offsets
+	 * to it in place.
+	 */
+	public int[] getScreenPosition() {
+		Buffer.transform(this.position, CameraTransform.viewMatrix, this.tempPosition);
+		return this.tempPosition;
+	}
+	
+	public void render(boolean flag, int lightLevel) {
+		int[] screenPosition = getScreenPosition();
+		if (this.pathIndex != -1) {
+			RenderQueue.enqueueFlat(this, this.pathIndex, screenPosition, lightLevel);
+		} else {
+			screenPosition[0] += this.anchorX
+					- this.spriteWidth / 2;
+			screenPosition[1] += this.anchorY
+					+ this.spriteHeight;
+			RenderQueue.enqueue(this, this.frameIndex, this.cellSize, screenPosition, this.spriteWidth, this.spriteHeight,
+					flag, lightLevel);
+		}
+	}
+	
+	public void applyWind() {
+		if (LevelData.tileFlags[this.stateIndex] == 20) {
+			byte byte0 = LevelData.kinds[this.stateIndex];
+			move(-FixedMath.multiply(EntityTable.gridX[byte0] / 1000 * GameManager.getFrameDelta(), 4096),
+					-FixedMath.multiply(EntityTable.gridY[byte0] / 1000 * GameManager.getFrameDelta(), 4096));
+		}
+	}
+	
+	public void updateTile() {
+		// Unregister before the tile changes and register after, so ObjectIndex never files the
+		// actor under a stale tile.
+		ObjectIndex.unregister(this);
+		this.tileIndex = ResourceLoader.findLeaf(position[0], position[2]);
+		this.stateIndex = FaceIndex.getFirstFace(this.tileIndex);
+		// Lists already saved for this position by canOccupy or tryMove are used once instead of
+		// being collected again.
+		if (this.savedTiles != null) {
+			this.nearTiles = this.savedTiles;
+			this.heightCount = this.savedCount;
+			this.savedTiles = null;
+		} else {
+			this.nearTiles = ResourceLoader.collectIndicesFlat(position[0], position[2], range);
+			this.heightCount = ResourceLoader.getCount();
+		}
+		ObjectIndex.register(this);
+	}
+	
+	public void updateHeight() {
+		TargetFilter.configure(7, 0);
+		short val = LevelData.heights[this.stateIndex];
+		// Only the first heightCount entries of nearTiles are valid. The actor stands on the
+		// highest of its own face and the nearby faces that contain its point within range.
+		for (int i = this.heightCount; --i >= 0;) {
+			short height;
+			if ((height = LevelData.heights[FaceIndex.getFirstFace(this.nearTiles[i])]) > val
+					&& FaceIndex.findFaceContainingPoint(this.nearTiles[i], position[0], position[2],
+							range) != -1) {
+				val = height;
+			}
+		}
+		// Heights are whole units; positions carry 12 fractional bits.
+		this.position[1] = val << 12;
+	}
+	
+	public void move(int dx, int dz) {
+		moveBy(dx, dz, true);
+	}
+	
+	public void moveBy(int dx, int dz, boolean flag) {
+		int[] delta = { dx, dz };
+		// Others are pushed away first and walls resolved second, so the wall check sees the final
+		// delta.
+		avoidOthers(delta);
+		resolveCollision(delta);
+		commitMove(delta, flag);
+	}
+	
+	public void tryMove() {
+		int[] delta = { 0, 0 };
+		avoidOthers(delta);
+		if (delta[0] != 0 || delta[1] != 0) {
+			commitMove(delta, true);
+		} else {
+			this.savedTiles = this.nearTiles;
+			this.savedCount = this.heightCount;
+			refresh();
+		}
+	}
+	
+	private void resolveCollision(int[] delta) {
+		int[] buf = position;
+		int x0 = buf[0];
+		int z0 = buf[2];
+		TargetFilter.configure(4, 0);
+		TargetFilter.target = this;
+		int[] nearbyTiles = ResourceLoader.collectIndices(
+				x0, z0,
+				x0 + delta[0],
+				z0 + delta[1], range);
+		int count = ResourceLoader.getCount();
+		for (int i = count; --i >= 0;) {
+			int edgeIndex;
+			if ((edgeIndex = FaceIndex.findCrossingFace(
+					nearbyTiles[i],
+					x0, z0,
+					x0 + delta[0],
+					z0 + delta[1], range)) != -1 && EdgeTable.edgeStart[edgeIndex] != -1) {
+				short startPoint = EdgeTable.edgePoints[edgeIndex << 1];
+				short endPoint = EdgeTable.edgePoints[(edgeIndex << 1) + 1];
+				// Shifted by 12 to match the fixed point of position.
+				int startX = ShortTable.data[startPoint << 1] << 12;
+				int startZ = ShortTable.data[(startPoint << 1) + 1] << 12;
+				int endX = ShortTable.data[endPoint << 1] << 12;
+				int endZ = ShortTable.data[(endPoint << 1) + 1] << 12;
+				int normalX = startZ - endZ;
+				int normalZ = endX - startX;
+				int length = AngleMath.vectorLength(normalX, normalZ);
+				normalX = FixedMath.divide(normalX, length);
+				normalZ = FixedMath.divide(normalZ, length);
+				int penetration;
+				// Only edges being moved into are handled. Removing the delta's part along the
+				// normal makes the actor slide along the edge. Later edges see the delta already
+				// changed by earlier ones.
+				if ((penetration = AngleMath.dotProduct(delta[0], delta[1], normalX, normalZ)) > 0) {
+					delta[0] -= FixedMath.multiply(penetration, normalX);
+					delta[1] -= FixedMath.multiply(penetration, normalZ);
+				}
+			}
+		}
+	}
+	
+	private void avoidOthers(int[] delta) {
+		int[] posBuf = position;
+		int x0 = posBuf[0];
+		int z0 = posBuf[2];
+		TargetFilter.configure(0, getMoveStep());
+		TargetFilter.setExcluded(this);
+		Actor inter;
+		if ((inter = TargetFinder.findNearest(
+				x0 + delta[0],
+				z0 + delta[1], range)) != null) {
+			boolean doubleTap = false;
+			// The casts below require this to be a Player2 and inter a Villager.
+			if (gridX == 2 && gridY == 0 && mode != 3 && inter.gridX == 2
+					&& inter.gridY != 0 && inter.mode == 3
+					&& (delta[0] != 0 || delta[1] != 0)) {
+				int angle0 = AngleMath.distance(position[0]
+						- inter.position[0], position[2] - inter.position[2]);
+				// delta0 < 5898240 means angle0 - turnRate lies within 2949120 either way, once
+				// wrapped into 0..23592960.
+				int delta0 = MathUtil.wrap(angle0 - turnRate + 2949120,
+						0, 23592960);
+				if (delta0 < 5898240)
+					doubleTap = true;
+			}
+			if (doubleTap) {
+				TaskTable.scheduleAttack((Player2) this,
+						(Villager) inter);
+			} else {
+				int dx = inter.position[0] - (x0 + delta[0]);
+				int dz = inter.position[2] - (z0 + delta[1]);
+				int len2D = AngleMath.vectorLength(dx, dz);
+				dx = FixedMath.divide(dx, len2D);
+				dz = FixedMath.divide(dz, len2D);
+				// Half the overlap of both ranges, so two actors pushing apart each take half.
+				int oy = (range + inter.range - len2D) / 2;
+				delta[0] -= FixedMath.multiply(oy, dx);
+				delta[1] -= FixedMath.multiply(oy, dz);
+			}
+		}
+	}
+	
+	private void commitMove(int[] delta, boolean checkDoor) {
+		int[] posBuf = position;
+		int x0 = posBuf[0];
+		int z0 = posBuf[2];
+		posBuf[0] = x0 + delta[0];
+		posBuf[2] = z0 + delta[1];
+		// On failure the position is restored. savedTiles goes back to the current lists, because
+		// canOccupy overwrote them with lists for the rejected spot.
+		if (!canOccupy()) {
+			posBuf[0] = x0;
+			posBuf[2] = z0;
+			savedTiles = nearTiles;
+			savedCount = heightCount;
+		}
+		if (checkDoor && gridX == 2) {
+			TargetFilter.configure(2, 0);
+			if (TargetFinder.findTarget(x0, z0,
+					posBuf[0], posBuf[2])) {
+				int edgeIndex2 = TargetFinder.foundId;
+				short edgeIndex;
+				// onBlocked fires only when the edge is visible from the old position but not from
+				// the new one.
+				if ((edgeIndex = EdgeTable.edgeStart[edgeIndex2]) != -1
+						&& TileMap.checkVisibility(edgeIndex, x0, z0)
+						&& !TileMap.checkVisibility(edgeIndex, posBuf[0], posBuf[2]))
+					onBlocked(edgeIndex);
+			}
+		}
+		refresh();
+	}
+	
+	private boolean canOccupy() {
+		TargetFilter.configure(4, 0);
+		TargetFilter.target = this;
+		// The lists for the tested position stay in savedTiles so refresh can reuse them.
+		this.savedTiles = ResourceLoader.collectIndicesFlat(position[0], position[2], range);
+		this.savedCount = ResourceLoader.getCount();
+		for (int j = this.savedCount; --j >= 0;) {
+			if (FaceIndex.findFaceContainingPoint(this.savedTiles[j], position[0], position[2],
+					range) != -1) {
+				return false;
+			}
+		}
+		return true;
+	}
+	
+	public void onBlocked(int edgeIndex) {
+	}
+	
+	public final boolean canStep(int tileIndex, int side) {
+		if ((TileMap.tileFlags[tileIndex] & 1) != 0)
+			return false;
+		short neighborA;
+		if ((neighborA = TileMap.tileNeighbours[(tileIndex << 1) + side]) == -1) {
+			return false;
+		}
+		short neighborB;
+		if ((neighborB = TileMap.tileNeighbours[(tileIndex << 1) + (1 - side)]) == -1) {
+			return false;
+		}
+		short neighborAFace = FrameTable.sequence[neighborA];
+		short neighborBFace = FrameTable.sequence[neighborB];
+		// 98304 is 24 << 12, so the far side's floor may be at most 24 units above the actor.
+		if (LevelData.heights[neighborBFace] << 12 > position[1] + 98304)
+			return false;
+		int openPoint = MathUtil.min(LevelData.slopes[neighborAFace],
+				LevelData.slopes[neighborBFace]) << 12;
+		if (position[1] + stepSize > openPoint)
+			return false;
+		int yDiff = openPoint
+				- (MathUtil.max(LevelData.heights[neighborAFace],
+						LevelData.heights[neighborBFace]) << 12);
+		// The gap between the lower slope and the higher floor must exceed stepSize.
+		if (yDiff <= stepSize)
+			return false;
+		return true;
+	}
+	
+	public final void setMode(int m) {
+		this.mode = m;
+		this.modeTimer = 0;
+	}
+	
+	public void onUpdate() {
+	}
+	
+	public void onEvent(int eventType, int arg1, int arg2) {
+	}
+	
+	public void refresh() {
+		updateTile();
+		updateHeight();
+	}
+	
+	public int getMoveStep() {
+		return 4;
+	}
+	
+	public int spriteHeight;
+	public int gridX;
+}

@@ -1,0 +1,140 @@
+import javax.microedition.lcdui.Graphics;
+
+abstract class CheatCodes {
+    private static final String[] CODE_WORDS = {
+        "NOMORECRY", "CANTSEEME", "WHOSDAMAN", "SCRIPT", "LETMEOUT", "DISABLEALARM"
+    };
+
+    private static int inputCount = 0;
+    private static int pendingCode = -1;
+    private static final int[] inputBuffer = new int[2];
+    private static final boolean[] codeEnabled = new boolean[3];
+    private static final int[] matchPos = new int[6];
+    private static int activeCode = -1;
+    private static int activeTimer = 0;
+
+    // maps a letter to the key code of its phone keypad digit ('2'..'9')
+    private static final int keyIndex(char c) {
+        // 'W'..'Z' go to '9' (57). 'P'..'V' group by four, so 'S' gives 55 ('7') and 'T' gives 56
+        // ('8'). 'A'..'O' group by three, so 'O' gives 54 ('6').
+        if (c >= 'W') return 57;
+        if (c >= 'P') return 55 + (c - 'P') / 4;
+        return 50 + (c - 'A') / 3;
+    }
+
+    public static final void onKey(int key) {
+        if (pendingCode >= 0) {
+            // inputBuffer holds two keys. setPending resets inputCount, and the pending code is
+            // cleared after the second key, so the index never passes 1.
+            inputBuffer[inputCount++] = key;
+            if (checkPending(pendingCode)) {
+                activeCode = pendingCode;
+                // Banner time, counted down by the frame time in tick; it shows while positive.
+                activeTimer = 1000;
+                pendingCode = -1;
+            }
+            if (inputCount == 2) {
+                pendingCode = -1;
+            }
+        }
+
+        // Each word tracks its own progress. A mismatched key resets that word and is not
+        // rechecked as its first letter.
+        for (int ci = 6; --ci >= 0; ) {
+            if (keyIndex(CODE_WORDS[ci].charAt(matchPos[ci])) != key) {
+                matchPos[ci] = 0;
+                continue;
+            }
+            if (++matchPos[ci] == CODE_WORDS[ci].length()) {
+                matchPos[ci] = 0;
+                boolean result;
+                // Indices 0..2 toggle a flag, 3 arms a two-key follow-up, and 4..5 are menu-only
+                // actions.
+                if (ci < 3)
+                    result = toggleCode(ci);
+                else if (ci < 4)
+                    result = setPending(ci);
+                else
+                    result = applyMenuCode(ci);
+                if (result) {
+                    activeCode = ci;
+                    activeTimer = 1000;
+                }
+            }
+        }
+    }
+
+    public static final boolean isActive() {
+        return activeTimer > 0;
+    }
+
+    /**
+     * Order must match CODE_WORDS indices.
+     */
+    public static final String codeName(int id) {
+        String[] names = {
+            StringTable.getString(14),
+            StringTable.getString(15),
+            StringTable.getString(16),
+            "SCRIPT",
+            StringTable.getString(17),
+            "ALARM"
+        };
+        return names[id];
+    }
+
+    public static final void render(Graphics g) {
+        if (!isActive())
+            return;
+        GraphicsHelper.fillRectColor(g, 0, 0, 240, 320, 0);
+        StringBuffer sb = new StringBuffer(codeName(activeCode));
+        // Only the three toggle codes show their on/off state.
+        if (activeCode < 3) {
+            sb.append(' ').append(codeEnabled[activeCode]
+                ? StringTable.getString(18) : StringTable.getString(19));
+        }
+        g.setColor(0xFFFFFF);
+        BitmapFont.drawString(BitmapFont.getFontIndex(45), g, sb.toString(), 120, 160, 65);
+    }
+
+    public static final void tick() {
+        if (isActive())
+            activeTimer -= GameCanvas.getFrameTime();
+    }
+
+    public static final boolean isEnabled(int id) {
+        return codeEnabled[id];
+    }
+
+    private static final boolean applyMenuCode(int codeId) {
+        // Takes effect only in state 1 with mode 0; otherwise no banner is shown.
+        if (GameState.getState() == 1 && GameManager.mode == 0) {
+            if (codeId == 4) {
+                ScreenEffect.startTimed(18, 215, 2);
+                return true;
+            }
+            if (codeId == 5) {
+                GameManager.setSoundEnabled(!GameManager.soundEnabled);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static final boolean checkPending(int codeId) {
+        GameState.getState();
+        return false;
+    }
+
+    private static final boolean setPending(int codeId) {
+        pendingCode = codeId;
+        inputCount = 0;
+        // Arming shows no banner.
+        return false;
+    }
+
+    private static final boolean toggleCode(int codeId) {
+        codeEnabled[codeId] = !codeEnabled[codeId];
+        return true;
+    }
+}

@@ -1,0 +1,200 @@
+abstract class CommandExecutor {
+
+    /**
+     * Dispatches one script command. Most commands report true. Those that return early with
+     * false, and any unknown code, report false. Codes 0x02 to 0x08 report whatever TaskTable
+     * returns.
+     */
+    public static final boolean executeCommand(int tileIndex, int command, int value, int param){
+        if (command == 0x01) {
+            GameManager.setGameOverFlag();
+        } else if (command == 0x19) {
+            GameManager.setWinFlag();
+        } else if (command == 0x0B) {
+            HudOverlay.addMessage(GameManager.getLevelName(value));
+        } else if (command == 0x0C) {
+            GameManager.setSoundEnabled(true);
+        } else if (command == 0x0D) {
+            GameManager.setSoundEnabled(false);
+        } else if (command == 0x1B) {
+            // Running is set only when value is 0. The dirty flag is raised either way.
+            GameManager.running = value == 0;
+            GameManager.dirty = true;
+        } else if (command == 0x1C) {
+            switch (value) {
+                case 0:
+                    GameScreen.startFade(false);
+                    break;
+                case 1:
+                    GameScreen.endFade();
+                    break;
+                case 2:
+                    GameScreen.startFade(true);
+                    break;
+            }
+        } else if (command == 0x0E) {
+            // A nonzero value selects every entry whose unsigned group byte equals it. Zero
+            // addresses the single entry that TileMap.getTileWeight picks for this tile. The 0x1D,
+            // 0x1E, 0x22 and 0x1F branches follow the same rule for their own arrays.
+            if (value != 0) {
+                for(int i = LevelData.groups.length; --i >= 0;)
+                    if ((LevelData.groups[i] & 0xFF) == value)
+                        LevelData.tileLevels[i] = (byte)param;
+            } else LevelData.tileLevels[TileMap.getTileWeight(tileIndex, value)] = (byte)param;
+        } else if (command == 0x1D) {
+            if (value != 0) {
+                for(int i = LevelData.groups.length; --i >= 0;)
+                    if ((LevelData.groups[i] & 0xFF) == value)
+                        LevelData.heights[i] = (short)param;
+            } else LevelData.heights[TileMap.getTileWeight(tileIndex, value)] = (short)param;
+        } else if (command == 0x1E) {
+            if (value != 0) {
+                for(int i = LevelData.groups.length; --i >= 0;)
+                    if ((LevelData.groups[i] & 0xFF) == value)
+                        LevelData.slopes[i] = (short)param;
+            } else LevelData.slopes[TileMap.getTileWeight(tileIndex, value)] = (short)param;
+        } else if (command == 0x22) {
+            if (value != 0) {
+                for(int i = LevelData.groups.length; --i >= 0;)
+                    if ((LevelData.groups[i] & 0xFF) == value)
+                        LevelData.kinds[i] = (byte)param;
+            } else LevelData.kinds[TileMap.getTileWeight(tileIndex, value)] = (byte)param;
+        } else if (command == 0x1F) {
+            if (value != 0) {
+                for(int i = LevelData.groups.length; --i >= 0;)
+                    if ((LevelData.groups[i] & 0xFF) == value)
+                        LevelData.tileFlags[i] = (byte)param;
+            } else LevelData.tileFlags[TileMap.getTileWeight(tileIndex, value)] = (byte)param;
+        } else if (command == 0x0F) {
+            ScriptRunner.start(value);
+        } else if (command == 0x12) {
+            // The current script is put into wait state 2 before the pause screen opens.
+            ScriptRunner.setWait(ScriptRunner.current(), 2);
+            GameManager.showPauseScreen();
+        } else if (command == 0x18) {
+            GameManager.setNextLevelCode(value);
+        } else if (command == 0x10) {
+            // Both actors are reset and their collisions resolved before the FollowActor becomes
+            // currentLevel.
+            GameManager.getPlayer().actionState = 0;
+            GameManager.getPlayer().getVillager().actionState = 0;
+            GameManager.getPlayer().mode2 = 0;
+            GameManager.getPlayer().getVillager().mode2 = 0;
+            GameManager.getPlayer().resolveCollision((int[]) null);
+            GameManager.getPlayer().getVillager().resolveCollision((int[]) null);
+            // Storing the new actor in GameScreen.currentLevel makes key 253 in findByKey resolve
+            // to it afterwards.
+            GameObjects.addObject(GameScreen.currentLevel = new FollowActor(GameObjects.findByKey(value)));
+            GameScreen.startFlash();
+        } else if (command == 0x1A) {
+            GameManager.getPlayer().actionState = 1;
+            GameManager.getPlayer().getVillager().actionState = 1;
+            GameScreen.currentLevel = GameManager.getPlayer().getVillager();
+            GameScreen.fadeOutFlash();
+        } else if (command == 0x11) {
+            Villager player = GameManager.getPlayer().getVillager();
+            Actor target = GameObjects.findByKey(value);
+            // The tile's two linked points are (x, z) pairs in ShortTable. + binds tighter than
+            // <<, so the sum is shifted to 12-bit fixed point before halving. For example, x
+            // values 2 and 4 give (6 << 12) / 2 = 3 << 12.
+            int centerX = (ShortTable.data[TileMap.tileLinks[2*(tileIndex*1)+0]*2+0] + ShortTable.data[TileMap.tileLinks[2*(tileIndex*1)+1]*2+0] << 12) / 2;
+            int centerZ = (ShortTable.data[TileMap.tileLinks[2*(tileIndex*1)+0]*2+1] + ShortTable.data[TileMap.tileLinks[2*(tileIndex*1)+1]*2+1] << 12) / 2;
+            // Edge direction from the first linked point to the second, with z negated before
+            // atan2. The target's turnRate is subtracted from the resulting angle.
+            int dx = ShortTable.data[TileMap.tileLinks[2*(tileIndex*1)+1]*2+0] - ShortTable.data[TileMap.tileLinks[2*(tileIndex*1)+0]*2+0] << 12;
+            int dz = -(ShortTable.data[TileMap.tileLinks[2*(tileIndex*1)+1]*2+1] - ShortTable.data[TileMap.tileLinks[2*(tileIndex*1)+0]*2+1] << 12);
+            int angle = AngleMath.atan2(dz, dx) - target.turnRate;
+            // The player's offset from the edge midpoint is rotated by angle and then reapplied
+            // around the target's position.
+            int localX = player.position[0] - centerX;
+            int localZ = player.position[2] - centerZ;
+            int sa = FixedMath.sin(angle), ca = FixedMath.cos(angle);
+            player.position[0] = target.position[0];
+            player.position[2] = target.position[2];
+            // Refresh runs after the jump to the target's position and before the rotated offset
+            // is added.
+            player.refresh();
+            player.moveBy(FixedMath.mul(localX, ca) - FixedMath.mul(localZ, sa), FixedMath.mul(localX, sa) + FixedMath.mul(localZ, ca), false);
+            player.turnRate = AngleMath.normalize(player.turnRate - angle);
+        } else if (command == 0x13) {
+            GameManager.addActor(GameObjects.findByKey(value));
+            return false;
+        } else if (command == 0x15) {
+            GameManager.removeActor(GameObjects.findByKey(value));
+            return false;
+        } else if (command == 0x26) {
+            GameObjects.findByKey(value).neighborSlots[0] = param;
+            return false;
+        } else if (command == 0x20) {
+            GameObjects.findByKey(value).neighborSlots[1] = param;
+            return false;
+        } else if (command == 0x21) {
+            GameObjects.findByKey(value).neighborSlots[2] = param;
+            return false;
+        } else if (command == 0x14) {
+            GameManager.pendingEvent = value;
+            return false;
+        } else if (command == 0x16) {
+            // param is multiplied by 1000, so 3 becomes a timer of 3000.
+            GameManager.frameDelta = value;
+            GameManager.timer = param * 1000;
+            return false;
+        } else if (command == 0x17) {
+            // value is shifted into 12-bit fixed point before the table is rebuilt.
+            SceneRenderer.buildBrightnessTable(value << 12, param);
+            return false;
+        } else if (command >= 0x02 && command <= 0x04) {
+            // The command code itself is passed on so TaskTable can tell codes 2, 3 and 4 apart.
+            return TaskTable.tryStartTask(TileMap.getTileWeight(tileIndex, value), command);
+        } else if (command >= 0x05 && command <= 0x08) {
+            return TaskTable.tryStartMove(TileMap.getTileWeight(tileIndex, value), command);
+        } else if (command == 0x23) {
+            TileMap.tileFlags[value] |= param;
+            return true;
+        } else if (command == 0x24) {
+            TileMap.tileFlags[value] &= ~param;
+            return true;
+        } else if (command == 0x25) {
+            runAction(null, value);
+            return true;
+        } else return false;
+        return true;
+    }
+
+    /**
+     * tileShapes packs bits 0-1 as the action, bits 2-9 as the command (mask 1020) and bit 14 as a
+     * follow-up flag. For example, 0x4005 gives action 1, command 1, follow-up set. An actor that
+     * cannot perform the action skips the command but still reports true.
+     */
+    public static final boolean runAction(Villager actor, int index) {
+        int action = TileMap.tileShapes[index]&3;
+        if (actor != null && !actor.canPerform(action)) return true;
+        boolean result = executeCommand(index, (TileMap.tileShapes[index]&1020)>>2, TileMap.tileTypes[index], TileMap.tileVariants[index]);
+        boolean followUp = (TileMap.tileShapes[index]&16384) != 0;
+        // After a successful run with bit 14 set, only bit 12 survives. Command and flag become 0,
+        // so later runs of this tile execute command 0.
+        if (result && followUp) TileMap.tileShapes[index] &= 0x1000;
+        return result;
+    }
+
+    private static final boolean isTileBlocked(int index, int command) {
+        int tileByte = TileMap.getTileValue(index);
+        if (LevelData.marks[tileByte] == -1) return true;
+        return false;
+    }
+
+    /**
+     * Commands 2 to 8 depend only on the tile's mark. Any other command needs gridY 0 or player
+     * control, plus no pending redraw.
+     */
+    public static final boolean isPassable(Villager actor, int index) {
+        if (!actor.canPerform(TileMap.tileShapes[index]&3)) return false;
+        switch ((TileMap.tileShapes[index]&1020)>>2) {
+            // Task and move commands depend on the tile's mark
+            case 2: case 3: case 4: case 5: case 6: case 7: case 8:
+                return isTileBlocked(index, (TileMap.tileShapes[index]&1020)>>2);
+        }
+        if (actor.gridY != 0 && !actor.isPlayerControlled()) return false;
+        return !actor.needsRedraw;
+    }
+}

@@ -1,0 +1,117 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+abstract class EdgeTable
+{
+	public static short edgePoints[];
+	public static short edgeStart[];
+	public static byte edgeFlipped[];
+	public static short edgeDist[];
+	public static short edgeCost[];
+
+	/**
+	 * Each edge starts with unsigned short flags. Bits 0-11 hold the start id plus one (0 becomes
+	 * -1, no start) and bit 15 is flip. Bits 12 and 14 choose the first point, bit 13 the second.
+	 * Example: 0x9005 gives edgeStart 4, flipped 1, and points tileLinks[9] and tileLinks[8].
+	 */
+	public static final void loadEdges(DataInputStream p_in)
+		throws IOException
+	{
+		int flags = 0;
+		int startId = 0;
+		int edgesCount = 0;
+		edgesCount = p_in.readUnsignedShort();
+		edgePoints = new short[edgesCount << 1];
+		edgeStart = new short[edgesCount];
+		edgeFlipped = new byte[edgesCount];
+		for (int k = 0; k < edgesCount; k++)
+		{
+			flags = p_in.readUnsignedShort();
+			startId = flags & 0xfff;
+			edgeStart[k] = (short) (startId - 1);
+			edgeFlipped[k] = (byte) ((flags & 0x8000) != 0 ? 1 : 0);
+			// Varints are read in stream order, so these branches must keep their sequence. With
+			// bit 12 clear, the edge reuses the previous edge's second point.
+			if ((flags & 0x1000) == 0)
+			{
+				edgePoints[k << 1] = edgePoints[(k << 1) - 1];
+			}
+			else if ((flags & 0x4000) != 0)
+			{
+				edgePoints[k << 1] = (short) MathUtil.readVarInt(p_in);
+			}
+			else
+			{
+				edgePoints[k << 1] = TileMap.tileLinks[(edgeStart[k] << 1) + edgeFlipped[k]];
+			}
+			if ((flags & 0x2000) != 0)
+			{
+				edgePoints[(k << 1) + 1] = (short) MathUtil.readVarInt(p_in);
+			}
+			else
+			{
+				edgePoints[(k << 1) + 1] = TileMap.tileLinks[(edgeStart[k] << 1) + (1 - edgeFlipped[k])];
+			}
+		}
+
+		// Second pass, run only after every point is known.
+		edgeDist = new short[edgesCount];
+		edgeCost = new short[edgesCount];
+		for (int k = 0; k < edgesCount; k++)
+		{
+			edgeDist[k] = distanceSq(edgePoints[k << 1], edgePoints[(k << 1) + 1]);
+			edgeCost[k] = edgeLength(k);
+		}
+	}
+
+
+	public static final void clearEdges()
+	{
+		edgePoints = null;
+		edgeStart = null;
+		edgeFlipped = null;
+		edgeDist = null;
+		edgeCost = null;
+	}
+
+
+	/**
+	 * Equal ids return 0 without table lookups. Otherwise the squared distance goes to
+	 * MathUtil.isqrt and is narrowed to short.
+	 */
+	public static short distanceSq(int p_id1, int p_id2)
+	{
+		if (p_id1 == p_id2)
+		{
+			return 0;
+		}
+		short x1 = ShortTable.data[p_id1 << 1];
+		short z1 = ShortTable.data[(p_id1 << 1) + 1];
+		short x2 = ShortTable.data[p_id2 << 1];
+		short z2 = ShortTable.data[(p_id2 << 1) + 1];
+		int dx = x2 - x1;
+		int dz = z2 - z1;
+		return (short) MathUtil.isqrt(dx * dx + dz * dz);
+	}
+
+
+	/**
+	 * Distance from the edge's first point to the start link chosen by flip. It is 0 with no
+	 * start, or when that point came from the same link.
+	 */
+	public static short edgeLength(int p_edgeIdx)
+	{
+		short v0 = edgeStart[p_edgeIdx];
+		if (v0 == -1)
+		{
+			return 0;
+		}
+		else
+		{
+			return distanceSq(
+				EdgeTable.edgePoints[p_edgeIdx << 1], 
+				TileMap.tileLinks[(v0 << 1) + edgeFlipped[p_edgeIdx]]
+			);
+		}
+	}
+}

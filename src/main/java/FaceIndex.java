@@ -1,0 +1,148 @@
+import java.io.IOException;
+
+abstract class FaceIndex {
+
+    public static int count;
+
+    public static short[] startIndices;
+
+    public static byte[] counts;
+
+    /**
+     * Counts are per-leaf signed bytes and starts are running sums; counts {3,2,4} give starts
+     * {0,3,5}.
+     */
+    public static final void load(java.io.DataInputStream dis) throws IOException {
+        startIndices = new short[count = dis.readUnsignedShort()];
+        dis.readFully(counts = new byte[count]);
+        short idx = 0;
+        for (int i = 0; i < count; i++) {
+            startIndices[i] = idx;
+            idx += counts[i];
+        }
+    }
+
+    public static final void release() {
+        startIndices = null;
+        counts = null;
+    }
+
+    /**
+     * Returns the sequence entry for the first edge in the leaf that has both a start and a
+     * neighbour, or -1.
+     */
+    public static final int getFirstFace(int leaf) {
+        int s = startIndices[leaf];
+        int n = counts[leaf];
+        while (--n >= 0) {
+            short sSegment;
+            short col;
+            if ((sSegment = EdgeTable.edgeStart[s]) != -1 && (col = TileMap.tileNeighbours[(sSegment << 1) + EdgeTable.edgeFlipped[s]]) != -1) {
+                return FrameTable.sequence[col];
+            }
+            s++;
+        }
+        return -1;
+    }
+
+    /**
+     * Returns -1 at once when tileMode is 0. Only blocked edges are tested, and the first hit
+     * wins.
+     */
+    public static final int findFaceContainingPoint(int leaf, int px, int py, int pz) {
+        if (TargetFilter.tileMode == 0) {
+            return -1;
+        }
+        int s = startIndices[leaf];
+        int n = counts[leaf];
+        while (--n >= 0) {
+            if (TargetFilter.isBlocked(s)) {
+                short vA = EdgeTable.edgePoints[(s << 1)];
+                short vB = EdgeTable.edgePoints[(s << 1) + 1];
+                // Vertex coordinates are stored in integer units and shifted up 12 bits to match
+                // the fixed-point inputs.
+                if (Geometry.pointNearSegment(px, py, pz, ShortTable.data[(vA << 1)] << 12, ShortTable.data[(vA << 1) + 1] << 12, ShortTable.data[(vB << 1)] << 12, ShortTable.data[(vB << 1) + 1] << 12)) {
+                    return s;
+                }
+            }
+            s++;
+        }
+        return -1;
+    }
+
+    public static final int findCrossingFace(int leaf, int fx1, int fz1, int fx2, int fz2) {
+        if (TargetFilter.tileMode == 0) {
+            return -1;
+        }
+        // Inputs are brought down to integer units to match the stored vertices.
+        int segX1 = fx1 >> 12, segZ1 = fz1 >> 12, segX2 = fx2 >> 12, segZ2 = fz2 >> 12;
+        int s = startIndices[leaf];
+        int n = counts[leaf];
+        while (--n >= 0) {
+            if (TargetFilter.isBlocked(s)) {
+                short vA = EdgeTable.edgePoints[(s << 1)];
+                short vB = EdgeTable.edgePoints[(s << 1) + 1];
+                short aX = ShortTable.data[(vA << 1)];
+                short aZ = ShortTable.data[(vA << 1) + 1];
+                short bX = ShortTable.data[(vB << 1)];
+                short bZ = ShortTable.data[(vB << 1) + 1];
+                int sa1 = Geometry.sideOfLine(segX1, segZ1, aX, aZ, bZ - aZ, aX - bX);
+                int sa2 = Geometry.sideOfLine(segX2, segZ2, aX, aZ, bZ - aZ, aX - bX);
+                int sb1 = Geometry.sideOfLine(aX, aZ, segX1, segZ1, segZ2 - segZ1, segX1 - segX2);
+                int sb2 = Geometry.sideOfLine(bX, bZ, segX1, segZ1, segZ2 - segZ1, segX1 - segX2);
+                // A crossing needs each segment's endpoints to lie on opposite sides of the
+                // other's line.
+                if (sa1 != sa2 && sb1 != sb2) {
+                    return s;
+                }
+            }
+            s++;
+        }
+        return -1;
+    }
+
+    public static final int findFaceInArea(int leaf, int ax, int az, int bx, int bz, int thickness) {
+        if (TargetFilter.tileMode == 0) {
+            return -1;
+        }
+        int s = startIndices[leaf];
+        int n = counts[leaf];
+        while (--n >= 0) {
+            if (TargetFilter.isBlocked(s)) {
+                short vA = EdgeTable.edgePoints[(s << 1)];
+                short vB = EdgeTable.edgePoints[(s << 1) + 1];
+                if (Geometry.segmentHitsArea(ShortTable.data[(vA << 1)] << 12, ShortTable.data[(vA << 1) + 1] << 12, ShortTable.data[(vB << 1)] << 12, ShortTable.data[(vB << 1) + 1] << 12, ax, az, bx, bz, thickness)) {
+                    return s;
+                }
+            }
+            s++;
+        }
+        return -1;
+    }
+
+    /**
+     * Writes maxZ, minZ, minX, maxX at off. The starting values are the short extremes, so an
+     * empty leaf yields an inverted box.
+     */
+    public static final void computeBounds(int faceIndex, short[] buf, int off) {
+        short maxZ = (short) 32768;
+        short minZ = (short) 32767;
+        short minX = (short) 32767;
+        short maxX = (short) 32768;
+        int s = startIndices[faceIndex];
+        int n = counts[faceIndex];
+        while (--n >= 0) {
+            short vA = EdgeTable.edgePoints[(s << 1)];
+            short vB = EdgeTable.edgePoints[(s << 1) + 1];
+            maxZ = MathUtil.maxShort3(maxZ, ShortTable.data[(vA << 1) + 1], ShortTable.data[(vB << 1) + 1]);
+            minZ = MathUtil.minShort3(minZ, ShortTable.data[(vA << 1) + 1], ShortTable.data[(vB << 1) + 1]);
+            minX = MathUtil.minShort3(minX, ShortTable.data[(vA << 1)], ShortTable.data[(vB << 1)]);
+            maxX = MathUtil.maxShort3(maxX, ShortTable.data[(vA << 1)], ShortTable.data[(vB << 1)]);
+            s++;
+        }
+        buf[off] = maxZ;
+        buf[off + 1] = minZ;
+        buf[off + 2] = minX;
+        buf[off + 3] = maxX;
+    }
+}

@@ -1,0 +1,314 @@
+import java.io.DataInputStream;
+import java.util.Random;
+
+abstract class GameManager {
+    
+    public static Random random;
+    private static final int[] levelTempos;
+    private static boolean paused;
+    public static int mode;
+    private static int levelIndex;
+    private static int lastLevel;
+    public static int pendingLevel;
+    public static int pendingState;
+    private static int frameCount;
+    private static Player2[] players;
+    private static int playerCount;
+    public static boolean soundEnabled;
+    public static boolean running;
+    public static boolean dirty;
+    public static int nextLevelCode;
+    public static Actor[] actors;
+    public static int timer;
+    public static int pendingEvent;
+    public static int frameDelta;
+    private static boolean gameOverFlag;
+    private static boolean winFlag;
+    
+    static {
+        random = new Random();
+        // There is one tempo sound id per level, so levelIndex must be in 0..14.
+        levelTempos = new int[] { 71, 70, 71, 70, 72, 70, 72, 70, 71, 72, 70, 70, 70, 72, 72
+        };
+    }
+    
+    /**
+     * The level is not loaded here. Only queue entries are added, and pump carries them out later.
+     */
+    public static final void init(int newMode, int newLevel) {
+        mode = newMode;
+        levelIndex = newLevel;
+        lastLevel = -1;
+        playerCount = 0;
+        EventQueue.enqueueSaveGame();
+    }
+    
+    public static final void reset() {
+        frameCount = 0;
+        paused = false;
+        // The fixed seed makes every level load replay the same random sequence.
+        random.setSeed(0L);
+        setSoundEnabled(false);
+        running = true;
+        dirty = false;
+        nextLevelCode = -1;
+        actors = new Actor[0];
+        timer = 0;
+        frameDelta = 0;
+        pendingEvent = 0;
+        gameOverFlag = false;
+        winFlag = false;
+    }
+    
+    /**
+     * Resource 48 + levelIndex holds a stage byte, a state byte, then the script. Any read error
+     * is swallowed.
+     */
+    public static final void loadLevel() {
+        reset();
+        try {
+            DataInputStream stream;
+            lastLevel = (stream = new DataInputStream(ResourceLoader2.openResource(48 + levelIndex))).readUnsignedByte();
+            pendingState = stream.readUnsignedByte();
+            ScriptRunner.load(stream);
+            stream.close();
+        }
+        catch (Exception ex) {}
+        // If reading failed early, lastLevel keeps its earlier value, which is -1 after init, and
+        // that value is still passed to setStage.
+        ResourceLoader.setStage(lastLevel);
+    }
+    
+    public static final void startLevel() {
+        if (mode == 0) {
+            (players = new Player2[1])[0] = new Player2();
+            players[0].getAnimState();
+            // direction is set before computeSpeed(0) places the player at spawn entry 0.
+            players[0].direction = 255;
+            players[0].computeSpeed(0);
+        }
+        // This must precede the first updateFrame, because getMoveFlags dereferences the stored
+        // player.
+        PlayerUtils.setCurrentPlayer(getPlayer());
+        GameScreen.currentLevel = getPlayer().canAct();
+        GameState.setState(1);
+    }
+    
+    public static final void tickLevel() {
+        // The pending script is started at most once, then cleared.
+        if (ScriptRunner.count > 0) {
+            ScriptRunner.start(pendingLevel);
+            pendingLevel = 0;
+        }
+        if (ScreenEffect.getMode() == 0) 
+            MenuScreen.showMenu(2);
+    }
+    
+    public static final void setGameOverFlag() {
+        gameOverFlag = true;
+    }
+    
+    public static final void setWinFlag() {
+        winFlag = true;
+    }
+    
+    public static final int getTempo() {
+        return levelTempos[levelIndex];
+    }
+    
+    public static final void resumeQueue() {
+        EventQueue.enqueueLoadGame();
+    }
+    
+    public static final void enqueuePause() {
+        GameState.setState(0);
+        GameState.quitToMenu();
+    }
+    
+    public static final void enqueueResume() {
+        GameState.setState(0);
+        GameState.endGame();
+    }
+    
+    public static final Player2 getPlayer() {
+        if (players != null) 
+            return players[0];
+        return null;
+    }
+    
+    /**
+     * Mode > 0 uses a fixed 100 ms step. Otherwise real frame time is capped at 125 ms so a stall
+     * cannot jump timers far ahead.
+     */
+    public static final int getFrameDelta() {
+        if (mode > 0) 
+            return 100;
+        return MathUtil.min(GameCanvas.getFrameTime(), 125);
+    }
+    
+    /**
+     * End flags win over everything else, and game over is checked before win. Input is queued
+     * before scripts, tasks and objects update.
+     */
+    public static final void updateFrame() {
+        if (!paused && !ScreenEffect.isActive()) {
+            if (gameOverFlag) {
+                ScreenEffect.startEffect(215, 2);
+                return;
+            }
+            if (winFlag) {
+                ScreenEffect.startEffect(213, 2);
+                return;
+            }
+            if (mode == 0) {
+                int flags = PlayerUtils.getMoveFlags();
+                getPlayer().canAct().queueCommands(flags);
+            }
+            // The timer runs only while effectFlags bits 0x30 are clear. On expiry, the script id
+            // held in frameDelta starts once and is cleared first.
+            if ((GameScreen.effectFlags & 0x30) == 0 && (timer -= getFrameDelta()) <= 0) {
+                timer = 0;
+                if (frameDelta != 0) {
+                    int delta = frameDelta;
+                    frameDelta = 0;
+                    ScriptRunner.start(delta);
+                }
+            }
+            ScriptRunner.tick();
+            TaskTable.updateAll();
+            GameObjects.updateAll();
+            frameCount++;
+        }
+    }
+    
+    public static final boolean isSoundOn() {
+        if (GameState.getState() != 0) 
+            return true;
+        return false;
+    }
+    
+    public static final boolean isNotPaused() {
+        if (!paused) 
+            return true;
+        return false;
+    }
+    
+    /**
+     * A second call while already paused does nothing.
+     */
+    public static final void pauseGame(boolean immediate) {
+        if (isNotPaused()) {
+            paused = true;
+            if (immediate) {
+                MenuScreen.showSettings(0);
+                return;
+            }
+            ScreenEffect.startTimed(18, 257, 2);
+        }
+    }
+    
+    public static final void unpauseGame() {
+        paused = false;
+        MenuScreen.showMenu(2);
+    }
+    
+    /**
+     * Index 0..114 maps to string ids 58..172, so index 3 gives string 61. The array is rebuilt on
+     * every call.
+     */
+    public static final String getLevelName(int index) {
+        return MathUtil.expandSymbols((new String[] { StringTable.getString(58), StringTable.getString(59), StringTable.getString(60), StringTable.getString(61), StringTable.getString(62), StringTable.getString(63), StringTable.getString(64), StringTable.getString(65),
+                StringTable.getString(66), StringTable.getString(67), StringTable.getString(68), StringTable.getString(69), StringTable.getString(70), StringTable.getString(71), StringTable.getString(72), StringTable.getString(73), StringTable.getString(74), StringTable.getString(75),
+                StringTable.getString(76), StringTable.getString(77), StringTable.getString(78), StringTable.getString(79), StringTable.getString(80), StringTable.getString(81), StringTable.getString(82), StringTable.getString(83), StringTable.getString(84), StringTable.getString(85),
+                StringTable.getString(86), StringTable.getString(87), StringTable.getString(88), StringTable.getString(89), StringTable.getString(90), StringTable.getString(91), StringTable.getString(92), StringTable.getString(93), StringTable.getString(94), StringTable.getString(95),
+                StringTable.getString(96), StringTable.getString(97), StringTable.getString(98), StringTable.getString(99), StringTable.getString(100), StringTable.getString(101), StringTable.getString(102), StringTable.getString(103), StringTable.getString(104),
+                StringTable.getString(105), StringTable.getString(106), StringTable.getString(107), StringTable.getString(108), StringTable.getString(109), StringTable.getString(110), StringTable.getString(111), StringTable.getString(112), StringTable.getString(113),
+                StringTable.getString(114), StringTable.getString(115), StringTable.getString(116), StringTable.getString(117), StringTable.getString(118), StringTable.getString(119), StringTable.getString(120), StringTable.getString(121), StringTable.getString(122),
+                StringTable.getString(123), StringTable.getString(124), StringTable.getString(125), StringTable.getString(126), StringTable.getString(127), StringTable.getString(128), StringTable.getString(129), StringTable.getString(130), StringTable.getString(131),
+                StringTable.getString(132), StringTable.getString(133), StringTable.getString(134), StringTable.getString(135), StringTable.getString(136), StringTable.getString(137), StringTable.getString(138), StringTable.getString(139), StringTable.getString(140),
+                StringTable.getString(141), StringTable.getString(142), StringTable.getString(143), StringTable.getString(144), StringTable.getString(145), StringTable.getString(146), StringTable.getString(147), StringTable.getString(148), StringTable.getString(149),
+                StringTable.getString(150), StringTable.getString(151), StringTable.getString(152), StringTable.getString(153), StringTable.getString(154), StringTable.getString(155), StringTable.getString(156), StringTable.getString(157), StringTable.getString(158),
+                StringTable.getString(159), StringTable.getString(160), StringTable.getString(161), StringTable.getString(162), StringTable.getString(163), StringTable.getString(164), StringTable.getString(165), StringTable.getString(166), StringTable.getString(167),
+                StringTable.getString(168), StringTable.getString(169), StringTable.getString(170), StringTable.getString(171), StringTable.getString(172) })[index]);
+    }
+    
+    public static final void showPauseScreen() {
+        paused = true;
+        // flashTimer is set only while bits 0x30 are active.
+        if ((GameScreen.effectFlags & 0x30) != 0) 
+            GameScreen.flashTimer = 1000;
+        ScreenEffect.startTimed(18, 264, 2);
+    }
+    
+    public static final void setNextLevelCode(int code) {
+        nextLevelCode = code;
+    }
+    
+    /**
+     * Game over ends the game, and a win requeues the level. Otherwise the script waiting on id 2
+     * is released and play resumes.
+     */
+    public static final void handleEndState() {
+        if (gameOverFlag) {
+            GameState.setState(0);
+            GameState.endGame();
+            return;
+        }
+        if (winFlag) {
+            EventQueue.enqueueLoadGame();
+            return;
+        }
+        ScriptRunner.clearWait(2, null);
+        paused = false;
+        MenuScreen.showMenu(2);
+    }
+    
+    /**
+     * The array grows by one for each add. Null is ignored, and duplicates are kept.
+     */
+    public static final void addActor(Actor actor) {
+        if (actor != null) 
+            (actors = MathUtil.resizeObjectArray(actors, actors.length + 1))[actors.length - 1] = actor;
+    }
+    
+    public static final void removeActor(Actor actor) {
+        if (actor != null) {
+            for (int index = 0; index < actors.length; index++) {
+                if (actors[index] == actor) {
+                    System.arraycopy(actors, index + 1, actors, index, actors.length - 1 - index);
+                    actors = MathUtil.resizeObjectArray(actors, actors.length - 1);
+                }
+            }
+        }
+        // This runs even when actor is null or not found.
+        checkLevelEnd();
+    }
+    
+    /**
+     * The currently controlled entity is not counted, so a player must exist.
+     */
+    public static final int countActors() {
+        int count = 0;
+        for (int i = 0; i < actors.length; i++) {
+            if (actors[i] != getPlayer().canAct()) 
+                count++;
+        }
+        return count;
+    }
+    
+    public static final void checkLevelEnd() {
+        // The event is cleared before it starts, so a nested checkLevelEnd from that script cannot
+        // start it again.
+        if (GameManager.pendingEvent != 0 && countActors() == 0) {
+            int event = GameManager.pendingEvent;
+            GameManager.pendingEvent = 0;
+            ScriptRunner.start(event);
+        }
+    }
+    
+    public static final void setSoundEnabled(boolean enabled) {
+        soundEnabled = enabled;
+        // Bit 0 of effectFlags mirrors soundEnabled, and -2 clears only that bit.
+        GameScreen.effectFlags = (GameScreen.effectFlags &= -2) | (soundEnabled ? 1 : 0);
+    }
+}

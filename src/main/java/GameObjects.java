@@ -1,0 +1,149 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+abstract class GameObjects {
+    
+    public static int[] entryData;
+    static Actor[] objects;
+    static int objectCount;
+    private static Actor[] objectsSnapshot;
+
+    public static final void loadObjects(DataInputStream dis) throws IOException {
+        // Create index buffers
+        ObjectIndex.allocate();
+        entryData = new int[0];
+        
+        int count = dis.readUnsignedShort();
+        objectCount = 0;
+        objects = new Actor[count];
+        objectsSnapshot = new Actor[count];
+        
+        for (int i = count; --i >= 0; ) {
+            // Parameters
+            int type = dis.readUnsignedByte(), x = dis.readShort() << 12, z = dis.readShort() << 12;
+            // The low 3 bits give the facing in 45-degree steps. The - binds before <<, so step 1
+            // gives 45 << 16 and step 2 gives 0. The bits above the 3 lowest form params, and bits
+            // 6-7 are the trigger flag.
+            int yawFlags = dis.readUnsignedByte(), facing = 90 - 45 * (yawFlags & 7) << 16, params = yawFlags >> 3, triggerFlag = params >> 3, triggerType = dis.readUnsignedByte(), scriptIndex = dis.readUnsignedByte();
+            
+            // Check trigger flag
+            if (triggerFlag != 0 && (triggerFlag & GameManager.pendingState) == 0 && GameManager.pendingState != 0) continue;
+            
+            // Create object
+            createObject(type, x, z, facing, params, triggerType, scriptIndex);
+        }
+        
+    }
+
+    public static final void addEntry(int x, int z, int facing) {
+        // Each entry is an (x, z, facing) triple, and the array grows by 3 per call.
+        entryData = ArrayUtils.copy(entryData, entryData.length + 3);
+        entryData[entryData.length - 3] = x;
+        entryData[entryData.length - 2] = z;
+        entryData[entryData.length - 1] = facing;
+    }
+
+    public static final void createObject(int params, int x, int z, int facingYaw, int triggerFlag, int triggerType, int scriptIndex) {
+        // The record's type byte splits into a kind (top 3 bits) and an index (low 5 bits). For
+        // example, 0x43 gives kind 2, index 3, which creates a Villager. Kind 1 only records an
+        // entry point and creates no actor.
+        int type = (params >> 5);
+        Actor actor = null;
+        int index = (params & 31);
+        if (type == 1) {
+            if (index == 0) {
+                addEntry(x, z, facingYaw);
+            } else if (index == 1) {
+                addEntry(x, z, facingYaw);
+            }
+        } else if (type == 3) {
+            actor = new ItemObject();
+            ((ItemObject)actor).spawnAt(x, z, index);
+        } else if (type == 2) {
+            actor = new Villager();
+            ((Villager)actor).placeAt(x, z, facingYaw, index);
+        } else if (type == 5) {
+            actor = new FollowActor(x, z, facingYaw, index);
+        }
+        if (actor != null) {
+            actor.speed |= triggerFlag;
+            // direction becomes the key that findByKey matches against.
+            actor.direction = triggerType;
+            actor.neighborSlots[0] = scriptIndex;
+            GameObjects.addObject(actor);
+        }
+    }
+
+    // Clear all objects
+    public static final void clearAll() {
+        objects = null;
+        objectsSnapshot = null;
+        entryData = null;
+    }
+
+    public static final void updateAll() {   
+        // Actors are iterated from a snapshot taken before the loop, so ones added or removed by
+        // applyWind do not shift the iteration.
+        if(objectsSnapshot == null || objectsSnapshot.length < objectCount)
+            objectsSnapshot = new Actor[objectCount];
+        int objectCount = GameObjects.objectCount;
+        System.arraycopy(objects,0,objectsSnapshot,0,GameObjects.objectCount);
+        for (int i = objectCount; --i >= 0; ) {
+            Actor actor = objectsSnapshot[i];
+            // Skip actors with flag 0x20 set
+            if ((actor.speed & 32) == 0)
+                actor.applyWind();
+        }
+    }
+
+    // Add actor to the objects list
+    public static final void addObject(Actor obj) {
+        if(objectCount >= objects.length)
+            objects = MathUtil.resizeObjectArray(objects,MathUtil.max(objects.length*2,16));
+        objects[objectCount++] = obj;
+    }
+
+    // Remove actor from active objects and remove villager target if needed
+    public static final void removeObject(Actor obj) {
+        // Remove from objects
+        for(int i = objectCount; --i >= 0; ){
+            if (objects[i] == obj) {
+                // Swaps in the last element, so object order is not kept. Only the first match
+                // from the end is removed.
+                objects[i] = objects[--objectCount];
+                break;
+            }
+        }
+        ObjectIndex.unregister(obj);
+        GameManager.removeActor(obj);
+        if(GameManager.getPlayer().getVillager().target == obj)
+            GameManager.getPlayer().getVillager().target = null;
+    }
+
+    public static final void destroyByType(int type) {
+        for (int i = objectCount; --i >= 0;) {
+            Actor actor = objects[i];
+            if (actor.stateIndex == type) {
+                actor.updateHeight();
+            }
+        }
+    }
+
+    // Find actor by key (253 = GameScreen.currentLevel, 254 = player's villager, else by direction)
+    public static final Actor findByKey(int key) {
+        if (key == 253) {
+            return GameScreen.currentLevel;
+        }
+        if (key == 254) {
+            return GameManager.getPlayer().getVillager();
+        }
+        for(int i = objectCount; --i >= 0; ) {
+            Actor obj = objects[i];
+            if (obj.direction == key) {
+                return obj;
+            }
+        }
+        return null;
+    }
+    
+}

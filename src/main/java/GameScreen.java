@@ -1,0 +1,233 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+
+abstract class GameScreen
+{
+	public static boolean hasLoaded = false;
+	public static Random random = new Random();
+	public static Actor currentLevel;
+	public static int elapsedTime;
+	public static int effectFlags;
+	public static int flashTimer;
+	private static int fadeTimer;
+
+	public static final void reset() {
+		currentLevel = null;
+		elapsedTime = 0;
+		effectFlags = 0;
+		fadeTimer = 0;
+		flashTimer = 0;
+		HudOverlay.initialize();
+	}
+
+	public static final void initGame() {
+		reset();
+		// The low parts 0, 1, 107 down to 100, 2 and 3 are the same numbers loadPhase handles.
+		EventQueue.enqueue(458752);
+		EventQueue.enqueue(458753);
+		int i = 8;
+		while (--i >= 0) {
+			EventQueue.enqueue(458752 | i + 100);
+		}
+
+		EventQueue.enqueue(458754);
+		EventQueue.enqueue(458755);
+	}
+
+	public static final void loadPhase(int phase) {
+		switch (phase) {
+		case 0:
+			RenderFacade.setViewport(240, 320);
+			break;
+		case 1:
+			System.gc();
+			TextureCache.setTexture(SpriteLoader.getPalette(SpriteLoader.ensureLoaded(37)), EntityTable.indexFromEnd(3));
+			TextureCache.setTexture(SpriteLoader.getPalette(SpriteLoader.ensureLoaded(38)), EntityTable.indexFromEnd(4));
+			TextureCache.setTexture(SpriteLoader.getPalette(SpriteLoader.ensureLoaded(39)), EntityTable.indexFromEnd(5));
+			TextureCache.setTexture(SpriteLoader.getPalette(SpriteLoader.ensureLoaded(40)), EntityTable.indexFromEnd(6));
+			TextureCache.setTexture(SpriteLoader.getPalette(SpriteLoader.ensureLoaded(36)), EntityTable.indexFromEnd(7));
+			TextureCache.setTexture(SpriteLoader.getPalette(SpriteLoader.ensureLoaded(35)), EntityTable.indexFromEnd(7));
+			break;
+		case 2:
+			System.gc();
+			TextureCache.setTexture(SpriteLoader.getPalette(SpriteLoader.ensureLoaded(32)), EntityTable.indexFromEnd(0));
+			TextureCache.setTexture(IntTableCache.ensureTable(20), EntityTable.indexFromEnd(0));
+			TextureCache.setTexture(SpriteLoader.getPalette(SpriteLoader.ensureLoaded(33)), EntityTable.indexFromEnd(1));
+			TextureCache.setTexture(IntTableCache.ensureTable(21), EntityTable.indexFromEnd(1));
+			TextureCache.setTexture(IntTableCache.ensureTable(22), EntityTable.indexFromEnd(1));
+			TextureCache.setTexture(SpriteLoader.getPalette(SpriteLoader.ensureLoaded(34)), EntityTable.indexFromEnd(2));
+			TextureCache.setTexture(IntTableCache.ensureTable(23), EntityTable.indexFromEnd(2));
+			break;
+		case 3:
+			System.gc();
+			TextureCache.setTexture(PathTable.resolvePath(PathTable.pathIndexOf(27)), EntityTable.indexFromEnd(7));
+			TextureCache.setTexture(PathTable.resolvePath(PathTable.pathIndexOf(28)), EntityTable.indexFromEnd(7));
+			TextureCache.setTexture(PathTable.resolvePath(PathTable.pathIndexOf(29)), EntityTable.indexFromEnd(7));
+			TextureCache.setTexture(PathTable.resolvePath(PathTable.pathIndexOf(30)), EntityTable.indexFromEnd(7));
+			TextureCache.setTexture(PathTable.resolvePath(PathTable.pathIndexOf(31)), EntityTable.indexFromEnd(7));
+			hasLoaded = true;
+			break;
+		default:
+			System.gc();
+			// Phases 100..107 each load one eighth of the entity table
+			for (int idx = (phase - 100) * EntityTable.flags.length / 8; idx < (phase - 99) * EntityTable.flags.length / 8; ++idx) {
+				if ((EntityTable.flags[idx] & 8) != 0) {
+					EntityTable.resolve(idx);
+					TextureCache.setTexture(EntityTable.getResolved(idx), idx);
+				}
+			}
+		}
+
+	}
+
+	public static final void unloadPhase() {
+		HudOverlay.release();
+		RenderFacade.reset();
+		// Releases 40 down to 37, the sprites ensureLoaded in phase 1.
+		int i = 4;
+		while (--i >= 0) {
+			SpriteLoader.release(i + 37);
+		}
+
+		SpriteLoader.release(32);
+		SpriteLoader.release(34);
+		SpriteLoader.release(33);
+		SpriteLoader.release(36);
+		SpriteLoader.release(35);
+		hasLoaded = false;
+	}
+
+	public static final void drawBackground(Graphics g) {
+		RenderFacade.paint(g);
+		activateRegion(CameraTransform.position[0], CameraTransform.position[2]);
+		RenderFacade.flush();
+	}
+
+	public static final void tick() {
+		elapsedTime += GameCanvas.getFrameTime();
+		EntityTable.updatePositions();
+		// Effect bits: 16 runs the flash in to 1000, 32 runs it out to 0 and then clears itself.
+		// 64 fades in to 1500, and 128 fades out and clears itself at 0.
+		if ((effectFlags & 16) != 0) {
+			flashTimer = MathUtil.min(flashTimer + GameCanvas.getFrameTime(), 1000);
+		}
+
+		if ((effectFlags & 32) != 0 && (flashTimer = MathUtil.max(flashTimer - GameCanvas.getFrameTime(), 0)) == 0) {
+			effectFlags &= -33;
+		}
+
+		if ((effectFlags & 64) != 0) {
+			fadeTimer = MathUtil.min(fadeTimer + GameCanvas.getFrameTime(), 1500);
+		}
+
+		if ((effectFlags & 128) != 0 && (fadeTimer = MathUtil.max(fadeTimer - GameCanvas.getFrameTime(), 0)) == 0) {
+			effectFlags &= -129;
+		}
+
+		HudOverlay.update();
+	}
+
+	public static final void render(Graphics g) {
+		// -7 clears bits 2 and 4 every frame before onUpdate runs.
+		effectFlags &= -7;
+		currentLevel.onUpdate();
+		drawBackground(g);
+		TextureCache.setFiltering(LevelData.tileFlags[currentLevel.stateIndex] == 3);
+		// This draws into the frame buffer, so it must come before the blit. It is skipped while a
+		// flash is active.
+		if ((effectFlags & 48) == 0 && currentLevel.gridX == 2) {
+			((Villager)currentLevel).playerUnit.render(g);
+		}
+
+		FrameBuffer.blit(g, 0, 0, false);
+		if ((effectFlags & 48) != 0) {
+			int fontIndex = BitmapFont.getFontIndex(45);
+			// The bars grow from 0 to 16 + 2 * font height as the timer goes 0..1000. A font
+			// height of 10 gives 36 pixels at full.
+			int i = flashTimer * (16 + 2 * BitmapFont.getHeight2(fontIndex)) / 1000;
+			GraphicsHelper.fillRectColor(g, 0, 0, 240, i, 0);
+			GraphicsHelper.fillRectColor(g, 0, 320 - i, 240, i, 0);
+		}
+
+		if ((effectFlags & 192) != 0) {
+			// The band reaches 161 at 750. Two 161-pixel bands cover all 320 rows.
+			int band = MathUtil.min(fadeTimer * 161 / 750, 161);
+			GraphicsHelper.fillRectColor(g, 0, 0, 240, band, 0);
+			GraphicsHelper.fillRectColor(g, 0, 320 - band + (fadeTimer < 750 ? 1 : 0), 240, band, 0);
+			if (fadeTimer > 750) {
+				// After 750 a line shrinks from 240 to 0 while fading from white to black. At 1125
+				// it is 120 wide with a blend of 32768.
+				int i = 240 - (fadeTimer - 750) * 240 / 750;
+				int color = ColorUtil.blend(16777215, 0, (fadeTimer - 750 << 16) / 750);
+				GraphicsHelper.drawLineColor(g, (240 - i) / 2, 320 - band, (i + 240) / 2, 320 - band, color);
+			}
+		}
+
+		// The HUD hides while any bit from 16 to 128 is set. Messages still draw.
+		if ((effectFlags & 240) == 0) {
+			HudOverlay.drawHud(g);
+		}
+
+		HudOverlay.drawMessages(g);
+	}
+
+	public static final void activateRegion(int x, int y) {
+		checkRegion(BoundTree.count - 1, x, y);
+	}
+
+	public static final boolean isBlocked(int i) {
+		if (PairBitTable.isPairFree(CameraTransform.cameraDistance, i)) {
+			return false;
+		} else {
+			return RenderFacade.isVisible(i);
+		}
+	}
+
+	private static final boolean checkRegion(int node, int x, int y) {
+		if (node != -1) {
+			// Bit 15 marks a leaf, and the low 15 bits are its index.
+			if ((node & 32768) != 0) {
+				return isBlocked(node & 32767);
+			} else {
+				// Visit the child on the viewer's side first
+				int side = BoundTree.intersectsSegment(node, x, y) ? 0 : 1;
+				// Stops at the first child that reports true.
+				if (BoundTree.isClearOf(node, side) && checkRegion(BoundTree.children[(node << 1) + side], x, y)) {
+					return true;
+				} else {
+					return BoundTree.isClearOf(node, 1 - side) && checkRegion(BoundTree.children[(node << 1) + (1 - side)], x, y);
+				}
+			}
+		} else {
+			return false;
+		}
+	}
+
+	public static final void startFlash() {
+		if ((effectFlags & 16) == 0) {
+			effectFlags |= 16;
+			flashTimer = 0;
+		}
+
+		HudOverlay.clearQueue();
+	}
+
+	public static final void fadeOutFlash() {
+		// The flash-out starts from a full timer, so the bars shrink from their full height.
+		effectFlags = (effectFlags &= -17) | 32;
+		flashTimer = 1000;
+	}
+
+	public static final void startFade(boolean on) {
+		effectFlags |= 64;
+		// With on, the fade starts already complete.
+		fadeTimer = on ? 1500 : 0;
+		HudOverlay.clearQueue();
+	}
+
+	public static final void endFade() {
+		effectFlags = (effectFlags &= -65) | 128;
+		fadeTimer = 1500;
+	}
+}

@@ -1,0 +1,47 @@
+abstract class IndexTable {
+
+    // Lookup tables for index data
+    private static final short[][] shortTables = new short[3][];
+    private static final byte[][] byteTables = new byte[3][];
+
+    // Load index table data from a resource stream
+    private static final void readTable(int index, java.io.InputStream in) throws java.io.IOException {
+        java.io.DataInputStream dis = new java.io.DataInputStream(in);
+        shortTables[index] = new short[dis.readUnsignedShort() << 1];
+        byteTables[index] = new byte[dis.readUnsignedShort()];
+        for(int i = 0; i < shortTables[index].length; i++) {
+            shortTables[index][i] = (short)dis.readUnsignedShort();
+        }
+        dis.readFully(byteTables[index]);
+    }
+
+    // Load index table from resource file
+    private static final void loadTable(int index, int resId){
+        // A failed load is ignored. If opening throws, the slot stays null and the next
+        // ensureTable call tries again.
+        try {
+            java.io.InputStream in = ResourceLoader2.openResource(resId);
+            readTable(index, in);
+            in.close();
+        } catch (Exception ex){}
+    }
+
+    // Lookup short value from index table [index][i*2]
+    public static final int getShortValue(int index, int i){
+        return shortTables[index][i<<1];
+    }
+
+    // Lookup byte value from index table [index][shortTable[i*2+1] + offset]
+    public static final int getByteValue(int index, int i, int offset){
+        return byteTables[index][shortTables[index][(i<<1)+1] + offset];
+    }
+
+    // Ensure table is loaded, return index
+    public static final int ensureTable(int resId){
+        // Resource ids 41 to 43 map to slots 0 to 2.
+        int index = resId - 41;
+        if(shortTables[index] == null) loadTable(index, resId);
+        return index;
+    }
+
+}

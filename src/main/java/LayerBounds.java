@@ -1,0 +1,154 @@
+/*
+ * LayerBounds — Per-row (120 rows) horizontal bounds for 16 layer slots.
+ *
+ * Each layer slot stores per-row arrays:
+ *   starts[ layer ][ row ]  — left edge of the row
+ *   ends[   layer ][ row ]  — right edge of the row
+ *   weights[ layer ][ row ] — per-row weight
+ *   headIndex[ layer ]      — first non-empty row
+ *   tailIndex[ layer ]      — one past the last non-empty row
+ */
+abstract class LayerBounds {
+
+	// Current active layer (0–15)
+	public static int layer;
+
+	// ends[ layer ][ row ] = right edge for this row
+	public static short[][] ends;
+
+	// starts[ layer ][ row ] = left edge for this row
+	public static short[][] starts;
+
+	// weights[ layer ][ row ] = weight for this row
+	public static int[][] weights;
+
+	// headIndex[ layer ] = first non-empty row index
+	public static int[] headIndex;
+
+	// tailIndex[ layer ] = one past last non-empty row
+	public static int[] tailIndex;
+
+	/*
+	 * allocate — Allocate all layer bound arrays.
+	 */
+	public static final void allocate() {
+		// Each layer has 120 rows. The 16 layers match the push limit of 15 in pushLayer.
+		starts = new short[16][120];
+		ends = new short[16][120];
+		weights = new int[16][120];
+		headIndex = new int[16];
+		tailIndex = new int[16];
+	}
+
+	/*
+	 * release — Free all layer bound arrays.
+	 */
+	public static final void release() {
+		starts = null;
+		ends = null;
+		weights = null;
+		headIndex = null;
+		tailIndex = null;
+	}
+
+	/*
+	 * reset — Select layer 0 and reset it to full extents.
+	 * Sets all rows of layer 0 to [0, 320], weight=2097152, and
+	 * head=0, tail=120.
+	 */
+	public static final void reset() {
+		layer = 0;
+		short[] rowStarts = starts[layer];
+		short[] rowEnds = ends[layer];
+		int[] rowWeights = weights[layer];
+		int i = 120;
+		while (--i >= 0) {
+			rowStarts[i] = 0;
+			rowEnds[i] = 320;
+			rowWeights[i] = 2097152;
+		}
+		headIndex[layer] = 0;
+		tailIndex[layer] = 120;
+	}
+
+	/*
+	 * pushLayer — Copy current layer to the next layer and make it current.
+	 */
+	public static final void pushLayer() {
+		// At layer 15 the push is ignored and the layer stays, so a later pop leaves the nesting
+		// one level lower than the pushes suggest.
+		if (layer < 15) {
+			System.arraycopy(starts[layer], 0, starts[layer + 1], 0, 120);
+			System.arraycopy(ends[layer], 0, ends[layer + 1], 0, 120);
+			System.arraycopy(weights[layer], 0, weights[layer + 1], 0, 120);
+			headIndex[layer + 1] = headIndex[layer];
+			tailIndex[layer + 1] = tailIndex[layer];
+			layer++;
+		}
+	}
+
+	/*
+	 * popLayer — Copy current layer back to the previous layer and make it current.
+	 */
+	public static final void popLayer() {
+		// Popping writes the current bounds back into the parent, so any narrowing made on the
+		// pushed layer persists after the pop.
+		if (layer > 0) {
+			System.arraycopy(starts[layer], 0, starts[layer - 1], 0, 120);
+			System.arraycopy(ends[layer], 0, ends[layer - 1], 0, 120);
+			System.arraycopy(weights[layer], 0, weights[layer - 1], 0, 120);
+			headIndex[layer - 1] = headIndex[layer];
+			tailIndex[layer - 1] = tailIndex[layer];
+			layer--;
+		}
+	}
+
+	/*
+	 * shrinkBounds — Shrink the head/tail extents to exclude rows where
+	 * starts[layer][row] >= ends[layer][row] (empty rows at the edges).
+	 * Returns true if the bounds changed.
+	 */
+	public static final boolean shrinkBounds() {
+		short[] rowStarts = starts[layer];
+		short[] rowEnds = ends[layer];
+		int oldHead = headIndex[layer];
+		int oldTail = tailIndex[layer];
+
+		int head;
+		// The head only moves forward from its current value and the tail only moves back. If
+		// every row is empty, head becomes 120 and tail 0.
+		for (head = headIndex[layer]; head < 120; head++) {
+			if (rowStarts[head] < rowEnds[head]) {
+				break;
+			}
+		}
+		headIndex[layer] = head;
+
+		int tail;
+		for (tail = tailIndex[layer]; tail > 0; tail--) {
+			if (rowStarts[tail - 1] < rowEnds[tail - 1]) {
+				break;
+			}
+		}
+		tailIndex[layer] = tail;
+
+		return (head != oldHead || tail != oldTail);
+	}
+
+	/*
+	 * clampStart — Returns the larger of minHead and the current head index.
+	 * The second argument is unused.
+	 */
+	public static final int clampStart(int minHead, int unused) {
+		// Example: minHead 5 with head 10 gives 10.
+		return MathUtil.max(minHead, headIndex[layer]);
+	}
+
+	/*
+	 * clampEnd — Returns the smaller of maxTail and the current tail index.
+	 * The first argument is unused.
+	 */
+	public static final int clampEnd(int unused, int maxTail) {
+		return MathUtil.min(maxTail, tailIndex[layer]);
+	}
+}

@@ -1,0 +1,81 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+public final class MainMIDlet extends MIDlet {
+
+	private static MainMIDlet instance;
+	static GameCanvas gameScreen;
+	private static int started;
+
+	public MainMIDlet() {
+		instance = this;
+	}
+
+	public final void startApp() {
+		// startApp runs again after every pauseApp, so only the first call builds the canvas and
+		// starts the thread; later calls just show the canvas again and resume.
+		if (gameScreen == null) {
+			gameScreen = new GameCanvas();
+			SlotManager.reset();
+			EventQueue.enqueueInit();
+			javax.microedition.lcdui.Display.getDisplay(this).setCurrent(gameScreen);
+			gameScreen.startThread();
+			// Set after the thread starts, so any render or input call that comes in earlier is
+			// ignored.
+			started = 1;
+		} else {
+			javax.microedition.lcdui.Display.getDisplay(this).setCurrent(gameScreen);
+			gameScreen.resumeGame();
+		}
+	}
+
+	public final void pauseApp() {
+		if (gameScreen != null)
+			gameScreen.pauseGame();
+	}
+
+	public static final void quit() {
+		SoundPlayer.stopAll();
+		// notifyDestroyed does not call destroyApp, so the game thread is stopped here first.
+		instance.destroyApp(false);
+		instance.notifyDestroyed();
+	}
+
+	public final void destroyApp(boolean flag) {
+		if (gameScreen != null)
+			gameScreen.stopThread();
+	}
+
+	public static final void render(Graphics g) {
+		if (started == 1) {
+			SlotManager.paintAll(g);
+			CheatCodes.render(g);
+		}
+	}
+
+	public static final void onKey(int key) {
+		if (started == 1) {
+			CheatCodes.onKey(key);
+			SlotManager.tickAll(key);
+		}
+	}
+
+	public static final void onKeyRelease(int key) {
+		if (started == 1)
+			SlotManager.postEvent(key);
+	}
+
+	public static final void update() {
+		CheatCodes.tick();
+		// Slot updates are skipped while a cheat banner is showing.
+		if (!CheatCodes.isActive()) {
+			if (started == 1)
+				SlotManager.shutdown();
+		}
+	}
+
+	public static final void onPointer(int key) {
+		if (started == 1)
+			SlotManager.dispatchInput(key);
+	}
+}

@@ -1,0 +1,380 @@
+import javax.microedition.lcdui.Graphics;
+
+abstract class MenuLayout {
+
+	static {
+		BitmapFont.getFontIndex(44);
+	}
+
+	public static final int cellWidth = SpriteBank.getWidth2(SpriteBank.ensureLoaded(5)) / 4;
+	public static final int cellHeight = SpriteBank.getHeight3(SpriteBank.ensureLoaded(5)) / 4;
+
+	public static final int getCellHeight(int fontIndex) {
+		return cellHeight;
+	}
+
+	/**
+	 * Vertical phase of the row grid; with cellHeight 10 it is 3.
+	 */
+	private static int offsetX = 313 % cellHeight;
+
+	public static final int scaledCellWidth = 1 * cellWidth;
+	public static final int scaledCellHeight = 1 * cellHeight;
+
+	private static int[] columnSpans = new int[] { 3, 5, 7, 4, 5, 3, 5, 7, 5, 3, 5, 4, 7, 5 };
+
+	public static final int snapToCellWidth(int value) {
+		return value - value % cellWidth;
+	}
+
+	public static final int snapToCellHeight(int value) {
+		// Rounds down to the row line where (value + 1 - offsetX) is a multiple of cellHeight.
+		// Example: with cellHeight 10 and offsetX 3, 25 becomes 22. If value + 1 - offsetX is
+		// negative, Java's remainder is negative and the result moves up instead.
+		return value - (value - -1 - offsetX) % cellHeight;
+	}
+	private static int panelInset;
+
+	private static int titleY;
+	public static int leftPanelWidth;
+	public static int topPanelHeight;
+	public static int rightPanelX;
+	public static int contentWidth;
+	public static int contentHeight;
+
+	public static int contentBottom;
+	public static int snappedWidth;
+	public static int snappedHeight;
+	public static int snappedBottom;
+
+	public static final void init() {
+		int height1 = getCellHeight(BitmapFont.getFontIndex(45));
+		int height2 = SpriteBank.getHeight3(SpriteBank.ensureLoaded(12));
+		titleY = height2;
+		leftPanelWidth = height2;
+		// Snapped to the row grid plus one row, so what follows starts on a grid line.
+		leftPanelWidth = snapToCellHeight(height2) + cellHeight;
+		int height3 = SpriteBank.getHeight3(SpriteBank.ensureLoaded(4));
+		int height4 = scaledCellHeight + height3;
+		topPanelHeight = height4;
+		topPanelHeight = snapToCellHeight(height4) + cellHeight;
+		rightPanelX = snapToCellHeight(offsetX);
+		panelInset = SpriteBank.getHeight3(SpriteBank.ensureLoaded(7));
+		// Measured from 320 up to the grid line at or above 320 minus sprite 7's height.
+		panelInset = 320 - snapToCellHeight(320 - panelInset);
+		contentWidth = 320 - leftPanelWidth - panelInset;
+		contentHeight = 320 - topPanelHeight - panelInset;
+		contentBottom = 320 - rightPanelX - panelInset;
+		snappedWidth = contentWidth - contentWidth % cellHeight;
+		snappedHeight = contentHeight - contentHeight % cellHeight;
+		snappedBottom = contentBottom - contentBottom % cellHeight;
+		// Rows left after reserving 2 * doubleCellHeight.
+		ScrollPicker.visibleRows = (contentHeight - 
+			2 * doubleCellHeight) / cellWidth;
+	}
+	
+	private static final void drawPanel(Graphics graphics, int icon, int anchor, boolean slide) {
+		int i = SpriteCache.ensureLoaded(15);
+		int j = SpriteCache.getWidth(i);
+		int k = SpriteCache.getHeight(i);
+		int m = ScreenEffect.progress();
+		int n = 0;
+		// Sprite 8 is drawn right-anchored and sprite 7 left-anchored. Both are pushed outward by
+		// n, but only while slide is set and ScreenEffect progress is non-zero.
+		if (slide && m != 0) {
+			n = FixedMath.clamp(0, SpriteBank.getWidth2(SpriteBank.ensureLoaded(8)), m);
+		}
+		int y = 318 - k;
+		int x;
+		if ((anchor & 0x8) != 0) {
+			x = 226 - j + n;
+			SpriteBank.draw(SpriteBank.ensureLoaded(8), graphics, n + 240, 320, anchor);
+		} else {
+			x = 14 - n;
+			SpriteBank.draw(SpriteBank.ensureLoaded(7), graphics, -n, 320, anchor);
+		}
+		SpriteCache.drawFrame(i, graphics, IconMap.frameFor(icon), x, y);
+	}
+	
+	public final static void drawBadge(Graphics graphics, int icon, int side) {
+		// Only 8 and 4 draw anything; 40 and 36 are BOTTOM with RIGHT or LEFT.
+		if (side == 8)
+			drawPanel(graphics, icon, 40, true);
+		else if (side == 4) {
+			drawPanel(graphics, icon, 36, true);
+		}
+	}
+	
+	public final static String trimText(int offset, String text) {
+		// One character per cellWidth, counted up to x 240.
+		int n = (240 - offset) / cellWidth;
+		boolean tooLong = text.length() > n;
+		String str = text;
+		if (tooLong) {
+			// Over 4000 ms, k ramps from 0 to 131071, which is 0..2 with 16 fractional bits. It is
+			// folded into i, which goes from 0 to 65536 and back.
+			int k = ScrollPicker.elapsed % 4000 << 16;
+			k /= 2000;
+			int i = k > 65536 ? 131072 - k : k;
+			// Scaling by 7/5 and subtracting 13107 before the clamp holds the text still at both
+			// ends. Example: at 1000 ms i is 32768 and stays 32768, so the text scrolls by half
+			// its overflow.
+			i = MathUtil.clamp((i * 7) / 5 - 13107, 0, 65536) * (text.length() - n) >> 16;
+			int dot = text.indexOf(". ");
+			// A prefix up to ". " stays fixed and only the rest scrolls. The result is always n
+			// characters.
+			if (dot > 0) {
+				str = new StringBuffer().append(text.substring(0, dot + 2))
+						.append(text.substring(dot + 2 + i, n + i)).toString();
+			} else {
+				str = text.substring(i, i + n);
+			}
+		}
+		return str;
+	}
+	
+	public final static void drawMenuItems(Graphics graphics, String[] items, int[] colors, int scroll, int rows, int flags) {
+		int[] spans = columnSpans;
+		int rowHeight = cellHeight;
+		int moveState = ScrollPicker.getMoveState();
+		boolean movingDown = moveState == 1;
+		// scroll has 16 fractional bits. Its integer part is the centred item, plus one while
+		// moving down.
+		int current = (scroll >> 16) + (movingDown ? 1 : 0);
+		int first = current - (rows - 1) / 2;
+		int font = BitmapFont.getFontIndex(44);
+		int y = topPanelHeight + (contentHeight - rows * rowHeight) / 2;
+		int selectedIndex = MathUtil.wrap(current % items.length, 0, items.length);
+		y = snapToCellHeight(y);
+		for (int row = first, slot = 0; row < first + rows; row++, slot++) {
+			int index = MathUtil.wrap(row, 0, items.length);
+			String str = items[index];
+			// columnSpans is indexed by item, so items may hold at most 14 entries. The width also
+			// serves as x and as the trimText offset.
+			int width = spans[index] * cellWidth;
+			int itemFont = index == selectedIndex ? BitmapFont.getFontIndex(45) : font;
+			int reveal = ScreenEffect.progressIfFlag(8);
+			// The row entering during a scroll reveals by the fraction of scroll. Mode 2 negates
+			// reveal so labels open from the other side.
+			if ((moveState == 1) && (slot == rows - 1)) {
+				reveal = 65536 - (scroll & 0xFFFF);
+			} else if ((moveState == -1) && (slot == 0)) {
+				reveal = scroll & 0xFFFF;
+			}
+			drawLabel(itemFont, graphics, trimText(snapToCellWidth(width), str), snapToCellWidth(width), y,
+					ScreenEffect.getMode() == 2 ? -reveal : reveal, true);
+			y += rowHeight;
+		}
+	}
+	
+	public final static void drawTiles(Graphics graphics, int x, int y, int count) {
+		// Each tile is inset by one pixel, leaving a one-pixel gap between tiles.
+		x++;
+		y++;
+		while (--count >= 0) {
+			GraphicsHelper.fillRectColor(graphics, x, y, cellWidth - 1, cellHeight - 1, 3220748);
+			x += cellWidth;
+		}
+	}
+	
+	/**
+	 * Assumes one character per cellWidth. A negative reveal hides characters from the left and
+	 * moves x by as many cells; a positive one shows a prefix. Glyph 0 marks the edge until the
+	 * text is fully shown.
+	 */
+	public final static void drawLabel(int font, Graphics graphics, String text, int x, int y, int reveal, boolean tiles) {
+		if (text != null) {
+			int i = BitmapFont.getFontIndex(44);
+			if (reveal < 0) {
+				reveal = -reveal;
+				reveal = FixedMath.clamp(0, text.length(), reveal);
+				x += reveal * cellWidth;
+				if (tiles) {
+					drawTiles(graphics, x, y, text.length() - reveal);
+				}
+				BitmapFont.drawString(font, graphics, text.substring(reveal), x, y, 20);
+				if (reveal < text.length()) {
+					BitmapFont.drawString(i, graphics, ProgressScreen.glyphs[0], x, y, 20);
+				}
+			} else {
+				reveal = FixedMath.clamp(text.length(), 0, reveal);
+				if (tiles) {
+					drawTiles(graphics, x, y, reveal);
+				}
+				BitmapFont.drawString(font, graphics, text.substring(0, reveal), x, y, 20);
+				if (reveal < text.length()) {
+					BitmapFont.drawString(i, graphics, ProgressScreen.glyphs[0],
+							x + reveal * cellWidth, y, 20);
+				}
+			}
+		}
+	}
+	
+	public final static void drawColoredLabel(int font, Graphics graphics, String text, int x, int y, int reveal, int color, boolean tiles) {
+		if (text != null) {
+			int i = BitmapFont.getFontIndex(44);
+			// Counts visible characters only, so tags take no cell. colorAt keeps the colour set
+			// by tags in the hidden left part.
+			int j = TextWrapper.visibleLength(text);
+			if (reveal < 0) {
+				reveal = -reveal;
+				reveal = FixedMath.clamp(0, j, reveal);
+				x += reveal * cellWidth;
+				if (tiles) {
+					drawTiles(graphics, x, y, j - reveal);
+				}
+				TextWrapper.drawTextColored(font, graphics,
+						TextWrapper.substringVisible(text, reveal, j), x, y,
+						20, TextWrapper.colorAt(text, reveal, color));
+				if (reveal < j) {
+					BitmapFont.drawString(i, graphics, ProgressScreen.glyphs[0], x, y, 20);
+				}
+			} else {
+				reveal = FixedMath.clamp(j, 0, reveal);
+				if (tiles) {
+					drawTiles(graphics, x, y, reveal);
+				}
+				TextWrapper.drawTextColored(font, graphics,
+						TextWrapper.substringVisible(text, 0, reveal), x, y,
+						20, color);
+				if (reveal < j) {
+					BitmapFont.drawString(i, graphics, ProgressScreen.glyphs[0],
+							x + reveal * cellWidth, y, 20);
+				}
+			}
+		}
+	}
+	
+	public final static void drawFrame(Graphics graphics, int x, int y, int width, int height, int fill, int outerColor, int innerColor, int fillColor, int emptyColor) {
+		graphics.setColor(outerColor);
+		graphics.drawLine(x - 1, y - 2, x + width + 1, y - 2);
+		graphics.drawLine(x - 1, y + height + 1, x + width + 1,
+				y + height + 1);
+		graphics.drawLine(x - 2, y, x - 2, y + height);
+		graphics.drawLine(x + width + 2, y, x + width + 2, y + height);
+		graphics.drawLine(x - 1, y - 1, x + width + 1, y - 1);
+		graphics.drawLine(x - 1, y - 1, x - 1, y + height);
+		graphics.setColor(innerColor);
+		graphics.drawLine(x, y + height, x + width, y + height);
+		graphics.drawLine(x + width + 1, y, x + width + 1, y + height);
+		graphics.setColor(fillColor);
+		// The filled part is fill + 1 pixels and the rest is width - fill, together width + 1
+		// pixels. This matches the lines running from x to x + width.
+		graphics.fillRect(x, y, fill + 1, height);
+		graphics.setColor(emptyColor);
+		graphics.fillRect(x + fill + 1, y, width - fill, height);
+	}
+	
+	public final static void drawIcon(Graphics graphics) {
+		int i = SpriteBank.ensureLoaded(4);
+		int j = ScreenEffect.progressIfFlag(4);
+		SpriteBank.draw(i, graphics, 120,
+				FixedMath.clamp(scaledCellWidth, -SpriteBank.getHeight3(i), j), 17);
+	}
+	
+	public final static void drawBackground(Graphics graphics) {
+		int i = SpriteBank.ensureLoaded(9);
+		int j = SpriteBank.ensureLoaded(10);
+		int k = SpriteBank.ensureLoaded(11);
+		int m = ScreenEffect.progressIfFlag(4);
+		int n = FixedMath.clamp(0, -SpriteBank.getHeight3(i), m);
+		// The tiles are drawn first so both end pieces cover them; anchor 24 right-aligns j at
+		// 240.
+		for (int x = 0; x < 240; x += SpriteBank.getWidth2(k)) {
+			SpriteBank.draw(k, graphics, x, n, 20);
+		}
+		SpriteBank.draw(i, graphics, 0, n, 20);
+		SpriteBank.draw(j, graphics, 240, n, 24);
+	}
+	
+	private static int scrollTimer;
+	
+	public final static void updateScroll() {
+		scrollTimer -= GameCanvas.getFrameTime();
+		if (scrollTimer < 0) {
+			// Restarts the countdown at a random value from 300 to 1000 once it drops below zero.
+			scrollTimer = MathUtil.randomRange(GameScreen.random, 300, 1000);
+		}
+	}
+	
+	public final static void drawPattern(Graphics graphics) {
+		// Reseeding with scrollTimer / 200 repeats the same layout until the timer crosses a step
+		// of 200. It also leaves the shared GameScreen.random reseeded.
+		GameScreen.random.setSeed(scrollTimer / 200);
+		int i = SpriteBank.ensureLoaded(5);
+		int j = SpriteBank.ensureLoaded(6);
+		int k = SpriteBank.getWidth2(i);
+		int m = SpriteBank.getHeight3(i);
+		for (int y = -cellHeight * MathUtil.randomRange(GameScreen.random, 0, 3) - (cellHeight - offsetX); y < 320; y += m) {
+			for (int x = -cellWidth * MathUtil.randomRange(GameScreen.random, 0, 3); x < 240; x += k) {
+				SpriteBank.draw(MathUtil.randomBoolean(GameScreen.random) ? i : j, graphics, x, y, 20);
+			}
+		}
+	}
+	
+	public final static void drawBox(Graphics graphics, int top, int height, int thumbStart, int thumbEnd,
+			int blend) {
+		int i = snapToCellWidth(240 - tileSize);
+		graphics.setColor(ColorUtil.blend(0, 16759620, blend));
+		graphics.drawRect(i, top, tileSize, height);
+		graphics.setColor(ColorUtil.blend(3351040, 16759620, blend));
+		graphics.fillRect(i + 1, top + 1, tileSize - 1, height - 1);
+		graphics.setColor(ColorUtil.blend(16759620, 16759620, blend));
+		graphics.fillRect(i + 1 + 1, top + thumbStart + 1 + 1, tileSize - 1 - 2, thumbEnd - thumbStart);
+	}
+	
+	public final static void drawTitledBar(Graphics graphics, String title, int selected, int count,
+			int mode) {
+		if (title != null) {
+			int i = BitmapFont.getFontIndex(45);
+			int j = BitmapFont.stringWidth2(i, title);
+			int k = SpriteBank.ensureLoaded(12);
+			int m = SpriteBank.ensureLoaded(14);
+			int n = SpriteBank.ensureLoaded(13);
+			int rightX = 240 - SpriteBank.getWidth2(n);
+			int midWidth = SpriteBank.getWidth2(m);
+			SpriteBank.draw(k, graphics, 0, 0, 20);
+			for (int tileX = SpriteBank.getWidth2(k); tileX < rightX; tileX += midWidth) {
+				SpriteBank.draw(m, graphics, tileX, 0, 20);
+			}
+			SpriteBank.draw(n, graphics, rightX, 0, 20);
+			// Splits 200 pixels into count segments with one-pixel dividers; the first segment
+			// takes the remainder. Example: count 7 gives segments of 27 and a first of 32, and 32
+			// + 6 * 27 + 6 = 200. count must be at least 1.
+			int segmentWidth = ((200 - count) + 1) / count;
+			
+			int firstWidth = (200 - count) + 1 - (count - 1) * segmentWidth;
+			int x = firstWidth + 20;
+			for (int index = 0; index < count; index++, x += segmentWidth + 1) {
+				if (index < count - 1)
+					GraphicsHelper.drawLineColor(graphics, x, 25, x, 28, 1380357);
+				// The highlight fills the segment left of this divider.
+				if (index == selected) {
+					int width = index == 0 ? firstWidth : segmentWidth;
+					GraphicsHelper.fillRectColor(graphics, x - width, 25, width, 2, 16759620);
+					GraphicsHelper.fillRectColor(graphics, x - width, 27, width, 2, 10053154);
+				}
+			}
+			BitmapFont.drawString(i, graphics, title, (240 - j) / 2, 3, 20);
+		}
+	}
+	
+	private static int doubleCellHeight = 2 * cellHeight;
+	public static final int tileSize = MenuLayout.cellWidth;
+	/**
+	 * Largest multiple of cellWidth within 240 minus two scaledCellWidths; with cellWidth 12 this
+	 * is 216.
+	 */
+	public static final int gridEnd = (240 - 
+			2 * scaledCellWidth) / cellWidth * cellWidth;
+	public static final int gridLast = gridEnd - tileSize;
+
+	private static int gridSpan = (240 - 
+			2 * scaledCellWidth) / cellWidth * cellWidth;
+
+	static {
+		int[] shadeFrom = { 1336270, 1007046, 809154, 611517 };
+		int[] shadeTo = { 1664717, 1729735, 1794754, 1859774 };
+	}
+
+}

@@ -1,0 +1,105 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Up to 8 slots, each with two badge targets and an optional bound screen handle; -1 means none.
+ * overlayShown is shared by all slots.
+ */
+abstract class OverlayLayers {
+
+	private static int[][] slotTargets = new int[ 8 ][ 2 ];
+	private static boolean overlayShown;
+	private static int[] slotHandles = new int[ 8 ];
+
+	/**
+	 * The index from allocSlot must be below 8 to fit the fixed arrays.
+	 */
+	public static final int allocateSlot( int id ) {
+		int i = SlotDispatcher.allocSlot( 3 );
+		int[] targets = slotTargets[ i ];
+		slotTargets[ i ][ 1 ] = -1;
+		targets[ 0 ] = -1;
+		slotHandles[ i ] = -1;
+		SlotDispatcher.slotIds[ i ] = id;
+		overlayShown = true;
+		return i;
+	}
+
+	public static final void releaseSlot( int slotId ) {
+		if( slotHandles[ slotId ] != -1 ) {
+			SlotDispatcher.freeSlot( slotHandles[ slotId ] );
+			slotHandles[ slotId ] = -1;
+		}
+	}
+
+	/**
+	 * slotId is ignored because the flag is global.
+	 */
+	public static final void setOverlayShown( int slotId, boolean state ) {
+		overlayShown = state;
+	}
+
+	public static final boolean getOverlayShown() {
+		return overlayShown;
+	}
+
+	public static final void paintSlot( int slotId, Graphics g ) {
+		MenuLayout.drawPattern( g );
+		if( slotHandles[ slotId ] != -1 )
+			SlotDispatcher.paintSlot( slotHandles[ slotId ], g );
+		if( overlayShown ) {
+			MenuLayout.drawBackground( g );
+			MenuLayout.drawIcon( g );
+		}
+		if( slotTargets[ slotId ][ 0 ] != -1 )
+			MenuLayout.drawBadge( g, slotTargets[ slotId ][ 0 ], 4 );
+		if( slotTargets[ slotId ][ 1 ] != -1 )
+			MenuLayout.drawBadge( g, slotTargets[ slotId ][ 1 ], 8 );
+	}
+
+	public static final void updateSlot( int slotId, int keyCode ) {
+		if( Transition.isAnimating() )
+			return;
+		// Soft key 16 goes to target 0 when no screen is bound or the bound screen's type is 4 or
+		// higher.
+		if( GameCanvas.toSoftKey( keyCode ) == 16 && ( slotHandles[ slotId ] == -1 || SlotDispatcher.typeOf( slotHandles[ slotId ] ) >= 4 ) ) {
+			dispatchInput( slotId, 0 );
+			return;
+		}
+		if( slotHandles[ slotId ] != -1 )
+			SlotDispatcher.updateSlot( slotHandles[ slotId ], keyCode );
+	}
+
+	public static final void setSlotTarget( int slotId, int index, int targetSlot ) {
+		slotTargets[ slotId ][ index ] = targetSlot;
+	}
+
+	public static final void flushSlot( int slotId ) {
+		if( slotHandles[ slotId ] != -1 )
+			SlotDispatcher.tickSlot( slotHandles[ slotId ] );
+	}
+
+	/**
+	 * Always returns true. The bound screen sees the input first, and the slot's target for
+	 * slotType is used only if the screen's query returns false.
+	 */
+	public static final boolean dispatchInput( int slotId, int slotType ) {
+		if( Transition.isAnimating() )
+			return true;
+		if( slotHandles[ slotId ] != -1 && SlotDispatcher.querySlot( slotHandles[ slotId ], slotType ) )
+			return true;
+		if( slotTargets[ slotId ][ slotType ] != -1 )
+			SlotDispatcher.sendToSlot( slotId, slotTargets[ slotId ][ slotType ] );
+		return true;
+	}
+
+	/**
+	 * Any previous handle is freed before the new one replaces it.
+	 */
+	public static final void bindSlot( int slotId, int screenId ) {
+		if( slotHandles[ slotId ] != -1 ) {
+			SlotDispatcher.freeSlot( slotHandles[ slotId ] );
+			slotHandles[ slotId ] = -1;
+		}
+		slotHandles[ slotId ] = screenId;
+	}
+}

@@ -1,0 +1,237 @@
+import javax.microedition.lcdui.Graphics;
+
+public class PlayerUnit {
+   /**
+    * These tables are indexed by level 0..3. Capacity is sizes * multipliers: 24, 25 and 189 for
+    * levels 1..3. For level 0 it is -1 * -1 = 1.
+    */
+   protected static final int[] powers = new int[]{-1, 1, 1, 3};
+   protected static final int[] sizes = new int[]{-1, 8, 5, 27};
+   protected static final int[] multipliers = new int[]{-1, 3, 5, 7};
+   /**
+    * Phase 1 lasts holdTimes[level] and phase 2 lasts coolTimes[level], both counted in
+    * frame-delta units.
+    */
+   private static final int[] holdTimes = new int[]{150, 300, 500, 100};
+   private static final int[] coolTimes = new int[]{160, 200, 600, 300};
+   /**
+    * min(320, 240) = 240, so the spacings are 16 and 12.
+    */
+   private static final int spacingWide = MathUtil.min(320, 240) / 15;
+   private static final int spacingNarrow = MathUtil.min(320, 240) / 20;
+   int level;
+   protected int units;
+   Villager game;
+   int phase;
+   private int phaseTimer;
+   private int moveTimer;
+   private int targetLevel;
+   private int turnCount;
+   private int pauseTimer;
+   private int offsetX;
+   private int offsetY;
+
+   /**
+    * level is set before setLevel runs, so setLevel starts no move. It only tops up units by 2 *
+    * size, for example 16 of 24 at level 1.
+    */
+   public final void setup(Villager owner, int initialLevel) {
+      this.game = owner;
+      this.units = 0;
+      this.phase = 0;
+      this.phaseTimer = 0;
+      this.targetLevel = initialLevel;
+      this.level = initialLevel;
+      this.setLevel(initialLevel);
+   }
+
+   public final void setLevel(int levelIndex) {
+      if (levelIndex > this.level) {
+         this.setTarget(levelIndex);
+      }
+
+      if (sizes[levelIndex] != -1) {
+         this.addUnits(levelIndex, 2 * sizes[levelIndex]);
+      }
+
+   }
+
+   public final void addUnits(int levelIndex, int delta) {
+      // The cap comes from the level passed in, not from the current level.
+      this.units = MathUtil.clamp(this.units + delta, 0, sizes[levelIndex] * multipliers[levelIndex]);
+   }
+
+   /**
+    * True while units are still below the current level's capacity.
+    */
+   public final boolean isFull() {
+      return this.units < sizes[this.level] * multipliers[this.level];
+   }
+
+   public final boolean isBelow(int levelIndex) {
+      return this.level < levelIndex;
+   }
+
+   /**
+    * The argument is ignored, and the one shared count is returned.
+    */
+   public final int getUnits(int levelIndex) {
+      return this.units;
+   }
+
+   /**
+    * This moves the angle toward 0 or 11796480 (half of 23592960, with 5898240 a quarter) at
+    * 19660800 per 1000 delta, never passing the target. Long math is needed because 19660800 *
+    * delta overflows int once delta exceeds 109.
+    */
+   private final int wobble(int angle) {
+      if (angle != 0 && angle != 11796480) {
+         if (angle < 5898240) {
+            return AngleMath.normalizeAngle(MathUtil.max((int)((long)angle - 19660800L * (long)GameManager.getFrameDelta() / 1000L), 0));
+         } else if (angle < 11796480) {
+            return AngleMath.normalizeAngle(MathUtil.min((int)((long)angle + 19660800L * (long)GameManager.getFrameDelta() / 1000L), 11796480));
+         } else {
+            return angle < 17694720 ? AngleMath.normalizeAngle(MathUtil.max((int)((long)angle - 19660800L * (long)GameManager.getFrameDelta() / 1000L), 11796480)) : AngleMath.normalizeAngle(MathUtil.min((int)((long)angle + 19660800L * (long)GameManager.getFrameDelta() / 1000L), 23592960));
+         }
+      } else {
+         return angle;
+      }
+   }
+
+   public final void update() {
+      // A level change runs two 1000-unit countdowns: the first slides out and then switches
+      // level, the second slides back in.
+      if (this.targetLevel != this.level) {
+         this.moveTimer -= GameManager.getFrameDelta();
+         if (this.moveTimer <= 0) {
+            this.level = this.targetLevel;
+            this.moveTimer = 1000;
+         }
+      } else if (this.moveTimer > 0) {
+         this.moveTimer -= GameManager.getFrameDelta();
+         if (this.moveTimer <= 0) {
+            this.moveTimer = 0;
+         }
+      }
+
+      switch(this.phase) {
+      case 1:
+         this.phaseTimer += GameManager.getFrameDelta();
+         if (this.phaseTimer > holdTimes[this.level]) {
+            this.phase = 2;
+            this.phaseTimer = 0;
+         }
+         break;
+      case 2:
+         this.phaseTimer += GameManager.getFrameDelta();
+         if (this.phaseTimer > coolTimes[this.level]) {
+            this.phase = 0;
+            this.phaseTimer = 0;
+         }
+      }
+
+      // With a focus, X tracks that actor's distance and Y settles. A pause spins both, and
+      // otherwise both settle.
+      Actor focusTarget = GameManager.getPlayer().getWorld().focus;
+      if (focusTarget != null) {
+         int[] focusPositionData = focusTarget.getScreenPosition();
+         this.offsetX = AngleMath.normalizeAngle(FixedMath.atanFixed(FixedMath.hypot(focusPositionData[0], focusPositionData[2])) + 5898240);
+         this.offsetY = this.wobble(this.offsetY);
+      } else if (this.pauseTimer > 0) {
+         this.pauseTimer -= GameManager.getFrameDelta();
+         this.offsetX = AngleMath.normalizeAngle((int)((long)this.offsetX + 15728640L * (long)GameManager.getFrameDelta() / 1000L));
+         this.offsetY = AngleMath.normalizeAngle((int)((long)this.offsetY + 11796480L * (long)GameManager.getFrameDelta() / 1000L));
+      } else {
+         this.offsetX = this.wobble(this.offsetX);
+         this.offsetY = this.wobble(this.offsetY);
+      }
+
+   }
+
+   public final boolean canAct(int levelIndex) {
+      if (this.level == 0) {
+         // Level 0 costs 5 health, so requiring more than 5 keeps health at 1 or above.
+         return this.phase == 0 && this.game.health > 5;
+      } else {
+         return this.phase == 0 && (this.getUnits(levelIndex) > 0 || this.game.isIdle());
+      }
+   }
+
+   public final void tryAct() {
+      if (this.moveTimer <= 0 && this.phase == 0 && this.canAct(this.level)) {
+         this.phase = 1;
+         this.phaseTimer = 0;
+         // Units are spent only when the game is not idle. An idle game may act with none.
+         if (!this.game.isIdle()) {
+            this.addUnits(this.level, -powers[this.level]);
+         }
+
+         if (this.level == 0) {
+            HudOverlay.startCountdown(this.game.health);
+            this.game.health -= 5;
+            // Pre-incrementing turnCount alternates the flag between calls.
+            Wanderer.spawn(this, ++this.turnCount % 2 == 0);
+         } else {
+            Wanderer.chase(this, this.level);
+         }
+      }
+
+   }
+
+   public final void pause() {
+      this.pauseTimer = 200;
+   }
+
+   public final void render(Graphics g) {
+      if (!GameManager.getPlayer().isHidden()) {
+         boolean activeFrame = this.phase == 1;
+         int spriteId = SpriteLoader.ensureLoaded(37 + this.level);
+         int resId = SpriteLoader.getTexture(spriteId, activeFrame ? 1 : 0);
+         int swipeOffsetX = 0;
+         int swipeOffsetY = 0;
+         int moveOffsetX = 0;
+         int moveOffsetY = 0;
+         if (this.moveTimer > 0) {
+            if (this.targetLevel != this.level) {
+               moveOffsetX = SpriteLoader.getWidth(spriteId) - this.moveTimer * SpriteLoader.getWidth(spriteId) / 1000;
+               moveOffsetY = SpriteLoader.getHeight(spriteId) - this.moveTimer * SpriteLoader.getHeight(spriteId) / 1000;
+            } else {
+               moveOffsetX = this.moveTimer * SpriteLoader.getWidth(spriteId) / 1000;
+               moveOffsetY = this.moveTimer * SpriteLoader.getHeight(spriteId) / 1000;
+            }
+         }
+
+         int slotX = moveOffsetX + swipeOffsetX;
+         int slotY = moveOffsetY + swipeOffsetY;
+         int spacing = GameScreen.currentLevel.gridX == 2 && GameScreen.currentLevel.gridY == 0 ? spacingNarrow : spacingWide;
+         // sin runs from -65536 to 65536, so the sway is 0..2*spacing, for example 0..32 with
+         // spacing 16.
+         int drawX = slotX + (spacing * (65536 + FixedMath.sin(this.offsetX)) >> 16);
+         int drawY = slotY + (spacing * (65536 + FixedMath.sin(this.offsetY)) >> 16);
+         int autoLighting = LevelData.getBrightness(this.game.stateIndex);
+         int resolvedTextureType;
+         if (this.level == 0) {
+            // The two hands alternate: only the one whose turn it is shows the active frame
+            resolvedTextureType = activeFrame && this.turnCount % 2 == 0 ? 1 : 0;
+            int texFrame = SpriteLoader.getTexture(spriteId, activeFrame && this.turnCount % 2 != 0 ? 1 : 0);
+            // One sprite is anchored to the bottom-right of the 240x320 frame. The other is
+            // mirrored at the left edge with a negated X sway.
+            FrameBuffer.drawSprite(240 - Angle.getWidth(texFrame) + drawX, 320 - Angle.getHeight(texFrame) + drawY, texFrame, SpriteLoader.palettes[spriteId], autoLighting, false);
+            FrameBuffer.drawSprite(-drawX, 320 - Angle.getHeight(SpriteLoader.getTexture(spriteId, resolvedTextureType != 0 ? 1 : 0)) + drawY, SpriteLoader.getTexture(spriteId, resolvedTextureType != 0 ? 1 : 0), SpriteLoader.palettes[spriteId], autoLighting, true);
+         } else {
+            FrameBuffer.drawSprite(240 - Angle.getWidth(resId) + drawX, 320 - Angle.getHeight(resId) + drawY, resId, SpriteLoader.palettes[spriteId], autoLighting, false);
+         }
+
+      }
+   }
+
+   public final void setTarget(int levelIndex) {
+      // Asking for a different level restarts the countdown from 1000, even in the middle of a
+      // move.
+      if (this.level != levelIndex) {
+         this.targetLevel = levelIndex;
+         this.moveTimer = 1000;
+      }
+
+   }
+}

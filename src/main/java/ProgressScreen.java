@@ -1,0 +1,92 @@
+import javax.microedition.lcdui.Graphics;
+
+abstract class ProgressScreen {
+    private static int barX = 3 * MenuLayout.scaledCellWidth;
+
+    private static int barY = MenuLayout.scaledCellHeight;
+
+    /**
+     * These sizes assume a 240 by 320 screen. The bar is centred, with a barX margin on both
+     * sides.
+     */
+    private static int barWidth = 240 - 2 * barX;
+
+    private static int labelX = barX;
+
+    private static int labelY = 320 - barY - 6;
+
+    /**
+     * This is the number of glyph cells in the mode 1 bar.
+     */
+    private static int stepWidth = barWidth / MenuLayout.cellWidth;
+
+    private static int startY = MenuLayout.cellHeight;
+
+    private static int textX = MenuLayout.snapToCellWidth(barX);
+
+    private static int textY = MenuLayout.snapToCellHeight(320 - barY - startY);
+
+    /**
+     * Glyphs for a filled step, the current step and an empty step.
+     */
+    public static final char[] glyphs = new char[]{'\u00bc', '\u00bd', '\u00be'};
+
+    private static int mode;
+
+    private static int timer;
+
+    public static final int enter(final int mode) {
+        final int slot = SlotDispatcher.allocSlot(5);
+        ProgressScreen.mode = mode;
+        ProgressScreen.timer = 0;
+        return slot;
+    }
+
+    public static final void tick(final int n) {
+        if (ProgressScreen.mode == 0) {
+            SpriteBank.unload(3);
+        }
+    }
+
+    public static final void paint(final int n, final Graphics graphics) {
+        if (ProgressScreen.mode == 0) {
+            // The zero check avoids dividing by zero before any work is queued. Example: 3 of 12
+            // with barWidth 180 fills 45 pixels.
+            final int n2 = (EventQueue.remainingCount > 0) ? (EventQueue.pendingCount * ProgressScreen.barWidth / EventQueue.remainingCount) : 0;
+            GraphicsHelper.fillRectColor(graphics, 0, 0, 240, 320, 16777215);
+            SpriteBank.draw(SpriteBank.ensureLoaded(3), graphics, 120, 160, 3);
+            MenuLayout.drawFrame(graphics, ProgressScreen.labelX, ProgressScreen.labelY, ProgressScreen.barWidth, 6, n2, 491968, 7785976, 173033, 16777215);
+        }
+        else if (ProgressScreen.mode == 1) {
+            final int n3 = (EventQueue.remainingCount > 0) ? (EventQueue.pendingCount * ProgressScreen.stepWidth / EventQueue.remainingCount) : 0;
+            MenuLayout.drawPattern(graphics);
+            final int font = BitmapFont.getFontIndex(44);
+            int n4 = ProgressScreen.textX;
+            // filled steps, the current step, then the empty rest
+            int i = n3;
+            while (--i >= 0) {
+                BitmapFont.drawChar(font, graphics, ProgressScreen.glyphs[0], n4, ProgressScreen.textY, 20);
+                n4 += MenuLayout.cellWidth;
+            }
+            if (n3 < ProgressScreen.stepWidth) {
+                BitmapFont.drawChar(font, graphics, ProgressScreen.glyphs[1], n4, ProgressScreen.textY, 20);
+                n4 += MenuLayout.cellWidth;
+            }
+            // n3 + 1 + this count gives stepWidth glyphs in all. When n3 equals stepWidth, this is
+            // -1 and nothing is drawn.
+            int j = ProgressScreen.stepWidth - n3 - 1;
+            while (--j >= 0) {
+                BitmapFont.drawChar(font, graphics, ProgressScreen.glyphs[2], n4, ProgressScreen.textY, 20);
+                n4 += MenuLayout.cellWidth;
+            }
+        }
+    }
+
+    public static final void update(final int n) {
+        ProgressScreen.timer += GameCanvas.getFrameTime();
+        // Queued work waits while a screen effect runs.
+        if (!ScreenEffect.isActive()) {
+            EventQueue.pump();
+        }
+    }
+}

@@ -1,0 +1,68 @@
+abstract class TargetFilter
+{
+	static int kind;
+	private static Actor excluded;
+	static Actor target;
+	static int tileMode;
+
+	public static final void configure(int tileMode2, int kind2) {
+		tileMode = tileMode2;
+		kind = kind2;
+		// configure clears the exclusion, so setExcluded must be called after it.
+		excluded = null;
+	}
+
+	public static final void setExcluded(Actor actor) {
+		excluded = actor;
+	}
+
+	public static final boolean isTargetable(Actor actor) {
+		if (actor == excluded) {
+			return false;
+		} else if ((actor.speed & 32) != 0) {
+			return false;
+		} else if (kind == 0) {
+			return false;
+		} else if (kind == 2) {
+			return actor.gridX == 2;
+		} else if (kind == 3) {
+			return actor.gridX == 2 && actor.gridY != 0;
+		} else if (kind == 1) {
+			return actor.gridX == 3;
+		} else if (kind == 4) {
+			return actor.gridX == 2;
+		} else {
+			// Every other kind casts to Villager. The && means the cast only happens for actors
+			// with gridX 2.
+			return actor.gridX == 2 && !((Villager) actor).isIdle();
+		}
+	}
+
+	public static boolean isBlocked(int i) {
+		short tile;
+		// An edge without a tile never blocks, whatever the mode.
+		if ((tile = EdgeTable.edgeStart[i]) == -1) {
+			return false;
+		} else if (tileMode == 0) {
+			return false;
+		} else if (tileMode == 7) {
+			return true;
+		} else if (tileMode == 1) {
+			// -4097 ignores bit 4096. 40960 is bits 8192 and 32768, and this test passes when both
+			// are clear or only 32768 is set.
+			return (TileMap.tileShapes[tile] & -4097) != 0 && ((TileMap.tileShapes[tile] & 40960) == 0 || (TileMap.tileShapes[tile] & 40960) == 32768);
+		} else if (tileMode == 2) {
+			return TileMap.tileShapes[tile] != 0 && ((TileMap.tileShapes[tile] & 40960) == 8192 || (TileMap.tileShapes[tile] & 40960) == 32768);
+		} else if (tileMode == 4) {
+			return !Villager.isTileOpen(tile, EdgeTable.edgeFlipped[i]);
+		} else if (tileMode == 5) {
+			return !TileMap.isWalkable(tile);
+		} else if (tileMode == 6) {
+			return !TileMap.isSwimmable(tile);
+		} else if (TileMap.getMaxTileCost(tile) >= TileMap.getMinTileCost(tile)) {
+			return true;
+		} else {
+			return (TileMap.tileFlags[tile] & 1) != 0;
+		}
+	}
+}

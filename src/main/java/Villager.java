@@ -1,0 +1,962 @@
+class Villager extends Actor {
+	
+	public static final int MODE_REGEN = 3;
+	
+	public static final int MODE2_DEFAULT  = 0;
+	public static final int MODE2_WANDER   = 1;
+	public static final int MODE2_APPROACH = 2;
+	public static final int MODE2_ATTACK   = 3;
+
+	private static int[] hearingRanges = {
+		0x100000,
+		0x80000,
+	};
+	
+	private static final int[] hearingRangesAlt = {
+		0x180000,
+		0xC4000,
+	};
+	
+	private static final int[] reactionTimes = {
+		0x60000,
+		0x40000,
+	};
+	
+	private static final int[] reactionTimesAlt = {
+		0x80000,
+		0x60000,
+	};
+	
+	// Three sprite frame arguments per type, -1 for none.
+	private static final int[] frameTable = {
+		-1, -1, -1, 32, -1, 41, 32, 20, 41, 33, -1, 42, 33, 21, 42, 33, 22, 42, 34, -1, 43, 34, 23, 43
+	};
+	
+	// Object spawned on death per type, -1 for none.
+	private static final int[] projectileTypes = {
+		-1, 0, 1, 2, 3, 4, 5, 6
+	};
+	
+	public static final int[] maxHealthByType = {
+		100, 100, 150, 100, 130, 150, 140, 180
+	};
+	
+	// [mode, sidestep]
+	private static final int[] attackModes = {
+		-1, -1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 2, 1, 3, 1
+	};
+	
+	// Speeds per type: [normal, alerted or controlled].
+	private static int[] speedTable = {
+		0x6C000, 0x6C000, 0x22000, 0x44000, 0x22000, 0x44000, 0x22000, 0x44000,
+		0x22000, 0x44000, 0x22000, 0x44000, 0x22000, 0x44000, 0x22000, 0x44000,
+	};
+	
+	private static int[] actionIds = {
+		0, 2,
+		2, 1,
+		1, 1,
+		3, 3
+	};
+	
+	private final static int[] frameColumns = {0, 1, 2, 3, 4, 3, 2, 1};
+	private static boolean[] mirrorFlags = {false, false, false, false, false, true, true, true};
+	
+	public int actionState;
+	public int targetId;
+	public boolean needsRedraw;
+	public PlayerUnit needs;
+	public int health;
+	public int morale;
+	public int stunTimer;
+	protected int lastAction;
+	private int pendingCommands;
+	Villager target;
+	
+	public int mode2;
+	private int modeTimer2;
+	private int[] moveTarget; // x, y, z.
+	private int[] pathCells;
+	private int moveTicks;
+	private int sidestepCounter;
+	
+	public final void initType(int type) {
+		init(2, type);
+		// Three entries per type. A leading -1 means no sprite frame and sets speed bit 0x40
+		// instead.
+		if (frameTable[type * 3] != -1) {
+			setSpriteFrame(frameTable[type * 3], frameTable[type * 3 + 1], 0x1000, frameTable[type * 3 + 2]);
+		} else {
+			speed |= 0x40;
+		}
+		setRange(0x10000);
+		stepSize = 0x40000;
+		setMode(0);
+		// Reads gridY after init, so this must stay after the init call.
+		health = maxHealthByType[gridY];
+		morale = maxHealthByType[gridY];
+		needs = new PlayerUnit();
+		UnitRegistry.register(this);
+	}
+	
+	public final void placeAt(int posX, int posZ, int turn, int type) {
+		this.initType(type);
+		// needs is created in initType, so setup must come after it.
+		this.needs.setup(this, actionIds[this.gridY]);
+		this.position[0] = posX;
+		this.position[2] = posZ;
+		this.turnRate = turn;
+		this.refresh();
+		this.actionState = 0;
+		this.mode2 = 1;
+		this.modeTimer2 = 0;
+		this.resolveCollision((int[]) null);
+		// The spawn point is the initial return point for wandering.
+		this.pathCells = ArrayUtils.copy(this.position);
+		this.needsRedraw = false;
+	}
+	
+	public final boolean canOccupy() {
+		if (this.mode == 2) {
+			return true;
+		}
+		return false;
+	}
+	
+	public final boolean canPerform(int action) {
+		if (this.gridY == 0) {
+			if (action == 1) {
+				return UnitRegistry.checkTrigger((Player2) this, 1);
+			} else if (action == 2) {
+				return UnitRegistry.checkTrigger((Player2) this, 2);
+			} else {
+				return true;
+			}
+		} else {
+			return true;
+		}
+	}
+	
+	public final boolean isIdle() {
+		if (this.actionState == 0) {
+			return true;
+		}
+		return false;
+	}
+
+	public final boolean isPlayerControlled() {
+		if (this.gridY != 0 && GameManager.getPlayer() != null) {
+			if (this == GameManager.getPlayer().canAct()) {
+				return true;
+			}
+		}
+		return false;
+	}
+	
+	public final Player2 getControllingPlayer() {
+		if (this.isPlayerControlled()) {
+			return GameManager.getPlayer();
+		}
+		return null;
+	}
+	
+	public final void tryInteract(int tile) {
+		if (!this.isIdle()) {
+			if ((TileMap.tileShapes[tile] & 0x2000) == 0x2000) {
+				CommandExecutor.runAction(this, tile);
+				return;
+			}
+		} else {
+			if ((TileMap.tileShapes[tile] & 0x8000) == 0x8000) {
+				CommandExecutor.runAction(this, tile);
+				return;
+			}
+		}
+	}
+	
+	private final int getAnimState() {
+		if (this.mode != 2) {
+			if (this.stunTimer > 0) {
+				return 3;
+			} else if (this.needs.phase == 1) {
+				return 2;
+			}
+		}
+		switch (this.mode) {
+			case 1:
+				return 1;
+			case 2:
+				return 4;
+			case 3:
+				return 6;
+			default:
+				return 0;
+		}
+	}
+	
+	private final int computeSpeed(int animState) {
+		switch (animState) {
+			case 1:
+				// Walk animation rate scales with speed relative to 0x44000. Multiplying by 12
+				// before dividing keeps precision, e.g. 0x22000 gives 6 frames per 1000 units.
+				return 12 * this.getSpeed() / 0x44000 * this.modeTimer / 1000;
+			case 2:
+				if (this.needs.phase == 1) {
+					return 1;
+				}
+				return 0;
+			case 3:
+				return 0;
+			case 4:
+				return 12 * this.modeTimer / 1000;
+			case 6:
+				return 12 * (this.modeTimer % this.stepTimeFor(4)) / 1000;
+			default:
+				return 0;
+		}
+	}
+	
+	public final void onAttacked(Villager attacker) {
+		// A dead villager (mode 2) or one already regenerating ignores further attacks.
+		if (this.canOccupy() || this.mode == Villager.MODE_REGEN) {
+			return;
+		}
+		this.stunTimer = 200;
+		if (this.mode2 == Villager.MODE2_WANDER) {
+			this.morale = 0;
+		}
+		// Each hit costs 45 morale: from 100 the third hit reaches -35 and starts regen. A
+		// wandering villager is zeroed first, so one hit is enough.
+		this.morale -= 45;
+		if (this.morale <= 0) {
+			this.setMode(Villager.MODE_REGEN);
+		}
+		this.alertNearby(true);
+	}
+	
+	private final boolean canTakeDamage() {
+		if (GameManager.mode == 0 && CheatCodes.isEnabled(0)) {
+			return false;
+		}
+		if ((GameScreen.effectFlags & 0xF0) != 0) {
+			return false;
+		}
+		return true;
+	}
+	
+	public final void attack(Villager other, int damage) {
+		if (this.isIdle()) {
+			// Being hit while AI-driven sets speed bit 2, so isReachable passes, and turns the
+			// villager toward the attacker.
+			this.speed |= 2;
+			this.commitMove(this.copyPosition(other), (this.speed & 4) == 0);
+		}
+		if (damage <= 0) {
+			return;
+		}
+		if (this.canOccupy()) {
+			return;
+		}
+		if (this == GameManager.getPlayer().canAct()) {
+			if (!this.canTakeDamage()) {
+				return;
+			}
+			// The countdown starts from health before the hit is subtracted.
+			HudOverlay.startCountdown(this.health);
+			if (this.stunTimer <= 0) {
+				ControlState.pollVibration();
+			}
+		}
+		// Clamping at 0 makes the equality test below reliable for overkill damage.
+		this.health = MathUtil.max(this.health - damage, 0);
+		this.stunTimer = 200;
+		if (this.health == 0) {
+			this.die();
+		}
+	}
+	
+	public final void die() {
+		if (this == GameManager.getPlayer().canAct()) {
+			GameScreen.startFade(false);
+		}
+		this.setMode(2);
+	}
+	
+	/**
+	 * Cheap checks run first. The line-of-sight probe runs last, and a hit from findTarget means
+	 * the view is blocked.
+	 */
+	private final boolean inRangeOf(Villager other, int maxDist) {
+		if (PairBitTable.isPairFree(this.tileIndex, other.tileIndex)) {
+			return false;
+		}
+		if (CheatCodes.isEnabled(1) && other == GameManager.getPlayer().canAct()) {
+			return false;
+		}
+		int ownX = this.position[0];
+		int ownZ = this.position[2];
+		int otherX = other.position[0];
+		int otherZ = other.position[2];
+		int limit = FixedMath.fixedSquare(maxDist);
+		if (AngleMath.squaredDistance(otherX - ownX, otherZ - ownZ) > limit) {
+			return false;
+		}
+		TargetFilter.configure(3, 0);
+		if (TargetFinder.findTarget(ownX, ownZ, otherX, otherZ)) {
+			return false;
+		}
+		return true;
+	}
+
+	public final boolean canAttack(Villager other) {
+		if (PairBitTable.isPairFree(this.tileIndex, other.tileIndex)) {
+			return false;
+		}
+		if (CheatCodes.isEnabled(1) && other == GameManager.getPlayer().canAct()) {
+			return false;
+		}
+		int ownX = this.position[0];
+		int ownZ = this.position[2];
+		int otherX = other.position[0];
+		int otherZ = other.position[2];
+		// Index 1 is used when the target is type 0. Wandering villagers use the shorter table
+		// pair, so they notice less than alerted ones.
+		int reach = (this.mode2 == Villager.MODE2_WANDER ? hearingRanges : hearingRangesAlt)[other.gridY == 0 ? 1 : 0];
+		int reactTime = (this.mode2 == Villager.MODE2_WANDER ? reactionTimes : reactionTimesAlt)[other.gridY == 0 ? 1 : 0];
+		int dist;
+		if ((dist = AngleMath.squaredDistance(otherX - ownX, otherZ - ownZ)) > FixedMath.fixedSquare(reach)) {
+			return false;
+		}
+		TargetFilter.configure(5, 0);
+		if (TargetFinder.findTarget(ownX, ownZ, otherX, otherZ)) {
+			return false;
+		}
+		if (dist < FixedMath.fixedSquare(reactTime)) {
+			return true;
+		}
+		// Beyond reactTime the target must also lie within 0x500000 either side of the facing.
+		// With 0x1680000 as a full turn, angles above 0x500000 and up to 0x1180000 count as
+		// behind.
+		int angle = AngleMath.wrapAngle(AngleMath.angleOf(ownX - otherX, ownZ - otherZ) - this.turnRate);
+		if (0x500000 < angle && angle <= 0x1680000 - 0x500000) {
+			return false;
+		}
+		return true;
+	}
+	
+	public final boolean isReachable(Villager other) {
+		if (other.gridY != 0 && !GameManager.running) {
+			// Only non-type-0 targets are filtered, and only until the game is running. Setting
+			// speed bit 2 (done on being attacked) overrides this.
+			if ((this.speed & 2) == 0) {
+				return false;
+			}
+		}
+		return true;
+	}
+	
+	public final void commitMove(int[] dest, boolean alertOthers) {
+		if (this.mode2 == Villager.MODE2_WANDER) {
+			this.mode2 = Villager.MODE2_APPROACH;
+			this.modeTimer2 = 0;
+			// Remembers where to return to; updateAi sends the villager back here after an
+			// approach times out. This is set only when leaving wander mode.
+			this.pathCells = ArrayUtils.copy(this.moveTarget != null ? this.moveTarget : this.position);
+			if ((this.speed & 1) != 0 && this.neighborSlots[0] != 0) {
+				ScriptRunner.start(this.neighborSlots[0]);
+			}
+		}
+		// In attack mode chooseAttackPosition owns moveTarget, so outside destinations are
+		// ignored.
+		if (this.mode2 != Villager.MODE2_ATTACK) {
+			this.moveTarget = dest;
+		}
+		if (alertOthers) {
+			GameManager.running = true;
+		}
+		this.alertNearby(true);
+	}
+	
+	public final void alertNearby(boolean notify) {
+		TargetFilter.configure(0, 2);
+		TargetFilter.setExcluded(this);
+		Actor[] nearby = TargetFinder.findAllNear(this.position[0], this.position[2], 0x140000);
+		for (int i = nearby.length; --i >= 0;) {
+			if (nearby[i] != null && ((Villager) nearby[i]).isIdle() && ((Villager) nearby[i]).inRangeOf(this, 0x140000)) {
+				if (!((Villager) nearby[i]).isIdle()) {
+					continue;
+				}
+				// Only default or wandering neighbours are pulled in. commitMove moves wanderers
+				// to approach, so they are not alerted again.
+				if (((Villager) nearby[i]).mode2 <= 1) {
+					((Villager) nearby[i]).commitMove(this.copyPosition((Actor) this), notify);
+				}
+			}
+		}
+	}
+
+	public final void chooseAttackPosition() {
+		Villager player = GameManager.getPlayer().canAct();
+		if (this.isReachable(player)) {
+			if (this.inRangeOf(player, 0x100000)) {
+				int ownX = 0;
+				int ownZ = 0;
+				int mode = Villager.attackModes[2 * this.gridY];
+				int sideStep = Villager.attackModes[2 * this.gridY + 1] == 1 ? 1 : 0;
+				int desired;
+				switch (mode) {
+					case 1: {
+						desired = 0xC0000;
+						break;
+					}
+					case 2: {
+						desired = 0x60000;
+						break;
+					}
+					case 3: {
+						desired = this.range * 0x2;
+						break;
+					}
+					default: {
+						desired = 0x100000;
+						break;
+					}
+				}
+				int dx = player.position[0] - this.position[0];
+				int dz = player.position[2] - this.position[2];
+				int dist = AngleMath.distance(dx, dz);
+				if (sideStep != 0) { // Step towards the desired distance, alternating between both sides of the player.
+					final int tolerance = 0x20000;
+					final int offset = 0x1E0000;
+					// Moves at most tolerance toward desired per call. For example, dist 0x100000
+					// and desired 0xC0000 give 0xE0000.
+					int targetDist = dist > desired ? MathUtil.max(dist - tolerance, desired) : MathUtil.min(dist + tolerance, desired);
+					// The counter alternates the side on each call, so repeated repositioning
+					// zig-zags by 0x1E0000 around the player.
+					int angle2 = AngleMath.wrapAngle(AngleMath.angleOf(dx, dz) + (this.sidestepCounter++ % 2 == 0 ? 1 : -1) * offset);
+					ownX = FixedMath.fixedMul(targetDist, FixedMath.cosFixed(angle2));
+					ownZ = FixedMath.fixedMul(targetDist, FixedMath.sinFixed(angle2));
+					this.resolveCollision(new int[] {player.position[0] + ownX, player.position[1], player.position[2] + ownZ});
+					return;
+				}
+				int angle = AngleMath.angleOf(dx, dz);
+				ownX = FixedMath.fixedMul(desired, FixedMath.cosFixed(angle));
+				ownZ = FixedMath.fixedMul(desired, FixedMath.sinFixed(angle));
+				this.resolveCollision(new int[] {player.position[0] + ownX, player.position[1], player.position[2] + ownZ});
+				return;
+			}
+		}
+		this.mode2 = Villager.MODE2_APPROACH;
+		this.modeTimer2 = 0;
+	}
+	
+	public final int[] copyPosition(Actor actor) {
+		return new int[] {
+			actor.position[0],
+			actor.position[1],
+			actor.position[2],
+		};
+	}
+	
+	public final void resolveCollision(int[] dest) {
+		this.moveTarget = dest;
+		this.moveTicks = 0;
+	}
+	
+	public final void moveStep() {
+		if (this.moveTarget != null) {
+			if (this.mode == 0) {
+				this.setMode(1);
+			}
+			// Heading and arrival are checked only on the first tick of each window over 250
+			// frame-delta units, so the course is refreshed at that rate. In between it moves
+			// straight ahead.
+			boolean firstMove = this.moveTicks == 0;
+			if ((this.moveTicks += GameManager.getFrameDelta()) > 250) {
+				this.moveTicks = 0;
+			}
+			if (firstMove) {
+				this.turnRate = AngleMath.angleOf(this.position[0] - this.moveTarget[0], this.position[2] - this.moveTarget[2]);
+			}
+			int baseSpeed = this.getSpeed();
+			this.move(FixedMath.fixedMul(baseSpeed * GameManager.getFrameDelta() / 1000, FixedMath.cosFixed(this.turnRate)),
+			FixedMath.fixedMul(baseSpeed * GameManager.getFrameDelta() / 1000, FixedMath.sinFixed(this.turnRate)));
+			// The arrival radius is 0x10000. Because only first ticks test it, a target passed
+			// mid-window is caught on the next window.
+			if (firstMove && AngleMath.squaredDistance(this.moveTarget[0] - this.position[0], this.moveTarget[2] - this.position[2]) < FixedMath.fixedSquare(0x10000)) {
+				this.moveTarget = null;
+				this.setMode(0);
+				if (this.mode2 == Villager.MODE2_WANDER || this.mode2 == Villager.MODE2_DEFAULT) {
+					ScriptRunner.clearWait(4, this);
+				}
+				return;
+			}
+		} else {
+			this.tryMove();
+			if (this.mode == 1) {
+				this.setMode(0);
+			}
+		}
+	}
+	
+	public final void queueCommands(int commands) {
+		this.pendingCommands = commands;
+	}
+	
+	public final void executeCommands() {
+		// Returns before the clear, so queued bits are kept until regen ends.
+		if (this.mode == Villager.MODE_REGEN) {
+			return;
+		}
+		int cmd = this.pendingCommands;
+		int turnDelta = 0;
+		// Bits 0x80 and 0x40 turn in place at 0x780000, and 8 and 4 turn at 0x3C0000 while walking
+		// forward. Bits 0x20 and 0x10 turn while walking back. Rates are per 1000 frame-delta
+		// units.
+		if ((cmd & 0x80) != 0) {
+			turnDelta += 0x780000;
+		}
+		if ((cmd & 0x40) != 0) {
+			turnDelta -= 0x780000;
+		}
+		if ((cmd & 8) != 0) {
+			turnDelta += 0x3C0000;
+		}
+		if ((cmd & 4) != 0) {
+			turnDelta -= 0x3C0000;
+		}
+		if ((cmd & 0x20) != 0) {
+			turnDelta -= 0x780000;
+		}
+		if ((cmd & 0x10) != 0) {
+			turnDelta += 0x780000;
+		}
+		if (turnDelta != 0) {
+			this.needs.pause();
+			this.turnRate = AngleMath.wrapAngle(this.turnRate + turnDelta * GameManager.getFrameDelta() / 1000);
+		}
+		int baseSpeed = this.getSpeed();
+		int moveX = FixedMath.fixedMul(baseSpeed * GameManager.getFrameDelta() / 1000, FixedMath.cosFixed(this.turnRate));
+		int moveZ = FixedMath.fixedMul(baseSpeed * GameManager.getFrameDelta() / 1000, FixedMath.sinFixed(this.turnRate));
+		if ((cmd & 1) != 0) {
+			this.setMode(1);
+			this.move(moveX, moveZ);
+			this.needs.pause();
+		} else if ((cmd & 2) != 0) {
+			this.setMode(1);
+			this.move(-moveX, -moveZ);
+			this.needs.pause();
+		} else if ((cmd & 8) != 0) {
+			this.setMode(1);
+			this.move(moveX, moveZ);
+			this.needs.pause();
+		} else if ((cmd & 4) != 0) {
+			this.setMode(1);
+			this.move(moveX, moveZ);
+			this.needs.pause();
+		} else if ((cmd & 0x20) != 0) {
+			this.setMode(1);
+			this.move(-moveX, -moveZ);
+			this.needs.pause();
+		} else if ((cmd & 0x10) != 0) {
+			this.setMode(1);
+			this.move(-moveX, -moveZ);
+			this.needs.pause();
+		} else {
+			this.tryMove();
+			this.setMode(0);
+		}
+		if ((cmd & 0x200) != 0 && this.targetId != -1) {
+			if (CommandExecutor.isPassable(this, this.targetId)) {
+				this.interact(this.targetId);
+			}
+		}
+		if ((cmd & 0x100) != 0) {
+			this.needs.tryAct();
+		}
+		if ((cmd & 0x800) != 0) {
+			if (this.getControllingPlayer() != null) {
+				TaskTable.scheduleDetach(this.getControllingPlayer());
+			}
+		}
+		// Commands last for one update only and must be queued again each frame.
+		this.pendingCommands = 0;
+	}
+	
+	public final void findEnemy() {
+		int speedLimit = Wanderer.maxSpeeds[this.needs.level];
+		for (int i = GameObjects.objectCount; --i >= 0;) {
+			int[] coords;
+			int sector;
+			Actor actor;
+			if ((actor = GameObjects.objects[i]).gridX == 2 && actor != this) {
+				if (actor.gridY == 0) {
+					continue;
+				}
+				if ((coords = actor.getScreenPosition())[2] >= 0x2000 && coords[2] < speedLimit) {
+					// The target counts only if the sector falls strictly between 60 and 180.
+					// Lowering speedLimit to each accepted depth makes the loop keep the nearest
+					// candidate.
+					sector = (FixedMath.atan2Fixed(171 * coords[0], coords[2]) >> 16) + 120;
+					if (sector > 60 && sector < 180) {
+						TargetFilter.configure(6, 0);
+						if (!TargetFinder.findTarget(this.position[0], this.position[2], actor.position[0], actor.position[2])) {
+							this.target = (Villager) actor;
+							speedLimit = coords[2];
+						}
+					}
+				}
+			}
+		}
+	}
+	
+	public final void updateTarget() {
+		int i = Wanderer.maxSpeeds[this.needs.level];
+		int sector;
+		int[] coords;
+		if ((coords = this.target.getScreenPosition())[2] >= 0x2000 && coords[2] < i) {
+			sector = (FixedMath.atan2Fixed(171 * coords[0], coords[2]) >> 16) + 120;
+			if (sector < 60 || sector > 180) {
+				this.target = null;
+				return;
+			}
+			TargetFilter.configure(6, 0);
+			if (TargetFinder.findTarget(this.position[0], this.position[2], this.target.position[0], this.target.position[2])) {
+				this.target = null;
+				return;
+			}
+		} else {
+			this.target = null;
+		}
+	}
+	
+	public final void updateAi() {
+		if (this.mode == Villager.MODE_REGEN) {
+			this.tryMove();
+			return;
+		}
+		this.modeTimer2 += GameManager.getFrameDelta();
+		if (this.mode2 == Villager.MODE2_DEFAULT) {
+			
+		} else if (this.mode2 == Villager.MODE2_WANDER) {
+			if (this.isReachable(GameManager.getPlayer().canAct()) && this.canAttack(GameManager.getPlayer().canAct())) {
+				this.commitMove(this.copyPosition((Actor) GameManager.getPlayer().canAct()), (this.speed & 2) != 0);
+			}
+		} else if (this.mode2 == Villager.MODE2_APPROACH) {
+			if (this.isReachable(GameManager.getPlayer().canAct()) && this.inRangeOf(GameManager.getPlayer().canAct(), 0x100000)) {
+				this.mode2 = Villager.MODE2_ATTACK;
+				this.modeTimer2 = 0;
+			} else if (this.modeTimer2 > 20000) {
+				this.mode2 = Villager.MODE2_WANDER;
+				this.resolveCollision(ArrayUtils.copy(this.pathCells));
+			}
+		} else if (this.mode2 == Villager.MODE2_ATTACK) {
+			if (this.moveTarget == null) {
+				this.chooseAttackPosition();
+			} else {
+				// Drops a stale attack destination after 3000 units in the current mode, so a new
+				// position is chosen next update.
+				if (this.modeTimer > 3000) {
+					this.moveTarget = null;
+				}
+			}
+			if (this.modeTimer2 > 500) { // Attack timer.
+				this.needs.tryAct();
+				this.modeTimer2 = 0;
+			}
+		}
+		// Only attacking villagers keep the player as target. Others clear it here, before tick
+		// can search for a new one.
+		this.target = this.mode2 > Villager.MODE2_APPROACH ? GameManager.getPlayer().canAct() : null;
+		this.moveStep();
+	}
+	
+	private final int stepTimeFor(int stage) {
+		// Converts a frame count to time at 12 frames per 1000 frame-delta units, the inverse of
+		// computeSpeed. For example, 6 frames give 500.
+		return 1000 * IndexTable.getShortValue(this.hitRadius, stage) / 12;
+	}
+	
+	public void tick() {
+		if (this.stunTimer > 0) {
+			this.stunTimer -= GameManager.getFrameDelta();
+		}
+		switch (this.mode) {
+			case 0: {
+				this.modeTimer += GameManager.getFrameDelta();
+				break;
+			}
+			case 1: {
+				this.modeTimer += GameManager.getFrameDelta();
+				break;
+			}
+			case 2: {
+				this.modeTimer += GameManager.getFrameDelta();
+				// Runs once the death animation has finished, and again on every later tick while
+				// mode stays 2.
+				if (this.modeTimer >= this.stepTimeFor(4)) {
+					if (this.gridY != 0 && GameManager.getPlayer().target2 != this) {
+						GameObjects.removeObject(this);
+						if (Villager.projectileTypes[this.gridY] != -1) {
+							GameObjects.addObject(new FollowActor(this.position[0], this.position[2], this.turnRate, Villager.projectileTypes[this.gridY]));
+						}
+						ItemObject item = new ItemObject();
+						// Weapon level 1 drops item 2, level 2 drops item 0 and level 3 drops item
+						// 1. These are the item types applyOrder handles.
+						if (this.needs.level == 1) { // Drop an item depending on the weapon level.
+							item.setDrop(this.position[0], this.position[2], 2);
+						} else if (this.needs.level == 2) {
+							item.setDrop(this.position[0], this.position[2], 0);
+						} else if (this.needs.level == 3) {
+							item.setDrop(this.position[0], this.position[2], 1);
+						}
+						GameObjects.addObject(item);
+						if (this.neighborSlots[0] != 0) {
+							ScriptRunner.start(this.neighborSlots[0]);
+						}
+					} else {
+						TaskTable.scheduleDelay(GameManager.getPlayer(), 2000, this.neighborSlots[0]);
+					}
+				}
+				break;
+			}
+			case Villager.MODE_REGEN: {
+				this.modeTimer += GameManager.getFrameDelta();
+				// After 5000 units of regen the villager stands up. If still AI-driven it resumes
+				// pursuit through commitMove.
+				if (this.modeTimer >= 5000) {
+					this.setMode(0);
+					if (this.isIdle()) {
+						this.commitMove(null, (this.speed & 2) != 0);
+					}
+				}
+				break;
+			}
+			default: {
+				break;
+			}
+		}
+		if (!this.canOccupy()) {
+			if (this.isIdle()) {
+				if (this.targetId != -1) {
+					if (CommandExecutor.isPassable(this, this.targetId)) {
+						this.interact(this.targetId);
+						return;
+					}
+				}
+			} else {
+				if (this.gridY != 0) {
+					if (this.target == null) {
+						this.findEnemy();
+					} else {
+						this.updateTarget();
+					}
+				} else {
+					this.target = null;
+				}
+				TargetFilter.configure(0, 1);
+				Actor actor;
+				if ((actor = TargetFinder.findNearest(this.position[0], this.position[2], this.range)) != null) {
+					this.applyOrder((ItemObject) actor);
+				}
+			}
+		}
+	}
+
+	public final void interact(int tile) {
+		if (tile == -1) {
+			return;
+		}
+		if (CommandExecutor.runAction(this, tile)) {
+			this.needsRedraw = true;
+		}
+	}
+	
+	public final int getTerrainIndex() {
+		int terrainIndex;
+		TargetFilter.configure(1, 0);
+		int dx = FixedMath.fixedMul(0x20000, FixedMath.cosFixed(this.turnRate));
+		int dz = FixedMath.fixedMul(0x20000, FixedMath.sinFixed(this.turnRate));
+		// Probes 0x20000 ahead along the facing. It returns the edge's start tile only when the
+		// villager lies within that tile's bounds, otherwise -1.
+		if (TargetFinder.findTarget(this.position[0], this.position[2], this.position[0] + dx, this.position[2] + dz)) {
+			if (TileMap.checkVisibility(EdgeTable.edgeStart[TargetFinder.foundId], this.position[0], this.position[2])) {
+				terrainIndex = EdgeTable.edgeStart[TargetFinder.foundId];
+				return terrainIndex;
+			}
+		}
+		return -1;
+	}
+	
+	public void onUpdate() {
+		if (this.stunTimer > 0) {
+			GameScreen.effectFlags |= 4;
+		}
+		System.arraycopy(this.position, 0, CameraTransform.position, 0, 3);
+		// The camera sits at 0xA000 above a dead villager and 0x2E000 above a living one.
+		CameraTransform.position[1] += (this.canOccupy() ? 0xA000 : 0x2E000);
+		CameraTransform.pitch = 0;
+		CameraTransform.yaw = this.turnRate;
+		CameraTransform.updateCamera();
+	}
+	
+	public void onEvent(int event, int targetIndex, int extra) {
+		if (event == 0) {
+			this.die();
+		} else if (event == 1) {
+			Actor actor;
+			if ((actor = GameObjects.findByKey(targetIndex)) != null) {
+				this.resolveCollision(new int[] {
+					actor.position[0],
+					actor.position[1],
+					actor.position[2],
+				});
+			}
+		} else if (event == 2) {
+			Actor actor;
+			System.arraycopy((actor = GameObjects.findByKey(targetIndex)).position, 0, this.position, 0, 3);
+			this.turnRate = actor.turnRate;
+			this.refresh();
+		} else if (event == 3) {
+			Actor actor = GameObjects.findByKey(targetIndex);
+			((Player2) this).attachTo((Villager) actor);
+		} else if (event == 4) {
+			TaskTable.scheduleDetach((Player2) this);
+		}
+	}
+	
+	public void applyWind() {
+		super.applyWind();
+		this.needs.update();
+		if (!this.canOccupy()) {
+			if (this.actionState == 1) {
+				this.executeCommands();
+			} else {
+				this.updateAi();
+			}
+		}
+		this.tick();
+	}
+	
+	public void draw() {
+		if (this.pathIndex != -1) {
+			this.render(false, this.getStateIndex());
+			return;
+		}
+		int animState = this.getAnimState();
+		int frameSpeed = this.computeSpeed(animState);
+		// Direction sector from camera-relative heading, where 0x1680000 is a full turn: adding
+		// 0xB40000 (half a turn) and 0x168000 (a sixteenth) then dividing by 0x2D0000 (an eighth)
+		// rounds to one of 8 sectors.
+		int dirIndex = MathUtil.wrap((AngleMath.wrapAngle(0xB40000 + this.turnRate - CameraTransform.yaw) + 0x168000) / 0x2D0000, 0, 8);
+		// Seven animation states per column. The 8 directions share 5 columns: directions 5 to 7
+		// reuse columns 3 to 1 with mirrorFlags set.
+		int frame = 7 * Villager.frameColumns[dirIndex] + animState;
+		this.updateFrame(IndexTable.getByteValue(this.hitRadius, frame, frameSpeed % IndexTable.getShortValue(this.hitRadius, frame)));
+		
+		if (this.mode == Villager.MODE_REGEN) {
+			int[] coords = this.getScreenPosition();
+			coords[0] += this.anchorX - this.spriteWidth / 2;
+			coords[1] += this.anchorY + this.spriteHeight;
+			RenderQueue.enqueue(this, SpriteLoader.getTexture(SpriteLoader.ensureLoaded(35), this.modeTimer / 100 % 3), SpriteLoader.getPalette(SpriteLoader.ensureLoaded(35)), coords, this.spriteWidth, this.spriteHeight, Villager.mirrorFlags[dirIndex], this.getStateIndex());
+		}
+		
+		this.render(Villager.mirrorFlags[dirIndex], this.getStateIndex());
+	}
+	
+	public void onBlocked(int tile) {
+		this.tryInteract(tile);
+	}
+	
+	public void refresh() { // Refresh player locations/states.
+		if (this.isPlayerControlled() && this.getControllingPlayer() != null) {
+			this.getControllingPlayer().refresh();
+		}
+		this.updateTile();
+		this.updateHeight();
+		int terrain;
+		// A change of facing tile clears needsRedraw so the next successful interact sets it
+		// again.
+		if ((terrain = this.getTerrainIndex()) != this.targetId) {
+			this.targetId = terrain;
+			this.needsRedraw = false;
+		}
+	}
+	
+	public final boolean canDoAction(int action) {
+		if (this.canOccupy()) {
+			return false;
+		}
+		boolean movable = this.gridY != 0 && !this.isIdle();
+		if (action == 0) {
+			if (movable) {
+				if (this.needs.isBelow(2) || this.needs.isFull()) {
+					return true;
+				}
+			}
+			return false;
+		} else if (action == 1) {
+			if (movable) {
+				if (this.needs.isBelow(3) || this.needs.isFull()) {
+					return true;
+				}
+			}
+			return false;
+		} else if (action == 2) {
+			if (movable) {
+				if (this.needs.isFull()) {
+					return true;
+				}
+			}
+			return false;
+		} else if (action == 3) {
+			if (this.gridY == 0) {
+				return true;
+			}
+			return false;
+		} else if (action == 4) {
+			return true;
+		}
+		return false;
+	}
+
+	public final void applyOrder(ItemObject item) {
+		if (this.canDoAction(item.gridY)) {
+			if (item.gridY == 0) {
+				this.needs.setLevel(2);
+				HudOverlay.addMessage(StringTable.getString(20));
+			} else if (item.gridY == 1) {
+				this.needs.setLevel(3);
+				HudOverlay.addMessage(StringTable.getString(21));
+			} else if (item.gridY == 2) {
+				this.needs.addUnits(this.needs.level, PlayerUnit.sizes[this.needs.level] * 2);
+				HudOverlay.addMessage(StringTable.getString(22));
+			} else if (item.gridY == 3) {
+				HudOverlay.startCountdown(this.health);
+				// Heals by 20, capped at the type 0 maximum whatever this villager's type.
+				this.health = MathUtil.min(Villager.maxHealthByType[0], this.health + 20);
+				HudOverlay.addMessage(StringTable.getString(23));
+			}
+			if (item.neighborSlots[0] != 0) {
+				ScriptRunner.start(item.neighborSlots[0]);
+			}
+			GameObjects.removeObject(item);
+		}
+	}
+	
+	public int getMoveStep() {
+		if (this.isIdle()) {
+			return 5;
+		}
+		return 4;
+	}
+	
+	public int getSpeed() {
+		// The slower first speed is used only by AI villagers in default or wander mode.
+		if (!this.isPlayerControlled() && this.mode2 <= 1) {
+			return Villager.speedTable[2 * this.gridY];
+		}
+		return Villager.speedTable[2 * this.gridY + 1];
+	}
+
+}
