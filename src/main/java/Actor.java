@@ -52,7 +52,7 @@ class Actor {
 		} else
 			this.cellSize = IntTableCache.ensureTable(paletteId);
 		if (radiusId != -1) {
-			this.hitRadius = IndexTable.getTable(radiusId);
+			this.hitRadius = IndexTable.ensureTable(radiusId);
 		} else
 			this.hitRadius = -1;
 		this.updateFrame(0);
@@ -63,7 +63,7 @@ class Actor {
 	 * it.
 	 */
 	protected final void setPathFrame(int pathId, int scale) {
-		this.pathIndex = PathTable.getPathIndex(pathId);
+		this.pathIndex = PathTable.pathIndexOf(pathId);
 		this.scale = scale;
 		spriteWidth = PathTable.getPathOffsetX(pathIndex) * this.scale;
 		spriteHeight = PathTable.getPathOffsetY(pathIndex) * this.scale;
@@ -75,8 +75,8 @@ class Actor {
 	
 	public void updateFrame(int frame) {
 		frameIndex = SpriteLoader.getTexture(sprite, frame);
-		spriteWidth = Angle.cos(frameIndex) * scale;
-		spriteHeight = Angle.sin(frameIndex) * scale;
+		spriteWidth = Angle.getWidth(frameIndex) * scale;
+		spriteHeight = Angle.getHeight(frameIndex) * scale;
 		anchorX = SpriteLoader.getU(sprite, frame);
 		anchorY = SpriteLoader.getV(sprite, frame);
 	}
@@ -94,7 +94,7 @@ class Actor {
 	 * to it in place.
 	 */
 	public int[] getScreenPosition() {
-		Buffer.transform(this.position, CameraTransform.viewMatrix, this.tempPosition);
+		Buffer.transformPoint(this.position, CameraTransform.viewMatrix, this.tempPosition);
 		return this.tempPosition;
 	}
 	
@@ -194,7 +194,7 @@ class Actor {
 		int count = ResourceLoader.getCount();
 		for (int i = count; --i >= 0;) {
 			int edgeIndex;
-			if ((edgeIndex = FaceIndex.findCrossingFace(
+			if ((edgeIndex = FaceIndex.findFaceInArea(
 					nearbyTiles[i],
 					x0, z0,
 					x0 + delta[0],
@@ -238,7 +238,7 @@ class Actor {
 			if (gridX == 2 && gridY == 0 && mode != 3 && inter.gridX == 2
 					&& inter.gridY != 0 && inter.mode == 3
 					&& (delta[0] != 0 || delta[1] != 0)) {
-				int angle0 = AngleMath.distance(position[0]
+				int angle0 = AngleMath.angleOf(position[0]
 						- inter.position[0], position[2] - inter.position[2]);
 				// delta0 < 5898240 means angle0 - turnRate lies within 2949120 either way, once
 				// wrapped into 0..23592960.

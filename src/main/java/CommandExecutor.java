@@ -69,7 +69,7 @@ abstract class CommandExecutor {
             ScriptRunner.start(value);
         } else if (command == 0x12) {
             // The current script is put into wait state 2 before the pause screen opens.
-            ScriptRunner.setWait(ScriptRunner.current(), 2);
+            ScriptRunner.setWait(ScriptRunner.getCurrent(), 2);
             GameManager.showPauseScreen();
         } else if (command == 0x18) {
             GameManager.setNextLevelCode(value);
@@ -77,22 +77,22 @@ abstract class CommandExecutor {
             // Both actors are reset and their collisions resolved before the FollowActor becomes
             // currentLevel.
             GameManager.getPlayer().actionState = 0;
-            GameManager.getPlayer().getVillager().actionState = 0;
+            GameManager.getPlayer().canAct().actionState = 0;
             GameManager.getPlayer().mode2 = 0;
-            GameManager.getPlayer().getVillager().mode2 = 0;
+            GameManager.getPlayer().canAct().mode2 = 0;
             GameManager.getPlayer().resolveCollision((int[]) null);
-            GameManager.getPlayer().getVillager().resolveCollision((int[]) null);
+            GameManager.getPlayer().canAct().resolveCollision((int[]) null);
             // Storing the new actor in GameScreen.currentLevel makes key 253 in findByKey resolve
             // to it afterwards.
             GameObjects.addObject(GameScreen.currentLevel = new FollowActor(GameObjects.findByKey(value)));
             GameScreen.startFlash();
         } else if (command == 0x1A) {
             GameManager.getPlayer().actionState = 1;
-            GameManager.getPlayer().getVillager().actionState = 1;
-            GameScreen.currentLevel = GameManager.getPlayer().getVillager();
+            GameManager.getPlayer().canAct().actionState = 1;
+            GameScreen.currentLevel = GameManager.getPlayer().canAct();
             GameScreen.fadeOutFlash();
         } else if (command == 0x11) {
-            Villager player = GameManager.getPlayer().getVillager();
+            Villager player = GameManager.getPlayer().canAct();
             Actor target = GameObjects.findByKey(value);
             // The tile's two linked points are (x, z) pairs in ShortTable. + binds tighter than
             // <<, so the sum is shifted to 12-bit fixed point before halving. For example, x
@@ -114,8 +114,8 @@ abstract class CommandExecutor {
             // Refresh runs after the jump to the target's position and before the rotated offset
             // is added.
             player.refresh();
-            player.moveBy(FixedMath.mul(localX, ca) - FixedMath.mul(localZ, sa), FixedMath.mul(localX, sa) + FixedMath.mul(localZ, ca), false);
-            player.turnRate = AngleMath.normalize(player.turnRate - angle);
+            player.moveBy(FixedMath.multiply(localX, ca) - FixedMath.multiply(localZ, sa), FixedMath.multiply(localX, sa) + FixedMath.multiply(localZ, ca), false);
+            player.turnRate = AngleMath.normalizeAngle(player.turnRate - angle);
         } else if (command == 0x13) {
             GameManager.addActor(GameObjects.findByKey(value));
             return false;

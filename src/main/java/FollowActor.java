@@ -89,7 +89,7 @@ final class FollowActor extends Actor
 		else if (p_eventType == 5)
 		{
 			Actor obj = GameObjects.findByKey(p_id);
-			turnRate = AngleMath.normalizeAngle(AngleMath.angleTo(position[0] - obj.position[0], 
+			turnRate = AngleMath.normalizeAngle(AngleMath.angleOf(position[0] - obj.position[0], 
 				position[2] - obj.position[2]));
 		}
 		else if (p_eventType == 8)
@@ -112,13 +112,13 @@ final class FollowActor extends Actor
 		// 50 ms frame). Once close, it drops the destination and ends script wait 4.
 		if (gridY >= 8 && lastPos != null)
 		{
-			turnRate = AngleMath.angleTo(position[0] - lastPos[0], position[2] - lastPos[2]);
+			turnRate = AngleMath.angleOf(position[0] - lastPos[0], position[2] - lastPos[2]);
 			move(
-				FixedMath.mulFixed(278528 * GameManager.getFrameDelta() / 1000, 
+				FixedMath.multiply(278528 * GameManager.getFrameDelta() / 1000, 
 					FixedMath.sin(turnRate)), 
-				FixedMath.mulFixed(278528 * GameManager.getFrameDelta() / 1000, 
+				FixedMath.multiply(278528 * GameManager.getFrameDelta() / 1000, 
 					FixedMath.cos(turnRate)));
-			if (AngleMath.distance(lastPos[0] - position[0], lastPos[2] - position[2]) < FixedMath.toFixed(65536))
+			if (AngleMath.vectorLength(lastPos[0] - position[0], lastPos[2] - position[2]) < 65536)
 			{
 				lastPos = null;
 				ScriptRunner.clearWait(4, this);
@@ -164,7 +164,7 @@ final class FollowActor extends Actor
 		// Runs after the pose code so a follow target always overrides yaw.
 		if (followTarget != null)
 		{
-			int angle = AngleMath.normalizeAngle(AngleMath.angleTo(position[0] - followTarget.position[0], 
+			int angle = AngleMath.normalizeAngle(AngleMath.angleOf(position[0] - followTarget.position[0], 
 							position[2] - followTarget.position[2]));
 			turnRate = angle;
 			CameraTransform.yaw = angle;

@@ -1,4 +1,3 @@
-import com.hellomoto.fullscreen.FullCn;
 import com.nokia.mid.ui.FullCanvas;
 
 import javax.microedition.lcdui.Graphics;
@@ -84,7 +83,7 @@ final class GameCanvas extends FullCanvas implements Runnable
             }
             final long currentTimeMillis2;
             GameCanvas.frameTime = (int)((currentTimeMillis2 = System.currentTimeMillis()) - currentTimeMillis);
-            // Update runs under the canvas lock, as paint and KEYPRESSED do, so key presses cannot
+            // Update runs under the canvas lock, as paint and keyPressed do, so key presses cannot
             // change state in the middle of an update.
             synchronized (this) {
             	MainMIDlet.update();
@@ -95,8 +94,8 @@ final class GameCanvas extends FullCanvas implements Runnable
             {
                 break;
             }
-            ((FullCn)this).repaint();
-            ((FullCn)this).serviceRepaints();
+            ((FullCanvas)this).repaint();
+            ((FullCanvas)this).serviceRepaints();
             final long n = System.currentTimeMillis() - currentTimeMillis2;
             // throttle to about 12 frames per second when not in full-speed mode
             if (!GameCanvas.fullScreen && n < 83L) {
@@ -123,7 +122,7 @@ final class GameCanvas extends FullCanvas implements Runnable
     public static final int toSoftKey(final int keyCode)
     {
         final int gameAction;
-        if ((gameAction = ((FullCn)MainMIDlet.gameScreen).getGameAction(keyCode)) == 1)
+        if ((gameAction = ((FullCanvas)MainMIDlet.gameScreen).getGameAction(keyCode)) == 1)
         {
             return 1;
         }
@@ -170,7 +169,7 @@ final class GameCanvas extends FullCanvas implements Runnable
         return 0;
     }
 
-    public final synchronized void KEYPRESSED(final int n)
+    public final synchronized void keyPressed(final int n)
     {
         // Codes -6 and -7 go to onPointer as 0 and 1 and never set keyState bits.
         if (n == -6)
@@ -187,7 +186,7 @@ final class GameCanvas extends FullCanvas implements Runnable
         MainMIDlet.onKey(n);
     }
 
-    public final void KEYRELEASED(final int n)
+    public final void keyReleased(final int n)
     {
         GameCanvas.keyState &= ~toSoftKey(n);
         MainMIDlet.onKeyRelease(n);

@@ -116,8 +116,8 @@ abstract class GameObjects {
         }
         ObjectIndex.unregister(obj);
         GameManager.removeActor(obj);
-        if(GameManager.getPlayer().getVillager().target == obj)
-            GameManager.getPlayer().getVillager().target = null;
+        if(GameManager.getPlayer().canAct().target == obj)
+            GameManager.getPlayer().canAct().target = null;
     }
 
     public static final void destroyByType(int type) {
@@ -135,7 +135,7 @@ abstract class GameObjects {
             return GameScreen.currentLevel;
         }
         if (key == 254) {
-            return GameManager.getPlayer().getVillager();
+            return GameManager.getPlayer().canAct();
         }
         for(int i = objectCount; --i >= 0; ) {
             Actor obj = objects[i];

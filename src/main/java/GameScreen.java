@@ -137,7 +137,7 @@ abstract class GameScreen
 		// This draws into the frame buffer, so it must come before the blit. It is skipped while a
 		// flash is active.
 		if ((effectFlags & 48) == 0 && currentLevel.gridX == 2) {
-			((Villager)currentLevel).playerUnit.render(g);
+			((Villager)currentLevel).needs.render(g);
 		}
 
 		FrameBuffer.blit(g, 0, 0, false);

@@ -82,7 +82,7 @@ abstract class MenuLayout {
 		// Sprite 8 is drawn right-anchored and sprite 7 left-anchored. Both are pushed outward by
 		// n, but only while slide is set and ScreenEffect progress is non-zero.
 		if (slide && m != 0) {
-			n = FixedMath.clamp(0, SpriteBank.getWidth2(SpriteBank.ensureLoaded(8)), m);
+			n = FixedMath.lerp(0, SpriteBank.getWidth2(SpriteBank.ensureLoaded(8)), m);
 		}
 		int y = 318 - k;
 		int x;
@@ -93,7 +93,7 @@ abstract class MenuLayout {
 			x = 14 - n;
 			SpriteBank.draw(SpriteBank.ensureLoaded(7), graphics, -n, 320, anchor);
 		}
-		SpriteCache.drawFrame(i, graphics, IconMap.frameFor(icon), x, y);
+		SpriteCache.drawFrame(i, graphics, SlotManager.categoryOf(icon), x, y);
 	}
 	
 	public final static void drawBadge(Graphics graphics, int icon, int side) {
@@ -187,23 +187,23 @@ abstract class MenuLayout {
 			int i = BitmapFont.getFontIndex(44);
 			if (reveal < 0) {
 				reveal = -reveal;
-				reveal = FixedMath.clamp(0, text.length(), reveal);
+				reveal = FixedMath.lerp(0, text.length(), reveal);
 				x += reveal * cellWidth;
 				if (tiles) {
 					drawTiles(graphics, x, y, text.length() - reveal);
 				}
 				BitmapFont.drawString(font, graphics, text.substring(reveal), x, y, 20);
 				if (reveal < text.length()) {
-					BitmapFont.drawString(i, graphics, ProgressScreen.glyphs[0], x, y, 20);
+					BitmapFont.drawChar(i, graphics, ProgressScreen.glyphs[0], x, y, 20);
 				}
 			} else {
-				reveal = FixedMath.clamp(text.length(), 0, reveal);
+				reveal = FixedMath.lerp(text.length(), 0, reveal);
 				if (tiles) {
 					drawTiles(graphics, x, y, reveal);
 				}
 				BitmapFont.drawString(font, graphics, text.substring(0, reveal), x, y, 20);
 				if (reveal < text.length()) {
-					BitmapFont.drawString(i, graphics, ProgressScreen.glyphs[0],
+					BitmapFont.drawChar(i, graphics, ProgressScreen.glyphs[0],
 							x + reveal * cellWidth, y, 20);
 				}
 			}
@@ -218,7 +218,7 @@ abstract class MenuLayout {
 			int j = TextWrapper.visibleLength(text);
 			if (reveal < 0) {
 				reveal = -reveal;
-				reveal = FixedMath.clamp(0, j, reveal);
+				reveal = FixedMath.lerp(0, j, reveal);
 				x += reveal * cellWidth;
 				if (tiles) {
 					drawTiles(graphics, x, y, j - reveal);
@@ -227,10 +227,10 @@ abstract class MenuLayout {
 						TextWrapper.substringVisible(text, reveal, j), x, y,
 						20, TextWrapper.colorAt(text, reveal, color));
 				if (reveal < j) {
-					BitmapFont.drawString(i, graphics, ProgressScreen.glyphs[0], x, y, 20);
+					BitmapFont.drawChar(i, graphics, ProgressScreen.glyphs[0], x, y, 20);
 				}
 			} else {
-				reveal = FixedMath.clamp(j, 0, reveal);
+				reveal = FixedMath.lerp(j, 0, reveal);
 				if (tiles) {
 					drawTiles(graphics, x, y, reveal);
 				}
@@ -238,7 +238,7 @@ abstract class MenuLayout {
 						TextWrapper.substringVisible(text, 0, reveal), x, y,
 						20, color);
 				if (reveal < j) {
-					BitmapFont.drawString(i, graphics, ProgressScreen.glyphs[0],
+					BitmapFont.drawChar(i, graphics, ProgressScreen.glyphs[0],
 							x + reveal * cellWidth, y, 20);
 				}
 			}
@@ -269,7 +269,7 @@ abstract class MenuLayout {
 		int i = SpriteBank.ensureLoaded(4);
 		int j = ScreenEffect.progressIfFlag(4);
 		SpriteBank.draw(i, graphics, 120,
-				FixedMath.clamp(scaledCellWidth, -SpriteBank.getHeight3(i), j), 17);
+				FixedMath.lerp(scaledCellWidth, -SpriteBank.getHeight3(i), j), 17);
 	}
 	
 	public final static void drawBackground(Graphics graphics) {
@@ -277,7 +277,7 @@ abstract class MenuLayout {
 		int j = SpriteBank.ensureLoaded(10);
 		int k = SpriteBank.ensureLoaded(11);
 		int m = ScreenEffect.progressIfFlag(4);
-		int n = FixedMath.clamp(0, -SpriteBank.getHeight3(i), m);
+		int n = FixedMath.lerp(0, -SpriteBank.getHeight3(i), m);
 		// The tiles are drawn first so both end pieces cover them; anchor 24 right-aligns j at
 		// 240.
 		for (int x = 0; x < 240; x += SpriteBank.getWidth2(k)) {

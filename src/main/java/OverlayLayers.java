@@ -57,7 +57,7 @@ abstract class OverlayLayers {
 	}
 
 	public static final void updateSlot( int slotId, int keyCode ) {
-		if( Transition.isAnimating() )
+		if( ScreenEffect.isActive() )
 			return;
 		// Soft key 16 goes to target 0 when no screen is bound or the bound screen's type is 4 or
 		// higher.
@@ -83,7 +83,7 @@ abstract class OverlayLayers {
 	 * slotType is used only if the screen's query returns false.
 	 */
 	public static final boolean dispatchInput( int slotId, int slotType ) {
-		if( Transition.isAnimating() )
+		if( ScreenEffect.isActive() )
 			return true;
 		if( slotHandles[ slotId ] != -1 && SlotDispatcher.querySlot( slotHandles[ slotId ], slotType ) )
 			return true;

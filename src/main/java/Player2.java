@@ -4,15 +4,15 @@ final class Player2 extends Villager {
     private int moveTimer;
     
     /**
-     * This sets up type 0 with fixed range and step and registers the player as entity 0. Clearing
-     * target2 makes canAct return the player itself.
+     * This sets up type 0 with its weapon unit at level 0 (the hands), fixed range and step.
+     * Clearing target2 makes canAct return the player itself.
      */
     public final void getAnimState() {
         super.initType(0);
+        super.needs.setup(this, 0);
         super.setRange(32768);
         super.stepSize = 98304;
         target2 = null;
-        EntityTable.register(this, 0);
         super.actionState = 1;
     }
     
@@ -43,6 +43,13 @@ final class Player2 extends Villager {
     }
     
     /**
+     * The weapon overlay is hidden while the controlled body lies dead (mode 2).
+     */
+    public final boolean isHidden() {
+        return canAct().canOccupy();
+    }
+    
+    /**
      * The villager takes over the player's actionState and turnRate. Speed bit 32 is set here and
      * cleared again in detach.
      */
@@ -68,8 +75,8 @@ final class Player2 extends Villager {
         int half;
         // The player is placed ahead along the villager's heading by half the range difference.
         // For example, ranges 65536 and 32768 give a distance of 16384.
-        int offsetX = FixedMath.multiply(half = (target2.range - super.range) / 2, FixedMath.directionX(target2.turnRate));
-        int offsetZ = FixedMath.multiply(half, FixedMath.directionZ(target2.turnRate));
+        int offsetX = FixedMath.multiply(half = (target2.range - super.range) / 2, FixedMath.sin(target2.turnRate));
+        int offsetZ = FixedMath.multiply(half, FixedMath.cos(target2.turnRate));
         super.position[0] = target2.position[0] + offsetX;
         super.position[2] = target2.position[2] + offsetZ;
         super.turnRate = target2.turnRate;

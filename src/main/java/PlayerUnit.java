@@ -130,12 +130,12 @@ public class PlayerUnit {
          }
       }
 
-      // With a focus, X tracks that actor's distance and Y settles. A pause spins both, and
+      // With a focus, X tracks that actor's bearing and Y settles. A pause spins both, and
       // otherwise both settle.
-      Actor focusTarget = GameManager.getPlayer().getWorld().focus;
+      Actor focusTarget = GameManager.getPlayer().canAct().target;
       if (focusTarget != null) {
          int[] focusPositionData = focusTarget.getScreenPosition();
-         this.offsetX = AngleMath.normalizeAngle(FixedMath.atanFixed(FixedMath.hypot(focusPositionData[0], focusPositionData[2])) + 5898240);
+         this.offsetX = AngleMath.normalizeAngle(FixedMath.atanFixed(FixedMath.divide(focusPositionData[0], focusPositionData[2])) + 5898240);
          this.offsetY = this.wobble(this.offsetY);
       } else if (this.pauseTimer > 0) {
          this.pauseTimer -= GameManager.getFrameDelta();

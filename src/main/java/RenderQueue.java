@@ -256,18 +256,18 @@ abstract class RenderQueue {
 	 * drawScaled — Draw a scaled billboard quad via SceneRenderer.
 	 *
 	 * Projects the position to screen:
-	 *   sx = (fixedMul(171*x, z) >> 16) + 120
-	 *   sy = ((fixedMul(-171*y, z) + CameraTransform.pitch*-171) >> 16) + 160
-	 *   sw = fixedMul(quadW*171, z) >> 16
-	 *   sh = (-fixedMul(quadH*-171, z)) >> 16
+	 *   sx = (divide(171*x, z) >> 16) + 120
+	 *   sy = ((divide(-171*y, z) + CameraTransform.pitch*-171) >> 16) + 160
+	 *   sw = divide(quadW*171, z) >> 16
+	 *   sh = (-divide(quadH*-171, z)) >> 16
 	 */
 	private static final void drawScaled(Actor entity, int renderState, int spriteBankIdx,
 										 int[] worldPos, int quadW, int quadH,
 										 boolean flipH, int shade) {
-		int sx = (FixedMath.fixedMul(171 * worldPos[0], worldPos[2]) >> 16) + 120;
-		int sy = (FixedMath.fixedMul(-171 * worldPos[1], worldPos[2]) + CameraTransform.pitch * -171 >> 16) + 160;
-		int sw = FixedMath.fixedMul(quadW * 171, worldPos[2]) >> 16;
-		int sh = -FixedMath.fixedMul(quadH * -171, worldPos[2]) >> 16;
+		int sx = (FixedMath.divide(171 * worldPos[0], worldPos[2]) >> 16) + 120;
+		int sy = (FixedMath.divide(-171 * worldPos[1], worldPos[2]) + CameraTransform.pitch * -171 >> 16) + 160;
+		int sw = FixedMath.divide(quadW * 171, worldPos[2]) >> 16;
+		int sh = -FixedMath.divide(quadH * -171, worldPos[2]) >> 16;
 
 		TextureCache.setFiltering(LevelData.tileFlags[entity.stateIndex] == 3);
 
@@ -290,10 +290,10 @@ abstract class RenderQueue {
 	private static final void drawScaledHighlight(Actor entity, int renderState, int spriteBankIdx,
 												  int[] worldPos, int quadW, int quadH,
 												  boolean flipH, int shade) {
-		int sx = (FixedMath.fixedMul(171 * worldPos[0], worldPos[2]) >> 16) + 120;
-		int sy = (FixedMath.fixedMul(-171 * worldPos[1], worldPos[2]) + CameraTransform.pitch * -171 >> 16) + 160;
-		int sw = FixedMath.fixedMul(quadW * 171, worldPos[2]) >> 16;
-		int sh = -FixedMath.fixedMul(quadH * -171, worldPos[2]) >> 16;
+		int sx = (FixedMath.divide(171 * worldPos[0], worldPos[2]) >> 16) + 120;
+		int sy = (FixedMath.divide(-171 * worldPos[1], worldPos[2]) + CameraTransform.pitch * -171 >> 16) + 160;
+		int sw = FixedMath.divide(quadW * 171, worldPos[2]) >> 16;
+		int sh = -FixedMath.divide(quadH * -171, worldPos[2]) >> 16;
 
 		TextureCache.setFiltering(LevelData.tileFlags[entity.stateIndex] == 3);
 

@@ -62,7 +62,7 @@ abstract class SceneRenderer {
 	public static final void buildBrightnessTable( int phaseOffset, int intensity ) {
 		for( int i = 0; i < 512; i++ ) {
 			// The floor of 4 means inverse never receives zero or a negative value.
-			int f = FixedMath.inverse( MathUtil.max( 4, FixedMath.mul( intensity, FixedMath.curve( MathUtil.max( ( i << 14 ) - phaseOffset, 0 ) ) ) + 65536 ) );
+			int f = FixedMath.inverse( MathUtil.max( 4, FixedMath.multiply( intensity, FixedMath.fixedSquare( MathUtil.max( ( i << 14 ) - phaseOffset, 0 ) ) ) + 65536 ) );
 			brightnessTable[ i ] = f;
 			brightnessTable[ i ] = MathUtil.clamp( brightnessTable[ i ], 0, 65536 ) >> 8;
 		}
@@ -130,9 +130,9 @@ abstract class SceneRenderer {
 		while( --i >= 0 ) {
 			// Boundary rows at the start column (xs) and at the end column (edgeYs), in 8.8 fixed
 			// point and centred on row 160.
-			xs[ i ] = FixedMath.mul( -171 * ( typesA[ i ] - camY ), startScale ) + -171 * CameraTransform.pitch >> 8;
+			xs[ i ] = FixedMath.multiply( -171 * ( typesA[ i ] - camY ), startScale ) + -171 * CameraTransform.pitch >> 8;
 			xs[ i ] += 160 << 8;
-			edgeYs[ i ] = FixedMath.mul( -171 * ( typesA[ i ] - camY ), endScale ) + -171 * CameraTransform.pitch >> 8;
+			edgeYs[ i ] = FixedMath.multiply( -171 * ( typesA[ i ] - camY ), endScale ) + -171 * CameraTransform.pitch >> 8;
 			edgeYs[ i ] += 160 << 8;
 		}
 		// u is carried premultiplied by scale and multiplied back per column by rowScale, which
@@ -220,7 +220,7 @@ abstract class SceneRenderer {
 							byte entityFlags = EntityTable.flags[ typesB[ i ] ];
 							int pixelOffset = startY << 1;
 							pixelOffset += starts[ i ] * 240;
-							int uFrac = FixedMath.mul( uStart, rowScale );
+							int uFrac = FixedMath.multiply( uStart, rowScale );
 							uFrac -= EntityTable.getScreenX( typesB[ i ] );
 							uFrac &= edgeMasks[ i ];
 							int vDelta = ( rowScale * -16 ) / -171;
@@ -343,24 +343,24 @@ abstract class SceneRenderer {
 			if( depthL < 8192 ) {
 				// For example, depthL 4096 and depthR 12288 give t = 0.5, which moves the left end
 				// halfway toward the right one.
-				int t = FixedMath.div( 8192 - depthL, depthR - depthL );
+				int t = FixedMath.divide( 8192 - depthL, depthR - depthL );
 				depthL = 8192;
 				barXL = interpolate( barXL, barXR, t );
 				texLo = interpolate( texLo, texHi, t );
 			}
 			if( depthR < 8192 ) {
-				int t = FixedMath.div( 8192 - depthR, depthL - depthR );
+				int t = FixedMath.divide( 8192 - depthR, depthL - depthR );
 				depthR = 8192;
 				barXR = interpolate( barXR, barXL, t );
 				texHi = interpolate( texHi, texLo, t );
 			}
 			int r0Scale = FixedMath.inverse( depthL );
 			// Projected half-resolution column, centred on 60.
-			int startY = FixedMath.mul( barXL * 85, r0Scale ) >> 16;
+			int startY = FixedMath.multiply( barXL * 85, r0Scale ) >> 16;
 			startY += 60;
 			if( startY < LayerBounds.tailIndex[ LayerBounds.layer ] ) {
 				int r1Scale = FixedMath.inverse( depthR );
-				int finishY = FixedMath.mul( barXR * 85, r1Scale ) >> 16;
+				int finishY = FixedMath.multiply( barXR * 85, r1Scale ) >> 16;
 				finishY += 60;
 				// Only segments that overlap the current layer's column window and run left to
 				// right are drawn.

@@ -86,7 +86,7 @@ abstract class SpanRenderer
 			int tile = lastTile[slot];
 			byte flags = EntityTable.flags[tile];
 			int handle;
-			byte[] data = Angle.getData(handle = EntityTable.getHandle(tile));
+			byte[] data = Angle.getPixels(handle = EntityTable.getHandle(tile));
 			int resolved = EntityTable.getResolved(tile);
 			int width = Angle.getWidth(handle);
 			int log2Height = MathUtil.log2(Angle.getHeight(handle));
@@ -103,7 +103,7 @@ abstract class SpanRenderer
 				int span;
 				int dz;
 				if ((span = bottom - top) > 0 && (dz = (col - 160) * -383 - CameraTransform.pitch) != 0) {
-					int scale = FixedMath.hypot(dx, dz) >> 8;
+					int scale = FixedMath.divide(dx, dz) >> 8;
 					int rel;
 					int worldX = (rel = (top - 60) * scale / 85) * cosYaw + scale * sinYaw + CameraTransform.inverseViewMatrix[9];
 					int worldZ = rel * -sinYaw + scale * cosYaw + CameraTransform.inverseViewMatrix[11];

@@ -24,7 +24,7 @@ abstract class SpriteCache {
 	private static final void loadSprite(int index, int resId) {
 		try {
 			InputStream clipStream = ResourceLoader2.openResource(resId);
-			spriteCache[index + 0] = ClipMath.loadClip(clipStream);
+			spriteCache[index + 0] = ClipMath.readInt(clipStream);
 			clipStream.close();
 			int subids = SpriteBank.load(resId);
 			storeSpriteInfo(index, subids, columnCounts[index], rowCounts[index]);

@@ -24,7 +24,7 @@ abstract class SpriteLoader {
         // Four shorts per frame: width, height, u, v.
         quadData[slot] = new short[count << 2];
         int[] palette = new int[count];
-        int[] rawPal = ClipMath.readTable(dis);
+        int[] rawPal = ClipMath.readIntArray(dis);
         palettes[slot] = IntTableCache.addTable(rawPal);
         for (int i = 0; i < quadData[slot].length; i++) {
             quadData[slot][i] = dis.readShort();
@@ -64,7 +64,7 @@ abstract class SpriteLoader {
     private static final void loadResource(int slot, int resId) {
         try {
             java.io.InputStream stream = ResourceLoader2.openResource(resId);
-            dimensions[slot + 0] = ClipMath.readValue(stream);
+            dimensions[slot + 0] = ClipMath.readInt(stream);
             loadEntry(slot, stream);
             stream.close();
         } catch (Exception ex) {

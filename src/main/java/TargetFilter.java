@@ -54,7 +54,7 @@ abstract class TargetFilter
 		} else if (tileMode == 2) {
 			return TileMap.tileShapes[tile] != 0 && ((TileMap.tileShapes[tile] & 40960) == 8192 || (TileMap.tileShapes[tile] & 40960) == 32768);
 		} else if (tileMode == 4) {
-			return !Villager.isTileOpen(tile, EdgeTable.edgeFlipped[i]);
+			return !target.canStep(tile, EdgeTable.edgeFlipped[i]);
 		} else if (tileMode == 5) {
 			return !TileMap.isWalkable(tile);
 		} else if (tileMode == 6) {

@@ -88,8 +88,8 @@ abstract class TargetFinder {
 
 			int ex = entity.position[0];
 			int ez = entity.position[2];
-			if (!Geometry.overlaps(ex, ez, entity.range, px, pz, fx, fz)
-					|| (dist = FixedMath.fixedAbs(ex - px) + FixedMath.fixedAbs(ez - pz)) >= bestDist) {
+			if (!Geometry.pointNearSegment(ex, ez, entity.range, px, pz, fx, fz)
+					|| (dist = FixedMath.fixedSquare(ex - px) + FixedMath.fixedSquare(ez - pz)) >= bestDist) {
 				continue;
 			}
 
@@ -125,10 +125,10 @@ abstract class TargetFinder {
 			int obbRange = entity.range;
 			int dx = ex - x;
 			int dz = ez - z;
-			// The cheap per-axis box test runs before the diamond-shaped sum test.
+			// The cheap per-axis box test runs before the circle test on the squares.
 			if (MathUtil.abs(dx) <= obbRange + radius
 					&& MathUtil.abs(dz) <= obbRange + radius
-					&& FixedMath.fixedAbs(dx) + FixedMath.fixedAbs(dz) < FixedMath.fixedAbs(radius + obbRange)) {
+					&& FixedMath.fixedSquare(dx) + FixedMath.fixedSquare(dz) < FixedMath.fixedSquare(radius + obbRange)) {
 				return entity;
 			}
 		}
@@ -165,7 +165,7 @@ abstract class TargetFinder {
 			int dz = ez - pz;
 			if (MathUtil.abs(dx) <= obbRange + level
 					&& MathUtil.abs(dz) <= obbRange + level
-					&& FixedMath.fixedAbs(dx) + FixedMath.fixedAbs(dz) < FixedMath.fixedAbs(level + obbRange)) {
+					&& FixedMath.fixedSquare(dx) + FixedMath.fixedSquare(dz) < FixedMath.fixedSquare(level + obbRange)) {
 				// The array grows by one per hit, copying each time.
 				result = MathUtil.resizeObjectArray(result, result.length + 1);
 				result[result.length - 1] = entity;

@@ -66,7 +66,7 @@ abstract class TextureCache {
         int animSize = params == -1 ? 0 : EntityTable.groupB[params];
         if (animSize != 0) {
             int animOffset = EntityTable.groupA[params];
-            int frameIndex = FixedMath.mul(GameScreen.elapsedTime,EntityTable.hashes[params]);
+            int frameIndex = FixedMath.multiply(GameScreen.elapsedTime,EntityTable.hashes[params]);
             frameIndex /= 1000;
             frameIndex %= animSize;
             // frameIndex is rounded down to a multiple of extras. With size 8 and extras 2, index

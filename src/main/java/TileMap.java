@@ -125,7 +125,7 @@ abstract class TileMap {
 	}
 	
 	public static final boolean checkVisibility(int tile, int x, int z) {
-		return Geometry.withinBounds(x, z, TileMap.tileLinks[tile << 1], TileMap.tileLinks[(tile << 1) + 1]);
+		return Geometry.isPointBetween(x, z, TileMap.tileLinks[tile << 1], TileMap.tileLinks[(tile << 1) + 1]);
 	}
 	
 	public static final boolean isWalkable(int tile) {

@@ -337,7 +337,7 @@ class Villager extends Actor {
 		// Beyond reactTime the target must also lie within 0x500000 either side of the facing.
 		// With 0x1680000 as a full turn, angles above 0x500000 and up to 0x1180000 count as
 		// behind.
-		int angle = AngleMath.wrapAngle(AngleMath.angleOf(ownX - otherX, ownZ - otherZ) - this.turnRate);
+		int angle = AngleMath.normalizeAngle(AngleMath.angleOf(ownX - otherX, ownZ - otherZ) - this.turnRate);
 		if (0x500000 < angle && angle <= 0x1680000 - 0x500000) {
 			return false;
 		}
@@ -424,7 +424,7 @@ class Villager extends Actor {
 				}
 				int dx = player.position[0] - this.position[0];
 				int dz = player.position[2] - this.position[2];
-				int dist = AngleMath.distance(dx, dz);
+				int dist = AngleMath.vectorLength(dx, dz);
 				if (sideStep != 0) { // Step towards the desired distance, alternating between both sides of the player.
 					final int tolerance = 0x20000;
 					final int offset = 0x1E0000;
@@ -433,15 +433,15 @@ class Villager extends Actor {
 					int targetDist = dist > desired ? MathUtil.max(dist - tolerance, desired) : MathUtil.min(dist + tolerance, desired);
 					// The counter alternates the side on each call, so repeated repositioning
 					// zig-zags by 0x1E0000 around the player.
-					int angle2 = AngleMath.wrapAngle(AngleMath.angleOf(dx, dz) + (this.sidestepCounter++ % 2 == 0 ? 1 : -1) * offset);
-					ownX = FixedMath.fixedMul(targetDist, FixedMath.cosFixed(angle2));
-					ownZ = FixedMath.fixedMul(targetDist, FixedMath.sinFixed(angle2));
+					int angle2 = AngleMath.normalizeAngle(AngleMath.angleOf(dx, dz) + (this.sidestepCounter++ % 2 == 0 ? 1 : -1) * offset);
+					ownX = FixedMath.multiply(targetDist, FixedMath.sin(angle2));
+					ownZ = FixedMath.multiply(targetDist, FixedMath.cos(angle2));
 					this.resolveCollision(new int[] {player.position[0] + ownX, player.position[1], player.position[2] + ownZ});
 					return;
 				}
 				int angle = AngleMath.angleOf(dx, dz);
-				ownX = FixedMath.fixedMul(desired, FixedMath.cosFixed(angle));
-				ownZ = FixedMath.fixedMul(desired, FixedMath.sinFixed(angle));
+				ownX = FixedMath.multiply(desired, FixedMath.sin(angle));
+				ownZ = FixedMath.multiply(desired, FixedMath.cos(angle));
 				this.resolveCollision(new int[] {player.position[0] + ownX, player.position[1], player.position[2] + ownZ});
 				return;
 			}
@@ -479,8 +479,8 @@ class Villager extends Actor {
 				this.turnRate = AngleMath.angleOf(this.position[0] - this.moveTarget[0], this.position[2] - this.moveTarget[2]);
 			}
 			int baseSpeed = this.getSpeed();
-			this.move(FixedMath.fixedMul(baseSpeed * GameManager.getFrameDelta() / 1000, FixedMath.cosFixed(this.turnRate)),
-			FixedMath.fixedMul(baseSpeed * GameManager.getFrameDelta() / 1000, FixedMath.sinFixed(this.turnRate)));
+			this.move(FixedMath.multiply(baseSpeed * GameManager.getFrameDelta() / 1000, FixedMath.sin(this.turnRate)),
+			FixedMath.multiply(baseSpeed * GameManager.getFrameDelta() / 1000, FixedMath.cos(this.turnRate)));
 			// The arrival radius is 0x10000. Because only first ticks test it, a target passed
 			// mid-window is caught on the next window.
 			if (firstMove && AngleMath.squaredDistance(this.moveTarget[0] - this.position[0], this.moveTarget[2] - this.position[2]) < FixedMath.fixedSquare(0x10000)) {
@@ -533,11 +533,11 @@ class Villager extends Actor {
 		}
 		if (turnDelta != 0) {
 			this.needs.pause();
-			this.turnRate = AngleMath.wrapAngle(this.turnRate + turnDelta * GameManager.getFrameDelta() / 1000);
+			this.turnRate = AngleMath.normalizeAngle(this.turnRate + turnDelta * GameManager.getFrameDelta() / 1000);
 		}
 		int baseSpeed = this.getSpeed();
-		int moveX = FixedMath.fixedMul(baseSpeed * GameManager.getFrameDelta() / 1000, FixedMath.cosFixed(this.turnRate));
-		int moveZ = FixedMath.fixedMul(baseSpeed * GameManager.getFrameDelta() / 1000, FixedMath.sinFixed(this.turnRate));
+		int moveX = FixedMath.multiply(baseSpeed * GameManager.getFrameDelta() / 1000, FixedMath.sin(this.turnRate));
+		int moveZ = FixedMath.multiply(baseSpeed * GameManager.getFrameDelta() / 1000, FixedMath.cos(this.turnRate));
 		if ((cmd & 1) != 0) {
 			this.setMode(1);
 			this.move(moveX, moveZ);
@@ -597,7 +597,7 @@ class Villager extends Actor {
 					// The target counts only if the sector falls strictly between 60 and 180.
 					// Lowering speedLimit to each accepted depth makes the loop keep the nearest
 					// candidate.
-					sector = (FixedMath.atan2Fixed(171 * coords[0], coords[2]) >> 16) + 120;
+					sector = (FixedMath.divide(171 * coords[0], coords[2]) >> 16) + 120;
 					if (sector > 60 && sector < 180) {
 						TargetFilter.configure(6, 0);
 						if (!TargetFinder.findTarget(this.position[0], this.position[2], actor.position[0], actor.position[2])) {
@@ -615,7 +615,7 @@ class Villager extends Actor {
 		int sector;
 		int[] coords;
 		if ((coords = this.target.getScreenPosition())[2] >= 0x2000 && coords[2] < i) {
-			sector = (FixedMath.atan2Fixed(171 * coords[0], coords[2]) >> 16) + 120;
+			sector = (FixedMath.divide(171 * coords[0], coords[2]) >> 16) + 120;
 			if (sector < 60 || sector > 180) {
 				this.target = null;
 				return;
@@ -704,11 +704,11 @@ class Villager extends Actor {
 						// Weapon level 1 drops item 2, level 2 drops item 0 and level 3 drops item
 						// 1. These are the item types applyOrder handles.
 						if (this.needs.level == 1) { // Drop an item depending on the weapon level.
-							item.setDrop(this.position[0], this.position[2], 2);
+							item.spawnAt(this.position[0], this.position[2], 2);
 						} else if (this.needs.level == 2) {
-							item.setDrop(this.position[0], this.position[2], 0);
+							item.spawnAt(this.position[0], this.position[2], 0);
 						} else if (this.needs.level == 3) {
-							item.setDrop(this.position[0], this.position[2], 1);
+							item.spawnAt(this.position[0], this.position[2], 1);
 						}
 						GameObjects.addObject(item);
 						if (this.neighborSlots[0] != 0) {
@@ -775,8 +775,8 @@ class Villager extends Actor {
 	public final int getTerrainIndex() {
 		int terrainIndex;
 		TargetFilter.configure(1, 0);
-		int dx = FixedMath.fixedMul(0x20000, FixedMath.cosFixed(this.turnRate));
-		int dz = FixedMath.fixedMul(0x20000, FixedMath.sinFixed(this.turnRate));
+		int dx = FixedMath.multiply(0x20000, FixedMath.sin(this.turnRate));
+		int dz = FixedMath.multiply(0x20000, FixedMath.cos(this.turnRate));
 		// Probes 0x20000 ahead along the facing. It returns the edge's start tile only when the
 		// villager lies within that tile's bounds, otherwise -1.
 		if (TargetFinder.findTarget(this.position[0], this.position[2], this.position[0] + dx, this.position[2] + dz)) {
@@ -848,7 +848,7 @@ class Villager extends Actor {
 		// Direction sector from camera-relative heading, where 0x1680000 is a full turn: adding
 		// 0xB40000 (half a turn) and 0x168000 (a sixteenth) then dividing by 0x2D0000 (an eighth)
 		// rounds to one of 8 sectors.
-		int dirIndex = MathUtil.wrap((AngleMath.wrapAngle(0xB40000 + this.turnRate - CameraTransform.yaw) + 0x168000) / 0x2D0000, 0, 8);
+		int dirIndex = MathUtil.wrap((AngleMath.normalizeAngle(0xB40000 + this.turnRate - CameraTransform.yaw) + 0x168000) / 0x2D0000, 0, 8);
 		// Seven animation states per column. The 8 directions share 5 columns: directions 5 to 7
 		// reuse columns 3 to 1 with mirrorFlags set.
 		int frame = 7 * Villager.frameColumns[dirIndex] + animState;

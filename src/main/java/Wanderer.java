@@ -49,7 +49,7 @@ final class Wanderer extends Actor {
         if(notIdle == 0 && distance > half)
         {
             int threshold = (65536 + 3
-                    * FixedMath.div(full - distance, full - half)) / 4;
+                    * FixedMath.divide(full - distance, full - half)) / 4;
             if(MathUtil.randomRange(GameManager.random, 0, 65536) > threshold)
                 return 1;
         }
@@ -58,7 +58,7 @@ final class Wanderer extends Actor {
         {
         case 1:
             if(distance > half)
-                chance = (65536 + FixedMath.div(full - distance, full - half)) / 2;
+                chance = (65536 + FixedMath.divide(full - distance, full - half)) / 2;
             break;
 
         case 3:
@@ -66,11 +66,11 @@ final class Wanderer extends Actor {
             {
                 // Beyond half range the chance runs from 0.5 down to 0.25. Between quarter and
                 // half range it runs from 1.0 down to 0.5.
-                chance = (65536 + FixedMath.div(full - distance, full - half)) / 4;
+                chance = (65536 + FixedMath.divide(full - distance, full - half)) / 4;
                 break;
             }
             if(distance > quarter)
-                chance = (65536 + FixedMath.div(half - distance, half - quarter)) / 2;
+                chance = (65536 + FixedMath.divide(half - distance, half - quarter)) / 2;
             break;
 
         case 0:
@@ -88,7 +88,7 @@ final class Wanderer extends Actor {
         {
             chance /= 2;
         }
-        return FixedMath.mul(chance, MathUtil.randomRange(GameManager.random, speedRange[kind * 2], speedRange[kind * 2 + 1]));
+        return FixedMath.multiply(chance, MathUtil.randomRange(GameManager.random, speedRange[kind * 2], speedRange[kind * 2 + 1]));
     }
 
     private static final int getMaxSpeed(int i)
@@ -100,15 +100,15 @@ final class Wanderer extends Actor {
     {
         Villager villager = p.game;
         Wanderer w = new Wanderer();
-        int fx = FixedMath.cos(villager.heading);
-        int fz = FixedMath.sin(villager.heading);
-        int vx = FixedMath.mul(65536, fx);
-        int vz = FixedMath.mul(65536, fz);
+        int fx = FixedMath.sin(villager.turnRate);
+        int fz = FixedMath.cos(villager.turnRate);
+        int vx = FixedMath.multiply(65536, fx);
+        int vz = FixedMath.multiply(65536, fz);
         int side = left ? -65536 : 65536;
         // The spawn point is halfway to a point range + 32 ahead and one unit to the chosen side.
         // The 40960 raises it by 0.625 units.
-        int look_x = (FixedMath.mul(villager.range + 32, fx) + FixedMath.mul(side, fz)) / 2;
-        int look_z = (FixedMath.mul(villager.range + 32, fz) + FixedMath.mul(side, -fx)) / 2;
+        int look_x = (FixedMath.multiply(villager.range + 32, fx) + FixedMath.multiply(side, fz)) / 2;
+        int look_z = (FixedMath.multiply(villager.range + 32, fz) + FixedMath.multiply(side, -fx)) / 2;
         // The object moves one unit per update along the heading and lives until modeTimer passes
         // frameLimit.
         w.setup(villager, villager.position[0] + look_x, villager.position[1] + 40960, villager.position[2] + look_z, vx, vz, 2, frameLimit);
@@ -129,13 +129,13 @@ final class Wanderer extends Actor {
         {
             int viewX = target.position[0] - x;
             int viewZ = target.position[2] - z;
-            int dist = AngleMath.distance(viewX, viewZ);
-            speedX = FixedMath.mul(maxSpeed, FixedMath.div(viewX, dist));
-            speedZ = FixedMath.mul(maxSpeed, FixedMath.div(viewZ, dist));
+            int dist = AngleMath.vectorLength(viewX, viewZ);
+            speedX = FixedMath.multiply(maxSpeed, FixedMath.divide(viewX, dist));
+            speedZ = FixedMath.multiply(maxSpeed, FixedMath.divide(viewZ, dist));
         } else
         {
-            speedX = FixedMath.mul(maxSpeed, FixedMath.cos(villager.heading));
-            speedZ = FixedMath.mul(maxSpeed, FixedMath.sin(villager.heading));
+            speedX = FixedMath.multiply(maxSpeed, FixedMath.sin(villager.turnRate));
+            speedZ = FixedMath.multiply(maxSpeed, FixedMath.cos(villager.turnRate));
         }
         int near_x = x + speedX;
         int near_z = z + speedZ;
@@ -147,7 +147,7 @@ final class Wanderer extends Actor {
             int speed;
             // Distance is measured to the victim's edge by subtracting its range. Only a positive
             // strength leads to an attack.
-            if((speed = chooseSpeed(i, AngleMath.distance(x - v.position[0], z - v.position[2]) - v.range, villager, v)) > 0)
+            if((speed = chooseSpeed(i, AngleMath.vectorLength(x - v.position[0], z - v.position[2]) - v.range, villager, v)) > 0)
                 v.attack(villager, speed);
         }
     }

@@ -1,0 +1,32 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Jobs 1 and 21: start-up, keys as MIDP delivers them, and hiding/showing the canvas. */
+public class GameCanvasTest
+{
+	@Test
+	public void keysReachTheGameFromStartUp() throws Exception
+	{
+		GameHarness.start();
+		assertTrue("language picker after the loading screen", GameHarness.reach(0, 400));
+		MainMIDlet.gameScreen.keyPressed(GameHarness.FIRE);
+		assertEquals(16, GameCanvas.keyState);
+		MainMIDlet.gameScreen.keyReleased(GameHarness.FIRE);
+		assertEquals(0, GameCanvas.keyState);
+		assertTrue("fire on the picker opens the sound question", GameHarness.reach(2, 100));
+	}
+
+	@Test
+	public void hidingTheCanvasPausesTheGame() throws Exception
+	{
+		GameHarness.start();
+		MainMIDlet.gameScreen.keyPressed(GameHarness.UP);
+		MainMIDlet.gameScreen.hideNotify();
+		assertEquals("held keys are dropped", 0, GameCanvas.keyState);
+		assertTrue((Boolean) GameHarness.field(GameCanvas.class, "paused").get(null));
+		MainMIDlet.gameScreen.showNotify();
+		assertTrue(!(Boolean) GameHarness.field(GameCanvas.class, "paused").get(null));
+	}
+}

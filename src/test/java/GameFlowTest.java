@@ -1,0 +1,147 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Jobs 4, 9, 10, 15, 17 and 19: the way from the main menu into a level and back, progress kept
+ * in the record store, the credits after the last level, and exit. The methods run in name order
+ * on one game, each from the main menu.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GameFlowTest
+{
+	private static boolean booted;
+
+	private static void mainMenu() throws Exception
+	{
+		GameHarness.start();
+		if (!booted)
+		{
+			assertTrue("language picker", GameHarness.reach(0, 400));
+			MenuScreen.handleCommand(0, 51);
+			assertTrue("sound question", GameHarness.reach(2, 200));
+			MenuScreen.handleCommand(2, 15);
+			booted = true;
+		}
+		assertTrue("main menu", GameHarness.reach(3, 400));
+	}
+
+	/** Runs frames until the game screen of the given level is up, with no effect running. */
+	private static void inLevel(int level) throws Exception
+	{
+		assertTrue("level " + level + " loaded", GameHarness.runUntil(() -> {
+			try
+			{
+				int slot = ((int[]) GameHarness.field(SlotManager.class, "slots").get(null))[0];
+				return slot >= 0 && ((int[]) GameHarness.field(SlotDispatcher.class, "slotTypes").get(null))[slot] == 1
+					&& !ScreenEffect.isActive() && GameState.getState() == 1
+					&& GameHarness.field(GameManager.class, "levelIndex").getInt(null) == level;
+			}
+			catch (Exception e)
+			{
+				throw new RuntimeException(e);
+			}
+		}, 3000));
+	}
+
+	/** In-game menu (soft key), quit, confirm: back to the main menu. */
+	private static void quit() throws Exception
+	{
+		GameHarness.press(GameHarness.SOFT_LEFT);
+		assertTrue("in-game menu", GameHarness.reach(4, 200));
+		MenuScreen.handleCommand(4, 16);
+		assertTrue("quit confirmation", GameHarness.reach(9, 200));
+		MenuScreen.handleCommand(9, 14);
+		assertTrue("main menu after quit", GameHarness.reach(3, 3000));
+		assertEquals(0, GameState.getState());
+	}
+
+	private static int[] levelList() throws Exception
+	{
+		MenuScreen.handleCommand(3, 1);
+		assertTrue("level list", GameHarness.reach(5, 200));
+		return (int[]) GameHarness.field(ScrollPicker.class, "values").get(null);
+	}
+
+	@Test
+	public void a_playShowsTheStoryThenLevelOneAndQuitReturnsToTheMenu() throws Exception
+	{
+		mainMenu();
+		MenuScreen.handleCommand(3, 1);
+		assertTrue("story", GameHarness.reach(15, 200));
+		MenuScreen.handleCommand(15, 11);
+		inLevel(0);
+		quit();
+	}
+
+	@Test
+	public void b_itemsAreDrawnAndPickedUp() throws Exception
+	{
+		mainMenu();
+		MenuScreen.handleCommand(3, 1);
+		assertTrue(GameHarness.reach(15, 200));
+		MenuScreen.handleCommand(15, 11);
+		inLevel(0);
+		Player2 player = GameManager.getPlayer();
+		player.health = 50;
+		int count = GameObjects.objectCount;
+		// A level object of kind 3, item type 3 (health), where the player stands.
+		GameObjects.createObject(3 << 5 | 3, player.position[0], player.position[2], 0, 0, 0, 0);
+		assertEquals(count + 1, GameObjects.objectCount);
+		GameHarness.frames(3);
+		assertEquals(70, player.health);
+		assertEquals(count, GameObjects.objectCount);
+		quit();
+	}
+
+	@Test
+	public void c_finishingALevelUnlocksTheNextOneAlsoAfterAReload() throws Exception
+	{
+		mainMenu();
+		MenuScreen.handleCommand(3, 1);
+		assertTrue(GameHarness.reach(15, 200));
+		MenuScreen.handleCommand(15, 11);
+		inLevel(0);
+		// Script command 0x01 finishes the level; the next one follows.
+		CommandExecutor.executeCommand(0, 0x01, 0, 0);
+		inLevel(1);
+		// The boot's load (queue code 1) runs again before the menu: progress comes from the store.
+		EventQueue.enqueue(1);
+		quit();
+		assertArrayEquals(new int[] { 100, 101 }, levelList());
+		MenuScreen.handleCommand(5, 101);
+		inLevel(1);
+		quit();
+	}
+
+	@Test
+	public void d_finishingTheLastLevelShowsTheCredits() throws Exception
+	{
+		mainMenu();
+		// WHOSDAMAN typed on the keypad lists all 13 levels.
+		for (char c : "946732626".toCharArray())
+			GameHarness.press(c);
+		assertEquals(13, levelList().length);
+		MenuScreen.handleCommand(5, 112);
+		inLevel(12);
+		CommandExecutor.executeCommand(0, 0x01, 0, 0);
+		assertTrue("credits", GameHarness.reach(16, 3000));
+		MenuScreen.handleCommand(16, 11);
+		assertTrue("main menu after the credits", GameHarness.reach(3, 400));
+	}
+
+	@Test
+	public void z_exitEndsTheMidlet() throws Exception
+	{
+		mainMenu();
+		MenuScreen.handleCommand(3, 5);
+		assertTrue("exit confirmation", GameHarness.reach(12, 200));
+		MenuScreen.handleCommand(12, 14);
+		Object midlet = GameHarness.field(MainMIDlet.class, "instance").get(null);
+		assertTrue((Boolean) GameHarness.field(javax.microedition.midlet.MIDlet.class, "destroyed").get(midlet));
+	}
+}

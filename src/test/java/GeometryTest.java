@@ -1,0 +1,124 @@
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import org.junit.Test;
+
+/** Side and overlap rules of Geometry, a wall holding an Actor, textures through the loaders. */
+public class GeometryTest
+{
+	/** Entity table (id 47): handles 0 walls, 1 floor, 2 ceiling. */
+	static final String ENTITIES = "0003" + rec("00") + rec("01") + rec("02");
+	/** One 128 x 128 room, walls clockwise from (0,0) up to (0,128), one leaf (resources.md 6). */
+	static final String ROOM = "00040000000000000080008000800080000000040001000100010001000000000004010101010100020003000400000000000000000000010102020303000001000000400102ff0000000410011002100310040001040001000080008000000000";
+
+	static String rec(String h)
+	{
+		return "00" + h + "00000000010000000001000000000000000001";
+	}
+
+	static DataInputStream in(String hex)
+	{
+		byte[] b = new byte[hex.length() / 2];
+		for (int i = 0; i < b.length; i++)
+			b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+		return new DataInputStream(new ByteArrayInputStream(b));
+	}
+
+	static void loadRoom() throws Exception
+	{
+		EntityTable.load(in(ENTITIES));
+		EntityTable.addDefaults();
+		DataInputStream s = in(ROOM);
+		ShortTable.load(s);
+		FrameTable.loadFrom(s);
+		TileMap.load(s);
+		LevelData.load(s);
+		EdgeTable.loadEdges(s);
+		FaceIndex.load(s);
+		BoundTree.load(s);
+		PairBitTable.load(s);
+		ObjectIndex.allocate();
+	}
+
+	@Test
+	public void frontSideAgreesWithTheWallCulling()
+	{
+		// Line (0,0) to (0,10), normal (10, 0): x > 0 is the front.
+		assertTrue(Geometry.isLeftOfEdge(5, 5, 0, 0, 10, 0));
+		assertFalse(Geometry.isLeftOfEdge(-5, 5, 0, 0, 10, 0));
+		assertEquals(1, Geometry.sideOfLine(5, 5, 0, 0, 10, 0));
+		assertEquals(-1, Geometry.sideOfLine(-5, 5, 0, 0, 10, 0));
+		assertEquals(0, Geometry.sideOfLine(0, 7, 0, 0, 10, 0));
+		CameraTransform.position[0] = 5 << 12;
+		CameraTransform.position[2] = 5 << 12;
+		assertFalse("the wall is seen from its front", CameraTransform.isOnRightSide(0, 0, 0, 10));
+		CameraTransform.position[0] = -5 << 12;
+		assertTrue(CameraTransform.isOnRightSide(0, 0, 0, 10));
+		// Normal (0, 1.0) through the origin.
+		assertTrue(Geometry.isOnPositiveSide(0, 4096, 0, 0, 0, 65536));
+		assertFalse(Geometry.isOnPositiveSide(0, -4096, 0, 0, 0, 65536));
+	}
+
+	@Test
+	public void overlapRules()
+	{
+		int u = 4096, ax = 0, az = 0, bx = 0, bz = 10 * u;
+		assertTrue(Geometry.pointInSlab(3 * u, 50 * u, 4 * u, ax, az, bx, bz));
+		assertFalse(Geometry.pointInSlab(5 * u, 5 * u, 4 * u, ax, az, bx, bz));
+		assertTrue("crossing", Geometry.areaContainsSegment(ax, az, bx, bz, 5 * u, 5 * u, -5 * u, 5 * u, u));
+		assertTrue("end near", Geometry.areaContainsSegment(ax, az, bx, bz, 5 * u, 5 * u, 3 * u, 5 * u, 4 * u));
+		assertFalse(Geometry.areaContainsSegment(ax, az, bx, bz, 5 * u, 5 * u, 6 * u, 5 * u, u));
+		assertTrue(Geometry.pointNearSegment(3 * u, 5 * u, 4 * u, ax, az, bx, bz));
+		assertTrue("near end B", Geometry.pointNearSegment(0, 13 * u, 4 * u, ax, az, bx, bz));
+		assertFalse("on the line past the end", Geometry.pointNearSegment(0, 15 * u, 4 * u, ax, az, bx, bz));
+		assertTrue(Geometry.segmentHitsArea(ax, az, bx, bz, 5 * u, 5 * u, -5 * u, 5 * u, u));
+		assertTrue("passes by end B", Geometry.segmentHitsArea(ax, az, bx, bz, 5 * u, 11 * u, -5 * u, 11 * u, 2 * u));
+		assertFalse("passes beyond", Geometry.segmentHitsArea(ax, az, bx, bz, 5 * u, 20 * u, -5 * u, 20 * u, u));
+	}
+
+	@Test
+	public void wallHoldsAnActor() throws Exception
+	{
+		loadRoom();
+		assertTrue("inside is the front of wall 0", TileMap.checkVisibility(0, 64 << 12, 64 << 12));
+		assertFalse(TileMap.checkVisibility(0, -4 << 12, 64 << 12));
+		Actor a = new Actor();
+		a.init(0, 0);
+		a.setRange(8 << 12);
+		a.position[0] = a.position[2] = 64 << 12;
+		a.refresh();
+		for (int i = 0; i < 40; i++)
+			a.move(-2 << 12, 0);
+		assertEquals("stops one range from the wall at x = 0", 8 << 12, a.position[0]);
+		a.move(-2 << 12, 2 << 12);
+		assertEquals("slides along it", 8 << 12, a.position[0]);
+		assertEquals(66 << 12, a.position[2]);
+	}
+
+	@Test
+	public void texturesThroughTheLoaders() throws Exception
+	{
+		loadRoom();
+		int[] colours = new int[3];
+		for (int n = 0; n < 3; n++)
+		{
+			assertTrue("marked used by the map", (EntityTable.flags[n] & 8) != 0);
+			EntityTable.resolve(n);
+			int h = EntityTable.getHandle(n);
+			assertEquals(64, Angle.getWidth(h));
+			assertEquals(64, Angle.getHeight(h));
+			colours[n] = IntTableCache.getTable(EntityTable.getResolved(n))[Angle.getPixels(h)[64 * 64 - 1]];
+			assertEquals(0xFF000000, colours[n] & 0xFF000000);
+		}
+		assertTrue(colours[0] != colours[1] && colours[1] != colours[2] && colours[0] != colours[2]);
+		EntityTable.release();
+		Angle.release(0);
+		Angle.release(200);
+		// Item picture 27, a shipped file, becomes a texture with its own palette.
+		int slot = PathTable.pathIndexOf(27);
+		assertEquals(8, PathTable.getPathOffsetX(slot));
+		assertEquals(0xFFE0C030, IntTableCache.getTable(PathTable.resolvePath(slot))[1]);
+	}
+}
