@@ -1,0 +1,155 @@
+import static org.junit.Assert.*;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Issue 7: the shipped level data through the game's own paths - a level loading with the player
+ * at its spawn point and the objective set, the exit line finishing the level, and a villager
+ * killed by a controlled villager's weapon, dropping its item. The methods run in name order on
+ * one game.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class LevelDataTest
+{
+	private static boolean booted;
+
+	/** True if the HUD queue holds the string (wrapped into lines). */
+	private static boolean hudShows(int stringId) throws Exception
+	{
+		String[] m = (String[]) GameHarness.field(HudOverlay.class, "messages").get(null);
+		int n = GameHarness.field(HudOverlay.class, "messageCount").getInt(null);
+		return m != null && String.join(" ", java.util.Arrays.copyOf(m, n)).contains(StringTable.getString(stringId));
+	}
+
+	/**
+	 * From the main menu, GameState.startLevel queues the loading stages; frames run them until
+	 * the level plays. True if the HUD showed the given string on the way.
+	 */
+	private static boolean enterLevel(int level, int hudString) throws Exception
+	{
+		GameHarness.start();
+		if (!booted)
+		{
+			assertTrue("language picker", GameHarness.reach(0, 400));
+			MenuScreen.handleCommand(0, 51);
+			assertTrue("sound question", GameHarness.reach(2, 200));
+			MenuScreen.handleCommand(2, 15);
+			booted = true;
+		}
+		if (GameState.getState() == 1)
+		{
+			GameHarness.press(GameHarness.SOFT_LEFT);
+			assertTrue("in-game menu", GameHarness.reach(4, 200));
+			MenuScreen.handleCommand(4, 16);
+			assertTrue("quit confirmation", GameHarness.reach(9, 200));
+			MenuScreen.handleCommand(9, 14);
+		}
+		assertTrue("main menu", GameHarness.reach(3, 3000));
+		GameState.startLevel(level);
+		return playing(level, hudString);
+	}
+
+	private static boolean playing(int level, int hudString) throws Exception
+	{
+		boolean[] seen = { false };
+		assertTrue("level " + level + " plays", GameHarness.runUntil(() -> {
+			try
+			{
+				seen[0] |= hudShows(hudString);
+				int slot = ((int[]) GameHarness.field(SlotManager.class, "slots").get(null))[0];
+				return slot >= 0 && ((int[]) GameHarness.field(SlotDispatcher.class, "slotTypes").get(null))[slot] == 1
+					&& !ScreenEffect.isActive() && GameState.getState() == 1
+					&& GameHarness.field(GameManager.class, "levelIndex").getInt(null) == level;
+			}
+			catch (Exception e)
+			{
+				throw new RuntimeException(e);
+			}
+		}, 3000));
+		return seen[0];
+	}
+
+	@Test
+	public void a_levelLoadsWithThePlayerAtTheSpawnPointAndTheObjectiveSet() throws Exception
+	{
+		assertTrue("HUD \"Find the exit.\" (script 0)", enterLevel(5, 74));
+		Player2 p = GameManager.getPlayer();
+		assertEquals(64 << 12, p.position[0]);
+		assertEquals(128 << 12, p.position[2]);
+		assertEquals("faces +x", 90 << 16, p.turnRate);
+		assertEquals("stands on room A's floor", 0, p.position[1]);
+		assertEquals("room A is leaf 0", 0, ResourceLoader.findLeaf(p.position[0], p.position[2]));
+		assertEquals("objective of level 5", 5, GameManager.nextLevelCode);
+		assertEquals(StringTable.getString(63), GameManager.getLevelName(GameManager.nextLevelCode));
+		assertTrue(StringTable.getString(63).length() > 0);
+		Villager v = (Villager) GameObjects.findByKey(3);
+		assertEquals(7, v.gridY);
+		assertEquals(480 << 12, v.position[0]);
+		assertEquals(320 << 12, v.position[2]);
+		assertEquals("on room C's raised floor", 16 << 12, v.position[1]);
+	}
+
+	@Test
+	public void b_crossingTheExitLineFinishesTheLevel() throws Exception
+	{
+		enterLevel(0, 74);
+		int unlocked = GameState.getUnlockedLevels();
+		Player2 p = GameManager.getPlayer();
+		// Room C, just before the exit line z = 384, facing it (+z).
+		p.position[0] = 416 << 12;
+		p.position[2] = 368 << 12;
+		p.turnRate = 0;
+		p.refresh();
+		assertEquals("on room C's floor", 16 << 12, p.position[1]);
+		MainMIDlet.gameScreen.keyPressed(GameHarness.UP);
+		assertTrue("HUD \"You found the exit.\" (script 2)", GameHarness.runUntil(() -> {
+			try
+			{
+				return hudShows(73);
+			}
+			catch (Exception e)
+			{
+				throw new RuntimeException(e);
+			}
+		}, 40));
+		MainMIDlet.gameScreen.keyReleased(GameHarness.UP);
+		assertTrue("crossed into the alcove", p.position[2] > 384 << 12);
+		playing(1, 74);
+		assertEquals("progress saved", MathUtil.max(unlocked, 1), GameState.getUnlockedLevels());
+		assertEquals("the next level starts at the spawn point", 64 << 12, GameManager.getPlayer().position[0]);
+	}
+
+	@Test
+	public void c_aControlledVillagersWeaponKillsAVillagerThatDropsItsItem() throws Exception
+	{
+		enterLevel(0, 74);
+		Player2 p = GameManager.getPlayer();
+		Villager victim = (Villager) GameObjects.findByKey(2);
+		// Script event 3 to the player (key 254): it takes over villager 3 (type 7, weapon level 3).
+		p.onEvent(3, 3, 0);
+		Villager own = p.canAct();
+		assertEquals(7, own.gridY);
+		assertEquals(3, own.needs.level);
+		// In room B, 56 units before villager 2 (type 4 at (480,64)), facing it (+x).
+		own.position[0] = 424 << 12;
+		own.position[2] = 64 << 12;
+		own.turnRate = 90 << 16;
+		own.refresh();
+		assertEquals("type 4 at full health", 130, victim.health);
+		MainMIDlet.gameScreen.keyPressed(GameHarness.FIRE);
+		assertTrue("villager 2 dies", GameHarness.runUntil(() -> victim.mode == 2, 400));
+		MainMIDlet.gameScreen.keyReleased(GameHarness.FIRE);
+		assertEquals(0, victim.health);
+		int x = victim.position[0], z = victim.position[2];
+		assertTrue("the body is removed", GameHarness.runUntil(() -> GameObjects.findByKey(2) == null, 200));
+		ItemObject item = null;
+		for (int i = 0; i < GameObjects.objectCount; i++)
+			if (GameObjects.objects[i] instanceof ItemObject && GameObjects.objects[i].position[0] == x
+				&& GameObjects.objects[i].position[2] == z)
+				item = (ItemObject) GameObjects.objects[i];
+		assertNotNull("dropped item", item);
+		assertEquals("weapon level 1 drops item 2", 2, item.gridY);
+	}
+}
