@@ -21,18 +21,11 @@ public class FixedMathTest
 	@BeforeClass
 	public static void levelOne() throws Exception
 	{
-		GameHarness.start();
-		assertTrue(GameHarness.reach(0, 400));
-		MenuScreen.handleCommand(0, 51);
-		assertTrue(GameHarness.reach(2, 200));
-		MenuScreen.handleCommand(2, 15);
-		assertTrue(GameHarness.reach(3, 400));
+		GameHarness.mainMenu();
 		MenuScreen.handleCommand(3, 1);
 		assertTrue(GameHarness.reach(15, 200));
 		MenuScreen.handleCommand(15, 11);
-		assertTrue("level 1", GameHarness.runUntil(() -> GameState.getState() == 1 && GameManager.getPlayer() != null, 3000));
-		GameHarness.frames(10);
-		assertTrue("level 1 shown", GameHarness.runUntil(() -> !ScreenEffect.isActive(), 400));
+		assertTrue("level 1 shown", GameHarness.runUntil(() -> GameHarness.playing(0), 3000));
 	}
 
 	static Player2 playerAt(int x, int z, int turn)

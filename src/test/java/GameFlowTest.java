@@ -14,50 +14,31 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameFlowTest
 {
-	private static boolean booted;
-
 	private static void mainMenu() throws Exception
 	{
-		GameHarness.start();
-		if (!booted)
-		{
-			assertTrue("language picker", GameHarness.reach(0, 400));
-			MenuScreen.handleCommand(0, 51);
-			assertTrue("sound question", GameHarness.reach(2, 200));
-			MenuScreen.handleCommand(2, 15);
-			booted = true;
-		}
-		assertTrue("main menu", GameHarness.reach(3, 400));
+		GameHarness.mainMenu();
 	}
 
-	/** Runs frames until the game screen of the given level is up, with no effect running. */
 	private static void inLevel(int level) throws Exception
 	{
-		assertTrue("level " + level + " loaded", GameHarness.runUntil(() -> {
-			try
-			{
-				int slot = ((int[]) GameHarness.field(SlotManager.class, "slots").get(null))[0];
-				return slot >= 0 && ((int[]) GameHarness.field(SlotDispatcher.class, "slotTypes").get(null))[slot] == 1
-					&& !ScreenEffect.isActive() && GameState.getState() == 1
-					&& GameHarness.field(GameManager.class, "levelIndex").getInt(null) == level;
-			}
-			catch (Exception e)
-			{
-				throw new RuntimeException(e);
-			}
-		}, 3000));
+		assertTrue("level " + level + " loaded", GameHarness.runUntil(() -> GameHarness.playing(level), 3000));
 	}
 
 	/** In-game menu (soft key), quit, confirm: back to the main menu. */
 	private static void quit() throws Exception
 	{
-		GameHarness.press(GameHarness.SOFT_LEFT);
-		assertTrue("in-game menu", GameHarness.reach(4, 200));
-		MenuScreen.handleCommand(4, 16);
-		assertTrue("quit confirmation", GameHarness.reach(9, 200));
-		MenuScreen.handleCommand(9, 14);
-		assertTrue("main menu after quit", GameHarness.reach(3, 3000));
+		GameHarness.mainMenu();
 		assertEquals(0, GameState.getState());
+	}
+
+	/** Play with nothing finished: the story, then level 1. */
+	private static void playFromTheMainMenu() throws Exception
+	{
+		mainMenu();
+		MenuScreen.handleCommand(3, 1);
+		assertTrue("story", GameHarness.reach(15, 200));
+		MenuScreen.handleCommand(15, 11);
+		inLevel(0);
 	}
 
 	private static int[] levelList() throws Exception
@@ -70,22 +51,14 @@ public class GameFlowTest
 	@Test
 	public void a_playShowsTheStoryThenLevelOneAndQuitReturnsToTheMenu() throws Exception
 	{
-		mainMenu();
-		MenuScreen.handleCommand(3, 1);
-		assertTrue("story", GameHarness.reach(15, 200));
-		MenuScreen.handleCommand(15, 11);
-		inLevel(0);
+		playFromTheMainMenu();
 		quit();
 	}
 
 	@Test
 	public void b_itemsAreDrawnAndPickedUp() throws Exception
 	{
-		mainMenu();
-		MenuScreen.handleCommand(3, 1);
-		assertTrue(GameHarness.reach(15, 200));
-		MenuScreen.handleCommand(15, 11);
-		inLevel(0);
+		playFromTheMainMenu();
 		Player2 player = GameManager.getPlayer();
 		player.health = 50;
 		int count = GameObjects.objectCount;
@@ -101,11 +74,7 @@ public class GameFlowTest
 	@Test
 	public void c_finishingALevelUnlocksTheNextOneAlsoAfterAReload() throws Exception
 	{
-		mainMenu();
-		MenuScreen.handleCommand(3, 1);
-		assertTrue(GameHarness.reach(15, 200));
-		MenuScreen.handleCommand(15, 11);
-		inLevel(0);
+		playFromTheMainMenu();
 		// Script command 0x01 finishes the level; the next one follows.
 		CommandExecutor.executeCommand(0, 0x01, 0, 0);
 		inLevel(1);

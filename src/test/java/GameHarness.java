@@ -3,6 +3,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertTrue;
+
 import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Common;
@@ -19,6 +21,7 @@ final class GameHarness
 {
 	static final int FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 	private static Image screen;
+	private static boolean booted;
 
 	static void start() throws Exception
 	{
@@ -96,5 +99,47 @@ final class GameHarness
 				throw new RuntimeException(e);
 			}
 		}, maxFrames);
+	}
+
+	/**
+	 * To the main menu as a player goes: at the first call English on the language picker and no
+	 * to the sound question; a running level is quit through the in-game menu first.
+	 */
+	static void mainMenu() throws Exception
+	{
+		start();
+		if (!booted)
+		{
+			assertTrue("language picker", reach(0, 400));
+			MenuScreen.handleCommand(0, 51);
+			assertTrue("sound question", reach(2, 200));
+			MenuScreen.handleCommand(2, 15);
+			booted = true;
+		}
+		if (GameState.getState() == 1)
+		{
+			press(SOFT_LEFT);
+			assertTrue("in-game menu", reach(4, 200));
+			MenuScreen.handleCommand(4, 16);
+			assertTrue("quit confirmation", reach(9, 200));
+			MenuScreen.handleCommand(9, 14);
+		}
+		assertTrue("main menu", reach(3, 3000));
+	}
+
+	/** True while the game screen of the given level is up with no effect running. */
+	static boolean playing(int level)
+	{
+		try
+		{
+			int slot = ((int[]) field(SlotManager.class, "slots").get(null))[0];
+			return slot >= 0 && ((int[]) field(SlotDispatcher.class, "slotTypes").get(null))[slot] == 1
+				&& !ScreenEffect.isActive() && GameState.getState() == 1
+				&& field(GameManager.class, "levelIndex").getInt(null) == level;
+		}
+		catch (Exception e)
+		{
+			throw new RuntimeException(e);
+		}
 	}
 }

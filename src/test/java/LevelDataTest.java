@@ -13,7 +13,6 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LevelDataTest
 {
-	private static boolean booted;
 
 	/** True if the HUD queue holds the string (wrapped into lines). */
 	private static boolean hudShows(int stringId) throws Exception
@@ -29,24 +28,7 @@ public class LevelDataTest
 	 */
 	private static boolean enterLevel(int level, int hudString) throws Exception
 	{
-		GameHarness.start();
-		if (!booted)
-		{
-			assertTrue("language picker", GameHarness.reach(0, 400));
-			MenuScreen.handleCommand(0, 51);
-			assertTrue("sound question", GameHarness.reach(2, 200));
-			MenuScreen.handleCommand(2, 15);
-			booted = true;
-		}
-		if (GameState.getState() == 1)
-		{
-			GameHarness.press(GameHarness.SOFT_LEFT);
-			assertTrue("in-game menu", GameHarness.reach(4, 200));
-			MenuScreen.handleCommand(4, 16);
-			assertTrue("quit confirmation", GameHarness.reach(9, 200));
-			MenuScreen.handleCommand(9, 14);
-		}
-		assertTrue("main menu", GameHarness.reach(3, 3000));
+		GameHarness.mainMenu();
 		GameState.startLevel(level);
 		return playing(level, hudString);
 	}
@@ -58,15 +40,12 @@ public class LevelDataTest
 			try
 			{
 				seen[0] |= hudShows(hudString);
-				int slot = ((int[]) GameHarness.field(SlotManager.class, "slots").get(null))[0];
-				return slot >= 0 && ((int[]) GameHarness.field(SlotDispatcher.class, "slotTypes").get(null))[slot] == 1
-					&& !ScreenEffect.isActive() && GameState.getState() == 1
-					&& GameHarness.field(GameManager.class, "levelIndex").getInt(null) == level;
 			}
 			catch (Exception e)
 			{
 				throw new RuntimeException(e);
 			}
+			return GameHarness.playing(level);
 		}, 3000));
 		return seen[0];
 	}
