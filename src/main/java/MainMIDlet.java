@@ -24,7 +24,10 @@ public final class MainMIDlet extends MIDlet {
 			// ignored.
 			started = 1;
 		} else {
-			javax.microedition.lcdui.Display.getDisplay(this).setCurrent(gameScreen);
+			// Setting the canvas current again when it already is would hide it after showing it
+			// in hosts that queue both notifications, and the hide would pause the game again.
+			if (javax.microedition.lcdui.Display.getDisplay(this).getCurrent() != gameScreen)
+				javax.microedition.lcdui.Display.getDisplay(this).setCurrent(gameScreen);
 			gameScreen.resumeGame();
 		}
 	}

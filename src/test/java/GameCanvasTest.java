@@ -1,6 +1,11 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Display;
+
 import org.junit.Test;
 
 /** Jobs 1 and 21: start-up, keys as MIDP delivers them, and hiding/showing the canvas. */
@@ -28,5 +33,19 @@ public class GameCanvasTest
 		assertTrue((Boolean) GameHarness.field(GameCanvas.class, "paused").get(null));
 		MainMIDlet.gameScreen.showNotify();
 		assertTrue(!(Boolean) GameHarness.field(GameCanvas.class, "paused").get(null));
+
+		// Minimise and restore: the host calls pauseApp, then startApp, then runs what the
+		// display queued (a show may queue a hide behind it, hence two rounds).
+		MainMIDlet midlet = (MainMIDlet) GameHarness.field(MainMIDlet.class, "instance").get(null);
+		midlet.pauseApp();
+		assertTrue((Boolean) GameHarness.field(GameCanvas.class, "paused").get(null));
+		midlet.startApp();
+		for (int i = 0; i < 2; i++)
+		{
+			CountDownLatch done = new CountDownLatch(1);
+			Display.getDisplay(midlet).callSerially(done::countDown);
+			assertTrue(done.await(5, TimeUnit.SECONDS));
+		}
+		assertTrue("not left paused after the restore", !(Boolean) GameHarness.field(GameCanvas.class, "paused").get(null));
 	}
 }
