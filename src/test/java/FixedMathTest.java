@@ -25,7 +25,7 @@ public class FixedMathTest
 		MenuScreen.handleCommand(3, 1);
 		assertTrue(GameHarness.reach(15, 200));
 		MenuScreen.handleCommand(15, 11);
-		assertTrue("level 1 shown", GameHarness.runUntil(() -> GameHarness.playing(0), 3000));
+		assertTrue("level 1 shown", GameHarness.play(0));
 	}
 
 	static Player2 playerAt(int x, int z, int turn)

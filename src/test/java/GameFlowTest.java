@@ -21,7 +21,7 @@ public class GameFlowTest
 
 	private static void inLevel(int level) throws Exception
 	{
-		assertTrue("level " + level + " loaded", GameHarness.runUntil(() -> GameHarness.playing(level), 3000));
+		assertTrue("level " + level + " loaded", GameHarness.play(level));
 	}
 
 	/** In-game menu (soft key), quit, confirm: back to the main menu. */

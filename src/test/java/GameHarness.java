@@ -127,6 +127,29 @@ final class GameHarness
 		assertTrue("main menu", reach(3, 3000));
 	}
 
+	/** Closes the objective screen that a level opens, with the left soft key as a player does. */
+	static void closeObjective() throws Exception
+	{
+		if (screenId() == 13 && !ScreenEffect.isActive())
+			press(SOFT_LEFT);
+	}
+
+	/** Runs frames until the level plays, closing its objective screen on the way. */
+	static boolean play(int level)
+	{
+		return runUntil(() -> {
+			try
+			{
+				closeObjective();
+			}
+			catch (Exception e)
+			{
+				throw new RuntimeException(e);
+			}
+			return playing(level);
+		}, 3000);
+	}
+
 	/** True while the game screen of the given level is up with no effect running. */
 	static boolean playing(int level)
 	{

@@ -5,10 +5,11 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 7: the shipped level data through the game's own paths - a level loading with the player
- * at its spawn point and the objective set, the exit line finishing the level, and a villager
- * killed by a controlled villager's weapon, dropping its item. The methods run in name order on
- * one game.
+ * Issues 7 and 11: the shipped level data through the game's own paths - a level loading with the
+ * player at its spawn point and the objective set, the exit line finishing the level, a villager
+ * killed by a controlled villager's weapon, dropping its item, a switch cutting the view to another
+ * object and back, and a doorway teleporting the player. The methods run in name order on one
+ * game.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LevelDataTest
@@ -39,6 +40,7 @@ public class LevelDataTest
 		assertTrue("level " + level + " plays", GameHarness.runUntil(() -> {
 			try
 			{
+				GameHarness.closeObjective();
 				seen[0] |= hudShows(hudString);
 			}
 			catch (Exception e)
@@ -130,5 +132,64 @@ public class LevelDataTest
 				item = (ItemObject) GameObjects.objects[i];
 		assertNotNull("dropped item", item);
 		assertEquals("weapon level 1 drops item 2", 2, item.gridY);
+	}
+
+	/** Holds a key down until the condition holds or maxFrames have run. */
+	private static boolean holdUntil(int key, java.util.function.BooleanSupplier condition, int maxFrames)
+	{
+		MainMIDlet.gameScreen.keyPressed(key);
+		boolean done = GameHarness.runUntil(condition, maxFrames);
+		MainMIDlet.gameScreen.keyReleased(key);
+		return done;
+	}
+
+	@Test
+	public void d_theYardSwitchCutsToTheGateAndBack() throws Exception
+	{
+		enterLevel(2, 74);
+		Player2 p = GameManager.getPlayer();
+		assertEquals("the gate (alcove) is shut", 16, LevelData.slopes[4]);
+		// Room B, before the switch on the east wall x = 544, facing it (+x).
+		p.position[0] = 530 << 12;
+		p.position[2] = 128 << 12;
+		p.turnRate = 90 << 16;
+		p.refresh();
+		GameHarness.press(GameHarness.FIRE);
+		GameHarness.frames(5);
+		// Cut to marker 21 (room B (416,176), facing +z), 80 units up; it glides to marker 22 at (416,336).
+		Actor cam = GameScreen.currentLevel;
+		assertTrue("the view cut away", cam instanceof FollowActor);
+		assertEquals(416 << 12, cam.position[0]);
+		assertEquals(80 << 12, cam.position[1]);
+		assertTrue("on its way", cam.position[2] > 176 << 12 && cam.position[2] < 336 << 12);
+		assertEquals("heading for marker 22 (+z)", 0, cam.turnRate);
+		assertTrue("the view returns to the player", GameHarness.runUntil(() -> GameScreen.currentLevel == p, 200));
+		assertTrue("the camera had reached marker 22", Math.abs(cam.position[2] - (336 << 12)) < 16 << 12);
+		assertEquals("the gate is open", 96, LevelData.slopes[4]);
+	}
+
+	@Test
+	public void e_theChapelDoorwayTeleportsThePlayer() throws Exception
+	{
+		enterLevel(5, 74);
+		Player2 p = GameManager.getPlayer();
+		// Room A, before the door (line 3, x = 256), facing it: fire opens it, and 1.5 s later
+		// the doorway teleports to marker 20 (room C (416,288), facing +z).
+		p.position[0] = 240 << 12;
+		p.position[2] = 128 << 12;
+		p.turnRate = 90 << 16;
+		p.refresh();
+		GameHarness.press(GameHarness.FIRE);
+		GameHarness.frames(40);
+		// Walking in 12 units left of the doorway's middle comes out 12 units left of the marker.
+		p.position[0] = 250 << 12;
+		p.position[2] = 140 << 12;
+		p.refresh();
+		assertTrue("teleported", holdUntil(GameHarness.UP, () -> p.position[0] > 300 << 12, 5));
+		assertEquals(404, p.position[0] + 2048 >> 12);
+		assertTrue("just past the marker", p.position[2] >= 288 << 12 && p.position[2] < 296 << 12);
+		assertEquals("on room C's floor", 16 << 12, p.position[1]);
+		int off = AngleMath.normalizeAngle(p.turnRate + (1 << 16)) - (1 << 16);
+		assertTrue("facing the marker's way (+z): " + p.turnRate, Math.abs(off) < 1 << 16);
 	}
 }
