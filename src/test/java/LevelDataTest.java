@@ -34,6 +34,15 @@ public class LevelDataTest
 		return playing(level, hudString);
 	}
 
+	/** Puts the body at (x, z) in whole units, facing the heading in degrees (0 is +z, 90 is +x). */
+	private static void place(Villager body, int x, int z, int heading)
+	{
+		body.position[0] = x << 12;
+		body.position[2] = z << 12;
+		body.turnRate = heading << 16;
+		body.refresh();
+	}
+
 	private static boolean playing(int level, int hudString) throws Exception
 	{
 		boolean[] seen = { false };
@@ -79,10 +88,7 @@ public class LevelDataTest
 		int unlocked = GameState.getUnlockedLevels();
 		Player2 p = GameManager.getPlayer();
 		// Room C, just before the exit line z = 384, facing it (+z).
-		p.position[0] = 416 << 12;
-		p.position[2] = 368 << 12;
-		p.turnRate = 0;
-		p.refresh();
+		place(p, 416, 368, 0);
 		assertEquals("on room C's floor", 16 << 12, p.position[1]);
 		MainMIDlet.gameScreen.keyPressed(GameHarness.UP);
 		assertTrue("HUD \"You found the exit.\" (script 2)", GameHarness.runUntil(() -> {
@@ -114,10 +120,7 @@ public class LevelDataTest
 		assertEquals(7, own.gridY);
 		assertEquals(3, own.needs.level);
 		// In room B, 56 units before villager 2 (type 4 at (480,64)), facing it (+x).
-		own.position[0] = 424 << 12;
-		own.position[2] = 64 << 12;
-		own.turnRate = 90 << 16;
-		own.refresh();
+		place(own, 424, 64, 90);
 		assertEquals("type 4 at full health", 130, victim.health);
 		MainMIDlet.gameScreen.keyPressed(GameHarness.FIRE);
 		assertTrue("villager 2 dies", GameHarness.runUntil(() -> victim.mode == 2, 400));
@@ -150,10 +153,7 @@ public class LevelDataTest
 		Player2 p = GameManager.getPlayer();
 		assertEquals("the gate (alcove) is shut", 16, LevelData.slopes[4]);
 		// Room B, before the switch on the east wall x = 544, facing it (+x).
-		p.position[0] = 530 << 12;
-		p.position[2] = 128 << 12;
-		p.turnRate = 90 << 16;
-		p.refresh();
+		place(p, 530, 128, 90);
 		GameHarness.press(GameHarness.FIRE);
 		GameHarness.frames(5);
 		// Cut to marker 21 (room B (416,176), facing +z), 80 units up; it glides to marker 22 at (416,336).
@@ -175,16 +175,11 @@ public class LevelDataTest
 		Player2 p = GameManager.getPlayer();
 		// Room A, before the door (line 3, x = 256), facing it: fire opens it, and 1.5 s later
 		// the doorway teleports to marker 20 (room C (416,288), facing +z).
-		p.position[0] = 240 << 12;
-		p.position[2] = 128 << 12;
-		p.turnRate = 90 << 16;
-		p.refresh();
+		place(p, 240, 128, 90);
 		GameHarness.press(GameHarness.FIRE);
 		GameHarness.frames(40);
 		// Walking in 12 units left of the doorway's middle comes out 12 units left of the marker.
-		p.position[0] = 250 << 12;
-		p.position[2] = 140 << 12;
-		p.refresh();
+		place(p, 250, 140, 90);
 		assertTrue("teleported", holdUntil(GameHarness.UP, () -> p.position[0] > 300 << 12, 5));
 		assertEquals(404, p.position[0] + 2048 >> 12);
 		assertTrue("just past the marker", p.position[2] >= 288 << 12 && p.position[2] < 296 << 12);
