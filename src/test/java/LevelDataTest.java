@@ -187,4 +187,18 @@ public class LevelDataTest
 		int off = AngleMath.normalizeAngle(p.turnRate + (1 << 16)) - (1 << 16);
 		assertTrue("facing the marker's way (+z): " + p.turnRate, Math.abs(off) < 1 << 16);
 	}
+
+	@Test
+	public void f_aCheckpointTakenInAVillagersBodyIsThePlayersOwn() throws Exception
+	{
+		enterLevel(0, 74);
+		Player2 p = GameManager.getPlayer();
+		p.onEvent(3, 2, 0);
+		Villager body = p.canAct();
+		// Onto the checkpoint item (key 14, room B (320,128)) in villager 2's body.
+		place(body, 320, 136, 0);
+		assertTrue("checkpoint taken", GameHarness.runUntil(() -> GameObjects.findByKey(14) == null, 20));
+		assertEquals("the player's own death restarts at the checkpoint (script 4)", 4, p.neighborSlots[0]);
+		assertEquals("the villager's death does not", 0, body.neighborSlots[0]);
+	}
 }
