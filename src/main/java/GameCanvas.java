@@ -71,7 +71,9 @@ final class GameCanvas extends FullCanvas implements Runnable
             while (GameCanvas.paused && currentThread == GameCanvas.gameThread) {
             	synchronized (this) {
             		try {
-            			((Object)this).wait();
+            			// Checked again under the lock, so a resume or stop just before cannot be missed.
+            			if (GameCanvas.paused && currentThread == GameCanvas.gameThread)
+            				((Object)this).wait();
             		}
             		catch (Exception e)
             		{}

@@ -17,11 +17,16 @@ abstract class IndexTable {
 
     // Load index table from resource file
     private static final void loadTable(int index, int resId){
-        // A failed load is ignored. If opening throws, the slot stays null and the next
-        // ensureTable call tries again.
+        // A failed load is ignored. The slot is left null, so the next ensureTable call tries
+        // again, and the stream is closed either way.
+        java.io.InputStream in = null;
         try {
-            java.io.InputStream in = ResourceLoader2.openResource(resId);
+            in = ResourceLoader2.openResource(resId);
             readTable(index, in);
+        } catch (Exception ex){
+            shortTables[index] = null;
+        }
+        try {
             in.close();
         } catch (Exception ex){}
     }

@@ -75,6 +75,7 @@ abstract class LevelData {
         LevelData.tileLevels = null;
         LevelData.tileFlags = null;
         LevelData.marks = null;
+        LevelData.groups = null;
     }
 
     /**

@@ -68,9 +68,9 @@ abstract class MenuLayout {
 		snappedWidth = contentWidth - contentWidth % cellHeight;
 		snappedHeight = contentHeight - contentHeight % cellHeight;
 		snappedBottom = contentBottom - contentBottom % cellHeight;
-		// Rows left after reserving 2 * doubleCellHeight.
+		// Rows of cellHeight left after reserving 2 * doubleCellHeight.
 		ScrollPicker.visibleRows = (contentHeight - 
-			2 * doubleCellHeight) / cellWidth;
+			2 * doubleCellHeight) / cellHeight;
 	}
 	
 	private static final void drawPanel(Graphics graphics, int icon, int anchor, boolean slide) {
@@ -269,7 +269,7 @@ abstract class MenuLayout {
 		int i = SpriteBank.ensureLoaded(4);
 		int j = ScreenEffect.progressIfFlag(4);
 		SpriteBank.draw(i, graphics, 120,
-				FixedMath.lerp(scaledCellWidth, -SpriteBank.getHeight3(i), j), 17);
+				FixedMath.lerp(scaledCellHeight, -SpriteBank.getHeight3(i), j), 17);
 	}
 	
 	public final static void drawBackground(Graphics graphics) {

@@ -50,7 +50,7 @@ abstract class MenuScreen {
         // ScrollPicker keeps a single set of items in static fields, and create clears them. So
         // create must run before setItems and selectItem.
         scrollHandle = ScrollPicker.create(4);
-        ScrollPicker.setItems(j, labels, itemTypes);
+        ScrollPicker.setItems(scrollHandle, labels, itemTypes);
         // selectItem passes the index through MathUtil.clamp against the row count, so an old
         // scrollIndex still lands on an existing row.
         ScrollPicker.selectItem(scrollHandle, scrollIndex);

@@ -57,7 +57,7 @@ abstract class SettingsStore
 			byte data[] = (rstore = RecordStore.openRecordStore("SettingsStore", false)).getRecord(1);
 			rstore.closeRecordStore();
 			DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
-			volume = in.readInt();
+			setLevel(in.readInt());
 			soundOn = in.readBoolean();
 			difficulty = in.readInt();
 		}

@@ -103,7 +103,7 @@ abstract class SlotManager
 			{
 				SlotDispatcher.updateSlot(slots[i], p_eventId);
 			}
-		int slotId = SlotDispatcher.slotIds[slots[0]];
+		int slotId = slots[0] != -1 ? SlotDispatcher.slotIds[slots[0]] : -1;
 		int eventId = p_eventId;
 		int id = slotId;
 	}

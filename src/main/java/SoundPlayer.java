@@ -46,14 +46,15 @@ abstract class SoundPlayer
 
 
 	/**
-	 * Reads and consumes the first four bytes big-endian, so callers must open a fresh stream to
-	 * load the data. Codes 1, 4 and 6 go to MIDI, WAV and AMR players, 2 to the Nokia Sound byte
-	 * path, and 0 is unknown.
+	 * Reads the first four bytes big-endian and closes the stream, so callers must open a fresh
+	 * stream to load the data. Codes 1, 4 and 6 go to MIDI, WAV and AMR players, 2 to the Nokia
+	 * Sound byte path, and 0 is unknown.
 	 */
 	public static final byte detectFormat(InputStream p_in)
 		throws IOException
 	{
 		int magic = new DataInputStream(p_in).readInt();
+		p_in.close();
 		if (magic == 0x4d546864)
 			return 1;
 		if ((magic & 0xffffff00) == 0x024a3a00)
@@ -107,7 +108,7 @@ abstract class SoundPlayer
 			case 2:
 				if (current >= 0 && players[current] != null && types[current] != 2 && p_idx != current)
 				{
-					current = -1;
+					stopSound(current);
 				}
 				// -1 means loop forever for a Player, while Nokia Sound uses 0 for that, hence the
 				// mapping.
@@ -123,7 +124,7 @@ abstract class SoundPlayer
 				{
 					if (current >= 0 && players[current] != null && p_idx != current)
 					{
-						current = -1;
+						stopSound(current);
 					}
 					// A started Player rejects setLoopCount, so it is stopped first. Each step's
 					// failure is ignored so start still runs.

@@ -33,7 +33,7 @@ abstract class StringUtils {
         int j = chars.length();
         while (--j >= 0) {
             int found;
-            if ((found = text.indexOf(chars.charAt(j), from)) > 0) 
+            if ((found = text.indexOf(chars.charAt(j), from)) >= 0) 
                 result = Math.min(found, result);
         }
         if (result < text.length()) 

@@ -16,6 +16,13 @@ public class GameCanvasTest
 	{
 		GameHarness.start();
 		assertTrue("language picker after the loading screen", GameHarness.reach(0, 400));
+		// A key that comes while no screen is in the slot (as after reset) is dropped.
+		int[] slots = (int[]) GameHarness.field(SlotManager.class, "slots").get(null);
+		int shown = slots[0];
+		slots[0] = -1;
+		MainMIDlet.gameScreen.keyPressed(GameHarness.FIRE);
+		MainMIDlet.gameScreen.keyReleased(GameHarness.FIRE);
+		slots[0] = shown;
 		MainMIDlet.gameScreen.keyPressed(GameHarness.FIRE);
 		assertEquals(16, GameCanvas.keyState);
 		MainMIDlet.gameScreen.keyReleased(GameHarness.FIRE);

@@ -106,6 +106,9 @@ public class MenuDataTest
 		// Sound slot 0 is the menu music (69), found to be MIDI.
 		assertEquals(1, ((byte[]) GameHarness.field(SoundPlayer.class, "types").get(null))[0]);
 		assertEquals("Play", StringTable.getString(30));
+		// The picker shows as many rows of cellHeight as fit between the panels.
+		int free = MenuLayout.contentHeight - 4 * MenuLayout.cellHeight;
+		assertEquals(free / MenuLayout.cellHeight, ScrollPicker.visibleRows);
 	}
 
 	@Test
@@ -117,6 +120,9 @@ public class MenuDataTest
 		byte[] record = store.getRecord(1);
 		store.closeRecordStore();
 		assertEquals(1, new DataInputStream(new ByteArrayInputStream(record)).readInt());
+		// The next start reads the store, and the saved language's strings are loaded.
+		SettingsStore.loadSettings();
+		assertEquals("Spielen", StringTable.getString(30));
 		mainMenu();
 		assertEquals("Spielen", ((String[]) GameHarness.field(ScrollPicker.class, "labels").get(null))[0]);
 	}
