@@ -33,7 +33,7 @@ abstract class GraphicsHelper
 			g.setClip(pivotX + g.getTranslateX(), pivotY + g.getTranslateY(), regionW, regionH);
 			g.clipRect(pivotX + g.getTranslateX(), pivotY + g.getTranslateY(), regionW, regionH);
 			int imgOffX = ClipMath.computeOffsetX(x, y, p_offX, p_offY, p_img.getWidth(), p_img.getHeight(), p_transform);
-			int imgOffY = ClipMath.computeOffsetY(imgOffX, y, p_offX, p_offY, p_img.getWidth(), p_img.getHeight(), p_transform);
+			int imgOffY = ClipMath.computeOffsetY(x, y, p_offX, p_offY, p_img.getWidth(), p_img.getHeight(), p_transform);
 			// Nonzero transforms go through Nokia DirectGraphics, which takes a manipulation flag
 			// that ClipMath.transformFlag derives from p_transform.
 			dg.drawImage(p_img, pivotX - imgOffX, pivotY - imgOffY, 20, ClipMath.transformFlag(p_transform));

@@ -3,6 +3,9 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** Side and overlap rules of Geometry, a wall holding an Actor, textures through the loaders. */
@@ -120,5 +123,23 @@ public class GeometryTest
 		int slot = PathTable.pathIndexOf(27);
 		assertEquals(8, PathTable.getPathOffsetX(slot));
 		assertEquals(0xFFE0C030, IntTableCache.getTable(PathTable.resolvePath(slot))[1]);
+	}
+
+	@Test
+	public void clippedImageWithARotation() throws Exception
+	{
+		GameHarness.start();
+		// 4 x 2: left half red, right half blue; the blue 2 x 2 region turned a quarter (TRANS_ROT90).
+		Image src = Image.createImage(4, 2);
+		Graphics g = src.getGraphics();
+		g.setColor(0xFF0000);
+		g.fillRect(0, 0, 2, 2);
+		g.setColor(0x0000FF);
+		g.fillRect(2, 0, 2, 2);
+		Image dst = Image.createImage(8, 8);
+		GraphicsHelper.drawClippedImage(dst.getGraphics(), src, 2, 0, 2, 2, 5, 0, 0, 20);
+		int[] px = new int[1];
+		dst.getRGB(px, 0, 1, 1, 1, 1, 1);
+		assertEquals(0x0000FF, px[0] & 0xFFFFFF);
 	}
 }
