@@ -52,7 +52,7 @@ abstract class SpanRenderer
 			// new span.
 			if (value == bottomRow[col]) {
 				bottomRow[col]++;
-			} else if (value == topRow[col] - 1) {
+			} else if (value == topRow[col] - 1 && bottomRow[col] > topRow[col]) {
 				topRow[col]--;
 			} else {
 				// Only a real span (bottom > top) forces a flush. The 120/-1 empty state never

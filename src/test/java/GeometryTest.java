@@ -142,4 +142,19 @@ public class GeometryTest
 		dst.getRGB(px, 0, 1, 1, 1, 1, 1);
 		assertEquals(0x0000FF, px[0] & 0xFFFFFF);
 	}
+
+	@Test
+	public void spanStartedAtTheLastColumn() throws Exception
+	{
+		SpanRenderer.init();
+		SpanRenderer.reset(0, 1, -1, 0);
+		// Row 5 is empty (120/-1); half-resolution column 119, then 118, join it.
+		SpanRenderer.recordSpans(0, 119, 5, 6);
+		SpanRenderer.recordSpans(0, 118, 5, 6);
+		int[][] tops = (int[][]) GameHarness.field(SpanRenderer.class, "tops").get(null);
+		int[][] bottoms = (int[][]) GameHarness.field(SpanRenderer.class, "bottoms").get(null);
+		assertEquals(118, tops[0][5]);
+		assertEquals(120, bottoms[0][5]);
+		SpanRenderer.init();
+	}
 }
