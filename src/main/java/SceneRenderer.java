@@ -366,7 +366,7 @@ abstract class SceneRenderer {
 				// right are drawn.
 				if( finishY > LayerBounds.headIndex[ LayerBounds.layer ] && startY < finishY ) {
 					int flip = edgeFlip;
-					int faceIdx = sP == -1 ? FaceIndex.getFirstFace( entityId ) : FrameTable.sequence[ sR ];
+					int faceIdx = sR == -1 ? FaceIndex.getFirstFace( entityId ) : FrameTable.sequence[ sR ];
 					int brightness = LevelData.getBrightness( faceIdx );
 					int leftTop = LevelData.slopes[ faceIdx ] << 12;
 					int leftBase = LevelData.heights[ faceIdx ] << 12;
@@ -385,12 +385,12 @@ abstract class SceneRenderer {
 					edgeStarts[ 0 ] = leftTop;
 					if( rightTop < leftTop ) {
 						int edgeEntity;
-						if( ( edgeEntity = FrameTable.altIdsA[ sR ] ) != -1 && ( EntityTable.flags[ edgeEntity ] & 4 ) != 0
+						if( ( edgeEntity = sR == -1 ? -1 : FrameTable.altIdsA[ sR ] ) != -1 && ( EntityTable.flags[ edgeEntity ] & 4 ) != 0
 										&& ( TileMap.tileShapes[ sP ] & 4096 ) != 0 )
 							edgeEntity++;
 						int typeHeight = ( TileMap.tileFlags[ sP ] & 8 ) != 0 ? leftTop : rightTop;
 						typeHeight *= 16;
-						typeHeight += FrameTable.offsetY[ sR ] << 16;
+						typeHeight += sR == -1 ? 0 : FrameTable.offsetY[ sR ] << 16;
 						edgeParams[ 0 ] = typeHeight;
 						edgeFlags[ 0 ] = edgeEntity;
 						edgeStarts[ ++edgeIdx ] = MathUtil.max( rightTop, leftBase );
@@ -417,12 +417,12 @@ abstract class SceneRenderer {
 					}
 					if( leftBase < rightBase ) {
 						int edgeEntity;
-						if( ( edgeEntity = FrameTable.altIdsB[ sR ] ) != -1 && ( EntityTable.flags[ edgeEntity ] & 4 ) != 0
+						if( ( edgeEntity = sR == -1 ? -1 : FrameTable.altIdsB[ sR ] ) != -1 && ( EntityTable.flags[ edgeEntity ] & 4 ) != 0
 										&& ( TileMap.tileShapes[ sP ] & 4096 ) != 0 )
 							edgeEntity++;
 						int typeHeight = ( TileMap.tileFlags[ sP ] & 0x10 ) != 0 ? leftTop : rightBase;
 						typeHeight *= 16;
-						typeHeight += FrameTable.offsetY[ sR ] << 16;
+						typeHeight += sR == -1 ? 0 : FrameTable.offsetY[ sR ] << 16;
 						edgeParams[ edgeIdx ] = typeHeight;
 						edgeFlags[ edgeIdx ] = edgeEntity;
 						edgeStarts[ ++edgeIdx ] = leftBase;

@@ -31,9 +31,14 @@ public class GeometryTest
 
 	static void loadRoom() throws Exception
 	{
+		loadRoom(ROOM);
+	}
+
+	static void loadRoom(String room) throws Exception
+	{
 		EntityTable.load(in(ENTITIES));
 		EntityTable.addDefaults();
-		DataInputStream s = in(ROOM);
+		DataInputStream s = in(room);
 		ShortTable.load(s);
 		FrameTable.loadFrom(s);
 		TileMap.load(s);
@@ -156,5 +161,28 @@ public class GeometryTest
 		assertEquals(118, tops[0][5]);
 		assertEquals(120, bottoms[0][5]);
 		SpanRenderer.init();
+	}
+
+	@Test
+	public void wallWithNoSideTowardTheViewer() throws Exception
+	{
+		// Line 0 keeps only its back side (neighbours -1, 0): its edge, seen from inside, has none.
+		loadRoom(ROOM.replaceFirst("0101010101000200", "0101010100010200"));
+		assertEquals(-1, TileMap.tileNeighbours[0]);
+		SceneRenderer.initialize(240, 320);
+		CameraTransform.position[0] = CameraTransform.position[2] = 64 << 12;
+		CameraTransform.position[1] = 32 << 12;
+		CameraTransform.yaw = -90 << 16;
+		CameraTransform.updateCamera();
+		SceneRenderer.beginFrame(null);
+		SceneRenderer.drawWallSegment(0, 0);
+		assertTrue("drawn as an opening", LayerBounds.starts[LayerBounds.layer][60] < LayerBounds.ends[LayerBounds.layer][60]);
+		// Its back side in a second sector with a lower ceiling and a higher floor: upper and lower bands.
+		FrameTable.sequence[0] = 1;
+		LevelData.slopes = new short[] { 64, 48 };
+		LevelData.heights = new short[] { 0, 16 };
+		SceneRenderer.beginFrame(null);
+		SceneRenderer.drawWallSegment(0, 0);
+		assertTrue("drawn as an opening", LayerBounds.starts[LayerBounds.layer][60] < LayerBounds.ends[LayerBounds.layer][60]);
 	}
 }
