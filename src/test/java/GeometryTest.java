@@ -3,6 +3,9 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** Side and overlap rules of Geometry, a wall holding an Actor, textures through the loaders. */
@@ -28,9 +31,14 @@ public class GeometryTest
 
 	static void loadRoom() throws Exception
 	{
+		loadRoom(ROOM);
+	}
+
+	static void loadRoom(String room) throws Exception
+	{
 		EntityTable.load(in(ENTITIES));
 		EntityTable.addDefaults();
-		DataInputStream s = in(ROOM);
+		DataInputStream s = in(room);
 		ShortTable.load(s);
 		FrameTable.loadFrom(s);
 		TileMap.load(s);
@@ -120,5 +128,61 @@ public class GeometryTest
 		int slot = PathTable.pathIndexOf(27);
 		assertEquals(8, PathTable.getPathOffsetX(slot));
 		assertEquals(0xFFE0C030, IntTableCache.getTable(PathTable.resolvePath(slot))[1]);
+	}
+
+	@Test
+	public void clippedImageWithARotation() throws Exception
+	{
+		GameHarness.start();
+		// 4 x 2: left half red, right half blue; the blue 2 x 2 region turned a quarter (TRANS_ROT90).
+		Image src = Image.createImage(4, 2);
+		Graphics g = src.getGraphics();
+		g.setColor(0xFF0000);
+		g.fillRect(0, 0, 2, 2);
+		g.setColor(0x0000FF);
+		g.fillRect(2, 0, 2, 2);
+		Image dst = Image.createImage(8, 8);
+		GraphicsHelper.drawClippedImage(dst.getGraphics(), src, 2, 0, 2, 2, 5, 0, 0, 20);
+		int[] px = new int[1];
+		dst.getRGB(px, 0, 1, 1, 1, 1, 1);
+		assertEquals(0x0000FF, px[0] & 0xFFFFFF);
+	}
+
+	@Test
+	public void spanStartedAtTheLastColumn() throws Exception
+	{
+		SpanRenderer.init();
+		SpanRenderer.reset(0, 1, -1, 0);
+		// Row 5 is empty (120/-1); half-resolution column 119, then 118, join it.
+		SpanRenderer.recordSpans(0, 119, 5, 6);
+		SpanRenderer.recordSpans(0, 118, 5, 6);
+		int[][] tops = (int[][]) GameHarness.field(SpanRenderer.class, "tops").get(null);
+		int[][] bottoms = (int[][]) GameHarness.field(SpanRenderer.class, "bottoms").get(null);
+		assertEquals(118, tops[0][5]);
+		assertEquals(120, bottoms[0][5]);
+		SpanRenderer.init();
+	}
+
+	@Test
+	public void wallWithNoSideTowardTheViewer() throws Exception
+	{
+		// Line 0 keeps only its back side (neighbours -1, 0): its edge, seen from inside, has none.
+		loadRoom(ROOM.replaceFirst("0101010101000200", "0101010100010200"));
+		assertEquals(-1, TileMap.tileNeighbours[0]);
+		SceneRenderer.initialize(240, 320);
+		CameraTransform.position[0] = CameraTransform.position[2] = 64 << 12;
+		CameraTransform.position[1] = 32 << 12;
+		CameraTransform.yaw = -90 << 16;
+		CameraTransform.updateCamera();
+		SceneRenderer.beginFrame(null);
+		SceneRenderer.drawWallSegment(0, 0);
+		assertTrue("drawn as an opening", LayerBounds.starts[LayerBounds.layer][60] < LayerBounds.ends[LayerBounds.layer][60]);
+		// Its back side in a second sector with a lower ceiling and a higher floor: upper and lower bands.
+		FrameTable.sequence[0] = 1;
+		LevelData.slopes = new short[] { 64, 48 };
+		LevelData.heights = new short[] { 0, 16 };
+		SceneRenderer.beginFrame(null);
+		SceneRenderer.drawWallSegment(0, 0);
+		assertTrue("drawn as an opening", LayerBounds.starts[LayerBounds.layer][60] < LayerBounds.ends[LayerBounds.layer][60]);
 	}
 }
