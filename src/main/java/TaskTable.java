@@ -59,9 +59,9 @@ abstract class TaskTable {
             if (taskType[index] == 0) 
             {
                 taskType[index] = (byte)type;
+                taskTarget[index] = (short)cell;
                 if (cell != -1) 
                 {
-                    taskTarget[index] = (short)cell;
                     LevelData.marks[cell] = (byte)index;
                 }
                 return index;
@@ -72,7 +72,8 @@ abstract class TaskTable {
     
     public static final void cancelTask(int index) {
         taskType[index] = 0;
-        LevelData.marks[taskTarget[index]] = -1;
+        if (taskTarget[index] != -1) 
+            LevelData.marks[taskTarget[index]] = -1;
     }
     
     private static final void updateTask(int index) {
@@ -130,7 +131,7 @@ abstract class TaskTable {
             break;
         }
         case 1: {
-            if ((taskTimer[index] -= GameManager.getFrameDelta()) < 0) {
+            if (taskTimer[index] < 0) {
                 taskState[index] = 2;
                 taskTimer[index] = duration;
                 return;
@@ -168,7 +169,7 @@ abstract class TaskTable {
             break;
         }
         case 4: {
-            if ((taskTimer[index] -= GameManager.getFrameDelta()) < 0) {
+            if (taskTimer[index] < 0) {
                 taskState[index] = 5;
                 taskTimer[index] = duration;
                 return;
@@ -293,7 +294,7 @@ abstract class TaskTable {
             }
             }
             int index;
-            if ((index = addTask(type, cell)) != -1) {
+            if (type != 0 && (index = addTask(type, cell)) != -1) {
                 // Kind 4 starts in state 2 and other kinds in state 0. The timer uses the /96
                 // duration that matches those states.
                 taskState[index] = ((kind == 4) ? (byte)2 : (byte)0);
@@ -329,7 +330,7 @@ abstract class TaskTable {
             }
             }
             int index;
-            if ((index = addTask(type, cell)) != -1) {
+            if (type != 0 && (index = addTask(type, cell)) != -1) {
                 if (kind == 8) {
                     taskState[index] = 5;
                     taskEndValue[index] = LevelData.heights[cell];
@@ -345,8 +346,8 @@ abstract class TaskTable {
                     taskStartValue[index] = LevelData.heights[cell];
                     taskEndValue[index] = LevelData.getMaxBound(cell);
                 }
-                // This uses the /16 duration of states 3 to 5. Kinds outside 5 to 8 get type 0, so
-                // the method returns false.
+                // This uses the /16 duration of states 3 to 5. Kinds outside 5 to 8 get type 0 and
+                // never reach here, so the method returns false with no task and no cell mark.
                 taskTimer[index] = 1000 * (taskStartValue[index] - taskEndValue[index]) / 16;
                 if (taskType[index] != 0) 
                     return true;

@@ -1,0 +1,41 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/**
+ * Issue 16: the world's tables on plain input, with no running game - the entity table's default
+ * entries, the task slots' cell marks and hold times, and the bound tree's leaf list.
+ */
+public class WorldRulesTest
+{
+	@Test
+	public void tasksKeepOtherTasksCellsAndHoldTheirFullTime() throws Exception
+	{
+		LevelData.marks = new byte[] { -1, -1, -1, -1 };
+		LevelData.heights = new short[4];
+		TileMap.tileFlags = new byte[0];
+		TaskTable.allocate();
+		// A door task on cell 2 ends; a timed one-shot takes its slot, a second door task cell 2.
+		TaskTable.cancelTask(TaskTable.addTask(1, 2));
+		int timed = TaskTable.addTask(7, -1), door = TaskTable.addTask(1, 2);
+		TaskTable.cancelTask(timed);
+		assertEquals("the second door task keeps its cell", door, LevelData.marks[2]);
+		assertFalse("a move of kind 9 starts nothing", TaskTable.tryStartMove(1, 9));
+		assertEquals("and leaves its cell free", -1, LevelData.marks[1]);
+		// Type 1 holds 3000 ms in state 1, type 4 4000 ms in state 4, at 50 ms a frame.
+		GameHarness.field(GameCanvas.class, "frameTime").setInt(null, 50);
+		int[][] holds = { { 1, 1, 3000 }, { 4, 4, 4000 } };
+		for (int[] h : holds)
+		{
+			TaskTable.allocate();
+			byte[] state = (byte[]) GameHarness.field(TaskTable.class, "taskState").get(null);
+			int[] timer = (int[]) GameHarness.field(TaskTable.class, "taskTimer").get(null);
+			int i = TaskTable.addTask(h[0], -1), frames = 0;
+			state[i] = (byte) h[1];
+			timer[i] = h[2];
+			for (; state[i] == h[1] && frames < 100; frames++)
+				TaskTable.updateAll();
+			assertEquals("frames held in state " + h[1], h[2] / 50 + 1, frames);
+		}
+	}
+}
