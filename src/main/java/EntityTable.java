@@ -171,13 +171,14 @@ abstract class EntityTable {
     }
 
     /**
-     * Grows the per-entry arrays by one and returns the new index. The new handle is -1 and the
-     * other fields are 0. Each call copies every array.
+     * Grows the per-entry arrays by one and returns the new index. The new handle and resolved
+     * table are -1 and the other fields are 0. Each call copies every array.
      */
     public static final int allocate() {
         ++EntityTable.count;
         EntityTable.flags = ArrayUtils.copy(EntityTable.flags, EntityTable.count);
         (EntityTable.handles = ArrayUtils.copy(EntityTable.handles, EntityTable.count))[EntityTable.count - 1] = -1;
+        (EntityTable.resolved = ArrayUtils.copy(EntityTable.resolved, EntityTable.count))[EntityTable.count - 1] = -1;
         EntityTable.gridX = ArrayUtils.copy(EntityTable.gridX, EntityTable.count);
         EntityTable.widthUnits = ArrayUtils.copy(EntityTable.widthUnits, EntityTable.count);
         EntityTable.gridY = ArrayUtils.copy(EntityTable.gridY, EntityTable.count);
@@ -188,6 +189,8 @@ abstract class EntityTable {
         EntityTable.groupB = ArrayUtils.copy(EntityTable.groupB, EntityTable.count);
         EntityTable.hashes = ArrayUtils.copy(EntityTable.hashes, EntityTable.count);
         EntityTable.extras = ArrayUtils.copy(EntityTable.extras, EntityTable.count);
+        EntityTable.screenX = ArrayUtils.copy(EntityTable.screenX, EntityTable.count);
+        EntityTable.screenY = ArrayUtils.copy(EntityTable.screenY, EntityTable.count);
         return EntityTable.count - 1;
     }
 

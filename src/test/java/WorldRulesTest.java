@@ -9,6 +9,18 @@ import org.junit.Test;
 public class WorldRulesTest
 {
 	@Test
+	public void defaultEntitiesHaveResolvedAndScreenEntries()
+	{
+		// Loading stage 0: the texture table (resource 47), then the eight defaults.
+		ResourceLoader.runStage(0);
+		for (int n = 0; n < 8; n++)
+		{
+			assertEquals(-1, EntityTable.getResolved(EntityTable.indexFromEnd(n)));
+			assertEquals(0, EntityTable.getScreenX(EntityTable.indexFromEnd(n)) | EntityTable.getScreenY(EntityTable.indexFromEnd(n)));
+		}
+	}
+
+	@Test
 	public void tasksKeepOtherTasksCellsAndHoldTheirFullTime() throws Exception
 	{
 		LevelData.marks = new byte[] { -1, -1, -1, -1 };
