@@ -173,7 +173,10 @@ abstract class ResourceLoader {
 		// Bit 15 marks a leaf and the low 15 bits hold the leaf index. An inner node n has its
 		// children at children[2n] and children[2n + 1].
 		if ((nodeIndex & 0x8000) != 0) {
-			// Leaf: record the index
+			// Leaf: record the index, growing a full buffer by 10
+			if (count == indices.length) {
+				indices = ArrayUtils.copy(indices, count + 10);
+			}
 			indices[count++] = nodeIndex & 0x7fff;
 		} else {
 			int classification = BoundTree.classifyArea(nodeIndex, px, pz, fx, fz, wallHeight);
@@ -192,14 +195,14 @@ abstract class ResourceLoader {
 
 	/**
 	 * Collects the leaf indices of the region (px,pz)-(fx,fz), starting from
-	 * the root node (BoundTree.count - 1).  The buffer holds at most 10 entries.
+	 * the root node (BoundTree.count - 1).  The buffer starts at 10 entries and grows by 10.
 	 */
 	public static final int[] collectIndices(int px, int pz, int fx, int fz, int wallHeight) {
 		count = 0;
 		indices = new int[10];
 		// The root is the last node, at BoundTree.count - 1.
 		walkTree(px, pz, fx, fz, wallHeight, BoundTree.count - 1);
-		// The array is always 10 long; only the first getCount() entries are valid.
+		// The array may be longer than the result; only the first getCount() entries are valid.
 		return indices;
 	}
 

@@ -50,4 +50,26 @@ public class WorldRulesTest
 			assertEquals("frames held in state " + h[1], h[2] / 50 + 1, frames);
 		}
 	}
+
+	@Test
+	public void aMoveAcrossTwelveLeavesCollectsThemAll() throws Exception
+	{
+		// Eleven nodes split on the line x = 0: node n has leaf n and node n - 1, node 0 leaf 11.
+		ShortTable.data = new short[] { 0, -10, 0, 10 };
+		TileMap.tileLinks = new short[] { 0, 1 };
+		GameHarness.field(BoundTree.class, "childIndices").set(null, new short[11]);
+		GameHarness.field(BoundTree.class, "childFlags").set(null, new byte[11]);
+		BoundTree.count = 11;
+		BoundTree.children = new short[22];
+		for (int n = 0; n < 11; n++)
+		{
+			BoundTree.children[2 * n] = (short) (0x8000 | n);
+			BoundTree.children[2 * n + 1] = (short) (n == 0 ? 0x8000 | 11 : n - 1);
+		}
+		// A move from x = -1 to x = 1 crosses every split.
+		int[] leaves = ResourceLoader.collectIndices(-4096, 0, 4096, 0, 4096);
+		assertEquals(12, ResourceLoader.getCount());
+		for (int n = 0; n < 12; n++)
+			assertEquals(11 - (n + 1) % 12, leaves[n]);
+	}
 }
