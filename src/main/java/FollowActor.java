@@ -88,9 +88,12 @@ final class FollowActor extends Actor
 		}
 		else if (p_eventType == 5)
 		{
-			Actor obj = GameObjects.findByKey(p_id);
-			turnRate = AngleMath.normalizeAngle(AngleMath.angleOf(position[0] - obj.position[0], 
-				position[2] - obj.position[2]));
+			Actor obj;
+			if ((obj = GameObjects.findByKey(p_id)) != null)
+			{
+				turnRate = AngleMath.normalizeAngle(AngleMath.angleOf(position[0] - obj.position[0], 
+					position[2] - obj.position[2]));
+			}
 		}
 		else if (p_eventType == 8)
 		{

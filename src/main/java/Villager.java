@@ -230,6 +230,7 @@ class Villager extends Actor {
 		this.morale -= 45;
 		if (this.morale <= 0) {
 			this.setMode(Villager.MODE_REGEN);
+			this.morale = Villager.maxHealthByType[this.gridY];
 		}
 		this.alertNearby(true);
 	}
@@ -814,12 +815,16 @@ class Villager extends Actor {
 			}
 		} else if (event == 2) {
 			Actor actor;
-			System.arraycopy((actor = GameObjects.findByKey(targetIndex)).position, 0, this.position, 0, 3);
-			this.turnRate = actor.turnRate;
-			this.refresh();
+			if ((actor = GameObjects.findByKey(targetIndex)) != null) {
+				System.arraycopy(actor.position, 0, this.position, 0, 3);
+				this.turnRate = actor.turnRate;
+				this.refresh();
+			}
 		} else if (event == 3) {
 			Actor actor = GameObjects.findByKey(targetIndex);
-			((Player2) this).attachTo((Villager) actor);
+			if (actor != null) {
+				((Player2) this).attachTo((Villager) actor);
+			}
 		} else if (event == 4) {
 			TaskTable.scheduleDetach((Player2) this);
 		}

@@ -201,4 +201,29 @@ public class LevelDataTest
 		assertEquals("the player's own death restarts at the checkpoint (script 4)", 4, p.neighborSlots[0]);
 		assertEquals("the villager's death does not", 0, body.neighborSlots[0]);
 	}
+
+	@Test
+	public void g_aRecoveredVillagerIsStunnedAgainAndEventsMayNameMissingObjects() throws Exception
+	{
+		enterLevel(0, 74);
+		Player2 p = GameManager.getPlayer();
+		Villager v = (Villager) GameObjects.findByKey(1);
+		for (int i = 0; i < 4 && v.mode != Villager.MODE_REGEN; i++)
+			v.onAttacked(p);
+		assertEquals("hits knock it into regen", Villager.MODE_REGEN, v.mode);
+		assertTrue("it stands up", GameHarness.runUntil(() -> v.mode != Villager.MODE_REGEN, 200));
+		v.onAttacked(p);
+		assertNotEquals("one more hit only stuns it", Villager.MODE_REGEN, v.mode);
+		// Script events naming key 99, which no object has: 5 turns a camera toward it, 2 puts a
+		// villager at it, 3 gives the player its body. Each does nothing.
+		FollowActor cam = new FollowActor(v);
+		int turn = cam.turnRate, x = v.position[0];
+		cam.onEvent(5, 99, 0);
+		v.onEvent(2, 99, 0);
+		p.onEvent(3, 99, 0);
+		ObjectIndex.unregister(cam);
+		assertEquals(turn, cam.turnRate);
+		assertEquals(x, v.position[0]);
+		assertSame(p, p.canAct());
+	}
 }
