@@ -277,6 +277,7 @@ abstract class GameManager {
                 if (actors[index] == actor) {
                     System.arraycopy(actors, index + 1, actors, index, actors.length - 1 - index);
                     actors = MathUtil.resizeObjectArray(actors, actors.length - 1);
+                    index--;
                 }
             }
         }
