@@ -51,9 +51,12 @@ abstract class TaskTable {
     
     /**
      * The highest free slot is taken, and -1 is returned when all 8 are busy. marks[cell] stores
-     * the slot, so a cell holds at most one task, and cell -1 means none.
+     * the slot, so a cell holds at most one task, and cell -1 means none. Type 0 marks a free
+     * slot, so it is no task: -1 is returned and no cell is marked.
      */
     public static final int addTask(int type, int cell) {
+        if (type == 0) 
+            return -1;
         int index = capacity;
         while (--index >= 0) {
             if (taskType[index] == 0) 
@@ -294,7 +297,7 @@ abstract class TaskTable {
             }
             }
             int index;
-            if (type != 0 && (index = addTask(type, cell)) != -1) {
+            if ((index = addTask(type, cell)) != -1) {
                 // Kind 4 starts in state 2 and other kinds in state 0. The timer uses the /96
                 // duration that matches those states.
                 taskState[index] = ((kind == 4) ? (byte)2 : (byte)0);
@@ -330,7 +333,7 @@ abstract class TaskTable {
             }
             }
             int index;
-            if (type != 0 && (index = addTask(type, cell)) != -1) {
+            if ((index = addTask(type, cell)) != -1) {
                 if (kind == 8) {
                     taskState[index] = 5;
                     taskEndValue[index] = LevelData.heights[cell];
@@ -346,8 +349,8 @@ abstract class TaskTable {
                     taskStartValue[index] = LevelData.heights[cell];
                     taskEndValue[index] = LevelData.getMaxBound(cell);
                 }
-                // This uses the /16 duration of states 3 to 5. Kinds outside 5 to 8 get type 0 and
-                // never reach here, so the method returns false with no task and no cell mark.
+                // This uses the /16 duration of states 3 to 5. Kinds outside 5 to 8 get type 0, which
+                // addTask refuses, so the method returns false with no task and no cell mark.
                 taskTimer[index] = 1000 * (taskStartValue[index] - taskEndValue[index]) / 16;
                 if (taskType[index] != 0) 
                     return true;
