@@ -1,45 +1,45 @@
 class Actor {
 	
-	public int gridY;
-	public int speed;
+	public int subtype;
+	public int flags;
 	public int[] position;
-	public int range;
-	public int stepSize;
-	public int stateIndex;
-	public int tileIndex;
-	public int heightCount;
-	public int[] nearTiles;
-	private int savedCount;
+	public int radius;
+	public int bodyHeight;
+	public int floorFace;
+	public int leafIndex;
+	public int nearLeafCount;
+	public int[] nearLeaves;
+	private int savedLeafCount;
 	private int[] tempPosition;
 	private int sprite;
-	public int frameIndex;
-	public int cellSize;
+	public int frameTexture;
+	public int palette;
 	
-	public int hitRadius;
+	public int animTable;
 	public int anchorX;
 	public int anchorY;
 	public int pathIndex;
 	public int mode;
 	public int modeTimer;
 	private int scale;
-	private int[] savedTiles;
-	public int direction;
+	private int[] savedLeaves;
+	public int key;
 	public int spriteWidth;
-	public int turnRate;
+	public int heading;
 	/**
 	 * -1 in sprite, pathIndex, tileIndex and stateIndex marks "not set".
 	 */
 	protected final void init(int gridX, int gridY) {
-		this.gridX = gridX;
-		this.gridY = gridY;
+		this.category = gridX;
+		this.subtype = gridY;
 		position = new int[3];
 		tempPosition = new int[3];
 		this.sprite = -1;
 		this.pathIndex = -1;
-		this.tileIndex = this.stateIndex = -1;
+		this.leafIndex = this.floorFace = -1;
 	}
 	
-	public int[] neighborSlots = new int[3];
+	public int[] eventScripts = new int[3];
 	/**
 	 * paletteId -1 takes the palette from the sprite's table, and radiusId -1 leaves hitRadius at
 	 * -1. The call for frame 0 fills the frame fields at once.
@@ -48,13 +48,13 @@ class Actor {
 		this.sprite = SpriteLoader.ensureLoaded(spriteId);
 		this.scale = scale;
 		if (paletteId == -1) {
-			this.cellSize = SpriteLoader.palettes[this.sprite];
+			this.palette = SpriteLoader.palettes[this.sprite];
 		} else
-			this.cellSize = IntTableCache.ensureTable(paletteId);
+			this.palette = IntTableCache.ensureTable(paletteId);
 		if (radiusId != -1) {
-			this.hitRadius = IndexTable.ensureTable(radiusId);
+			this.animTable = IndexTable.ensureTable(radiusId);
 		} else
-			this.hitRadius = -1;
+			this.animTable = -1;
 		this.updateFrame(0);
 	}
 	
@@ -69,24 +69,24 @@ class Actor {
 		spriteHeight = PathTable.getPathOffsetY(pathIndex) * this.scale;
 	}
 	
-	public void setRange(int range) {
-		this.range = range;
+	public void setRadius(int range) {
+		this.radius = range;
 	}
 	
 	public void updateFrame(int frame) {
-		frameIndex = SpriteLoader.getTexture(sprite, frame);
-		spriteWidth = Angle.getWidth(frameIndex) * scale;
-		spriteHeight = Angle.getHeight(frameIndex) * scale;
+		frameTexture = SpriteLoader.getTexture(sprite, frame);
+		spriteWidth = Angle.getWidth(frameTexture) * scale;
+		spriteHeight = Angle.getHeight(frameTexture) * scale;
 		anchorX = SpriteLoader.getU(sprite, frame);
 		anchorY = SpriteLoader.getV(sprite, frame);
 	}
 	
-	protected int getStateIndex() {
-		return LevelData.getBrightness(this.stateIndex);
+	protected int getLightLevel() {
+		return LevelData.getBrightness(this.floorFace);
 	}
 	
 	public void draw() {
-		render(false, getStateIndex());
+		render(false, getLightLevel());
 	}
 	
 	/**
@@ -107,14 +107,14 @@ class Actor {
 					- this.spriteWidth / 2;
 			screenPosition[1] += this.anchorY
 					+ this.spriteHeight;
-			RenderQueue.enqueue(this, this.frameIndex, this.cellSize, screenPosition, this.spriteWidth, this.spriteHeight,
+			RenderQueue.enqueue(this, this.frameTexture, this.palette, screenPosition, this.spriteWidth, this.spriteHeight,
 					flag, lightLevel);
 		}
 	}
 	
-	public void applyWind() {
-		if (LevelData.tileFlags[this.stateIndex] == 20) {
-			byte byte0 = LevelData.kinds[this.stateIndex];
+	public void update() {
+		if (LevelData.tileFlags[this.floorFace] == 20) {
+			byte byte0 = LevelData.kinds[this.floorFace];
 			move(-FixedMath.multiply(EntityTable.gridX[byte0] / 1000 * GameManager.getFrameDelta(), 4096),
 					-FixedMath.multiply(EntityTable.gridY[byte0] / 1000 * GameManager.getFrameDelta(), 4096));
 		}
@@ -124,31 +124,31 @@ class Actor {
 		// Unregister before the tile changes and register after, so ObjectIndex never files the
 		// actor under a stale tile.
 		ObjectIndex.unregister(this);
-		this.tileIndex = ResourceLoader.findLeaf(position[0], position[2]);
-		this.stateIndex = FaceIndex.getFirstFace(this.tileIndex);
+		this.leafIndex = ResourceLoader.findLeaf(position[0], position[2]);
+		this.floorFace = FaceIndex.getFirstFace(this.leafIndex);
 		// Lists already saved for this position by canOccupy or tryMove are used once instead of
 		// being collected again.
-		if (this.savedTiles != null) {
-			this.nearTiles = this.savedTiles;
-			this.heightCount = this.savedCount;
-			this.savedTiles = null;
+		if (this.savedLeaves != null) {
+			this.nearLeaves = this.savedLeaves;
+			this.nearLeafCount = this.savedLeafCount;
+			this.savedLeaves = null;
 		} else {
-			this.nearTiles = ResourceLoader.collectIndicesFlat(position[0], position[2], range);
-			this.heightCount = ResourceLoader.getCount();
+			this.nearLeaves = ResourceLoader.collectIndicesFlat(position[0], position[2], radius);
+			this.nearLeafCount = ResourceLoader.getCount();
 		}
 		ObjectIndex.register(this);
 	}
 	
 	public void updateHeight() {
 		TargetFilter.configure(7, 0);
-		short val = LevelData.heights[this.stateIndex];
+		short val = LevelData.heights[this.floorFace];
 		// Only the first heightCount entries of nearTiles are valid. The actor stands on the
 		// highest of its own face and the nearby faces that contain its point within range.
-		for (int i = this.heightCount; --i >= 0;) {
+		for (int i = this.nearLeafCount; --i >= 0;) {
 			short height;
-			if ((height = LevelData.heights[FaceIndex.getFirstFace(this.nearTiles[i])]) > val
-					&& FaceIndex.findFaceContainingPoint(this.nearTiles[i], position[0], position[2],
-							range) != -1) {
+			if ((height = LevelData.heights[FaceIndex.getFirstFace(this.nearLeaves[i])]) > val
+					&& FaceIndex.findFaceContainingPoint(this.nearLeaves[i], position[0], position[2],
+							radius) != -1) {
 				val = height;
 			}
 		}
@@ -169,14 +169,14 @@ class Actor {
 		commitMove(delta, flag);
 	}
 	
-	public void tryMove() {
+	public void standStill() {
 		int[] delta = { 0, 0 };
 		avoidOthers(delta);
 		if (delta[0] != 0 || delta[1] != 0) {
 			commitMove(delta, true);
 		} else {
-			this.savedTiles = this.nearTiles;
-			this.savedCount = this.heightCount;
+			this.savedLeaves = this.nearLeaves;
+			this.savedLeafCount = this.nearLeafCount;
 			refresh();
 		}
 	}
@@ -190,7 +190,7 @@ class Actor {
 		int[] nearbyTiles = ResourceLoader.collectIndices(
 				x0, z0,
 				x0 + delta[0],
-				z0 + delta[1], range);
+				z0 + delta[1], radius);
 		int count = ResourceLoader.getCount();
 		for (int i = count; --i >= 0;) {
 			int edgeIndex;
@@ -198,7 +198,7 @@ class Actor {
 					nearbyTiles[i],
 					x0, z0,
 					x0 + delta[0],
-					z0 + delta[1], range)) != -1 && EdgeTable.edgeStart[edgeIndex] != -1) {
+					z0 + delta[1], radius)) != -1 && EdgeTable.edgeStart[edgeIndex] != -1) {
 				short startPoint = EdgeTable.edgePoints[edgeIndex << 1];
 				short endPoint = EdgeTable.edgePoints[(edgeIndex << 1) + 1];
 				// Shifted by 12 to match the fixed point of position.
@@ -227,28 +227,28 @@ class Actor {
 		int[] posBuf = position;
 		int x0 = posBuf[0];
 		int z0 = posBuf[2];
-		TargetFilter.configure(0, getMoveStep());
+		TargetFilter.configure(0, getAvoidFilterKind());
 		TargetFilter.setExcluded(this);
 		Actor inter;
 		if ((inter = TargetFinder.findNearest(
 				x0 + delta[0],
-				z0 + delta[1], range)) != null) {
+				z0 + delta[1], radius)) != null) {
 			boolean doubleTap = false;
 			// The casts below require this to be a Player2 and inter a Villager.
-			if (gridX == 2 && gridY == 0 && mode != 3 && inter.gridX == 2
-					&& inter.gridY != 0 && inter.mode == 3
+			if (category == 2 && subtype == 0 && mode != 3 && inter.category == 2
+					&& inter.subtype != 0 && inter.mode == 3
 					&& (delta[0] != 0 || delta[1] != 0)) {
 				int angle0 = AngleMath.angleOf(position[0]
 						- inter.position[0], position[2] - inter.position[2]);
 				// delta0 < 5898240 means angle0 - turnRate lies within 2949120 either way, once
 				// wrapped into 0..23592960.
-				int delta0 = MathUtil.wrap(angle0 - turnRate + 2949120,
+				int delta0 = MathUtil.wrap(angle0 - heading + 2949120,
 						0, 23592960);
 				if (delta0 < 5898240)
 					doubleTap = true;
 			}
 			if (doubleTap) {
-				TaskTable.scheduleAttack((Player2) this,
+				TaskTable.scheduleAttack((Player) this,
 						(Villager) inter);
 			} else {
 				int dx = inter.position[0] - (x0 + delta[0]);
@@ -257,7 +257,7 @@ class Actor {
 				dx = FixedMath.divide(dx, len2D);
 				dz = FixedMath.divide(dz, len2D);
 				// Half the overlap of both ranges, so two actors pushing apart each take half.
-				int oy = (range + inter.range - len2D) / 2;
+				int oy = (radius + inter.radius - len2D) / 2;
 				delta[0] -= FixedMath.multiply(oy, dx);
 				delta[1] -= FixedMath.multiply(oy, dz);
 			}
@@ -275,10 +275,10 @@ class Actor {
 		if (!canOccupy()) {
 			posBuf[0] = x0;
 			posBuf[2] = z0;
-			savedTiles = nearTiles;
-			savedCount = heightCount;
+			savedLeaves = nearLeaves;
+			savedLeafCount = nearLeafCount;
 		}
-		if (checkDoor && gridX == 2) {
+		if (checkDoor && category == 2) {
 			TargetFilter.configure(2, 0);
 			if (TargetFinder.findTarget(x0, z0,
 					posBuf[0], posBuf[2])) {
@@ -289,7 +289,7 @@ class Actor {
 				if ((edgeIndex = EdgeTable.edgeStart[edgeIndex2]) != -1
 						&& TileMap.checkVisibility(edgeIndex, x0, z0)
 						&& !TileMap.checkVisibility(edgeIndex, posBuf[0], posBuf[2]))
-					onBlocked(edgeIndex);
+					onCrossTile(edgeIndex);
 			}
 		}
 		refresh();
@@ -299,18 +299,18 @@ class Actor {
 		TargetFilter.configure(4, 0);
 		TargetFilter.target = this;
 		// The lists for the tested position stay in savedTiles so refresh can reuse them.
-		this.savedTiles = ResourceLoader.collectIndicesFlat(position[0], position[2], range);
-		this.savedCount = ResourceLoader.getCount();
-		for (int j = this.savedCount; --j >= 0;) {
-			if (FaceIndex.findFaceContainingPoint(this.savedTiles[j], position[0], position[2],
-					range) != -1) {
+		this.savedLeaves = ResourceLoader.collectIndicesFlat(position[0], position[2], radius);
+		this.savedLeafCount = ResourceLoader.getCount();
+		for (int j = this.savedLeafCount; --j >= 0;) {
+			if (FaceIndex.findFaceContainingPoint(this.savedLeaves[j], position[0], position[2],
+					radius) != -1) {
 				return false;
 			}
 		}
 		return true;
 	}
 	
-	public void onBlocked(int edgeIndex) {
+	public void onCrossTile(int edgeIndex) {
 	}
 	
 	public final boolean canStep(int tileIndex, int side) {
@@ -331,13 +331,13 @@ class Actor {
 			return false;
 		int openPoint = MathUtil.min(LevelData.slopes[neighborAFace],
 				LevelData.slopes[neighborBFace]) << 12;
-		if (position[1] + stepSize > openPoint)
+		if (position[1] + bodyHeight > openPoint)
 			return false;
 		int yDiff = openPoint
 				- (MathUtil.max(LevelData.heights[neighborAFace],
 						LevelData.heights[neighborBFace]) << 12);
 		// The gap between the lower slope and the higher floor must exceed stepSize.
-		if (yDiff <= stepSize)
+		if (yDiff <= bodyHeight)
 			return false;
 		return true;
 	}
@@ -347,7 +347,7 @@ class Actor {
 		this.modeTimer = 0;
 	}
 	
-	public void onUpdate() {
+	public void updateCamera() {
 	}
 	
 	public void onEvent(int eventType, int arg1, int arg2) {
@@ -358,10 +358,10 @@ class Actor {
 		updateHeight();
 	}
 	
-	public int getMoveStep() {
+	public int getAvoidFilterKind() {
 		return 4;
 	}
 	
 	public int spriteHeight;
-	public int gridX;
+	public int category;
 }

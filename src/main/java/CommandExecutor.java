@@ -76,23 +76,23 @@ abstract class CommandExecutor {
         } else if (command == 0x10) {
             // Both actors are reset and their collisions resolved before the FollowActor becomes
             // currentLevel.
-            GameManager.getPlayer().actionState = 0;
-            GameManager.getPlayer().canAct().actionState = 0;
-            GameManager.getPlayer().mode2 = 0;
-            GameManager.getPlayer().canAct().mode2 = 0;
-            GameManager.getPlayer().resolveCollision((int[]) null);
-            GameManager.getPlayer().canAct().resolveCollision((int[]) null);
+            GameManager.getPlayer().controlMode = 0;
+            GameManager.getPlayer().getControlledBody().controlMode = 0;
+            GameManager.getPlayer().aiState = 0;
+            GameManager.getPlayer().getControlledBody().aiState = 0;
+            GameManager.getPlayer().setMoveTarget((int[]) null);
+            GameManager.getPlayer().getControlledBody().setMoveTarget((int[]) null);
             // Storing the new actor in GameScreen.currentLevel makes key 253 in findByKey resolve
             // to it afterwards.
             GameObjects.addObject(GameScreen.currentLevel = new FollowActor(GameObjects.findByKey(value)));
             GameScreen.startFlash();
         } else if (command == 0x1A) {
-            GameManager.getPlayer().actionState = 1;
-            GameManager.getPlayer().canAct().actionState = 1;
-            GameScreen.currentLevel = GameManager.getPlayer().canAct();
+            GameManager.getPlayer().controlMode = 1;
+            GameManager.getPlayer().getControlledBody().controlMode = 1;
+            GameScreen.currentLevel = GameManager.getPlayer().getControlledBody();
             GameScreen.fadeOutFlash();
         } else if (command == 0x11) {
-            Villager player = GameManager.getPlayer().canAct();
+            Villager player = GameManager.getPlayer().getControlledBody();
             Actor target = GameObjects.findByKey(value);
             // The tile's two linked points are (x, z) pairs in ShortTable. + binds tighter than
             // <<, so the sum is shifted to 12-bit fixed point before halving. For example, x
@@ -103,7 +103,7 @@ abstract class CommandExecutor {
             // atan2. The target's turnRate is subtracted from the resulting angle.
             int dx = ShortTable.data[TileMap.tileLinks[2*(tileIndex*1)+1]*2+0] - ShortTable.data[TileMap.tileLinks[2*(tileIndex*1)+0]*2+0] << 12;
             int dz = -(ShortTable.data[TileMap.tileLinks[2*(tileIndex*1)+1]*2+1] - ShortTable.data[TileMap.tileLinks[2*(tileIndex*1)+0]*2+1] << 12);
-            int angle = AngleMath.atan2(dz, dx) - target.turnRate;
+            int angle = AngleMath.atan2(dz, dx) - target.heading;
             // The player's offset from the edge midpoint is rotated by angle and then reapplied
             // around the target's position.
             int localX = player.position[0] - centerX;
@@ -115,7 +115,7 @@ abstract class CommandExecutor {
             // is added.
             player.refresh();
             player.moveBy(FixedMath.multiply(localX, ca) - FixedMath.multiply(localZ, sa), FixedMath.multiply(localX, sa) + FixedMath.multiply(localZ, ca), false);
-            player.turnRate = AngleMath.normalizeAngle(player.turnRate - angle);
+            player.heading = AngleMath.normalizeAngle(player.heading - angle);
         } else if (command == 0x13) {
             GameManager.addActor(GameObjects.findByKey(value));
             return false;
@@ -123,13 +123,13 @@ abstract class CommandExecutor {
             GameManager.removeActor(GameObjects.findByKey(value));
             return false;
         } else if (command == 0x26) {
-            GameObjects.findByKey(value).neighborSlots[0] = param;
+            GameObjects.findByKey(value).eventScripts[0] = param;
             return false;
         } else if (command == 0x20) {
-            GameObjects.findByKey(value).neighborSlots[1] = param;
+            GameObjects.findByKey(value).eventScripts[1] = param;
             return false;
         } else if (command == 0x21) {
-            GameObjects.findByKey(value).neighborSlots[2] = param;
+            GameObjects.findByKey(value).eventScripts[2] = param;
             return false;
         } else if (command == 0x14) {
             GameManager.pendingEvent = value;
@@ -194,7 +194,7 @@ abstract class CommandExecutor {
             case 2: case 3: case 4: case 5: case 6: case 7: case 8:
                 return isTileBlocked(index, (TileMap.tileShapes[index]&1020)>>2);
         }
-        if (actor.gridY != 0 && !actor.isPlayerControlled()) return false;
-        return !actor.needsRedraw;
+        if (actor.subtype != 0 && !actor.isPlayerControlled()) return false;
+        return !actor.facingTileUsed;
     }
 }

@@ -17,25 +17,25 @@ final class FollowActor extends Actor
 		-1, -1, -1
 	};
 	private Actor leader;
-	private Actor followTarget;
-	private int speed2;
-	private int[] lastPos;
+	private Actor lookTarget;
+	private int cameraPitch;
+	private int[] destination;
 
 
 	public FollowActor(Actor p_src)
 	{
 		// Copies the pose from p_src. frame is 8 or 9 when p_src.gridX is 2, else 0xa.
 		int frame = 0xa;
-		if (p_src.gridX == 2)
+		if (p_src.category == 2)
 		{
-			frame = p_src.gridY != 0 ? 9 : 8;
+			frame = p_src.subtype != 0 ? 9 : 8;
 		}
 		init(5, frame);
 		position[0] = p_src.position[0];
 		position[1] = p_src.position[1];
 		position[2] = p_src.position[2];
-		turnRate = p_src.turnRate;
-		speed |= 0x40;
+		heading = p_src.heading;
+		flags |= 0x40;
 		refresh();
 		// Added after refresh() so refresh sees the copied height. 327680 is 5 << 16.
 		if (frame == 0xa)
@@ -50,16 +50,16 @@ final class FollowActor extends Actor
 		init(5, p_action);
 		position[0] = p_posX;
 		position[2] = p_posZ;
-		turnRate = p_turnRate;
-		speed2 = 46000;
-		if (actionTable[3 * gridY] != -1)
+		heading = p_turnRate;
+		cameraPitch = 46000;
+		if (actionTable[3 * subtype] != -1)
 		{
-			setSpriteFrame(actionTable[3 * gridY], actionTable[3 * gridY + 1], 4096, -1);
-			updateFrame(actionTable[3 * gridY + 2]);
+			setSpriteFrame(actionTable[3 * subtype], actionTable[3 * subtype + 1], 4096, -1);
+			updateFrame(actionTable[3 * subtype + 2]);
 		}
 		else
 		{
-			speed |= 0x40;
+			flags |= 0x40;
 		}
 		refresh();
 	}
@@ -73,14 +73,14 @@ final class FollowActor extends Actor
 			if ((obj = GameObjects.findByKey(p_id)) != null)
 			{
 				// Copied into a fresh array, so later moves of obj do not shift the destination.
-				lastPos = new int[]{
+				destination = new int[]{
 					obj.position[0], obj.position[1], obj.position[2]
 				};
 			}
 		}
 		else if (p_eventType == 6)
 		{
-			followTarget = GameObjects.findByKey(p_id);
+			lookTarget = GameObjects.findByKey(p_id);
 		}
 		else if (p_eventType == 7)
 		{
@@ -91,7 +91,7 @@ final class FollowActor extends Actor
 			Actor obj;
 			if ((obj = GameObjects.findByKey(p_id)) != null)
 			{
-				turnRate = AngleMath.normalizeAngle(AngleMath.angleOf(position[0] - obj.position[0], 
+				heading = AngleMath.normalizeAngle(AngleMath.angleOf(position[0] - obj.position[0], 
 					position[2] - obj.position[2]));
 			}
 		}
@@ -104,72 +104,72 @@ final class FollowActor extends Actor
 		{
 			// Equals p_id * 512, so 10 gives 5120. onUpdate uses it as camera pitch for gridY
 			// other than 8 and 9.
-			speed2 = (p_id << 16) / 128;
+			cameraPitch = (p_id << 16) / 128;
 		}
 	}
 
 
-	public final void applyWind()
+	public final void update()
 	{
 		// Steps toward the stored destination by 278528 * frameDelta / 1000 per call (13926 for a
 		// 50 ms frame). Once close, it drops the destination and ends script wait 4.
-		if (gridY >= 8 && lastPos != null)
+		if (subtype >= 8 && destination != null)
 		{
-			turnRate = AngleMath.angleOf(position[0] - lastPos[0], position[2] - lastPos[2]);
+			heading = AngleMath.angleOf(position[0] - destination[0], position[2] - destination[2]);
 			move(
 				FixedMath.multiply(278528 * GameManager.getFrameDelta() / 1000, 
-					FixedMath.sin(turnRate)), 
+					FixedMath.sin(heading)), 
 				FixedMath.multiply(278528 * GameManager.getFrameDelta() / 1000, 
-					FixedMath.cos(turnRate)));
-			if (AngleMath.vectorLength(lastPos[0] - position[0], lastPos[2] - position[2]) < 65536)
+					FixedMath.cos(heading)));
+			if (AngleMath.vectorLength(destination[0] - position[0], destination[2] - position[2]) < 65536)
 			{
-				lastPos = null;
+				destination = null;
 				ScriptRunner.clearWait(4, this);
 			}
 		}
 	}
 
 
-	public final void onUpdate()
+	public final void updateCamera()
 	{
 		if (leader != null)
 		{
 			position[0] = leader.position[0];
 			position[1] = leader.position[1];
 			position[2] = leader.position[2];
-			turnRate = leader.turnRate;
+			heading = leader.heading;
 		}
 		// With a leader, the leader drives the camera and this actor only mirrors its pose.
 		if (leader != null)
 		{
-			leader.onUpdate();
+			leader.updateCamera();
 		}
 		else
 		{
 			System.arraycopy(position, 0, CameraTransform.position, 0, 3);
-			if (gridY == 8)
+			if (subtype == 8)
 			{
 				GameScreen.effectFlags |= 2;
 				CameraTransform.pitch = -24000;
 				CameraTransform.position[1] += 65536;
 			}
-			else if (gridY == 9)
+			else if (subtype == 9)
 			{
 				CameraTransform.pitch = 0;
 				CameraTransform.position[1] += 188416;
 			}
 			else
 			{
-				CameraTransform.pitch = speed2;
+				CameraTransform.pitch = cameraPitch;
 			}
-			CameraTransform.yaw = turnRate;
+			CameraTransform.yaw = heading;
 		}
 		// Runs after the pose code so a follow target always overrides yaw.
-		if (followTarget != null)
+		if (lookTarget != null)
 		{
-			int angle = AngleMath.normalizeAngle(AngleMath.angleOf(position[0] - followTarget.position[0], 
-							position[2] - followTarget.position[2]));
-			turnRate = angle;
+			int angle = AngleMath.normalizeAngle(AngleMath.angleOf(position[0] - lookTarget.position[0], 
+							position[2] - lookTarget.position[2]));
+			heading = angle;
 			CameraTransform.yaw = angle;
 		}
 		CameraTransform.updateCamera();
@@ -179,7 +179,7 @@ final class FollowActor extends Actor
 	public final void updateHeight()
 	{
 		// gridY 0xa keeps its height instead of running super.updateHeight.
-		if (gridY != 0xa)
+		if (subtype != 0xa)
 		{
 			super.updateHeight();
 		}

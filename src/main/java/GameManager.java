@@ -12,7 +12,7 @@ abstract class GameManager {
     public static int pendingLevel;
     public static int pendingState;
     private static int frameCount;
-    private static Player2[] players;
+    private static Player[] players;
     private static int playerCount;
     public static boolean soundEnabled;
     public static boolean running;
@@ -81,16 +81,16 @@ abstract class GameManager {
     
     public static final void startLevel() {
         if (mode == 0) {
-            (players = new Player2[1])[0] = new Player2();
-            players[0].getAnimState();
+            (players = new Player[1])[0] = new Player();
+            players[0].initPlayer();
             // direction is set before computeSpeed(0) places the player at spawn entry 0.
-            players[0].direction = 255;
-            players[0].computeSpeed(0);
+            players[0].key = 255;
+            players[0].placeAtEntry(0);
         }
         // This must precede the first updateFrame, because getMoveFlags dereferences the stored
         // player.
         PlayerUtils.setCurrentPlayer(getPlayer());
-        GameScreen.currentLevel = getPlayer().canAct();
+        GameScreen.currentLevel = getPlayer().getControlledBody();
         GameState.setState(1);
     }
     
@@ -130,7 +130,7 @@ abstract class GameManager {
         GameState.endGame();
     }
     
-    public static final Player2 getPlayer() {
+    public static final Player getPlayer() {
         if (players != null) 
             return players[0];
         return null;
@@ -162,7 +162,7 @@ abstract class GameManager {
             }
             if (mode == 0) {
                 int flags = PlayerUtils.getMoveFlags();
-                getPlayer().canAct().queueCommands(flags);
+                getPlayer().getControlledBody().queueCommands(flags);
             }
             // The timer runs only while effectFlags bits 0x30 are clear. On expiry, the script id
             // held in frameDelta starts once and is cleared first.
@@ -291,7 +291,7 @@ abstract class GameManager {
     public static final int countActors() {
         int count = 0;
         for (int i = 0; i < actors.length; i++) {
-            if (actors[i] != getPlayer().canAct()) 
+            if (actors[i] != getPlayer().getControlledBody()) 
                 count++;
         }
         return count;

@@ -66,10 +66,10 @@ abstract class GameObjects {
             actor = new FollowActor(x, z, facingYaw, index);
         }
         if (actor != null) {
-            actor.speed |= triggerFlag;
+            actor.flags |= triggerFlag;
             // direction becomes the key that findByKey matches against.
-            actor.direction = triggerType;
-            actor.neighborSlots[0] = scriptIndex;
+            actor.key = triggerType;
+            actor.eventScripts[0] = scriptIndex;
             GameObjects.addObject(actor);
         }
     }
@@ -91,8 +91,8 @@ abstract class GameObjects {
         for (int i = objectCount; --i >= 0; ) {
             Actor actor = objectsSnapshot[i];
             // Skip actors with flag 0x20 set
-            if ((actor.speed & 32) == 0)
-                actor.applyWind();
+            if ((actor.flags & 32) == 0)
+                actor.update();
         }
     }
 
@@ -116,14 +116,14 @@ abstract class GameObjects {
         }
         ObjectIndex.unregister(obj);
         GameManager.removeActor(obj);
-        if(GameManager.getPlayer().canAct().target == obj)
-            GameManager.getPlayer().canAct().target = null;
+        if(GameManager.getPlayer().getControlledBody().target == obj)
+            GameManager.getPlayer().getControlledBody().target = null;
     }
 
     public static final void destroyByType(int type) {
         for (int i = objectCount; --i >= 0;) {
             Actor actor = objects[i];
-            if (actor.stateIndex == type) {
+            if (actor.floorFace == type) {
                 actor.updateHeight();
             }
         }
@@ -135,11 +135,11 @@ abstract class GameObjects {
             return GameScreen.currentLevel;
         }
         if (key == 254) {
-            return GameManager.getPlayer().canAct();
+            return GameManager.getPlayer().getControlledBody();
         }
         for(int i = objectCount; --i >= 0; ) {
             Actor obj = objects[i];
-            if (obj.direction == key) {
+            if (obj.key == key) {
                 return obj;
             }
         }

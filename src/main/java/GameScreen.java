@@ -131,13 +131,13 @@ abstract class GameScreen
 	public static final void render(Graphics g) {
 		// -7 clears bits 2 and 4 every frame before onUpdate runs.
 		effectFlags &= -7;
-		currentLevel.onUpdate();
+		currentLevel.updateCamera();
 		drawBackground(g);
-		TextureCache.setFiltering(LevelData.tileFlags[currentLevel.stateIndex] == 3);
+		TextureCache.setFiltering(LevelData.tileFlags[currentLevel.floorFace] == 3);
 		// This draws into the frame buffer, so it must come before the blit. It is skipped while a
 		// flash is active.
-		if ((effectFlags & 48) == 0 && currentLevel.gridX == 2) {
-			((Villager)currentLevel).needs.render(g);
+		if ((effectFlags & 48) == 0 && currentLevel.category == 2) {
+			((Villager)currentLevel).weapon.render(g);
 		}
 
 		FrameBuffer.blit(g, 0, 0, false);

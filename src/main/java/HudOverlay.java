@@ -115,7 +115,7 @@ abstract class HudOverlay {
     private static final void drawMapMarkers(Graphics g) {
         int sprite = SpriteCache.ensureLoaded(17);
         int width = SpriteCache.getWidth(sprite);
-        Villager player = GameManager.getPlayer().canAct();
+        Villager player = GameManager.getPlayer().getControlledBody();
 
         for (int i = 0; i < GameManager.actors.length; i++) {
             Actor actor = GameManager.actors[i];
@@ -155,7 +155,7 @@ abstract class HudOverlay {
         int height = SpriteCache.getHeight(sprite);
         Actor target;
         // With no target, the marker is centred on the 240x320 screen.
-        if ((target = GameManager.getPlayer().canAct().target) == null) {
+        if ((target = GameManager.getPlayer().getControlledBody().target) == null) {
             SpriteCache.drawFrame(sprite, g, 0, (240 - width) / 2, (320 - height) / 2);
         } else {
             int[] screen = target.getScreenPosition();
@@ -239,7 +239,7 @@ abstract class HudOverlay {
         int sprite = SpriteCache.ensureLoaded(19);
         // Reads the type-0 max health and drawn at the same spot as drawRightGauge. drawHud never
         // draws both.
-        Villager villager = (Player2) GameScreen.currentLevel;
+        Villager villager = (Player) GameScreen.currentLevel;
         int segments = Villager.maxHealthByType[0] / 10;
         int barWidth = segments * 6 + 1;
         int iconWidth = SpriteCache.getWidth(sprite);
@@ -256,7 +256,7 @@ abstract class HudOverlay {
     public static final void drawRightGauge(Graphics g) {
         int sprite = SpriteCache.ensureLoaded(19);
         Villager villager = (Villager) GameScreen.currentLevel;
-        int segments = Villager.maxHealthByType[villager.gridY] / 10;
+        int segments = Villager.maxHealthByType[villager.subtype] / 10;
         int barWidth = segments * 6 + 1;
         int iconWidth = SpriteCache.getWidth(sprite);
         int boxWidth = barWidth + iconWidth + 3;
@@ -280,7 +280,7 @@ abstract class HudOverlay {
         int boxWidth = barWidth + iconWidth + 3;
         int x = 232 - boxWidth;
         int y = 8;
-        PlayerUnit unit = ((Villager) GameScreen.currentLevel).needs;
+        PlayerUnit unit = ((Villager) GameScreen.currentLevel).weapon;
         int perRow = PlayerUnit.sizes[unit.level] / PlayerUnit.powers[unit.level];
         int total;
         int filled = (total = unit.units / PlayerUnit.powers[unit.level]) % perRow;
@@ -340,8 +340,8 @@ abstract class HudOverlay {
      * the target marker, gear bar and right gauge.
      */
     public static final void drawHud(Graphics g) {
-        boolean showLeftHud = GameScreen.currentLevel.gridX == 2 && GameScreen.currentLevel.gridY == 0;
-        boolean showRightHud = (GameScreen.currentLevel.gridX != 2 ? false : GameScreen.currentLevel.gridY != 0);
+        boolean showLeftHud = GameScreen.currentLevel.category == 2 && GameScreen.currentLevel.subtype == 0;
+        boolean showRightHud = (GameScreen.currentLevel.category != 2 ? false : GameScreen.currentLevel.subtype != 0);
         // Drawn before the gauges so that they paint over it.
         if (showRightHud) {
             drawTargetMarker(g);

@@ -12,7 +12,7 @@ final class ItemObject extends Actor
 		init(3, type);
 		position[0] = x;
 		position[2] = z;
-		setRange(32768);
+		setRadius(32768);
 		setPathFrame(27 + type, 4096);
 		refresh();
 	}

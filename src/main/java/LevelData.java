@@ -188,7 +188,7 @@ abstract class LevelData {
                 int n4 = ObjectIndex.bucketCounts[n3];
                 while (--n4 >= 0) {
                     final Actor actor;
-                    if ((actor = ObjectIndex.buckets[n3][n4]).gridX != 5 && n2 <= LevelData.heights[n] + (actor.stepSize >> 12)) {
+                    if ((actor = ObjectIndex.buckets[n3][n4]).category != 5 && n2 <= LevelData.heights[n] + (actor.bodyHeight >> 12)) {
                         return false;
                     }
                 }

@@ -15,9 +15,9 @@ abstract class ObjectIndex {
 	 * Buckets grow one slot at a time, and registering the same actor twice stores it twice.
 	 */
 	public static final void register( Actor entity ) {
-		int i = entity.heightCount;
+		int i = entity.nearLeafCount;
 		while( --i >= 0 ) {
-			int idx = entity.nearTiles[ i ];
+			int idx = entity.nearLeaves[ i ];
 			if( buckets[ idx ] == null ) {
 				buckets[ idx ] = new Actor[ 1 ];
 				buckets[ idx ][ 0 ] = entity;
@@ -36,9 +36,9 @@ abstract class ObjectIndex {
 	 * what was registered.
 	 */
 	public static final void unregister( Actor entity ) {
-		int i = entity.heightCount;
+		int i = entity.nearLeafCount;
 		while( --i >= 0 ) {
-			int idx = entity.nearTiles[ i ];
+			int idx = entity.nearLeaves[ i ];
 			int i2 = bucketCounts[ idx ];
 			while( --i2 >= 0 )
 				if( buckets[ idx ][ i2 ] == entity ) {
@@ -57,7 +57,7 @@ abstract class ObjectIndex {
 		int i = bucketCounts[ idx ];
 		while( --i >= 0 ) {
 			Actor entity;
-			if( ( ( entity = buckets[ idx ][ i ] ).speed & 0x40 ) != 0 )
+			if( ( ( entity = buckets[ idx ][ i ] ).flags & 0x40 ) != 0 )
 				continue;
 			int[] t;
 			if( ( t = entity.getScreenPosition() )[ 2 ] < 8192 || t[ 2 ] > 2097152 )

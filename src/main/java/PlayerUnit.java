@@ -132,7 +132,7 @@ public class PlayerUnit {
 
       // With a focus, X tracks that actor's bearing and Y settles. A pause spins both, and
       // otherwise both settle.
-      Actor focusTarget = GameManager.getPlayer().canAct().target;
+      Actor focusTarget = GameManager.getPlayer().getControlledBody().target;
       if (focusTarget != null) {
          int[] focusPositionData = focusTarget.getScreenPosition();
          this.offsetX = AngleMath.normalizeAngle(FixedMath.atanFixed(FixedMath.divide(focusPositionData[0], focusPositionData[2])) + 5898240);
@@ -153,7 +153,7 @@ public class PlayerUnit {
          // Level 0 costs 5 health, so requiring more than 5 keeps health at 1 or above.
          return this.phase == 0 && this.game.health > 5;
       } else {
-         return this.phase == 0 && (this.getUnits(levelIndex) > 0 || this.game.isIdle());
+         return this.phase == 0 && (this.getUnits(levelIndex) > 0 || this.game.isAiControlled());
       }
    }
 
@@ -162,7 +162,7 @@ public class PlayerUnit {
          this.phase = 1;
          this.phaseTimer = 0;
          // Units are spent only when the game is not idle. An idle game may act with none.
-         if (!this.game.isIdle()) {
+         if (!this.game.isAiControlled()) {
             this.addUnits(this.level, -powers[this.level]);
          }
 
@@ -170,9 +170,9 @@ public class PlayerUnit {
             HudOverlay.startCountdown(this.game.health);
             this.game.health -= 5;
             // Pre-incrementing turnCount alternates the flag between calls.
-            Wanderer.spawn(this, ++this.turnCount % 2 == 0);
+            Projectile.spawn(this, ++this.turnCount % 2 == 0);
          } else {
-            Wanderer.chase(this, this.level);
+            Projectile.fireShot(this, this.level);
          }
       }
 
@@ -183,7 +183,7 @@ public class PlayerUnit {
    }
 
    public final void render(Graphics g) {
-      if (!GameManager.getPlayer().isHidden()) {
+      if (!GameManager.getPlayer().isControlledBodyDead()) {
          boolean activeFrame = this.phase == 1;
          int spriteId = SpriteLoader.ensureLoaded(37 + this.level);
          int resId = SpriteLoader.getTexture(spriteId, activeFrame ? 1 : 0);
@@ -203,12 +203,12 @@ public class PlayerUnit {
 
          int slotX = moveOffsetX + swipeOffsetX;
          int slotY = moveOffsetY + swipeOffsetY;
-         int spacing = GameScreen.currentLevel.gridX == 2 && GameScreen.currentLevel.gridY == 0 ? spacingNarrow : spacingWide;
+         int spacing = GameScreen.currentLevel.category == 2 && GameScreen.currentLevel.subtype == 0 ? spacingNarrow : spacingWide;
          // sin runs from -65536 to 65536, so the sway is 0..2*spacing, for example 0..32 with
          // spacing 16.
          int drawX = slotX + (spacing * (65536 + FixedMath.sin(this.offsetX)) >> 16);
          int drawY = slotY + (spacing * (65536 + FixedMath.sin(this.offsetY)) >> 16);
-         int autoLighting = LevelData.getBrightness(this.game.stateIndex);
+         int autoLighting = LevelData.getBrightness(this.game.floorFace);
          int resolvedTextureType;
          if (this.level == 0) {
             // The two hands alternate: only the one whose turn it is shows the active frame

@@ -1,11 +1,11 @@
 abstract class PlayerUtils {
 
-    private static Player2 currentPlayer;
+    private static Player currentPlayer;
 
     /**
      * This must be called before getMoveFlags, which reads the stored player without a null check.
      */
-    public static final void setCurrentPlayer(Player2 player) {
+    public static final void setCurrentPlayer(Player player) {
         currentPlayer = player;
     }
 
@@ -15,15 +15,15 @@ abstract class PlayerUtils {
         // With a target, flags start at 512 if its tile shape has bit 0x8000 set and 0x2000 clear
         // (40960 = 0xA000), or if key bit 16 is held. These assign rather than OR, but nothing is
         // set before them.
-        if (currentPlayer.canAct().targetId != -1) {
-            if ((TileMap.tileShapes[currentPlayer.canAct().targetId] & 40960) == 32768) 
+        if (currentPlayer.getControlledBody().facingTile != -1) {
+            if ((TileMap.tileShapes[currentPlayer.getControlledBody().facingTile] & 40960) == 32768) 
                 flags = 512;
             if ((GameCanvas.keyState & 16) != 0) 
                 flags = 512;
         }
         // 256 needs key bit 16 together with either no target or a target tile that has 0x8000 or
         // 0x2000 set.
-        if ((currentPlayer.canAct().targetId == -1 || (TileMap.tileShapes[currentPlayer.canAct().targetId] & 40960) != 0) && (GameCanvas.keyState & 16) != 0) 
+        if ((currentPlayer.getControlledBody().facingTile == -1 || (TileMap.tileShapes[currentPlayer.getControlledBody().facingTile] & 40960) != 0) && (GameCanvas.keyState & 16) != 0) 
             flags |= 256;
         if ((GameCanvas.keyState & 2048) != 0) 
             flags |= 2048;

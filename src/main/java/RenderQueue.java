@@ -89,7 +89,7 @@ abstract class RenderQueue {
 		int i = GameObjects.objectCount;
 		while (--i >= 0) {
 			Actor o;
-			if ((((o = GameObjects.objects[i]).speed & 64) != 0) || (o.gridX != 2)) {
+			if ((((o = GameObjects.objects[i]).flags & 64) != 0) || (o.category != 2)) {
 				continue;
 			}
 			int[] pos = o.getScreenPosition();
@@ -126,7 +126,7 @@ abstract class RenderQueue {
 			/* ---- Entry kind 1: path ---- */
 			if (records[idx * 11] == 1) {
 				TextureCache.setFiltering(
-						LevelData.tileFlags[owners[idx].stateIndex] == 3);
+						LevelData.tileFlags[owners[idx].floorFace] == 3);
 
 				SpanRenderer.resetAll();
 				PathTable.drawPath(lod, worldPos, shade);
@@ -269,7 +269,7 @@ abstract class RenderQueue {
 		int sw = FixedMath.divide(quadW * 171, worldPos[2]) >> 16;
 		int sh = -FixedMath.divide(quadH * -171, worldPos[2]) >> 16;
 
-		TextureCache.setFiltering(LevelData.tileFlags[entity.stateIndex] == 3);
+		TextureCache.setFiltering(LevelData.tileFlags[entity.floorFace] == 3);
 
 		int[] texData = TextureCache.getMip(spriteBankIdx, shade);
 		if (flipH) {
@@ -295,7 +295,7 @@ abstract class RenderQueue {
 		int sw = FixedMath.divide(quadW * 171, worldPos[2]) >> 16;
 		int sh = -FixedMath.divide(quadH * -171, worldPos[2]) >> 16;
 
-		TextureCache.setFiltering(LevelData.tileFlags[entity.stateIndex] == 3);
+		TextureCache.setFiltering(LevelData.tileFlags[entity.floorFace] == 3);
 
 		int[] texData = IntTableCache.getTable(SceneRenderer.bufferHandle);
 		if (flipH) {
@@ -317,9 +317,9 @@ abstract class RenderQueue {
 		int color = 0xFF00FF00; // default green
 		// Every entity drawn with an outline must be a Villager, or this cast throws
 		// ClassCastException.
-		if (((Villager)entity).mode2 == 2) {
+		if (((Villager)entity).aiState == 2) {
 			color = 0xFFFFFF00; // yellow
-		} else if (((Villager)entity).mode2 == 3) {
+		} else if (((Villager)entity).aiState == 3) {
 			color = 0xFFFF0000; // red
 		}
 

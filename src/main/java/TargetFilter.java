@@ -19,22 +19,22 @@ abstract class TargetFilter
 	public static final boolean isTargetable(Actor actor) {
 		if (actor == excluded) {
 			return false;
-		} else if ((actor.speed & 32) != 0) {
+		} else if ((actor.flags & 32) != 0) {
 			return false;
 		} else if (kind == 0) {
 			return false;
 		} else if (kind == 2) {
-			return actor.gridX == 2;
+			return actor.category == 2;
 		} else if (kind == 3) {
-			return actor.gridX == 2 && actor.gridY != 0;
+			return actor.category == 2 && actor.subtype != 0;
 		} else if (kind == 1) {
-			return actor.gridX == 3;
+			return actor.category == 3;
 		} else if (kind == 4) {
-			return actor.gridX == 2;
+			return actor.category == 2;
 		} else {
 			// Every other kind casts to Villager. The && means the cast only happens for actors
 			// with gridX 2.
-			return actor.gridX == 2 && !((Villager) actor).isIdle();
+			return actor.category == 2 && !((Villager) actor).isAiControlled();
 		}
 	}
 

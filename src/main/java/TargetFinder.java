@@ -88,7 +88,7 @@ abstract class TargetFinder {
 
 			int ex = entity.position[0];
 			int ez = entity.position[2];
-			if (!Geometry.pointNearSegment(ex, ez, entity.range, px, pz, fx, fz)
+			if (!Geometry.pointNearSegment(ex, ez, entity.radius, px, pz, fx, fz)
 					|| (dist = FixedMath.fixedSquare(ex - px) + FixedMath.fixedSquare(ez - pz)) >= bestDist) {
 				continue;
 			}
@@ -122,7 +122,7 @@ abstract class TargetFinder {
 
 			int ex = entity.position[0];
 			int ez = entity.position[2];
-			int obbRange = entity.range;
+			int obbRange = entity.radius;
 			int dx = ex - x;
 			int dz = ez - z;
 			// The cheap per-axis box test runs before the circle test on the squares.
@@ -160,7 +160,7 @@ abstract class TargetFinder {
 
 			int ex = entity.position[0];
 			int ez = entity.position[2];
-			int obbRange = entity.range;
+			int obbRange = entity.radius;
 			int dx = ex - px;
 			int dz = ez - pz;
 			if (MathUtil.abs(dx) <= obbRange + level

@@ -190,7 +190,7 @@ abstract class TaskTable {
             taskTimer[index] -= GameManager.getFrameDelta();
             if (taskTimer[index] < 0) {
                 HudOverlay.addMessage(StringTable.getString(174));
-                ((Player2)taskOwner[index]).detach();
+                ((Player)taskOwner[index]).detach();
                 GameScreen.endFade();
                 cancelTask(index);
                 return;
@@ -200,9 +200,9 @@ abstract class TaskTable {
         case 6: {
             taskTimer[index] -= GameManager.getFrameDelta();
             if (taskTimer[index] < 0) {
-                Player2 owner = (Player2)taskOwner[index];
+                Player owner = (Player)taskOwner[index];
                 if (GameManager.mode > 0) 
-                    owner.computeSpeed(MathUtil.randomRange(GameManager.random, 0, GameObjects.entryData.length / 3));
+                    owner.placeAtEntry(MathUtil.randomRange(GameManager.random, 0, GameObjects.entryData.length / 3));
                 else {
                     // tickLevel starts this value as a script on the next queue pass.
                     GameManager.pendingLevel = taskEndValue[index];
@@ -217,7 +217,7 @@ abstract class TaskTable {
             taskTimer[index] -= GameManager.getFrameDelta();
             if (taskTimer[index] < 0) {
                 HudOverlay.addMessage(StringTable.getString(173));
-                ((Player2)taskOwner[index]).attachTo((Villager)taskSecondary[index]);
+                ((Player)taskOwner[index]).attachTo((Villager)taskSecondary[index]);
                 GameScreen.endFade();
                 cancelTask(index);
                 return;
@@ -252,7 +252,7 @@ abstract class TaskTable {
         }
     }
     
-    public static final void scheduleAttack(Player2 player, Villager villager) {
+    public static final void scheduleAttack(Player player, Villager villager) {
         GameScreen.startFade(false);
         player.setMode(3);
         villager.setMode(3);
@@ -265,10 +265,10 @@ abstract class TaskTable {
         }
     }
     
-    public static final void scheduleDetach(Player2 player) {
+    public static final void scheduleDetach(Player player) {
         GameScreen.startFade(false);
         player.setMode(3);
-        player.target2.setMode(3);
+        player.attachedVillager.setMode(3);
         int index;
         if ((index = addTask(9, -1)) != -1) {
             taskOwner[index] = player;

@@ -2,27 +2,27 @@ class Villager extends Actor {
 	
 	public static final int MODE_REGEN = 3;
 	
-	public static final int MODE2_DEFAULT  = 0;
-	public static final int MODE2_WANDER   = 1;
-	public static final int MODE2_APPROACH = 2;
-	public static final int MODE2_ATTACK   = 3;
+	public static final int AI_STATE_DEFAULT  = 0;
+	public static final int AI_STATE_WANDER   = 1;
+	public static final int AI_STATE_APPROACH = 2;
+	public static final int AI_STATE_ATTACK   = 3;
 
-	private static int[] hearingRanges = {
+	private static int[] viewRanges = {
 		0x100000,
 		0x80000,
 	};
 	
-	private static final int[] hearingRangesAlt = {
+	private static final int[] viewRangesAlerted = {
 		0x180000,
 		0xC4000,
 	};
 	
-	private static final int[] reactionTimes = {
+	private static final int[] nearRanges = {
 		0x60000,
 		0x40000,
 	};
 	
-	private static final int[] reactionTimesAlt = {
+	private static final int[] nearRangesAlerted = {
 		0x80000,
 		0x60000,
 	};
@@ -33,7 +33,7 @@ class Villager extends Actor {
 	};
 	
 	// Object spawned on death per type, -1 for none.
-	private static final int[] projectileTypes = {
+	private static final int[] corpseTypes = {
 		-1, 0, 1, 2, 3, 4, 5, 6
 	};
 	
@@ -52,7 +52,7 @@ class Villager extends Actor {
 		0x22000, 0x44000, 0x22000, 0x44000, 0x22000, 0x44000, 0x22000, 0x44000,
 	};
 	
-	private static int[] actionIds = {
+	private static int[] startWeaponLevels = {
 		0, 2,
 		2, 1,
 		1, 1,
@@ -62,10 +62,10 @@ class Villager extends Actor {
 	private final static int[] frameColumns = {0, 1, 2, 3, 4, 3, 2, 1};
 	private static boolean[] mirrorFlags = {false, false, false, false, false, true, true, true};
 	
-	public int actionState;
-	public int targetId;
-	public boolean needsRedraw;
-	public PlayerUnit needs;
+	public int controlMode;
+	public int facingTile;
+	public boolean facingTileUsed;
+	public PlayerUnit weapon;
 	public int health;
 	public int morale;
 	public int stunTimer;
@@ -73,10 +73,10 @@ class Villager extends Actor {
 	private int pendingCommands;
 	Villager target;
 	
-	public int mode2;
-	private int modeTimer2;
+	public int aiState;
+	private int aiStateTimer;
 	private int[] moveTarget; // x, y, z.
-	private int[] pathCells;
+	private int[] returnPosition;
 	private int moveTicks;
 	private int sidestepCounter;
 	
@@ -87,36 +87,36 @@ class Villager extends Actor {
 		if (frameTable[type * 3] != -1) {
 			setSpriteFrame(frameTable[type * 3], frameTable[type * 3 + 1], 0x1000, frameTable[type * 3 + 2]);
 		} else {
-			speed |= 0x40;
+			flags |= 0x40;
 		}
-		setRange(0x10000);
-		stepSize = 0x40000;
+		setRadius(0x10000);
+		bodyHeight = 0x40000;
 		setMode(0);
 		// Reads gridY after init, so this must stay after the init call.
-		health = maxHealthByType[gridY];
-		morale = maxHealthByType[gridY];
-		needs = new PlayerUnit();
+		health = maxHealthByType[subtype];
+		morale = maxHealthByType[subtype];
+		weapon = new PlayerUnit();
 		UnitRegistry.register(this);
 	}
 	
 	public final void placeAt(int posX, int posZ, int turn, int type) {
 		this.initType(type);
 		// needs is created in initType, so setup must come after it.
-		this.needs.setup(this, actionIds[this.gridY]);
+		this.weapon.setup(this, startWeaponLevels[this.subtype]);
 		this.position[0] = posX;
 		this.position[2] = posZ;
-		this.turnRate = turn;
+		this.heading = turn;
 		this.refresh();
-		this.actionState = 0;
-		this.mode2 = 1;
-		this.modeTimer2 = 0;
-		this.resolveCollision((int[]) null);
+		this.controlMode = 0;
+		this.aiState = 1;
+		this.aiStateTimer = 0;
+		this.setMoveTarget((int[]) null);
 		// The spawn point is the initial return point for wandering.
-		this.pathCells = ArrayUtils.copy(this.position);
-		this.needsRedraw = false;
+		this.returnPosition = ArrayUtils.copy(this.position);
+		this.facingTileUsed = false;
 	}
 	
-	public final boolean canOccupy() {
+	public final boolean isDead() {
 		if (this.mode == 2) {
 			return true;
 		}
@@ -124,11 +124,11 @@ class Villager extends Actor {
 	}
 	
 	public final boolean canPerform(int action) {
-		if (this.gridY == 0) {
+		if (this.subtype == 0) {
 			if (action == 1) {
-				return UnitRegistry.checkTrigger((Player2) this, 1);
+				return UnitRegistry.checkTrigger((Player) this, 1);
 			} else if (action == 2) {
-				return UnitRegistry.checkTrigger((Player2) this, 2);
+				return UnitRegistry.checkTrigger((Player) this, 2);
 			} else {
 				return true;
 			}
@@ -137,23 +137,23 @@ class Villager extends Actor {
 		}
 	}
 	
-	public final boolean isIdle() {
-		if (this.actionState == 0) {
+	public final boolean isAiControlled() {
+		if (this.controlMode == 0) {
 			return true;
 		}
 		return false;
 	}
 
 	public final boolean isPlayerControlled() {
-		if (this.gridY != 0 && GameManager.getPlayer() != null) {
-			if (this == GameManager.getPlayer().canAct()) {
+		if (this.subtype != 0 && GameManager.getPlayer() != null) {
+			if (this == GameManager.getPlayer().getControlledBody()) {
 				return true;
 			}
 		}
 		return false;
 	}
 	
-	public final Player2 getControllingPlayer() {
+	public final Player getControllingPlayer() {
 		if (this.isPlayerControlled()) {
 			return GameManager.getPlayer();
 		}
@@ -161,7 +161,7 @@ class Villager extends Actor {
 	}
 	
 	public final void tryInteract(int tile) {
-		if (!this.isIdle()) {
+		if (!this.isAiControlled()) {
 			if ((TileMap.tileShapes[tile] & 0x2000) == 0x2000) {
 				CommandExecutor.runAction(this, tile);
 				return;
@@ -178,7 +178,7 @@ class Villager extends Actor {
 		if (this.mode != 2) {
 			if (this.stunTimer > 0) {
 				return 3;
-			} else if (this.needs.phase == 1) {
+			} else if (this.weapon.phase == 1) {
 				return 2;
 			}
 		}
@@ -194,14 +194,14 @@ class Villager extends Actor {
 		}
 	}
 	
-	private final int computeSpeed(int animState) {
+	private final int getAnimFrame(int animState) {
 		switch (animState) {
 			case 1:
 				// Walk animation rate scales with speed relative to 0x44000. Multiplying by 12
 				// before dividing keeps precision, e.g. 0x22000 gives 6 frames per 1000 units.
 				return 12 * this.getSpeed() / 0x44000 * this.modeTimer / 1000;
 			case 2:
-				if (this.needs.phase == 1) {
+				if (this.weapon.phase == 1) {
 					return 1;
 				}
 				return 0;
@@ -210,7 +210,7 @@ class Villager extends Actor {
 			case 4:
 				return 12 * this.modeTimer / 1000;
 			case 6:
-				return 12 * (this.modeTimer % this.stepTimeFor(4)) / 1000;
+				return 12 * (this.modeTimer % this.getAnimDuration(4)) / 1000;
 			default:
 				return 0;
 		}
@@ -218,11 +218,11 @@ class Villager extends Actor {
 	
 	public final void onAttacked(Villager attacker) {
 		// A dead villager (mode 2) or one already regenerating ignores further attacks.
-		if (this.canOccupy() || this.mode == Villager.MODE_REGEN) {
+		if (this.isDead() || this.mode == Villager.MODE_REGEN) {
 			return;
 		}
 		this.stunTimer = 200;
-		if (this.mode2 == Villager.MODE2_WANDER) {
+		if (this.aiState == Villager.AI_STATE_WANDER) {
 			this.morale = 0;
 		}
 		// Each hit costs 45 morale: from 100 the third hit reaches -35 and starts regen. A
@@ -230,7 +230,7 @@ class Villager extends Actor {
 		this.morale -= 45;
 		if (this.morale <= 0) {
 			this.setMode(Villager.MODE_REGEN);
-			this.morale = Villager.maxHealthByType[this.gridY];
+			this.morale = Villager.maxHealthByType[this.subtype];
 		}
 		this.alertNearby(true);
 	}
@@ -245,20 +245,20 @@ class Villager extends Actor {
 		return true;
 	}
 	
-	public final void attack(Villager other, int damage) {
-		if (this.isIdle()) {
+	public final void takeHit(Villager other, int damage) {
+		if (this.isAiControlled()) {
 			// Being hit while AI-driven sets speed bit 2, so isReachable passes, and turns the
 			// villager toward the attacker.
-			this.speed |= 2;
-			this.commitMove(this.copyPosition(other), (this.speed & 4) == 0);
+			this.flags |= 2;
+			this.becomeAlerted(this.copyPosition(other), (this.flags & 4) == 0);
 		}
 		if (damage <= 0) {
 			return;
 		}
-		if (this.canOccupy()) {
+		if (this.isDead()) {
 			return;
 		}
-		if (this == GameManager.getPlayer().canAct()) {
+		if (this == GameManager.getPlayer().getControlledBody()) {
 			if (!this.canTakeDamage()) {
 				return;
 			}
@@ -277,7 +277,7 @@ class Villager extends Actor {
 	}
 	
 	public final void die() {
-		if (this == GameManager.getPlayer().canAct()) {
+		if (this == GameManager.getPlayer().getControlledBody()) {
 			GameScreen.startFade(false);
 		}
 		this.setMode(2);
@@ -288,10 +288,10 @@ class Villager extends Actor {
 	 * the view is blocked.
 	 */
 	private final boolean inRangeOf(Villager other, int maxDist) {
-		if (PairBitTable.isPairFree(this.tileIndex, other.tileIndex)) {
+		if (PairBitTable.isPairFree(this.leafIndex, other.leafIndex)) {
 			return false;
 		}
-		if (CheatCodes.isEnabled(1) && other == GameManager.getPlayer().canAct()) {
+		if (CheatCodes.isEnabled(1) && other == GameManager.getPlayer().getControlledBody()) {
 			return false;
 		}
 		int ownX = this.position[0];
@@ -309,11 +309,11 @@ class Villager extends Actor {
 		return true;
 	}
 
-	public final boolean canAttack(Villager other) {
-		if (PairBitTable.isPairFree(this.tileIndex, other.tileIndex)) {
+	public final boolean canNotice(Villager other) {
+		if (PairBitTable.isPairFree(this.leafIndex, other.leafIndex)) {
 			return false;
 		}
-		if (CheatCodes.isEnabled(1) && other == GameManager.getPlayer().canAct()) {
+		if (CheatCodes.isEnabled(1) && other == GameManager.getPlayer().getControlledBody()) {
 			return false;
 		}
 		int ownX = this.position[0];
@@ -322,8 +322,8 @@ class Villager extends Actor {
 		int otherZ = other.position[2];
 		// Index 1 is used when the target is type 0. Wandering villagers use the shorter table
 		// pair, so they notice less than alerted ones.
-		int reach = (this.mode2 == Villager.MODE2_WANDER ? hearingRanges : hearingRangesAlt)[other.gridY == 0 ? 1 : 0];
-		int reactTime = (this.mode2 == Villager.MODE2_WANDER ? reactionTimes : reactionTimesAlt)[other.gridY == 0 ? 1 : 0];
+		int reach = (this.aiState == Villager.AI_STATE_WANDER ? viewRanges : viewRangesAlerted)[other.subtype == 0 ? 1 : 0];
+		int reactTime = (this.aiState == Villager.AI_STATE_WANDER ? nearRanges : nearRangesAlerted)[other.subtype == 0 ? 1 : 0];
 		int dist;
 		if ((dist = AngleMath.squaredDistance(otherX - ownX, otherZ - ownZ)) > FixedMath.fixedSquare(reach)) {
 			return false;
@@ -338,38 +338,38 @@ class Villager extends Actor {
 		// Beyond reactTime the target must also lie within 0x500000 either side of the facing.
 		// With 0x1680000 as a full turn, angles above 0x500000 and up to 0x1180000 count as
 		// behind.
-		int angle = AngleMath.normalizeAngle(AngleMath.angleOf(ownX - otherX, ownZ - otherZ) - this.turnRate);
+		int angle = AngleMath.normalizeAngle(AngleMath.angleOf(ownX - otherX, ownZ - otherZ) - this.heading);
 		if (0x500000 < angle && angle <= 0x1680000 - 0x500000) {
 			return false;
 		}
 		return true;
 	}
 	
-	public final boolean isReachable(Villager other) {
-		if (other.gridY != 0 && !GameManager.running) {
+	public final boolean treatsAsEnemy(Villager other) {
+		if (other.subtype != 0 && !GameManager.running) {
 			// Only non-type-0 targets are filtered, and only until the game is running. Setting
 			// speed bit 2 (done on being attacked) overrides this.
-			if ((this.speed & 2) == 0) {
+			if ((this.flags & 2) == 0) {
 				return false;
 			}
 		}
 		return true;
 	}
 	
-	public final void commitMove(int[] dest, boolean alertOthers) {
-		if (this.mode2 == Villager.MODE2_WANDER) {
-			this.mode2 = Villager.MODE2_APPROACH;
-			this.modeTimer2 = 0;
+	public final void becomeAlerted(int[] dest, boolean alertOthers) {
+		if (this.aiState == Villager.AI_STATE_WANDER) {
+			this.aiState = Villager.AI_STATE_APPROACH;
+			this.aiStateTimer = 0;
 			// Remembers where to return to; updateAi sends the villager back here after an
 			// approach times out. This is set only when leaving wander mode.
-			this.pathCells = ArrayUtils.copy(this.moveTarget != null ? this.moveTarget : this.position);
-			if ((this.speed & 1) != 0 && this.neighborSlots[0] != 0) {
-				ScriptRunner.start(this.neighborSlots[0]);
+			this.returnPosition = ArrayUtils.copy(this.moveTarget != null ? this.moveTarget : this.position);
+			if ((this.flags & 1) != 0 && this.eventScripts[0] != 0) {
+				ScriptRunner.start(this.eventScripts[0]);
 			}
 		}
 		// In attack mode chooseAttackPosition owns moveTarget, so outside destinations are
 		// ignored.
-		if (this.mode2 != Villager.MODE2_ATTACK) {
+		if (this.aiState != Villager.AI_STATE_ATTACK) {
 			this.moveTarget = dest;
 		}
 		if (alertOthers) {
@@ -383,27 +383,27 @@ class Villager extends Actor {
 		TargetFilter.setExcluded(this);
 		Actor[] nearby = TargetFinder.findAllNear(this.position[0], this.position[2], 0x140000);
 		for (int i = nearby.length; --i >= 0;) {
-			if (nearby[i] != null && ((Villager) nearby[i]).isIdle() && ((Villager) nearby[i]).inRangeOf(this, 0x140000)) {
-				if (!((Villager) nearby[i]).isIdle()) {
+			if (nearby[i] != null && ((Villager) nearby[i]).isAiControlled() && ((Villager) nearby[i]).inRangeOf(this, 0x140000)) {
+				if (!((Villager) nearby[i]).isAiControlled()) {
 					continue;
 				}
 				// Only default or wandering neighbours are pulled in. commitMove moves wanderers
 				// to approach, so they are not alerted again.
-				if (((Villager) nearby[i]).mode2 <= 1) {
-					((Villager) nearby[i]).commitMove(this.copyPosition((Actor) this), notify);
+				if (((Villager) nearby[i]).aiState <= 1) {
+					((Villager) nearby[i]).becomeAlerted(this.copyPosition((Actor) this), notify);
 				}
 			}
 		}
 	}
 
 	public final void chooseAttackPosition() {
-		Villager player = GameManager.getPlayer().canAct();
-		if (this.isReachable(player)) {
+		Villager player = GameManager.getPlayer().getControlledBody();
+		if (this.treatsAsEnemy(player)) {
 			if (this.inRangeOf(player, 0x100000)) {
 				int ownX = 0;
 				int ownZ = 0;
-				int mode = Villager.attackModes[2 * this.gridY];
-				int sideStep = Villager.attackModes[2 * this.gridY + 1] == 1 ? 1 : 0;
+				int mode = Villager.attackModes[2 * this.subtype];
+				int sideStep = Villager.attackModes[2 * this.subtype + 1] == 1 ? 1 : 0;
 				int desired;
 				switch (mode) {
 					case 1: {
@@ -415,7 +415,7 @@ class Villager extends Actor {
 						break;
 					}
 					case 3: {
-						desired = this.range * 0x2;
+						desired = this.radius * 0x2;
 						break;
 					}
 					default: {
@@ -437,18 +437,18 @@ class Villager extends Actor {
 					int angle2 = AngleMath.normalizeAngle(AngleMath.angleOf(dx, dz) + (this.sidestepCounter++ % 2 == 0 ? 1 : -1) * offset);
 					ownX = FixedMath.multiply(targetDist, FixedMath.sin(angle2));
 					ownZ = FixedMath.multiply(targetDist, FixedMath.cos(angle2));
-					this.resolveCollision(new int[] {player.position[0] + ownX, player.position[1], player.position[2] + ownZ});
+					this.setMoveTarget(new int[] {player.position[0] + ownX, player.position[1], player.position[2] + ownZ});
 					return;
 				}
 				int angle = AngleMath.angleOf(dx, dz);
 				ownX = FixedMath.multiply(desired, FixedMath.sin(angle));
 				ownZ = FixedMath.multiply(desired, FixedMath.cos(angle));
-				this.resolveCollision(new int[] {player.position[0] + ownX, player.position[1], player.position[2] + ownZ});
+				this.setMoveTarget(new int[] {player.position[0] + ownX, player.position[1], player.position[2] + ownZ});
 				return;
 			}
 		}
-		this.mode2 = Villager.MODE2_APPROACH;
-		this.modeTimer2 = 0;
+		this.aiState = Villager.AI_STATE_APPROACH;
+		this.aiStateTimer = 0;
 	}
 	
 	public final int[] copyPosition(Actor actor) {
@@ -459,7 +459,7 @@ class Villager extends Actor {
 		};
 	}
 	
-	public final void resolveCollision(int[] dest) {
+	public final void setMoveTarget(int[] dest) {
 		this.moveTarget = dest;
 		this.moveTicks = 0;
 	}
@@ -477,23 +477,23 @@ class Villager extends Actor {
 				this.moveTicks = 0;
 			}
 			if (firstMove) {
-				this.turnRate = AngleMath.angleOf(this.position[0] - this.moveTarget[0], this.position[2] - this.moveTarget[2]);
+				this.heading = AngleMath.angleOf(this.position[0] - this.moveTarget[0], this.position[2] - this.moveTarget[2]);
 			}
 			int baseSpeed = this.getSpeed();
-			this.move(FixedMath.multiply(baseSpeed * GameManager.getFrameDelta() / 1000, FixedMath.sin(this.turnRate)),
-			FixedMath.multiply(baseSpeed * GameManager.getFrameDelta() / 1000, FixedMath.cos(this.turnRate)));
+			this.move(FixedMath.multiply(baseSpeed * GameManager.getFrameDelta() / 1000, FixedMath.sin(this.heading)),
+			FixedMath.multiply(baseSpeed * GameManager.getFrameDelta() / 1000, FixedMath.cos(this.heading)));
 			// The arrival radius is 0x10000. Because only first ticks test it, a target passed
 			// mid-window is caught on the next window.
 			if (firstMove && AngleMath.squaredDistance(this.moveTarget[0] - this.position[0], this.moveTarget[2] - this.position[2]) < FixedMath.fixedSquare(0x10000)) {
 				this.moveTarget = null;
 				this.setMode(0);
-				if (this.mode2 == Villager.MODE2_WANDER || this.mode2 == Villager.MODE2_DEFAULT) {
+				if (this.aiState == Villager.AI_STATE_WANDER || this.aiState == Villager.AI_STATE_DEFAULT) {
 					ScriptRunner.clearWait(4, this);
 				}
 				return;
 			}
 		} else {
-			this.tryMove();
+			this.standStill();
 			if (this.mode == 1) {
 				this.setMode(0);
 			}
@@ -533,47 +533,47 @@ class Villager extends Actor {
 			turnDelta += 0x780000;
 		}
 		if (turnDelta != 0) {
-			this.needs.pause();
-			this.turnRate = AngleMath.normalizeAngle(this.turnRate + turnDelta * GameManager.getFrameDelta() / 1000);
+			this.weapon.pause();
+			this.heading = AngleMath.normalizeAngle(this.heading + turnDelta * GameManager.getFrameDelta() / 1000);
 		}
 		int baseSpeed = this.getSpeed();
-		int moveX = FixedMath.multiply(baseSpeed * GameManager.getFrameDelta() / 1000, FixedMath.sin(this.turnRate));
-		int moveZ = FixedMath.multiply(baseSpeed * GameManager.getFrameDelta() / 1000, FixedMath.cos(this.turnRate));
+		int moveX = FixedMath.multiply(baseSpeed * GameManager.getFrameDelta() / 1000, FixedMath.sin(this.heading));
+		int moveZ = FixedMath.multiply(baseSpeed * GameManager.getFrameDelta() / 1000, FixedMath.cos(this.heading));
 		if ((cmd & 1) != 0) {
 			this.setMode(1);
 			this.move(moveX, moveZ);
-			this.needs.pause();
+			this.weapon.pause();
 		} else if ((cmd & 2) != 0) {
 			this.setMode(1);
 			this.move(-moveX, -moveZ);
-			this.needs.pause();
+			this.weapon.pause();
 		} else if ((cmd & 8) != 0) {
 			this.setMode(1);
 			this.move(moveX, moveZ);
-			this.needs.pause();
+			this.weapon.pause();
 		} else if ((cmd & 4) != 0) {
 			this.setMode(1);
 			this.move(moveX, moveZ);
-			this.needs.pause();
+			this.weapon.pause();
 		} else if ((cmd & 0x20) != 0) {
 			this.setMode(1);
 			this.move(-moveX, -moveZ);
-			this.needs.pause();
+			this.weapon.pause();
 		} else if ((cmd & 0x10) != 0) {
 			this.setMode(1);
 			this.move(-moveX, -moveZ);
-			this.needs.pause();
+			this.weapon.pause();
 		} else {
-			this.tryMove();
+			this.standStill();
 			this.setMode(0);
 		}
-		if ((cmd & 0x200) != 0 && this.targetId != -1) {
-			if (CommandExecutor.isPassable(this, this.targetId)) {
-				this.interact(this.targetId);
+		if ((cmd & 0x200) != 0 && this.facingTile != -1) {
+			if (CommandExecutor.isPassable(this, this.facingTile)) {
+				this.interact(this.facingTile);
 			}
 		}
 		if ((cmd & 0x100) != 0) {
-			this.needs.tryAct();
+			this.weapon.tryAct();
 		}
 		if ((cmd & 0x800) != 0) {
 			if (this.getControllingPlayer() != null) {
@@ -585,13 +585,13 @@ class Villager extends Actor {
 	}
 	
 	public final void findEnemy() {
-		int speedLimit = Wanderer.maxSpeeds[this.needs.level];
+		int speedLimit = Projectile.weaponRanges[this.weapon.level];
 		for (int i = GameObjects.objectCount; --i >= 0;) {
 			int[] coords;
 			int sector;
 			Actor actor;
-			if ((actor = GameObjects.objects[i]).gridX == 2 && actor != this) {
-				if (actor.gridY == 0) {
+			if ((actor = GameObjects.objects[i]).category == 2 && actor != this) {
+				if (actor.subtype == 0) {
 					continue;
 				}
 				if ((coords = actor.getScreenPosition())[2] >= 0x2000 && coords[2] < speedLimit) {
@@ -612,7 +612,7 @@ class Villager extends Actor {
 	}
 	
 	public final void updateTarget() {
-		int i = Wanderer.maxSpeeds[this.needs.level];
+		int i = Projectile.weaponRanges[this.weapon.level];
 		int sector;
 		int[] coords;
 		if ((coords = this.target.getScreenPosition())[2] >= 0x2000 && coords[2] < i) {
@@ -633,25 +633,25 @@ class Villager extends Actor {
 	
 	public final void updateAi() {
 		if (this.mode == Villager.MODE_REGEN) {
-			this.tryMove();
+			this.standStill();
 			return;
 		}
-		this.modeTimer2 += GameManager.getFrameDelta();
-		if (this.mode2 == Villager.MODE2_DEFAULT) {
+		this.aiStateTimer += GameManager.getFrameDelta();
+		if (this.aiState == Villager.AI_STATE_DEFAULT) {
 			
-		} else if (this.mode2 == Villager.MODE2_WANDER) {
-			if (this.isReachable(GameManager.getPlayer().canAct()) && this.canAttack(GameManager.getPlayer().canAct())) {
-				this.commitMove(this.copyPosition((Actor) GameManager.getPlayer().canAct()), (this.speed & 2) != 0);
+		} else if (this.aiState == Villager.AI_STATE_WANDER) {
+			if (this.treatsAsEnemy(GameManager.getPlayer().getControlledBody()) && this.canNotice(GameManager.getPlayer().getControlledBody())) {
+				this.becomeAlerted(this.copyPosition((Actor) GameManager.getPlayer().getControlledBody()), (this.flags & 2) != 0);
 			}
-		} else if (this.mode2 == Villager.MODE2_APPROACH) {
-			if (this.isReachable(GameManager.getPlayer().canAct()) && this.inRangeOf(GameManager.getPlayer().canAct(), 0x100000)) {
-				this.mode2 = Villager.MODE2_ATTACK;
-				this.modeTimer2 = 0;
-			} else if (this.modeTimer2 > 20000) {
-				this.mode2 = Villager.MODE2_WANDER;
-				this.resolveCollision(ArrayUtils.copy(this.pathCells));
+		} else if (this.aiState == Villager.AI_STATE_APPROACH) {
+			if (this.treatsAsEnemy(GameManager.getPlayer().getControlledBody()) && this.inRangeOf(GameManager.getPlayer().getControlledBody(), 0x100000)) {
+				this.aiState = Villager.AI_STATE_ATTACK;
+				this.aiStateTimer = 0;
+			} else if (this.aiStateTimer > 20000) {
+				this.aiState = Villager.AI_STATE_WANDER;
+				this.setMoveTarget(ArrayUtils.copy(this.returnPosition));
 			}
-		} else if (this.mode2 == Villager.MODE2_ATTACK) {
+		} else if (this.aiState == Villager.AI_STATE_ATTACK) {
 			if (this.moveTarget == null) {
 				this.chooseAttackPosition();
 			} else {
@@ -661,21 +661,21 @@ class Villager extends Actor {
 					this.moveTarget = null;
 				}
 			}
-			if (this.modeTimer2 > 500) { // Attack timer.
-				this.needs.tryAct();
-				this.modeTimer2 = 0;
+			if (this.aiStateTimer > 500) { // Attack timer.
+				this.weapon.tryAct();
+				this.aiStateTimer = 0;
 			}
 		}
 		// Only attacking villagers keep the player as target. Others clear it here, before tick
 		// can search for a new one.
-		this.target = this.mode2 > Villager.MODE2_APPROACH ? GameManager.getPlayer().canAct() : null;
+		this.target = this.aiState > Villager.AI_STATE_APPROACH ? GameManager.getPlayer().getControlledBody() : null;
 		this.moveStep();
 	}
 	
-	private final int stepTimeFor(int stage) {
+	private final int getAnimDuration(int stage) {
 		// Converts a frame count to time at 12 frames per 1000 frame-delta units, the inverse of
 		// computeSpeed. For example, 6 frames give 500.
-		return 1000 * IndexTable.getShortValue(this.hitRadius, stage) / 12;
+		return 1000 * IndexTable.getShortValue(this.animTable, stage) / 12;
 	}
 	
 	public void tick() {
@@ -695,28 +695,28 @@ class Villager extends Actor {
 				this.modeTimer += GameManager.getFrameDelta();
 				// Runs once the death animation has finished, and again on every later tick while
 				// mode stays 2.
-				if (this.modeTimer >= this.stepTimeFor(4)) {
-					if (this.gridY != 0 && GameManager.getPlayer().target2 != this) {
+				if (this.modeTimer >= this.getAnimDuration(4)) {
+					if (this.subtype != 0 && GameManager.getPlayer().attachedVillager != this) {
 						GameObjects.removeObject(this);
-						if (Villager.projectileTypes[this.gridY] != -1) {
-							GameObjects.addObject(new FollowActor(this.position[0], this.position[2], this.turnRate, Villager.projectileTypes[this.gridY]));
+						if (Villager.corpseTypes[this.subtype] != -1) {
+							GameObjects.addObject(new FollowActor(this.position[0], this.position[2], this.heading, Villager.corpseTypes[this.subtype]));
 						}
 						ItemObject item = new ItemObject();
 						// Weapon level 1 drops item 2, level 2 drops item 0 and level 3 drops item
 						// 1. These are the item types applyOrder handles.
-						if (this.needs.level == 1) { // Drop an item depending on the weapon level.
+						if (this.weapon.level == 1) { // Drop an item depending on the weapon level.
 							item.spawnAt(this.position[0], this.position[2], 2);
-						} else if (this.needs.level == 2) {
+						} else if (this.weapon.level == 2) {
 							item.spawnAt(this.position[0], this.position[2], 0);
-						} else if (this.needs.level == 3) {
+						} else if (this.weapon.level == 3) {
 							item.spawnAt(this.position[0], this.position[2], 1);
 						}
 						GameObjects.addObject(item);
-						if (this.neighborSlots[0] != 0) {
-							ScriptRunner.start(this.neighborSlots[0]);
+						if (this.eventScripts[0] != 0) {
+							ScriptRunner.start(this.eventScripts[0]);
 						}
 					} else {
-						TaskTable.scheduleDelay(GameManager.getPlayer(), 2000, this.neighborSlots[0]);
+						TaskTable.scheduleDelay(GameManager.getPlayer(), 2000, this.eventScripts[0]);
 					}
 				}
 				break;
@@ -727,8 +727,8 @@ class Villager extends Actor {
 				// pursuit through commitMove.
 				if (this.modeTimer >= 5000) {
 					this.setMode(0);
-					if (this.isIdle()) {
-						this.commitMove(null, (this.speed & 2) != 0);
+					if (this.isAiControlled()) {
+						this.becomeAlerted(null, (this.flags & 2) != 0);
 					}
 				}
 				break;
@@ -737,16 +737,16 @@ class Villager extends Actor {
 				break;
 			}
 		}
-		if (!this.canOccupy()) {
-			if (this.isIdle()) {
-				if (this.targetId != -1) {
-					if (CommandExecutor.isPassable(this, this.targetId)) {
-						this.interact(this.targetId);
+		if (!this.isDead()) {
+			if (this.isAiControlled()) {
+				if (this.facingTile != -1) {
+					if (CommandExecutor.isPassable(this, this.facingTile)) {
+						this.interact(this.facingTile);
 						return;
 					}
 				}
 			} else {
-				if (this.gridY != 0) {
+				if (this.subtype != 0) {
 					if (this.target == null) {
 						this.findEnemy();
 					} else {
@@ -757,8 +757,8 @@ class Villager extends Actor {
 				}
 				TargetFilter.configure(0, 1);
 				Actor actor;
-				if ((actor = TargetFinder.findNearest(this.position[0], this.position[2], this.range)) != null) {
-					this.applyOrder((ItemObject) actor);
+				if ((actor = TargetFinder.findNearest(this.position[0], this.position[2], this.radius)) != null) {
+					this.pickUp((ItemObject) actor);
 				}
 			}
 		}
@@ -769,15 +769,15 @@ class Villager extends Actor {
 			return;
 		}
 		if (CommandExecutor.runAction(this, tile)) {
-			this.needsRedraw = true;
+			this.facingTileUsed = true;
 		}
 	}
 	
-	public final int getTerrainIndex() {
+	public final int findFacingTile() {
 		int terrainIndex;
 		TargetFilter.configure(1, 0);
-		int dx = FixedMath.multiply(0x20000, FixedMath.sin(this.turnRate));
-		int dz = FixedMath.multiply(0x20000, FixedMath.cos(this.turnRate));
+		int dx = FixedMath.multiply(0x20000, FixedMath.sin(this.heading));
+		int dz = FixedMath.multiply(0x20000, FixedMath.cos(this.heading));
 		// Probes 0x20000 ahead along the facing. It returns the edge's start tile only when the
 		// villager lies within that tile's bounds, otherwise -1.
 		if (TargetFinder.findTarget(this.position[0], this.position[2], this.position[0] + dx, this.position[2] + dz)) {
@@ -789,15 +789,15 @@ class Villager extends Actor {
 		return -1;
 	}
 	
-	public void onUpdate() {
+	public void updateCamera() {
 		if (this.stunTimer > 0) {
 			GameScreen.effectFlags |= 4;
 		}
 		System.arraycopy(this.position, 0, CameraTransform.position, 0, 3);
 		// The camera sits at 0xA000 above a dead villager and 0x2E000 above a living one.
-		CameraTransform.position[1] += (this.canOccupy() ? 0xA000 : 0x2E000);
+		CameraTransform.position[1] += (this.isDead() ? 0xA000 : 0x2E000);
 		CameraTransform.pitch = 0;
-		CameraTransform.yaw = this.turnRate;
+		CameraTransform.yaw = this.heading;
 		CameraTransform.updateCamera();
 	}
 	
@@ -807,7 +807,7 @@ class Villager extends Actor {
 		} else if (event == 1) {
 			Actor actor;
 			if ((actor = GameObjects.findByKey(targetIndex)) != null) {
-				this.resolveCollision(new int[] {
+				this.setMoveTarget(new int[] {
 					actor.position[0],
 					actor.position[1],
 					actor.position[2],
@@ -817,24 +817,24 @@ class Villager extends Actor {
 			Actor actor;
 			if ((actor = GameObjects.findByKey(targetIndex)) != null) {
 				System.arraycopy(actor.position, 0, this.position, 0, 3);
-				this.turnRate = actor.turnRate;
+				this.heading = actor.heading;
 				this.refresh();
 			}
 		} else if (event == 3) {
 			Actor actor = GameObjects.findByKey(targetIndex);
 			if (actor != null) {
-				((Player2) this).attachTo((Villager) actor);
+				((Player) this).attachTo((Villager) actor);
 			}
 		} else if (event == 4) {
-			TaskTable.scheduleDetach((Player2) this);
+			TaskTable.scheduleDetach((Player) this);
 		}
 	}
 	
-	public void applyWind() {
-		super.applyWind();
-		this.needs.update();
-		if (!this.canOccupy()) {
-			if (this.actionState == 1) {
+	public void update() {
+		super.update();
+		this.weapon.update();
+		if (!this.isDead()) {
+			if (this.controlMode == 1) {
 				this.executeCommands();
 			} else {
 				this.updateAi();
@@ -845,31 +845,31 @@ class Villager extends Actor {
 	
 	public void draw() {
 		if (this.pathIndex != -1) {
-			this.render(false, this.getStateIndex());
+			this.render(false, this.getLightLevel());
 			return;
 		}
 		int animState = this.getAnimState();
-		int frameSpeed = this.computeSpeed(animState);
+		int frameSpeed = this.getAnimFrame(animState);
 		// Direction sector from camera-relative heading, where 0x1680000 is a full turn: adding
 		// 0xB40000 (half a turn) and 0x168000 (a sixteenth) then dividing by 0x2D0000 (an eighth)
 		// rounds to one of 8 sectors.
-		int dirIndex = MathUtil.wrap((AngleMath.normalizeAngle(0xB40000 + this.turnRate - CameraTransform.yaw) + 0x168000) / 0x2D0000, 0, 8);
+		int dirIndex = MathUtil.wrap((AngleMath.normalizeAngle(0xB40000 + this.heading - CameraTransform.yaw) + 0x168000) / 0x2D0000, 0, 8);
 		// Seven animation states per column. The 8 directions share 5 columns: directions 5 to 7
 		// reuse columns 3 to 1 with mirrorFlags set.
 		int frame = 7 * Villager.frameColumns[dirIndex] + animState;
-		this.updateFrame(IndexTable.getByteValue(this.hitRadius, frame, frameSpeed % IndexTable.getShortValue(this.hitRadius, frame)));
+		this.updateFrame(IndexTable.getByteValue(this.animTable, frame, frameSpeed % IndexTable.getShortValue(this.animTable, frame)));
 		
 		if (this.mode == Villager.MODE_REGEN) {
 			int[] coords = this.getScreenPosition();
 			coords[0] += this.anchorX - this.spriteWidth / 2;
 			coords[1] += this.anchorY + this.spriteHeight;
-			RenderQueue.enqueue(this, SpriteLoader.getTexture(SpriteLoader.ensureLoaded(35), this.modeTimer / 100 % 3), SpriteLoader.getPalette(SpriteLoader.ensureLoaded(35)), coords, this.spriteWidth, this.spriteHeight, Villager.mirrorFlags[dirIndex], this.getStateIndex());
+			RenderQueue.enqueue(this, SpriteLoader.getTexture(SpriteLoader.ensureLoaded(35), this.modeTimer / 100 % 3), SpriteLoader.getPalette(SpriteLoader.ensureLoaded(35)), coords, this.spriteWidth, this.spriteHeight, Villager.mirrorFlags[dirIndex], this.getLightLevel());
 		}
 		
-		this.render(Villager.mirrorFlags[dirIndex], this.getStateIndex());
+		this.render(Villager.mirrorFlags[dirIndex], this.getLightLevel());
 	}
 	
-	public void onBlocked(int tile) {
+	public void onCrossTile(int tile) {
 		this.tryInteract(tile);
 	}
 	
@@ -882,40 +882,40 @@ class Villager extends Actor {
 		int terrain;
 		// A change of facing tile clears needsRedraw so the next successful interact sets it
 		// again.
-		if ((terrain = this.getTerrainIndex()) != this.targetId) {
-			this.targetId = terrain;
-			this.needsRedraw = false;
+		if ((terrain = this.findFacingTile()) != this.facingTile) {
+			this.facingTile = terrain;
+			this.facingTileUsed = false;
 		}
 	}
 	
-	public final boolean canDoAction(int action) {
-		if (this.canOccupy()) {
+	public final boolean canPickUp(int action) {
+		if (this.isDead()) {
 			return false;
 		}
-		boolean movable = this.gridY != 0 && !this.isIdle();
+		boolean movable = this.subtype != 0 && !this.isAiControlled();
 		if (action == 0) {
 			if (movable) {
-				if (this.needs.isBelow(2) || this.needs.isFull()) {
+				if (this.weapon.isBelow(2) || this.weapon.isFull()) {
 					return true;
 				}
 			}
 			return false;
 		} else if (action == 1) {
 			if (movable) {
-				if (this.needs.isBelow(3) || this.needs.isFull()) {
+				if (this.weapon.isBelow(3) || this.weapon.isFull()) {
 					return true;
 				}
 			}
 			return false;
 		} else if (action == 2) {
 			if (movable) {
-				if (this.needs.isFull()) {
+				if (this.weapon.isFull()) {
 					return true;
 				}
 			}
 			return false;
 		} else if (action == 3) {
-			if (this.gridY == 0) {
+			if (this.subtype == 0) {
 				return true;
 			}
 			return false;
@@ -925,32 +925,32 @@ class Villager extends Actor {
 		return false;
 	}
 
-	public final void applyOrder(ItemObject item) {
-		if (this.canDoAction(item.gridY)) {
-			if (item.gridY == 0) {
-				this.needs.setLevel(2);
+	public final void pickUp(ItemObject item) {
+		if (this.canPickUp(item.subtype)) {
+			if (item.subtype == 0) {
+				this.weapon.setLevel(2);
 				HudOverlay.addMessage(StringTable.getString(20));
-			} else if (item.gridY == 1) {
-				this.needs.setLevel(3);
+			} else if (item.subtype == 1) {
+				this.weapon.setLevel(3);
 				HudOverlay.addMessage(StringTable.getString(21));
-			} else if (item.gridY == 2) {
-				this.needs.addUnits(this.needs.level, PlayerUnit.sizes[this.needs.level] * 2);
+			} else if (item.subtype == 2) {
+				this.weapon.addUnits(this.weapon.level, PlayerUnit.sizes[this.weapon.level] * 2);
 				HudOverlay.addMessage(StringTable.getString(22));
-			} else if (item.gridY == 3) {
+			} else if (item.subtype == 3) {
 				HudOverlay.startCountdown(this.health);
 				// Heals by 20, capped at the type 0 maximum whatever this villager's type.
 				this.health = MathUtil.min(Villager.maxHealthByType[0], this.health + 20);
 				HudOverlay.addMessage(StringTable.getString(23));
 			}
-			if (item.neighborSlots[0] != 0) {
-				ScriptRunner.start(item.neighborSlots[0]);
+			if (item.eventScripts[0] != 0) {
+				ScriptRunner.start(item.eventScripts[0]);
 			}
 			GameObjects.removeObject(item);
 		}
 	}
 	
-	public int getMoveStep() {
-		if (this.isIdle()) {
+	public int getAvoidFilterKind() {
+		if (this.isAiControlled()) {
 			return 5;
 		}
 		return 4;
@@ -958,10 +958,10 @@ class Villager extends Actor {
 	
 	public int getSpeed() {
 		// The slower first speed is used only by AI villagers in default or wander mode.
-		if (!this.isPlayerControlled() && this.mode2 <= 1) {
-			return Villager.speedTable[2 * this.gridY];
+		if (!this.isPlayerControlled() && this.aiState <= 1) {
+			return Villager.speedTable[2 * this.subtype];
 		}
-		return Villager.speedTable[2 * this.gridY + 1];
+		return Villager.speedTable[2 * this.subtype + 1];
 	}
 
 }

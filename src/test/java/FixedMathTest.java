@@ -28,12 +28,12 @@ public class FixedMathTest
 		assertTrue("level 1 shown", GameHarness.play(0));
 	}
 
-	static Player2 playerAt(int x, int z, int turn)
+	static Player playerAt(int x, int z, int turn)
 	{
-		Player2 p = GameManager.getPlayer();
+		Player p = GameManager.getPlayer();
 		p.position[0] = x;
 		p.position[2] = z;
-		p.turnRate = turn;
+		p.heading = turn;
 		p.refresh();
 		GameHarness.frames(5);
 		return p;
@@ -45,7 +45,7 @@ public class FixedMathTest
 		int[][] facing = { { 0, 1 }, { 1, 0 }, { 0, -1 }, { -1, 0 } };
 		for (int n = 0; n < 4; n++)
 		{
-			Player2 p = playerAt(MID, MID, n * QUARTER);
+			Player p = playerAt(MID, MID, n * QUARTER);
 			assertEquals("camera x forward", facing[n][0] << 16, CameraTransform.inverseViewMatrix[6]);
 			assertEquals("camera z forward", facing[n][1] << 16, CameraTransform.inverseViewMatrix[8]);
 			MainMIDlet.gameScreen.keyPressed(GameHarness.UP);
@@ -58,7 +58,7 @@ public class FixedMathTest
 		}
 		// At 45 degrees into the wall at z = 256 the wall's normal (found with divide) turns the
 		// step along the wall: about 54 * cos 45 units along x, none through the wall.
-		Player2 p = playerAt(MID, 240 << 12, QUARTER / 2);
+		Player p = playerAt(MID, 240 << 12, QUARTER / 2);
 		MainMIDlet.gameScreen.keyPressed(GameHarness.UP);
 		GameHarness.frames(10);
 		MainMIDlet.gameScreen.keyReleased(GameHarness.UP);
@@ -143,10 +143,10 @@ public class FixedMathTest
 			Villager v = new Villager();
 			v.placeAt(MID + (32 << 12), MID + (32 << 12), 0, 1);
 			int[] start = v.copyPosition(v);
-			v.resolveCollision(new int[] { start[0] + (offsets[q][0] << 12), start[1], start[2] + (offsets[q][1] << 12) });
+			v.setMoveTarget(new int[] { start[0] + (offsets[q][0] << 12), start[1], start[2] + (offsets[q][1] << 12) });
 			v.moveStep();
 			int want = hundredths[q] * 65536 / 100;
-			assertTrue("quadrant " + q + " heading " + v.turnRate, Math.abs(v.turnRate - want) < 32768);
+			assertTrue("quadrant " + q + " heading " + v.heading, Math.abs(v.heading - want) < 32768);
 			int dx = v.position[0] - start[0], dz = v.position[2] - start[2];
 			// The step goes toward the target, within 3 degrees (cross product / dot product < 1/20).
 			long dot = (long) dx * offsets[q][0] + (long) dz * offsets[q][1];

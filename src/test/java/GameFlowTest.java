@@ -59,7 +59,7 @@ public class GameFlowTest
 	public void b_itemsAreDrawnAndPickedUp() throws Exception
 	{
 		playFromTheMainMenu();
-		Player2 player = GameManager.getPlayer();
+		Player player = GameManager.getPlayer();
 		player.health = 50;
 		int count = GameObjects.objectCount;
 		// A level object of kind 3, item type 3 (health), where the player stands.

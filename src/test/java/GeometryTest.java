@@ -94,7 +94,7 @@ public class GeometryTest
 		assertFalse(TileMap.checkVisibility(0, -4 << 12, 64 << 12));
 		Actor a = new Actor();
 		a.init(0, 0);
-		a.setRange(8 << 12);
+		a.setRadius(8 << 12);
 		a.position[0] = a.position[2] = 64 << 12;
 		a.refresh();
 		for (int i = 0; i < 40; i++)

@@ -39,7 +39,7 @@ public class LevelDataTest
 	{
 		body.position[0] = x << 12;
 		body.position[2] = z << 12;
-		body.turnRate = heading << 16;
+		body.heading = heading << 16;
 		body.refresh();
 	}
 
@@ -65,17 +65,17 @@ public class LevelDataTest
 	public void a_levelLoadsWithThePlayerAtTheSpawnPointAndTheObjectiveSet() throws Exception
 	{
 		assertTrue("HUD \"Find the exit.\" (script 0)", enterLevel(5, 74));
-		Player2 p = GameManager.getPlayer();
+		Player p = GameManager.getPlayer();
 		assertEquals(64 << 12, p.position[0]);
 		assertEquals(128 << 12, p.position[2]);
-		assertEquals("faces +x", 90 << 16, p.turnRate);
+		assertEquals("faces +x", 90 << 16, p.heading);
 		assertEquals("stands on room A's floor", 0, p.position[1]);
 		assertEquals("room A is leaf 0", 0, ResourceLoader.findLeaf(p.position[0], p.position[2]));
 		assertEquals("objective of level 5", 5, GameManager.nextLevelCode);
 		assertEquals(StringTable.getString(63), GameManager.getLevelName(GameManager.nextLevelCode));
 		assertTrue(StringTable.getString(63).length() > 0);
 		Villager v = (Villager) GameObjects.findByKey(3);
-		assertEquals(7, v.gridY);
+		assertEquals(7, v.subtype);
 		assertEquals(480 << 12, v.position[0]);
 		assertEquals(320 << 12, v.position[2]);
 		assertEquals("on room C's raised floor", 16 << 12, v.position[1]);
@@ -86,7 +86,7 @@ public class LevelDataTest
 	{
 		enterLevel(0, 74);
 		int unlocked = GameState.getUnlockedLevels();
-		Player2 p = GameManager.getPlayer();
+		Player p = GameManager.getPlayer();
 		// Room C, just before the exit line z = 384, facing it (+z).
 		place(p, 416, 368, 0);
 		assertEquals("on room C's floor", 16 << 12, p.position[1]);
@@ -112,13 +112,13 @@ public class LevelDataTest
 	public void c_aControlledVillagersWeaponKillsAVillagerThatDropsItsItem() throws Exception
 	{
 		enterLevel(0, 74);
-		Player2 p = GameManager.getPlayer();
+		Player p = GameManager.getPlayer();
 		Villager victim = (Villager) GameObjects.findByKey(2);
 		// Script event 3 to the player (key 254): it takes over villager 3 (type 7, weapon level 3).
 		p.onEvent(3, 3, 0);
-		Villager own = p.canAct();
-		assertEquals(7, own.gridY);
-		assertEquals(3, own.needs.level);
+		Villager own = p.getControlledBody();
+		assertEquals(7, own.subtype);
+		assertEquals(3, own.weapon.level);
 		// In room B, 56 units before villager 2 (type 4 at (480,64)), facing it (+x).
 		place(own, 424, 64, 90);
 		assertEquals("type 4 at full health", 130, victim.health);
@@ -134,7 +134,7 @@ public class LevelDataTest
 				&& GameObjects.objects[i].position[2] == z)
 				item = (ItemObject) GameObjects.objects[i];
 		assertNotNull("dropped item", item);
-		assertEquals("weapon level 1 drops item 2", 2, item.gridY);
+		assertEquals("weapon level 1 drops item 2", 2, item.subtype);
 	}
 
 	/** Holds a key down until the condition holds or maxFrames have run. */
@@ -150,7 +150,7 @@ public class LevelDataTest
 	public void d_theYardSwitchCutsToTheGateAndBack() throws Exception
 	{
 		enterLevel(2, 74);
-		Player2 p = GameManager.getPlayer();
+		Player p = GameManager.getPlayer();
 		assertEquals("the gate (alcove) is shut", 16, LevelData.slopes[4]);
 		// Room B, before the switch on the east wall x = 544, facing it (+x).
 		place(p, 530, 128, 90);
@@ -162,7 +162,7 @@ public class LevelDataTest
 		assertEquals(416 << 12, cam.position[0]);
 		assertEquals(80 << 12, cam.position[1]);
 		assertTrue("on its way", cam.position[2] > 176 << 12 && cam.position[2] < 336 << 12);
-		assertEquals("heading for marker 22 (+z)", 0, cam.turnRate);
+		assertEquals("heading for marker 22 (+z)", 0, cam.heading);
 		assertTrue("the view returns to the player", GameHarness.runUntil(() -> GameScreen.currentLevel == p, 200));
 		assertTrue("the camera had reached marker 22", Math.abs(cam.position[2] - (336 << 12)) < 16 << 12);
 		assertEquals("the gate is open", 96, LevelData.slopes[4]);
@@ -172,7 +172,7 @@ public class LevelDataTest
 	public void e_theChapelDoorwayTeleportsThePlayer() throws Exception
 	{
 		enterLevel(5, 74);
-		Player2 p = GameManager.getPlayer();
+		Player p = GameManager.getPlayer();
 		// Room A, before the door (line 3, x = 256), facing it: fire opens it, and 1.5 s later
 		// the doorway teleports to marker 20 (room C (416,288), facing +z).
 		place(p, 240, 128, 90);
@@ -184,29 +184,29 @@ public class LevelDataTest
 		assertEquals(404, p.position[0] + 2048 >> 12);
 		assertTrue("just past the marker", p.position[2] >= 288 << 12 && p.position[2] < 296 << 12);
 		assertEquals("on room C's floor", 16 << 12, p.position[1]);
-		int off = AngleMath.normalizeAngle(p.turnRate + (1 << 16)) - (1 << 16);
-		assertTrue("facing the marker's way (+z): " + p.turnRate, Math.abs(off) < 1 << 16);
+		int off = AngleMath.normalizeAngle(p.heading + (1 << 16)) - (1 << 16);
+		assertTrue("facing the marker's way (+z): " + p.heading, Math.abs(off) < 1 << 16);
 	}
 
 	@Test
 	public void f_aCheckpointTakenInAVillagersBodyIsThePlayersOwn() throws Exception
 	{
 		enterLevel(0, 74);
-		Player2 p = GameManager.getPlayer();
+		Player p = GameManager.getPlayer();
 		p.onEvent(3, 2, 0);
-		Villager body = p.canAct();
+		Villager body = p.getControlledBody();
 		// Onto the checkpoint item (key 14, room B (320,128)) in villager 2's body.
 		place(body, 320, 136, 0);
 		assertTrue("checkpoint taken", GameHarness.runUntil(() -> GameObjects.findByKey(14) == null, 20));
-		assertEquals("the player's own death restarts at the checkpoint (script 4)", 4, p.neighborSlots[0]);
-		assertEquals("the villager's death does not", 0, body.neighborSlots[0]);
+		assertEquals("the player's own death restarts at the checkpoint (script 4)", 4, p.eventScripts[0]);
+		assertEquals("the villager's death does not", 0, body.eventScripts[0]);
 	}
 
 	@Test
 	public void g_aRecoveredVillagerIsStunnedAgainAndEventsMayNameMissingObjects() throws Exception
 	{
 		enterLevel(0, 74);
-		Player2 p = GameManager.getPlayer();
+		Player p = GameManager.getPlayer();
 		Villager v = (Villager) GameObjects.findByKey(1);
 		for (int i = 0; i < 4 && v.mode != Villager.MODE_REGEN; i++)
 			v.onAttacked(p);
@@ -217,13 +217,13 @@ public class LevelDataTest
 		// Script events naming key 99, which no object has: 5 turns a camera toward it, 2 puts a
 		// villager at it, 3 gives the player its body. Each does nothing.
 		FollowActor cam = new FollowActor(v);
-		int turn = cam.turnRate, x = v.position[0];
+		int turn = cam.heading, x = v.position[0];
 		cam.onEvent(5, 99, 0);
 		v.onEvent(2, 99, 0);
 		p.onEvent(3, 99, 0);
 		ObjectIndex.unregister(cam);
-		assertEquals(turn, cam.turnRate);
+		assertEquals(turn, cam.heading);
 		assertEquals(x, v.position[0]);
-		assertSame(p, p.canAct());
+		assertSame(p, p.getControlledBody());
 	}
 }

@@ -1,48 +1,48 @@
-final class Wanderer extends Actor {
+final class Projectile extends Actor {
 
-    protected static final int maxSpeeds[] = {
+    protected static final int weaponRanges[] = {
         786432, 786432, 786432, 786432
     };
     /**
      * 1000 * 786432 = 786,432,000 still fits in an int, so frameLimit is 1000. A maxSpeeds[0]
      * above about 2,147,483 would overflow the product.
      */
-    private static final int frameLimit = (1000 * maxSpeeds[0]) / 786432;
+    private static final int flightTime = (1000 * weaponRanges[0]) / 786432;
     /**
      * Holds a min and max strength per kind, at [kind * 2] and [kind * 2 + 1]. Kind 0 spans 0 to
      * 0.
      */
-    private static final int speedRange[] = {
+    private static final int damageRanges[] = {
         0, 0, 40, 60, 40, 60, 40, 60
     };
-    private Villager route;
-    private int offset[];
+    private Villager shooter;
+    private int velocity[];
     private int maxTime;
 
     private final void setup(Villager u, int px, int py, int pz, int dx, int dy, int j, int lifetime)
     {
         init(4, j);
-        route = u;
+        shooter = u;
         position[0] = px;
         position[1] = py;
         position[2] = pz;
-        offset = (new int[] {
+        velocity = (new int[] {
             dx, 0, dy
         });
         maxTime = lifetime;
         setSpriteFrame(36, -1, 4096, -1);
-        setRange(32768);
+        setRadius(32768);
         updateFrame(0);
         refresh();
     }
 
     // Returns the strength of a hit on the victim at the given distance, 1 on a glancing hit
-    private static final int chooseSpeed(int kind, int distance, Villager attacker, Villager victim)
+    private static final int rollDamage(int kind, int distance, Villager attacker, Villager victim)
     {
-        int full = maxSpeeds[kind];
-        int half = maxSpeeds[kind] / 2;
-        int quarter = maxSpeeds[kind] / 4;
-        int notIdle = !attacker.isIdle() ? 1 : 0;
+        int full = weaponRanges[kind];
+        int half = weaponRanges[kind] / 2;
+        int quarter = weaponRanges[kind] / 4;
+        int notIdle = !attacker.isAiControlled() ? 1 : 0;
         // An idle attacker beyond half range can be cut to a glancing hit. With t = (full -
         // distance) / (full - half), the pass threshold is (1 + 3t) / 4: 65536 at half range and
         // 16384 at full range.
@@ -82,44 +82,44 @@ final class Wanderer extends Actor {
         // halves it.
         if(notIdle != 0)
         {
-            if(victim.mode2 == 1)
+            if(victim.aiState == 1)
                 chance *= 3;
         } else
         {
             chance /= 2;
         }
-        return FixedMath.multiply(chance, MathUtil.randomRange(GameManager.random, speedRange[kind * 2], speedRange[kind * 2 + 1]));
+        return FixedMath.multiply(chance, MathUtil.randomRange(GameManager.random, damageRanges[kind * 2], damageRanges[kind * 2 + 1]));
     }
 
-    private static final int getMaxSpeed(int i)
+    private static final int getWeaponRange(int i)
     {
-        return maxSpeeds[i];
+        return weaponRanges[i];
     }
 
     public static final void spawn(PlayerUnit p, boolean left)
     {
         Villager villager = p.game;
-        Wanderer w = new Wanderer();
-        int fx = FixedMath.sin(villager.turnRate);
-        int fz = FixedMath.cos(villager.turnRate);
+        Projectile w = new Projectile();
+        int fx = FixedMath.sin(villager.heading);
+        int fz = FixedMath.cos(villager.heading);
         int vx = FixedMath.multiply(65536, fx);
         int vz = FixedMath.multiply(65536, fz);
         int side = left ? -65536 : 65536;
         // The spawn point is halfway to a point range + 32 ahead and one unit to the chosen side.
         // The 40960 raises it by 0.625 units.
-        int look_x = (FixedMath.multiply(villager.range + 32, fx) + FixedMath.multiply(side, fz)) / 2;
-        int look_z = (FixedMath.multiply(villager.range + 32, fz) + FixedMath.multiply(side, -fx)) / 2;
+        int look_x = (FixedMath.multiply(villager.radius + 32, fx) + FixedMath.multiply(side, fz)) / 2;
+        int look_z = (FixedMath.multiply(villager.radius + 32, fz) + FixedMath.multiply(side, -fx)) / 2;
         // The object moves one unit per update along the heading and lives until modeTimer passes
         // frameLimit.
-        w.setup(villager, villager.position[0] + look_x, villager.position[1] + 40960, villager.position[2] + look_z, vx, vz, 2, frameLimit);
+        w.setup(villager, villager.position[0] + look_x, villager.position[1] + 40960, villager.position[2] + look_z, vx, vz, 2, flightTime);
         GameObjects.addObject(w);
     }
 
-    public static final void chase(PlayerUnit p, int i)
+    public static final void fireShot(PlayerUnit p, int i)
     {
         Villager villager = p.game;
         Actor target = p.game.target;
-        int maxSpeed = getMaxSpeed(i);
+        int maxSpeed = getWeaponRange(i);
         int x = villager.position[0];
         int z = villager.position[2];
         int speedX, speedZ;
@@ -134,8 +134,8 @@ final class Wanderer extends Actor {
             speedZ = FixedMath.multiply(maxSpeed, FixedMath.divide(viewZ, dist));
         } else
         {
-            speedX = FixedMath.multiply(maxSpeed, FixedMath.sin(villager.turnRate));
-            speedZ = FixedMath.multiply(maxSpeed, FixedMath.cos(villager.turnRate));
+            speedX = FixedMath.multiply(maxSpeed, FixedMath.sin(villager.heading));
+            speedZ = FixedMath.multiply(maxSpeed, FixedMath.cos(villager.heading));
         }
         int near_x = x + speedX;
         int near_z = z + speedZ;
@@ -147,12 +147,12 @@ final class Wanderer extends Actor {
             int speed;
             // Distance is measured to the victim's edge by subtracting its range. Only a positive
             // strength leads to an attack.
-            if((speed = chooseSpeed(i, AngleMath.vectorLength(x - v.position[0], z - v.position[2]) - v.range, villager, v)) > 0)
-                v.attack(villager, speed);
+            if((speed = rollDamage(i, AngleMath.vectorLength(x - v.position[0], z - v.position[2]) - v.radius, villager, v)) > 0)
+                v.takeHit(villager, speed);
         }
     }
 
-    public final void applyWind()
+    public final void update()
     {
         if(mode == 0)
         {
@@ -162,17 +162,17 @@ final class Wanderer extends Actor {
             Actor target;
             // Looks for an actor around the next position. The cast to Villager happens only when
             // gridX == 2.
-            if((target = TargetFinder.findNearest(position[0] + offset[0], position[2] + offset[2], range)) != null)
+            if((target = TargetFinder.findNearest(position[0] + velocity[0], position[2] + velocity[2], radius)) != null)
             {
                 blocked = true;
-                if(target.gridX == 2)
-                    ((Villager)target).onAttacked(route);
+                if(target.category == 2)
+                    ((Villager)target).onAttacked(shooter);
             } else
             {
                 // When no actor is near and the path segment hits something under filter (6, 0),
                 // the object is removed without moving.
                 TargetFilter.configure(6, 0);
-                if(TargetFinder.findTarget(position[0], position[2], position[0] + offset[0], position[2] + offset[2]))
+                if(TargetFinder.findTarget(position[0], position[2], position[0] + velocity[0], position[2] + velocity[2]))
                 {
                     GameObjects.removeObject(this);
                     return;
@@ -183,8 +183,8 @@ final class Wanderer extends Actor {
                 setMode(1);
             else
             {
-                position[0] += offset[0];
-                position[2] += offset[2];
+                position[0] += velocity[0];
+                position[2] += velocity[2];
                 refresh();
             }
         }
@@ -202,7 +202,7 @@ final class Wanderer extends Actor {
             GameObjects.removeObject(this);
     }
 
-    protected final int getStateIndex()
+    protected final int getLightLevel()
     {
         return 0xffff;
     }
@@ -218,6 +218,6 @@ final class Wanderer extends Actor {
         int pos[] = getScreenPosition();
         pos[0] += anchorX - spriteWidth / 2;
         pos[1] += anchorY + spriteHeight;
-        RenderQueue.enqueue(this, frameIndex, cellSize, pos, spriteWidth, spriteHeight, false, getStateIndex());
+        RenderQueue.enqueue(this, frameTexture, palette, pos, spriteWidth, spriteHeight, false, getLightLevel());
     }
 }
