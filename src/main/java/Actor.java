@@ -248,7 +248,7 @@ class Actor {
 					doubleTap = true;
 			}
 			if (doubleTap) {
-				TaskTable.scheduleAttack((Player) this,
+				TaskTable.scheduleAttach((Player) this,
 						(Villager) inter);
 			} else {
 				int dx = inter.position[0] - (x0 + delta[0]);

@@ -114,7 +114,7 @@ abstract class CheatCodes {
                 return true;
             }
             if (codeId == 5) {
-                GameManager.setSoundEnabled(!GameManager.soundEnabled);
+                GameManager.setAlarmEnabled(!GameManager.alarmEnabled);
                 return true;
             }
         }

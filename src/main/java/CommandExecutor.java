@@ -7,15 +7,15 @@ abstract class CommandExecutor {
      */
     public static final boolean executeCommand(int tileIndex, int command, int value, int param){
         if (command == 0x01) {
-            GameManager.setGameOverFlag();
+            GameManager.setLevelCompleteFlag();
         } else if (command == 0x19) {
-            GameManager.setWinFlag();
+            GameManager.setRestartFlag();
         } else if (command == 0x0B) {
-            HudOverlay.addMessage(GameManager.getLevelName(value));
+            HudOverlay.addMessage(GameManager.getMessageText(value));
         } else if (command == 0x0C) {
-            GameManager.setSoundEnabled(true);
+            GameManager.setAlarmEnabled(true);
         } else if (command == 0x0D) {
-            GameManager.setSoundEnabled(false);
+            GameManager.setAlarmEnabled(false);
         } else if (command == 0x1B) {
             // Running is set only when value is 0. The dirty flag is raised either way.
             GameManager.running = value == 0;
@@ -70,9 +70,9 @@ abstract class CommandExecutor {
         } else if (command == 0x12) {
             // The current script is put into wait state 2 before the pause screen opens.
             ScriptRunner.setWait(ScriptRunner.getCurrent(), 2);
-            GameManager.showPauseScreen();
+            GameManager.showObjective();
         } else if (command == 0x18) {
-            GameManager.setNextLevelCode(value);
+            GameManager.setObjectiveIndex(value);
         } else if (command == 0x10) {
             // Both actors are reset and their collisions resolved before the FollowActor becomes
             // currentLevel.
@@ -84,13 +84,13 @@ abstract class CommandExecutor {
             GameManager.getPlayer().getControlledBody().setMoveTarget((int[]) null);
             // Storing the new actor in GameScreen.currentLevel makes key 253 in findByKey resolve
             // to it afterwards.
-            GameObjects.addObject(GameScreen.currentLevel = new FollowActor(GameObjects.findByKey(value)));
-            GameScreen.startFlash();
+            GameObjects.addObject(GameScreen.cameraActor = new FollowActor(GameObjects.findByKey(value)));
+            GameScreen.showLetterbox();
         } else if (command == 0x1A) {
             GameManager.getPlayer().controlMode = 1;
             GameManager.getPlayer().getControlledBody().controlMode = 1;
-            GameScreen.currentLevel = GameManager.getPlayer().getControlledBody();
-            GameScreen.fadeOutFlash();
+            GameScreen.cameraActor = GameManager.getPlayer().getControlledBody();
+            GameScreen.hideLetterbox();
         } else if (command == 0x11) {
             Villager player = GameManager.getPlayer().getControlledBody();
             Actor target = GameObjects.findByKey(value);
@@ -136,7 +136,7 @@ abstract class CommandExecutor {
             return false;
         } else if (command == 0x16) {
             // param is multiplied by 1000, so 3 becomes a timer of 3000.
-            GameManager.frameDelta = value;
+            GameManager.timerScript = value;
             GameManager.timer = param * 1000;
             return false;
         } else if (command == 0x17) {
@@ -145,7 +145,7 @@ abstract class CommandExecutor {
             return false;
         } else if (command >= 0x02 && command <= 0x04) {
             // The command code itself is passed on so TaskTable can tell codes 2, 3 and 4 apart.
-            return TaskTable.tryStartTask(TileMap.getTileWeight(tileIndex, value), command);
+            return TaskTable.tryStartDoor(TileMap.getTileWeight(tileIndex, value), command);
         } else if (command >= 0x05 && command <= 0x08) {
             return TaskTable.tryStartMove(TileMap.getTileWeight(tileIndex, value), command);
         } else if (command == 0x23) {
@@ -177,7 +177,7 @@ abstract class CommandExecutor {
         return result;
     }
 
-    private static final boolean isTileBlocked(int index, int command) {
+    private static final boolean isCellFree(int index, int command) {
         int tileByte = TileMap.getTileValue(index);
         if (LevelData.marks[tileByte] == -1) return true;
         return false;
@@ -187,12 +187,12 @@ abstract class CommandExecutor {
      * Commands 2 to 8 depend only on the tile's mark. Any other command needs gridY 0 or player
      * control, plus no pending redraw.
      */
-    public static final boolean isPassable(Villager actor, int index) {
+    public static final boolean canInteract(Villager actor, int index) {
         if (!actor.canPerform(TileMap.tileShapes[index]&3)) return false;
         switch ((TileMap.tileShapes[index]&1020)>>2) {
             // Task and move commands depend on the tile's mark
             case 2: case 3: case 4: case 5: case 6: case 7: case 8:
-                return isTileBlocked(index, (TileMap.tileShapes[index]&1020)>>2);
+                return isCellFree(index, (TileMap.tileShapes[index]&1020)>>2);
         }
         if (actor.subtype != 0 && !actor.isPlayerControlled()) return false;
         return !actor.facingTileUsed;

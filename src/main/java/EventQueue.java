@@ -6,8 +6,8 @@ abstract class EventQueue {
     private static int[] queue;
     private static int head;
     private static int tail;
-    protected static int pendingCount;
-    protected static int remainingCount;
+    protected static int dispatchedCount;
+    protected static int totalCount;
     
     static {
         queue = new int[128];
@@ -22,8 +22,8 @@ abstract class EventQueue {
         tail = (tail + 1) % 128;
         // pendingCount counts dispatches since the last enqueue. remainingCount is the pending
         // size at this moment, wrapped into range by MathUtil.wrap.
-        pendingCount = 0;
-        remainingCount = MathUtil.wrap(tail - head, 0, 128);
+        dispatchedCount = 0;
+        totalCount = MathUtil.wrap(tail - head, 0, 128);
     }
     
     public static final void enqueueDelays(int count) {
@@ -36,7 +36,7 @@ abstract class EventQueue {
         dispatchNext();
     }
     
-    public static final void enqueueCommand(int type, int arg) {
+    public static final void showProgress(int type, int arg) {
         SlotManager.start(ProgressScreen.enter(type), arg);
     }
     
@@ -44,7 +44,7 @@ abstract class EventQueue {
         // head advances after execute, so an entry enqueued during execute runs on a later pump.
         if (head != tail) {
             execute(queue[head]);
-            pendingCount++;
+            dispatchedCount++;
             head = (head + 1) % 128;
         }
     }
@@ -122,7 +122,7 @@ abstract class EventQueue {
                 return;
             }
             if (code == 3) {
-                GameManager.tickLevel();
+                GameManager.enterLevel();
                 return;
             }
             if (code == 4) {
@@ -168,13 +168,13 @@ abstract class EventQueue {
         enqueueDelays(2);
         enqueue(524357);
         enqueue(2);
-        enqueueCommand(0, 0);
+        showProgress(0, 0);
     }
     
     /**
      * Unloading happens only if a phase has been loaded.
      */
-    public static final void checkAll() {
+    public static final void unloadLevel() {
         if (GameScreen.hasLoaded) {
             ResourceLoader.reset();
             GameScreen.unloadPhase();
@@ -185,49 +185,49 @@ abstract class EventQueue {
      * Sound 69 from the menu is released here. configure and initGame run immediately, before the
      * queued loadLevel (6) and startLevel (7).
      */
-    public static final void enqueueSaveGame() {
+    public static final void enqueueNewLevel() {
         ControlState.select(-1);
         SoundPlayer.releaseSound(69);
-        checkAll();
+        unloadLevel();
         System.gc();
         enqueue(6);
         ResourceLoader.configure(false);
         GameScreen.initGame();
         enqueue(7);
         // getTempo is read when the entry is queued, using the levelIndex current at that moment.
-        enqueue(524288 | GameManager.getTempo());
+        enqueue(524288 | GameManager.getLevelMusic());
         enqueue(3);
-        enqueueCommand(1, 0);
+        showProgress(1, 0);
     }
     
     /**
      * This releases the current level's tempo sound before requeueing the same level. Unlike
      * enqueueSaveGame, it calls GameScreen.reset instead of checkAll.
      */
-    public static final void enqueueLoadGame() {
+    public static final void enqueueReloadLevel() {
         ControlState.select(-1);
-        SoundPlayer.releaseSound(GameManager.getTempo());
+        SoundPlayer.releaseSound(GameManager.getLevelMusic());
         System.gc();
         enqueue(6);
         ResourceLoader.configure(true);
         GameScreen.reset();
         enqueue(7);
-        enqueue(524288 | GameManager.getTempo());
+        enqueue(524288 | GameManager.getLevelMusic());
         enqueue(3);
-        enqueueCommand(1, 0);
+        showProgress(1, 0);
     }
     
-    public static final void enqueueRestart(int level) {
+    public static final void enqueueExitLevel(int level) {
         ControlState.select(-1);
         // 70, 71 and 72 are the sound ids that levelTempos contains.
         SoundPlayer.releaseSound(70);
         SoundPlayer.releaseSound(71);
         SoundPlayer.releaseSound(72);
-        checkAll();
+        unloadLevel();
         System.gc();
         enqueue(524357);
         enqueue(level);
-        enqueueCommand(1, 0);
+        showProgress(1, 0);
     }
     
     public static final void enqueueMenu() {
@@ -235,7 +235,7 @@ abstract class EventQueue {
         enqueue(65537);
         enqueue(65538);
         enqueue(8);
-        enqueueCommand(1, 8);
+        showProgress(1, 8);
     }
     
     /**
@@ -247,6 +247,6 @@ abstract class EventQueue {
         SpriteBank.unload(2);
         System.gc();
         enqueue(4);
-        enqueueCommand(1, 8);
+        showProgress(1, 8);
     }
 }

@@ -4,31 +4,31 @@ import java.util.Random;
 abstract class GameManager {
     
     public static Random random;
-    private static final int[] levelTempos;
+    private static final int[] levelMusic;
     private static boolean paused;
     public static int mode;
     private static int levelIndex;
-    private static int lastLevel;
-    public static int pendingLevel;
-    public static int pendingState;
+    private static int stage;
+    public static int pendingScript;
+    public static int groupMask;
     private static int frameCount;
     private static Player[] players;
     private static int playerCount;
-    public static boolean soundEnabled;
+    public static boolean alarmEnabled;
     public static boolean running;
     public static boolean dirty;
-    public static int nextLevelCode;
+    public static int objectiveIndex;
     public static Actor[] actors;
     public static int timer;
     public static int pendingEvent;
-    public static int frameDelta;
-    private static boolean gameOverFlag;
-    private static boolean winFlag;
+    public static int timerScript;
+    private static boolean levelCompleteFlag;
+    private static boolean restartFlag;
     
     static {
         random = new Random();
         // There is one tempo sound id per level, so levelIndex must be in 0..14.
-        levelTempos = new int[] { 71, 70, 71, 70, 72, 70, 72, 70, 71, 72, 70, 70, 70, 72, 72
+        levelMusic = new int[] { 71, 70, 71, 70, 72, 70, 72, 70, 71, 72, 70, 70, 70, 72, 72
         };
     }
     
@@ -38,9 +38,9 @@ abstract class GameManager {
     public static final void init(int newMode, int newLevel) {
         mode = newMode;
         levelIndex = newLevel;
-        lastLevel = -1;
+        stage = -1;
         playerCount = 0;
-        EventQueue.enqueueSaveGame();
+        EventQueue.enqueueNewLevel();
     }
     
     public static final void reset() {
@@ -48,16 +48,16 @@ abstract class GameManager {
         paused = false;
         // The fixed seed makes every level load replay the same random sequence.
         random.setSeed(0L);
-        setSoundEnabled(false);
+        setAlarmEnabled(false);
         running = true;
         dirty = false;
-        nextLevelCode = -1;
+        objectiveIndex = -1;
         actors = new Actor[0];
         timer = 0;
-        frameDelta = 0;
+        timerScript = 0;
         pendingEvent = 0;
-        gameOverFlag = false;
-        winFlag = false;
+        levelCompleteFlag = false;
+        restartFlag = false;
     }
     
     /**
@@ -68,15 +68,15 @@ abstract class GameManager {
         reset();
         try {
             DataInputStream stream;
-            lastLevel = (stream = new DataInputStream(ResourceLoader2.openResource(48 + levelIndex))).readUnsignedByte();
-            pendingState = stream.readUnsignedByte();
+            stage = (stream = new DataInputStream(ResourceLoader2.openResource(48 + levelIndex))).readUnsignedByte();
+            groupMask = stream.readUnsignedByte();
             ScriptRunner.load(stream);
             stream.close();
         }
         catch (Exception ex) {}
         // If reading failed early, lastLevel keeps its earlier value, which is -1 after init, and
         // that value is still passed to setStage.
-        ResourceLoader.setStage(lastLevel);
+        ResourceLoader.setStage(stage);
     }
     
     public static final void startLevel() {
@@ -90,42 +90,42 @@ abstract class GameManager {
         // This must precede the first updateFrame, because getMoveFlags dereferences the stored
         // player.
         PlayerUtils.setCurrentPlayer(getPlayer());
-        GameScreen.currentLevel = getPlayer().getControlledBody();
+        GameScreen.cameraActor = getPlayer().getControlledBody();
         GameState.setState(1);
     }
     
-    public static final void tickLevel() {
+    public static final void enterLevel() {
         // The pending script is started at most once, then cleared.
         if (ScriptRunner.count > 0) {
-            ScriptRunner.start(pendingLevel);
-            pendingLevel = 0;
+            ScriptRunner.start(pendingScript);
+            pendingScript = 0;
         }
         if (ScreenEffect.getMode() == 0) 
             MenuScreen.showMenu(2);
     }
     
-    public static final void setGameOverFlag() {
-        gameOverFlag = true;
+    public static final void setLevelCompleteFlag() {
+        levelCompleteFlag = true;
     }
     
-    public static final void setWinFlag() {
-        winFlag = true;
+    public static final void setRestartFlag() {
+        restartFlag = true;
     }
     
-    public static final int getTempo() {
-        return levelTempos[levelIndex];
+    public static final int getLevelMusic() {
+        return levelMusic[levelIndex];
     }
     
-    public static final void resumeQueue() {
-        EventQueue.enqueueLoadGame();
+    public static final void restartLevel() {
+        EventQueue.enqueueReloadLevel();
     }
     
-    public static final void enqueuePause() {
+    public static final void quitLevel() {
         GameState.setState(0);
         GameState.quitToMenu();
     }
     
-    public static final void enqueueResume() {
+    public static final void completeLevel() {
         GameState.setState(0);
         GameState.endGame();
     }
@@ -152,11 +152,11 @@ abstract class GameManager {
      */
     public static final void updateFrame() {
         if (!paused && !ScreenEffect.isActive()) {
-            if (gameOverFlag) {
+            if (levelCompleteFlag) {
                 ScreenEffect.startEffect(215, 2);
                 return;
             }
-            if (winFlag) {
+            if (restartFlag) {
                 ScreenEffect.startEffect(213, 2);
                 return;
             }
@@ -168,9 +168,9 @@ abstract class GameManager {
             // held in frameDelta starts once and is cleared first.
             if ((GameScreen.effectFlags & 0x30) == 0 && (timer -= getFrameDelta()) <= 0) {
                 timer = 0;
-                if (frameDelta != 0) {
-                    int delta = frameDelta;
-                    frameDelta = 0;
+                if (timerScript != 0) {
+                    int delta = timerScript;
+                    timerScript = 0;
                     ScriptRunner.start(delta);
                 }
             }
@@ -181,7 +181,7 @@ abstract class GameManager {
         }
     }
     
-    public static final boolean isSoundOn() {
+    public static final boolean isInLevel() {
         if (GameState.getState() != 0) 
             return true;
         return false;
@@ -216,7 +216,7 @@ abstract class GameManager {
      * Index 0..114 maps to string ids 58..172, so index 3 gives string 61. The array is rebuilt on
      * every call.
      */
-    public static final String getLevelName(int index) {
+    public static final String getMessageText(int index) {
         return MathUtil.expandSymbols((new String[] { StringTable.getString(58), StringTable.getString(59), StringTable.getString(60), StringTable.getString(61), StringTable.getString(62), StringTable.getString(63), StringTable.getString(64), StringTable.getString(65),
                 StringTable.getString(66), StringTable.getString(67), StringTable.getString(68), StringTable.getString(69), StringTable.getString(70), StringTable.getString(71), StringTable.getString(72), StringTable.getString(73), StringTable.getString(74), StringTable.getString(75),
                 StringTable.getString(76), StringTable.getString(77), StringTable.getString(78), StringTable.getString(79), StringTable.getString(80), StringTable.getString(81), StringTable.getString(82), StringTable.getString(83), StringTable.getString(84), StringTable.getString(85),
@@ -232,30 +232,30 @@ abstract class GameManager {
                 StringTable.getString(168), StringTable.getString(169), StringTable.getString(170), StringTable.getString(171), StringTable.getString(172) })[index]);
     }
     
-    public static final void showPauseScreen() {
+    public static final void showObjective() {
         paused = true;
         // flashTimer is set only while bits 0x30 are active.
         if ((GameScreen.effectFlags & 0x30) != 0) 
-            GameScreen.flashTimer = 1000;
+            GameScreen.letterboxTimer = 1000;
         ScreenEffect.startTimed(18, 264, 2);
     }
     
-    public static final void setNextLevelCode(int code) {
-        nextLevelCode = code;
+    public static final void setObjectiveIndex(int code) {
+        objectiveIndex = code;
     }
     
     /**
      * Game over ends the game, and a win requeues the level. Otherwise the script waiting on id 2
      * is released and play resumes.
      */
-    public static final void handleEndState() {
-        if (gameOverFlag) {
+    public static final void closeObjective() {
+        if (levelCompleteFlag) {
             GameState.setState(0);
             GameState.endGame();
             return;
         }
-        if (winFlag) {
-            EventQueue.enqueueLoadGame();
+        if (restartFlag) {
+            EventQueue.enqueueReloadLevel();
             return;
         }
         ScriptRunner.clearWait(2, null);
@@ -307,9 +307,9 @@ abstract class GameManager {
         }
     }
     
-    public static final void setSoundEnabled(boolean enabled) {
-        soundEnabled = enabled;
+    public static final void setAlarmEnabled(boolean enabled) {
+        alarmEnabled = enabled;
         // Bit 0 of effectFlags mirrors soundEnabled, and -2 clears only that bit.
-        GameScreen.effectFlags = (GameScreen.effectFlags &= -2) | (soundEnabled ? 1 : 0);
+        GameScreen.effectFlags = (GameScreen.effectFlags &= -2) | (alarmEnabled ? 1 : 0);
     }
 }

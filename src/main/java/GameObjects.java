@@ -27,7 +27,7 @@ abstract class GameObjects {
             int yawFlags = dis.readUnsignedByte(), facing = 90 - 45 * (yawFlags & 7) << 16, params = yawFlags >> 3, triggerFlag = params >> 3, triggerType = dis.readUnsignedByte(), scriptIndex = dis.readUnsignedByte();
             
             // Check trigger flag
-            if (triggerFlag != 0 && (triggerFlag & GameManager.pendingState) == 0 && GameManager.pendingState != 0) continue;
+            if (triggerFlag != 0 && (triggerFlag & GameManager.groupMask) == 0 && GameManager.groupMask != 0) continue;
             
             // Create object
             createObject(type, x, z, facing, params, triggerType, scriptIndex);
@@ -132,7 +132,7 @@ abstract class GameObjects {
     // Find actor by key (253 = GameScreen.currentLevel, 254 = player's villager, else by direction)
     public static final Actor findByKey(int key) {
         if (key == 253) {
-            return GameScreen.currentLevel;
+            return GameScreen.cameraActor;
         }
         if (key == 254) {
             return GameManager.getPlayer().getControlledBody();

@@ -6,18 +6,18 @@ abstract class GameScreen
 {
 	public static boolean hasLoaded = false;
 	public static Random random = new Random();
-	public static Actor currentLevel;
+	public static Actor cameraActor;
 	public static int elapsedTime;
 	public static int effectFlags;
-	public static int flashTimer;
+	public static int letterboxTimer;
 	private static int fadeTimer;
 
 	public static final void reset() {
-		currentLevel = null;
+		cameraActor = null;
 		elapsedTime = 0;
 		effectFlags = 0;
 		fadeTimer = 0;
-		flashTimer = 0;
+		letterboxTimer = 0;
 		HudOverlay.initialize();
 	}
 
@@ -98,9 +98,9 @@ abstract class GameScreen
 		hasLoaded = false;
 	}
 
-	public static final void drawBackground(Graphics g) {
+	public static final void drawScene(Graphics g) {
 		RenderFacade.paint(g);
-		activateRegion(CameraTransform.position[0], CameraTransform.position[2]);
+		drawTree(CameraTransform.position[0], CameraTransform.position[2]);
 		RenderFacade.flush();
 	}
 
@@ -110,10 +110,10 @@ abstract class GameScreen
 		// Effect bits: 16 runs the flash in to 1000, 32 runs it out to 0 and then clears itself.
 		// 64 fades in to 1500, and 128 fades out and clears itself at 0.
 		if ((effectFlags & 16) != 0) {
-			flashTimer = MathUtil.min(flashTimer + GameCanvas.getFrameTime(), 1000);
+			letterboxTimer = MathUtil.min(letterboxTimer + GameCanvas.getFrameTime(), 1000);
 		}
 
-		if ((effectFlags & 32) != 0 && (flashTimer = MathUtil.max(flashTimer - GameCanvas.getFrameTime(), 0)) == 0) {
+		if ((effectFlags & 32) != 0 && (letterboxTimer = MathUtil.max(letterboxTimer - GameCanvas.getFrameTime(), 0)) == 0) {
 			effectFlags &= -33;
 		}
 
@@ -131,13 +131,13 @@ abstract class GameScreen
 	public static final void render(Graphics g) {
 		// -7 clears bits 2 and 4 every frame before onUpdate runs.
 		effectFlags &= -7;
-		currentLevel.updateCamera();
-		drawBackground(g);
-		TextureCache.setFiltering(LevelData.tileFlags[currentLevel.floorFace] == 3);
+		cameraActor.updateCamera();
+		drawScene(g);
+		TextureCache.setFiltering(LevelData.tileFlags[cameraActor.floorFace] == 3);
 		// This draws into the frame buffer, so it must come before the blit. It is skipped while a
 		// flash is active.
-		if ((effectFlags & 48) == 0 && currentLevel.category == 2) {
-			((Villager)currentLevel).weapon.render(g);
+		if ((effectFlags & 48) == 0 && cameraActor.category == 2) {
+			((Villager)cameraActor).weapon.render(g);
 		}
 
 		FrameBuffer.blit(g, 0, 0, false);
@@ -145,7 +145,7 @@ abstract class GameScreen
 			int fontIndex = BitmapFont.getFontIndex(45);
 			// The bars grow from 0 to 16 + 2 * font height as the timer goes 0..1000. A font
 			// height of 10 gives 36 pixels at full.
-			int i = flashTimer * (16 + 2 * BitmapFont.getHeight2(fontIndex)) / 1000;
+			int i = letterboxTimer * (16 + 2 * BitmapFont.getHeight2(fontIndex)) / 1000;
 			GraphicsHelper.fillRectColor(g, 0, 0, 240, i, 0);
 			GraphicsHelper.fillRectColor(g, 0, 320 - i, 240, i, 0);
 		}
@@ -172,11 +172,11 @@ abstract class GameScreen
 		HudOverlay.drawMessages(g);
 	}
 
-	public static final void activateRegion(int x, int y) {
-		checkRegion(BoundTree.count - 1, x, y);
+	public static final void drawTree(int x, int y) {
+		drawNode(BoundTree.count - 1, x, y);
 	}
 
-	public static final boolean isBlocked(int i) {
+	public static final boolean drawLeaf(int i) {
 		if (PairBitTable.isPairFree(CameraTransform.cameraDistance, i)) {
 			return false;
 		} else {
@@ -184,19 +184,19 @@ abstract class GameScreen
 		}
 	}
 
-	private static final boolean checkRegion(int node, int x, int y) {
+	private static final boolean drawNode(int node, int x, int y) {
 		if (node != -1) {
 			// Bit 15 marks a leaf, and the low 15 bits are its index.
 			if ((node & 32768) != 0) {
-				return isBlocked(node & 32767);
+				return drawLeaf(node & 32767);
 			} else {
 				// Visit the child on the viewer's side first
 				int side = BoundTree.intersectsSegment(node, x, y) ? 0 : 1;
 				// Stops at the first child that reports true.
-				if (BoundTree.isClearOf(node, side) && checkRegion(BoundTree.children[(node << 1) + side], x, y)) {
+				if (BoundTree.isClearOf(node, side) && drawNode(BoundTree.children[(node << 1) + side], x, y)) {
 					return true;
 				} else {
-					return BoundTree.isClearOf(node, 1 - side) && checkRegion(BoundTree.children[(node << 1) + (1 - side)], x, y);
+					return BoundTree.isClearOf(node, 1 - side) && drawNode(BoundTree.children[(node << 1) + (1 - side)], x, y);
 				}
 			}
 		} else {
@@ -204,19 +204,19 @@ abstract class GameScreen
 		}
 	}
 
-	public static final void startFlash() {
+	public static final void showLetterbox() {
 		if ((effectFlags & 16) == 0) {
 			effectFlags |= 16;
-			flashTimer = 0;
+			letterboxTimer = 0;
 		}
 
 		HudOverlay.clearQueue();
 	}
 
-	public static final void fadeOutFlash() {
+	public static final void hideLetterbox() {
 		// The flash-out starts from a full timer, so the bars shrink from their full height.
 		effectFlags = (effectFlags &= -17) | 32;
-		flashTimer = 1000;
+		letterboxTimer = 1000;
 	}
 
 	public static final void startFade(boolean on) {

@@ -100,12 +100,12 @@ abstract class GameState
 		if (level + 1 < 13)
 			ScreenEffect.startTimed(18, 212, 2);
 		else
-			EventQueue.enqueueRestart(5);
+			EventQueue.enqueueExitLevel(5);
 	}
 
 	public static final void quitToMenu()
 	{
-		EventQueue.enqueueRestart(4);
+		EventQueue.enqueueExitLevel(4);
 	}
 
 	/**

@@ -239,7 +239,7 @@ abstract class HudOverlay {
         int sprite = SpriteCache.ensureLoaded(19);
         // Reads the type-0 max health and drawn at the same spot as drawRightGauge. drawHud never
         // draws both.
-        Villager villager = (Player) GameScreen.currentLevel;
+        Villager villager = (Player) GameScreen.cameraActor;
         int segments = Villager.maxHealthByType[0] / 10;
         int barWidth = segments * 6 + 1;
         int iconWidth = SpriteCache.getWidth(sprite);
@@ -255,7 +255,7 @@ abstract class HudOverlay {
 
     public static final void drawRightGauge(Graphics g) {
         int sprite = SpriteCache.ensureLoaded(19);
-        Villager villager = (Villager) GameScreen.currentLevel;
+        Villager villager = (Villager) GameScreen.cameraActor;
         int segments = Villager.maxHealthByType[villager.subtype] / 10;
         int barWidth = segments * 6 + 1;
         int iconWidth = SpriteCache.getWidth(sprite);
@@ -280,7 +280,7 @@ abstract class HudOverlay {
         int boxWidth = barWidth + iconWidth + 3;
         int x = 232 - boxWidth;
         int y = 8;
-        PlayerUnit unit = ((Villager) GameScreen.currentLevel).weapon;
+        PlayerUnit unit = ((Villager) GameScreen.cameraActor).weapon;
         int perRow = PlayerUnit.sizes[unit.level] / PlayerUnit.powers[unit.level];
         int total;
         int filled = (total = unit.units / PlayerUnit.powers[unit.level]) % perRow;
@@ -340,8 +340,8 @@ abstract class HudOverlay {
      * the target marker, gear bar and right gauge.
      */
     public static final void drawHud(Graphics g) {
-        boolean showLeftHud = GameScreen.currentLevel.category == 2 && GameScreen.currentLevel.subtype == 0;
-        boolean showRightHud = (GameScreen.currentLevel.category != 2 ? false : GameScreen.currentLevel.subtype != 0);
+        boolean showLeftHud = GameScreen.cameraActor.category == 2 && GameScreen.cameraActor.subtype == 0;
+        boolean showRightHud = (GameScreen.cameraActor.category != 2 ? false : GameScreen.cameraActor.subtype != 0);
         // Drawn before the gauges so that they paint over it.
         if (showRightHud) {
             drawTargetMarker(g);
@@ -373,7 +373,7 @@ abstract class HudOverlay {
                 BitmapFont.drawString(font, g, text, x + iconWidth, textY, 20);
             }
 
-            if (GameManager.frameDelta != 0) {
+            if (GameManager.timerScript != 0) {
                 // Whole seconds padded to three digits, e.g. 65432 ms -> "065". Drawn at the same
                 // spot as the actor count.
                 String text = StringUtils.padLeft(String.valueOf(GameManager.timer / 1000), 3, '0');

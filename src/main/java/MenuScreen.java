@@ -244,7 +244,7 @@ abstract class MenuScreen {
         int j = OverlayLayers.allocateSlot(i);
         OverlayLayers.setOverlayShown(j, false);
         // A nextLevelCode of -1 means there is no next level, so string 54 is shown instead.
-        String s = GameManager.nextLevelCode != -1 ? GameManager.getLevelName(GameManager.nextLevelCode) : StringTable.getString(54);
+        String s = GameManager.objectiveIndex != -1 ? GameManager.getMessageText(GameManager.objectiveIndex) : StringTable.getString(54);
         int k = ListMenu.openDialog(s);
         OverlayLayers.bindSlot(j, k);
         OverlayLayers.setSlotTarget(j, 0, 11);
@@ -306,7 +306,7 @@ abstract class MenuScreen {
                 // SettingsStore and rebuild the labels.
                 SettingsStore.saveSettings();
                 pendingState = 0;
-                if(GameManager.isSoundOn())
+                if(GameManager.isInLevel())
                     ScreenEffect.startTimed(18, 261, 8);
                 else
                     ScreenEffect.startTimed(18, 255, 8);
@@ -433,13 +433,13 @@ abstract class MenuScreen {
                 GameState.continueGame();
             else
             if(j == 213)
-                GameManager.resumeQueue();
+                GameManager.restartLevel();
             else
             if(j == 214)
-                GameManager.enqueuePause();
+                GameManager.quitLevel();
             else
             if(j == 215)
-                GameManager.enqueueResume();
+                GameManager.completeLevel();
             else
             if(j == 41)
                 showText(2, StringTable.getString(55), 9);
@@ -491,7 +491,7 @@ abstract class MenuScreen {
                 }
                 if(j == 266)
                 {
-                    GameManager.handleEndState();
+                    GameManager.closeObjective();
                     return;
                 }
                 if(j == 267)

@@ -66,7 +66,7 @@ final class Player extends Villager {
         // counts this villager.
         GameManager.checkLevelEnd();
         if ((GameScreen.effectFlags & 0x30) == 0) 
-            GameScreen.currentLevel = GameManager.getPlayer().getControlledBody();
+            GameScreen.cameraActor = GameManager.getPlayer().getControlledBody();
         if (attachedVillager.eventScripts[1] != 0) 
             ScriptRunner.start(attachedVillager.eventScripts[1]);
     }
@@ -81,8 +81,8 @@ final class Player extends Villager {
         super.position[2] = attachedVillager.position[2] + offsetZ;
         super.heading = attachedVillager.heading;
         // Focus moves back only if it still points at the departing villager.
-        if (GameScreen.currentLevel == attachedVillager) 
-            GameScreen.currentLevel = GameManager.getPlayer();
+        if (GameScreen.cameraActor == attachedVillager) 
+            GameScreen.cameraActor = GameManager.getPlayer();
         if (attachedVillager.eventScripts[2] != 0) 
             ScriptRunner.start(attachedVillager.eventScripts[2]);
         // -33 clears only bit 32, the one set in attachTo.

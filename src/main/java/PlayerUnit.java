@@ -203,7 +203,7 @@ public class PlayerUnit {
 
          int slotX = moveOffsetX + swipeOffsetX;
          int slotY = moveOffsetY + swipeOffsetY;
-         int spacing = GameScreen.currentLevel.category == 2 && GameScreen.currentLevel.subtype == 0 ? spacingNarrow : spacingWide;
+         int spacing = GameScreen.cameraActor.category == 2 && GameScreen.cameraActor.subtype == 0 ? spacingNarrow : spacingWide;
          // sin runs from -65536 to 65536, so the sway is 0..2*spacing, for example 0..32 with
          // spacing 16.
          int drawX = slotX + (spacing * (65536 + FixedMath.sin(this.offsetX)) >> 16);

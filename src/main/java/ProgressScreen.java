@@ -52,13 +52,13 @@ abstract class ProgressScreen {
         if (ProgressScreen.mode == 0) {
             // The zero check avoids dividing by zero before any work is queued. Example: 3 of 12
             // with barWidth 180 fills 45 pixels.
-            final int n2 = (EventQueue.remainingCount > 0) ? (EventQueue.pendingCount * ProgressScreen.barWidth / EventQueue.remainingCount) : 0;
+            final int n2 = (EventQueue.totalCount > 0) ? (EventQueue.dispatchedCount * ProgressScreen.barWidth / EventQueue.totalCount) : 0;
             GraphicsHelper.fillRectColor(graphics, 0, 0, 240, 320, 16777215);
             SpriteBank.draw(SpriteBank.ensureLoaded(3), graphics, 120, 160, 3);
             MenuLayout.drawFrame(graphics, ProgressScreen.labelX, ProgressScreen.labelY, ProgressScreen.barWidth, 6, n2, 491968, 7785976, 173033, 16777215);
         }
         else if (ProgressScreen.mode == 1) {
-            final int n3 = (EventQueue.remainingCount > 0) ? (EventQueue.pendingCount * ProgressScreen.stepWidth / EventQueue.remainingCount) : 0;
+            final int n3 = (EventQueue.totalCount > 0) ? (EventQueue.dispatchedCount * ProgressScreen.stepWidth / EventQueue.totalCount) : 0;
             MenuLayout.drawPattern(graphics);
             final int font = BitmapFont.getFontIndex(44);
             int n4 = ProgressScreen.textX;

@@ -6,7 +6,7 @@ abstract class TaskTable {
     
     private static int capacity;
     private static byte[] taskType;
-    private static short[] taskTarget;
+    private static short[] taskCell;
     private static byte[] taskState;
     private static int[] taskTimer;
     private static Actor[] taskOwner;
@@ -20,7 +20,7 @@ abstract class TaskTable {
     
     public static final void allocate() {
         taskType = new byte[capacity];
-        taskTarget = new short[capacity];
+        taskCell = new short[capacity];
         taskState = new byte[capacity];
         taskTimer = new int[capacity];
         taskOwner = new Actor[capacity];
@@ -31,7 +31,7 @@ abstract class TaskTable {
     
     public static final void release() {
         taskType = null;
-        taskTarget = null;
+        taskCell = null;
         taskState = null;
         taskTimer = null;
         taskOwner = null;
@@ -62,7 +62,7 @@ abstract class TaskTable {
             if (taskType[index] == 0) 
             {
                 taskType[index] = (byte)type;
-                taskTarget[index] = (short)cell;
+                taskCell[index] = (short)cell;
                 if (cell != -1) 
                 {
                     LevelData.marks[cell] = (byte)index;
@@ -75,8 +75,8 @@ abstract class TaskTable {
     
     public static final void cancelTask(int index) {
         taskType[index] = 0;
-        if (taskTarget[index] != -1) 
-            LevelData.marks[taskTarget[index]] = -1;
+        if (taskCell[index] != -1) 
+            LevelData.marks[taskCell[index]] = -1;
     }
     
     private static final void updateTask(int index) {
@@ -104,7 +104,7 @@ abstract class TaskTable {
         switch (taskState[index]) {
         case 0: {
             int value = FixedMath.lerp(taskStartValue[index], taskEndValue[index], progress);
-            LevelData.setSlope(taskTarget[index], value);
+            LevelData.setSlope(taskCell[index], value);
             if (taskTimer[index] <= 0) {
                 if (taskType[index] == 2) {
                     cancelTask(index);
@@ -119,14 +119,14 @@ abstract class TaskTable {
         }
         case 2: {
             int value = FixedMath.lerp(taskEndValue[index], taskStartValue[index], progress);
-            if (!LevelData.isFreeAbove(taskTarget[index], value)) {
+            if (!LevelData.isFreeAbove(taskCell[index], value)) {
                 taskState[index] = 0;
                 // Mirroring the timer makes the reversed motion start from the value already
                 // reached.
                 taskTimer[index] = duration - taskTimer[index];
                 return;
             }
-            LevelData.setSlope(taskTarget[index], value);
+            LevelData.setSlope(taskCell[index], value);
             if (taskTimer[index] <= 0) {
                 cancelTask(index);
                 return;
@@ -143,7 +143,7 @@ abstract class TaskTable {
         }
         case 3: {
             int value = FixedMath.lerp(taskEndValue[index], taskStartValue[index], progress);
-            LevelData.setHeight(taskTarget[index], value);
+            LevelData.setHeight(taskCell[index], value);
             if (taskTimer[index] <= 0) {
                 // Type 4 holds for 4000 in state 4 and then runs state 5. Other types end here.
                 if (taskType[index] == 4) {
@@ -158,7 +158,7 @@ abstract class TaskTable {
         }
         case 5: {
             int value = FixedMath.lerp(taskStartValue[index], taskEndValue[index], progress);
-            if (LevelData.setHeight(taskTarget[index], value)) {
+            if (LevelData.setHeight(taskCell[index], value)) {
                 taskState[index] = 3;
                 // When setHeight reports true, the motion reverses into state 3 from the same
                 // point.
@@ -205,7 +205,7 @@ abstract class TaskTable {
                     owner.placeAtEntry(MathUtil.randomRange(GameManager.random, 0, GameObjects.entryData.length / 3));
                 else {
                     // tickLevel starts this value as a script on the next queue pass.
-                    GameManager.pendingLevel = taskEndValue[index];
+                    GameManager.pendingScript = taskEndValue[index];
                     ScreenEffect.startEffect(213, 2);
                 }
                 cancelTask(index);
@@ -243,7 +243,7 @@ abstract class TaskTable {
     /**
      * If no slot is free, nothing is scheduled and no error is given.
      */
-    public static final void scheduleDelay(Villager villager, int delay, int value) {
+    public static final void scheduleRespawn(Villager villager, int delay, int value) {
         int index;
         if ((index = addTask(6, -1)) != -1) {
             taskOwner[index] = villager;
@@ -252,7 +252,7 @@ abstract class TaskTable {
         }
     }
     
-    public static final void scheduleAttack(Player player, Villager villager) {
+    public static final void scheduleAttach(Player player, Villager villager) {
         GameScreen.startFade(false);
         player.setMode(3);
         villager.setMode(3);
@@ -276,7 +276,7 @@ abstract class TaskTable {
         }
     }
     
-    public static final boolean tryStartTask(int cell, int kind) {
+    public static final boolean tryStartDoor(int cell, int kind) {
         if (LevelData.marks[cell] == -1) {
             int type = 0;
             switch (kind) {

@@ -38,8 +38,8 @@ abstract class TileMap {
 			// tileFlags is a signed byte, so a set top bit gives a negative group. Group 0 tiles
 			// are never filtered out.
 			int group = TileMap.tileFlags[i] >> 5;
-			if (GameManager.pendingState != 0 && group != 0) {
-				if ((group & GameManager.pendingState) == 0) {
+			if (GameManager.groupMask != 0 && group != 0) {
+				if ((group & GameManager.groupMask) == 0) {
 					TileMap.tileShapes[i] = 0;
 					TileMap.tileVariants[i] = TileMap.tileTypes[i] = 0;
 				}

@@ -568,7 +568,7 @@ class Villager extends Actor {
 			this.setMode(0);
 		}
 		if ((cmd & 0x200) != 0 && this.facingTile != -1) {
-			if (CommandExecutor.isPassable(this, this.facingTile)) {
+			if (CommandExecutor.canInteract(this, this.facingTile)) {
 				this.interact(this.facingTile);
 			}
 		}
@@ -716,7 +716,7 @@ class Villager extends Actor {
 							ScriptRunner.start(this.eventScripts[0]);
 						}
 					} else {
-						TaskTable.scheduleDelay(GameManager.getPlayer(), 2000, this.eventScripts[0]);
+						TaskTable.scheduleRespawn(GameManager.getPlayer(), 2000, this.eventScripts[0]);
 					}
 				}
 				break;
@@ -740,7 +740,7 @@ class Villager extends Actor {
 		if (!this.isDead()) {
 			if (this.isAiControlled()) {
 				if (this.facingTile != -1) {
-					if (CommandExecutor.isPassable(this, this.facingTile)) {
+					if (CommandExecutor.canInteract(this, this.facingTile)) {
 						this.interact(this.facingTile);
 						return;
 					}

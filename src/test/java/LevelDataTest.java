@@ -71,8 +71,8 @@ public class LevelDataTest
 		assertEquals("faces +x", 90 << 16, p.heading);
 		assertEquals("stands on room A's floor", 0, p.position[1]);
 		assertEquals("room A is leaf 0", 0, ResourceLoader.findLeaf(p.position[0], p.position[2]));
-		assertEquals("objective of level 5", 5, GameManager.nextLevelCode);
-		assertEquals(StringTable.getString(63), GameManager.getLevelName(GameManager.nextLevelCode));
+		assertEquals("objective of level 5", 5, GameManager.objectiveIndex);
+		assertEquals(StringTable.getString(63), GameManager.getMessageText(GameManager.objectiveIndex));
 		assertTrue(StringTable.getString(63).length() > 0);
 		Villager v = (Villager) GameObjects.findByKey(3);
 		assertEquals(7, v.subtype);
@@ -157,13 +157,13 @@ public class LevelDataTest
 		GameHarness.press(GameHarness.FIRE);
 		GameHarness.frames(5);
 		// Cut to marker 21 (room B (416,176), facing +z), 80 units up; it glides to marker 22 at (416,336).
-		Actor cam = GameScreen.currentLevel;
+		Actor cam = GameScreen.cameraActor;
 		assertTrue("the view cut away", cam instanceof FollowActor);
 		assertEquals(416 << 12, cam.position[0]);
 		assertEquals(80 << 12, cam.position[1]);
 		assertTrue("on its way", cam.position[2] > 176 << 12 && cam.position[2] < 336 << 12);
 		assertEquals("heading for marker 22 (+z)", 0, cam.heading);
-		assertTrue("the view returns to the player", GameHarness.runUntil(() -> GameScreen.currentLevel == p, 200));
+		assertTrue("the view returns to the player", GameHarness.runUntil(() -> GameScreen.cameraActor == p, 200));
 		assertTrue("the camera had reached marker 22", Math.abs(cam.position[2] - (336 << 12)) < 16 << 12);
 		assertEquals("the gate is open", 96, LevelData.slopes[4]);
 	}
