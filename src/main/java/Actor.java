@@ -115,8 +115,8 @@ class Actor {
 	public void update() {
 		if (LevelData.tileFlags[this.floorFace] == 20) {
 			byte byte0 = LevelData.kinds[this.floorFace];
-			move(-FixedMath.multiply(EntityTable.gridX[byte0] / 1000 * GameManager.getFrameDelta(), 4096),
-					-FixedMath.multiply(EntityTable.gridY[byte0] / 1000 * GameManager.getFrameDelta(), 4096));
+			move(-FixedMath.multiply(TextureTable.scrollSpeedX[byte0] / 1000 * GameManager.getFrameDelta(), 4096),
+					-FixedMath.multiply(TextureTable.scrollSpeedY[byte0] / 1000 * GameManager.getFrameDelta(), 4096));
 		}
 	}
 	
@@ -186,7 +186,7 @@ class Actor {
 		int x0 = buf[0];
 		int z0 = buf[2];
 		TargetFilter.configure(4, 0);
-		TargetFilter.target = this;
+		TargetFilter.movingActor = this;
 		int[] nearbyTiles = ResourceLoader.collectIndices(
 				x0, z0,
 				x0 + delta[0],
@@ -230,7 +230,7 @@ class Actor {
 		TargetFilter.configure(0, getAvoidFilterKind());
 		TargetFilter.setExcluded(this);
 		Actor inter;
-		if ((inter = TargetFinder.findNearest(
+		if ((inter = TargetFinder.findFirstNear(
 				x0 + delta[0],
 				z0 + delta[1], radius)) != null) {
 			boolean doubleTap = false;
@@ -282,7 +282,7 @@ class Actor {
 			TargetFilter.configure(2, 0);
 			if (TargetFinder.findTarget(x0, z0,
 					posBuf[0], posBuf[2])) {
-				int edgeIndex2 = TargetFinder.foundId;
+				int edgeIndex2 = TargetFinder.foundEdge;
 				short edgeIndex;
 				// onBlocked fires only when the edge is visible from the old position but not from
 				// the new one.
@@ -297,7 +297,7 @@ class Actor {
 	
 	private boolean canOccupy() {
 		TargetFilter.configure(4, 0);
-		TargetFilter.target = this;
+		TargetFilter.movingActor = this;
 		// The lists for the tested position stay in savedTiles so refresh can reuse them.
 		this.savedLeaves = ResourceLoader.collectIndicesFlat(position[0], position[2], radius);
 		this.savedLeafCount = ResourceLoader.getCount();

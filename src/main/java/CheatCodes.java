@@ -10,11 +10,11 @@ abstract class CheatCodes {
     private static final int[] inputBuffer = new int[2];
     private static final boolean[] codeEnabled = new boolean[3];
     private static final int[] matchPos = new int[6];
-    private static int activeCode = -1;
-    private static int activeTimer = 0;
+    private static int bannerCode = -1;
+    private static int bannerTimer = 0;
 
     // maps a letter to the key code of its phone keypad digit ('2'..'9')
-    private static final int keyIndex(char c) {
+    private static final int keyCodeForLetter(char c) {
         // 'W'..'Z' go to '9' (57). 'P'..'V' group by four, so 'S' gives 55 ('7') and 'T' gives 56
         // ('8'). 'A'..'O' group by three, so 'O' gives 54 ('6').
         if (c >= 'W') return 57;
@@ -28,9 +28,9 @@ abstract class CheatCodes {
             // cleared after the second key, so the index never passes 1.
             inputBuffer[inputCount++] = key;
             if (checkPending(pendingCode)) {
-                activeCode = pendingCode;
+                bannerCode = pendingCode;
                 // Banner time, counted down by the frame time in tick; it shows while positive.
-                activeTimer = 1000;
+                bannerTimer = 1000;
                 pendingCode = -1;
             }
             if (inputCount == 2) {
@@ -41,7 +41,7 @@ abstract class CheatCodes {
         // Each word tracks its own progress. A mismatched key resets that word and is not
         // rechecked as its first letter.
         for (int ci = 6; --ci >= 0; ) {
-            if (keyIndex(CODE_WORDS[ci].charAt(matchPos[ci])) != key) {
+            if (keyCodeForLetter(CODE_WORDS[ci].charAt(matchPos[ci])) != key) {
                 matchPos[ci] = 0;
                 continue;
             }
@@ -55,17 +55,17 @@ abstract class CheatCodes {
                 else if (ci < 4)
                     result = setPending(ci);
                 else
-                    result = applyMenuCode(ci);
+                    result = applyInLevelCode(ci);
                 if (result) {
-                    activeCode = ci;
-                    activeTimer = 1000;
+                    bannerCode = ci;
+                    bannerTimer = 1000;
                 }
             }
         }
     }
 
-    public static final boolean isActive() {
-        return activeTimer > 0;
+    public static final boolean isBannerShown() {
+        return bannerTimer > 0;
     }
 
     /**
@@ -84,13 +84,13 @@ abstract class CheatCodes {
     }
 
     public static final void render(Graphics g) {
-        if (!isActive())
+        if (!isBannerShown())
             return;
         GraphicsHelper.fillRectColor(g, 0, 0, 240, 320, 0);
-        StringBuffer sb = new StringBuffer(codeName(activeCode));
+        StringBuffer sb = new StringBuffer(codeName(bannerCode));
         // Only the three toggle codes show their on/off state.
-        if (activeCode < 3) {
-            sb.append(' ').append(codeEnabled[activeCode]
+        if (bannerCode < 3) {
+            sb.append(' ').append(codeEnabled[bannerCode]
                 ? StringTable.getString(18) : StringTable.getString(19));
         }
         g.setColor(0xFFFFFF);
@@ -98,15 +98,15 @@ abstract class CheatCodes {
     }
 
     public static final void tick() {
-        if (isActive())
-            activeTimer -= GameCanvas.getFrameTime();
+        if (isBannerShown())
+            bannerTimer -= GameCanvas.getFrameTime();
     }
 
     public static final boolean isEnabled(int id) {
         return codeEnabled[id];
     }
 
-    private static final boolean applyMenuCode(int codeId) {
+    private static final boolean applyInLevelCode(int codeId) {
         // Takes effect only in state 1 with mode 0; otherwise no banner is shown.
         if (GameState.getState() == 1 && GameManager.mode == 0) {
             if (codeId == 4) {

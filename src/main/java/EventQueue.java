@@ -97,7 +97,7 @@ abstract class EventQueue {
         if (high == 524288) {
             if (low != -1) {
                 SoundPlayer.prepareSound(low);
-                ControlState.select(low);
+                MusicPlayer.select(low);
                 return;
             }
         }
@@ -186,7 +186,7 @@ abstract class EventQueue {
      * queued loadLevel (6) and startLevel (7).
      */
     public static final void enqueueNewLevel() {
-        ControlState.select(-1);
+        MusicPlayer.select(-1);
         SoundPlayer.releaseSound(69);
         unloadLevel();
         System.gc();
@@ -205,7 +205,7 @@ abstract class EventQueue {
      * enqueueSaveGame, it calls GameScreen.reset instead of checkAll.
      */
     public static final void enqueueReloadLevel() {
-        ControlState.select(-1);
+        MusicPlayer.select(-1);
         SoundPlayer.releaseSound(GameManager.getLevelMusic());
         System.gc();
         enqueue(6);
@@ -218,7 +218,7 @@ abstract class EventQueue {
     }
     
     public static final void enqueueExitLevel(int level) {
-        ControlState.select(-1);
+        MusicPlayer.select(-1);
         // 70, 71 and 72 are the sound ids that levelTempos contains.
         SoundPlayer.releaseSound(70);
         SoundPlayer.releaseSound(71);

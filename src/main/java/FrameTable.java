@@ -66,11 +66,11 @@ abstract class FrameTable {
 			}
 
 			if (primaryIds[i] != -1)
-				EntityTable.markVisible(primaryIds[i]);
+				TextureTable.markUsed(primaryIds[i]);
 			if (altIdsA[i] != -1)
-				EntityTable.markVisible(altIdsA[i]);
+				TextureTable.markUsed(altIdsA[i]);
 			if (altIdsB[i] != -1)
-				EntityTable.markVisible(altIdsB[i]);
+				TextureTable.markUsed(altIdsB[i]);
 		}
 
 		// Sequence data (count unsigned bytes, 255 maps to -1)

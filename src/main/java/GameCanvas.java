@@ -42,7 +42,7 @@ final class GameCanvas extends FullCanvas implements Runnable
     {
         GameCanvas.paused = false;
         ((Object)this).notify();
-        ControlState.resume();
+        MusicPlayer.resume();
     }
 
     public final synchronized void paint(final Graphics graphics)
@@ -204,6 +204,6 @@ final class GameCanvas extends FullCanvas implements Runnable
     public final void showNotify()
     {
         resumeGame();
-        ControlState.resume();
+        MusicPlayer.resume();
     }
 }

@@ -127,7 +127,7 @@ abstract class GameManager {
     
     public static final void completeLevel() {
         GameState.setState(0);
-        GameState.endGame();
+        GameState.finishLevel();
     }
     
     public static final Player getPlayer() {
@@ -161,7 +161,7 @@ abstract class GameManager {
                 return;
             }
             if (mode == 0) {
-                int flags = PlayerUtils.getMoveFlags();
+                int flags = PlayerUtils.getCommandFlags();
                 getPlayer().getControlledBody().queueCommands(flags);
             }
             // The timer runs only while effectFlags bits 0x30 are clear. On expiry, the script id
@@ -251,7 +251,7 @@ abstract class GameManager {
     public static final void closeObjective() {
         if (levelCompleteFlag) {
             GameState.setState(0);
-            GameState.endGame();
+            GameState.finishLevel();
             return;
         }
         if (restartFlag) {

@@ -3,7 +3,7 @@ import java.io.IOException;
 
 abstract class GameObjects {
     
-    public static int[] entryData;
+    public static int[] spawnPoints;
     static Actor[] objects;
     static int objectCount;
     private static Actor[] objectsSnapshot;
@@ -11,7 +11,7 @@ abstract class GameObjects {
     public static final void loadObjects(DataInputStream dis) throws IOException {
         // Create index buffers
         ObjectIndex.allocate();
-        entryData = new int[0];
+        spawnPoints = new int[0];
         
         int count = dis.readUnsignedShort();
         objectCount = 0;
@@ -35,12 +35,12 @@ abstract class GameObjects {
         
     }
 
-    public static final void addEntry(int x, int z, int facing) {
+    public static final void addSpawnPoint(int x, int z, int facing) {
         // Each entry is an (x, z, facing) triple, and the array grows by 3 per call.
-        entryData = ArrayUtils.copy(entryData, entryData.length + 3);
-        entryData[entryData.length - 3] = x;
-        entryData[entryData.length - 2] = z;
-        entryData[entryData.length - 1] = facing;
+        spawnPoints = ArrayUtils.copy(spawnPoints, spawnPoints.length + 3);
+        spawnPoints[spawnPoints.length - 3] = x;
+        spawnPoints[spawnPoints.length - 2] = z;
+        spawnPoints[spawnPoints.length - 1] = facing;
     }
 
     public static final void createObject(int params, int x, int z, int facingYaw, int triggerFlag, int triggerType, int scriptIndex) {
@@ -52,9 +52,9 @@ abstract class GameObjects {
         int index = (params & 31);
         if (type == 1) {
             if (index == 0) {
-                addEntry(x, z, facingYaw);
+                addSpawnPoint(x, z, facingYaw);
             } else if (index == 1) {
-                addEntry(x, z, facingYaw);
+                addSpawnPoint(x, z, facingYaw);
             }
         } else if (type == 3) {
             actor = new ItemObject();
@@ -78,7 +78,7 @@ abstract class GameObjects {
     public static final void clearAll() {
         objects = null;
         objectsSnapshot = null;
-        entryData = null;
+        spawnPoints = null;
     }
 
     public static final void updateAll() {   
@@ -120,7 +120,7 @@ abstract class GameObjects {
             GameManager.getPlayer().getControlledBody().target = null;
     }
 
-    public static final void destroyByType(int type) {
+    public static final void updateHeightsOnFace(int type) {
         for (int i = objectCount; --i >= 0;) {
             Actor actor = objects[i];
             if (actor.floorFace == type) {

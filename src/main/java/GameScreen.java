@@ -42,39 +42,39 @@ abstract class GameScreen
 			break;
 		case 1:
 			System.gc();
-			TextureCache.setTexture(SpriteLoader.getPalette(SpriteLoader.ensureLoaded(37)), EntityTable.indexFromEnd(3));
-			TextureCache.setTexture(SpriteLoader.getPalette(SpriteLoader.ensureLoaded(38)), EntityTable.indexFromEnd(4));
-			TextureCache.setTexture(SpriteLoader.getPalette(SpriteLoader.ensureLoaded(39)), EntityTable.indexFromEnd(5));
-			TextureCache.setTexture(SpriteLoader.getPalette(SpriteLoader.ensureLoaded(40)), EntityTable.indexFromEnd(6));
-			TextureCache.setTexture(SpriteLoader.getPalette(SpriteLoader.ensureLoaded(36)), EntityTable.indexFromEnd(7));
-			TextureCache.setTexture(SpriteLoader.getPalette(SpriteLoader.ensureLoaded(35)), EntityTable.indexFromEnd(7));
+			TextureCache.setTexture(SpriteLoader.getPalette(SpriteLoader.ensureLoaded(37)), TextureTable.indexFromEnd(3));
+			TextureCache.setTexture(SpriteLoader.getPalette(SpriteLoader.ensureLoaded(38)), TextureTable.indexFromEnd(4));
+			TextureCache.setTexture(SpriteLoader.getPalette(SpriteLoader.ensureLoaded(39)), TextureTable.indexFromEnd(5));
+			TextureCache.setTexture(SpriteLoader.getPalette(SpriteLoader.ensureLoaded(40)), TextureTable.indexFromEnd(6));
+			TextureCache.setTexture(SpriteLoader.getPalette(SpriteLoader.ensureLoaded(36)), TextureTable.indexFromEnd(7));
+			TextureCache.setTexture(SpriteLoader.getPalette(SpriteLoader.ensureLoaded(35)), TextureTable.indexFromEnd(7));
 			break;
 		case 2:
 			System.gc();
-			TextureCache.setTexture(SpriteLoader.getPalette(SpriteLoader.ensureLoaded(32)), EntityTable.indexFromEnd(0));
-			TextureCache.setTexture(IntTableCache.ensureTable(20), EntityTable.indexFromEnd(0));
-			TextureCache.setTexture(SpriteLoader.getPalette(SpriteLoader.ensureLoaded(33)), EntityTable.indexFromEnd(1));
-			TextureCache.setTexture(IntTableCache.ensureTable(21), EntityTable.indexFromEnd(1));
-			TextureCache.setTexture(IntTableCache.ensureTable(22), EntityTable.indexFromEnd(1));
-			TextureCache.setTexture(SpriteLoader.getPalette(SpriteLoader.ensureLoaded(34)), EntityTable.indexFromEnd(2));
-			TextureCache.setTexture(IntTableCache.ensureTable(23), EntityTable.indexFromEnd(2));
+			TextureCache.setTexture(SpriteLoader.getPalette(SpriteLoader.ensureLoaded(32)), TextureTable.indexFromEnd(0));
+			TextureCache.setTexture(IntTableCache.ensureTable(20), TextureTable.indexFromEnd(0));
+			TextureCache.setTexture(SpriteLoader.getPalette(SpriteLoader.ensureLoaded(33)), TextureTable.indexFromEnd(1));
+			TextureCache.setTexture(IntTableCache.ensureTable(21), TextureTable.indexFromEnd(1));
+			TextureCache.setTexture(IntTableCache.ensureTable(22), TextureTable.indexFromEnd(1));
+			TextureCache.setTexture(SpriteLoader.getPalette(SpriteLoader.ensureLoaded(34)), TextureTable.indexFromEnd(2));
+			TextureCache.setTexture(IntTableCache.ensureTable(23), TextureTable.indexFromEnd(2));
 			break;
 		case 3:
 			System.gc();
-			TextureCache.setTexture(PathTable.resolvePath(PathTable.pathIndexOf(27)), EntityTable.indexFromEnd(7));
-			TextureCache.setTexture(PathTable.resolvePath(PathTable.pathIndexOf(28)), EntityTable.indexFromEnd(7));
-			TextureCache.setTexture(PathTable.resolvePath(PathTable.pathIndexOf(29)), EntityTable.indexFromEnd(7));
-			TextureCache.setTexture(PathTable.resolvePath(PathTable.pathIndexOf(30)), EntityTable.indexFromEnd(7));
-			TextureCache.setTexture(PathTable.resolvePath(PathTable.pathIndexOf(31)), EntityTable.indexFromEnd(7));
+			TextureCache.setTexture(PathTable.resolvePath(PathTable.pathIndexOf(27)), TextureTable.indexFromEnd(7));
+			TextureCache.setTexture(PathTable.resolvePath(PathTable.pathIndexOf(28)), TextureTable.indexFromEnd(7));
+			TextureCache.setTexture(PathTable.resolvePath(PathTable.pathIndexOf(29)), TextureTable.indexFromEnd(7));
+			TextureCache.setTexture(PathTable.resolvePath(PathTable.pathIndexOf(30)), TextureTable.indexFromEnd(7));
+			TextureCache.setTexture(PathTable.resolvePath(PathTable.pathIndexOf(31)), TextureTable.indexFromEnd(7));
 			hasLoaded = true;
 			break;
 		default:
 			System.gc();
 			// Phases 100..107 each load one eighth of the entity table
-			for (int idx = (phase - 100) * EntityTable.flags.length / 8; idx < (phase - 99) * EntityTable.flags.length / 8; ++idx) {
-				if ((EntityTable.flags[idx] & 8) != 0) {
-					EntityTable.resolve(idx);
-					TextureCache.setTexture(EntityTable.getResolved(idx), idx);
+			for (int idx = (phase - 100) * TextureTable.flags.length / 8; idx < (phase - 99) * TextureTable.flags.length / 8; ++idx) {
+				if ((TextureTable.flags[idx] & 8) != 0) {
+					TextureTable.resolvePalette(idx);
+					TextureCache.setTexture(TextureTable.getPaletteId(idx), idx);
 				}
 			}
 		}
@@ -106,7 +106,7 @@ abstract class GameScreen
 
 	public static final void tick() {
 		elapsedTime += GameCanvas.getFrameTime();
-		EntityTable.updatePositions();
+		TextureTable.updateScroll();
 		// Effect bits: 16 runs the flash in to 1000, 32 runs it out to 0 and then clears itself.
 		// 64 fades in to 1500, and 128 fades out and clears itself at 0.
 		if ((effectFlags & 16) != 0) {

@@ -9,7 +9,7 @@ abstract class GameState
 {
 	private static int state;
 	private static int level;
-	private static int unlocked;
+	private static int finishedLevels;
 
 	/**
 	 * Runs once at boot, after the settings load. A missing store means no level is finished.
@@ -18,11 +18,11 @@ abstract class GameState
 	{
 		state = 0;
 		level = 0;
-		unlocked = 0;
+		finishedLevels = 0;
 		RecordStore rstore = null;
 		try
 		{
-			unlocked = (rstore = RecordStore.openRecordStore("GameState", false)).getRecord(1)[0];
+			finishedLevels = (rstore = RecordStore.openRecordStore("GameState", false)).getRecord(1)[0];
 			rstore.closeRecordStore();
 		}
 		catch (Exception e)
@@ -51,7 +51,7 @@ abstract class GameState
 	 */
 	public static final void startGame()
 	{
-		if (unlocked == 0 && !CheatCodes.isEnabled(2))
+		if (finishedLevels == 0 && !CheatCodes.isEnabled(2))
 			ScreenEffect.startTimed(18, 267, 12);
 		else
 			ScreenEffect.startTimed(18, 254, 8);
@@ -66,7 +66,7 @@ abstract class GameState
 	/**
 	 * Code 212, started by endGame: the level after the one just finished.
 	 */
-	public static final void continueGame()
+	public static final void startNextLevel()
 	{
 		startLevel(level + 1);
 	}
@@ -76,13 +76,13 @@ abstract class GameState
 	 * or after the last one the credits. Either leaves the game screen, so 215 does not fire
 	 * again.
 	 */
-	public static final void endGame()
+	public static final void finishLevel()
 	{
-		unlocked = MathUtil.max(unlocked, level + 1);
+		finishedLevels = MathUtil.max(finishedLevels, level + 1);
 		RecordStore rstore = null;
 		try
 		{
-			byte data[] = { (byte)unlocked };
+			byte data[] = { (byte)finishedLevels };
 			if ((rstore = RecordStore.openRecordStore("GameState", true)).getNumRecords() >= 1)
 				rstore.setRecord(1, data, 0, 1);
 			else
@@ -111,9 +111,9 @@ abstract class GameState
 	/**
 	 * The number of finished levels, 0..13.
 	 */
-	public static final int getUnlockedLevels()
+	public static final int getFinishedLevelCount()
 	{
-		return unlocked;
+		return finishedLevels;
 	}
 
 	/**

@@ -280,11 +280,11 @@ abstract class HudOverlay {
         int boxWidth = barWidth + iconWidth + 3;
         int x = 232 - boxWidth;
         int y = 8;
-        PlayerUnit unit = ((Villager) GameScreen.cameraActor).weapon;
-        int perRow = PlayerUnit.sizes[unit.level] / PlayerUnit.powers[unit.level];
+        Weapon unit = ((Villager) GameScreen.cameraActor).weapon;
+        int perRow = Weapon.clipSizes[unit.level] / Weapon.ammoPerAttack[unit.level];
         int total;
-        int filled = (total = unit.units / PlayerUnit.powers[unit.level]) % perRow;
-        int rowCount = PlayerUnit.multipliers[unit.level] - 1;
+        int filled = (total = unit.ammo / Weapon.ammoPerAttack[unit.level]) % perRow;
+        int rowCount = Weapon.clipCounts[unit.level] - 1;
         int fullRows = total / perRow;
         // An exact multiple shows a full row rather than an empty one. With perRow 5 and total 10,
         // this gives 5 filled and 1 full row.

@@ -55,12 +55,12 @@ abstract class LevelData {
         // the bit updatePositions looks for.
         for (int j = 0; j < tiles; j++) {
             if (LevelData.kinds[j] != -1) {
-                final byte[] flags = EntityTable.flags;
+                final byte[] flags = TextureTable.flags;
                 final byte kind = LevelData.kinds[j];
                 flags[kind] |= 0x8;
             }
             if (LevelData.tileTypes[j] != -1) {
-                final byte[] flags2 = EntityTable.flags;
+                final byte[] flags2 = TextureTable.flags;
                 final byte tileType = LevelData.tileTypes[j];
                 flags2[tileType] |= 0x8;
             }
@@ -172,7 +172,7 @@ abstract class LevelData {
      */
     public static final boolean setHeight(final int n, final int n2) {
         LevelData.heights[n] = (short)n2;
-        GameObjects.destroyByType(n);
+        GameObjects.updateHeightsOnFace(n);
         return false;
     }
 

@@ -71,7 +71,7 @@ public final class MainMIDlet extends MIDlet {
 	public static final void update() {
 		CheatCodes.tick();
 		// Slot updates are skipped while a cheat banner is showing.
-		if (!CheatCodes.isActive()) {
+		if (!CheatCodes.isBannerShown()) {
 			if (started == 1)
 				SlotManager.shutdown();
 		}

@@ -153,7 +153,7 @@ abstract class MenuScreen {
         // Example: with 4 levels unlocked and cheat 2 off, count is 5 and the rows carry codes
         // 100..104. Screen 5 turns code j back into level j - 100. With the cheat on, all 13
         // levels are listed.
-        int count = CheatCodes.isEnabled(2) ? 13 : MathUtil.min(GameState.getUnlockedLevels() + 1, 13);
+        int count = CheatCodes.isEnabled(2) ? 13 : MathUtil.min(GameState.getFinishedLevelCount() + 1, 13);
         for(int level = 0; level < count; level++)
         {
             String s = "";
@@ -430,7 +430,7 @@ abstract class MenuScreen {
                 showSettings(13);
             else
             if(j == 212)
-                GameState.continueGame();
+                GameState.startNextLevel();
             else
             if(j == 213)
                 GameManager.restartLevel();

@@ -21,9 +21,9 @@ final class Player extends Villager {
      * entryData.length / 3. Y is left unchanged.
      */
     public final void placeAtEntry(int index) {
-        int posX = GameObjects.entryData[index * 3];
-        int posZ = GameObjects.entryData[index * 3 + 1];
-        int turn = GameObjects.entryData[index * 3 + 2];
+        int posX = GameObjects.spawnPoints[index * 3];
+        int posZ = GameObjects.spawnPoints[index * 3 + 1];
+        int turn = GameObjects.spawnPoints[index * 3 + 2];
         super.position[0] = posX;
         super.position[2] = posZ;
         super.heading = turn;

@@ -10,7 +10,7 @@ abstract class PlayerUtils {
     }
 
     // Translates the pressed keys into movement flags for the controlled entity
-    public static final int getMoveFlags() {
+    public static final int getCommandFlags() {
         int flags = 0;
         // With a target, flags start at 512 if its tile shape has bit 0x8000 set and 0x2000 clear
         // (40960 = 0xA000), or if key bit 16 is held. These assign rather than OR, but nothing is
@@ -46,9 +46,9 @@ abstract class PlayerUtils {
         return flags;
     }
 
-    public static final void setFlagsMask(int mask) {
+    public static final void onKeyPressed(int mask) {
     }
 
-    public static final void clearFlagsMask(int mask) {
+    public static final void onKeyReleased(int mask) {
     }
 }

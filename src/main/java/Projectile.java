@@ -96,9 +96,9 @@ final class Projectile extends Actor {
         return weaponRanges[i];
     }
 
-    public static final void spawn(PlayerUnit p, boolean left)
+    public static final void spawn(Weapon p, boolean left)
     {
-        Villager villager = p.game;
+        Villager villager = p.owner;
         Projectile w = new Projectile();
         int fx = FixedMath.sin(villager.heading);
         int fz = FixedMath.cos(villager.heading);
@@ -115,10 +115,10 @@ final class Projectile extends Actor {
         GameObjects.addObject(w);
     }
 
-    public static final void fireShot(PlayerUnit p, int i)
+    public static final void fireShot(Weapon p, int i)
     {
-        Villager villager = p.game;
-        Actor target = p.game.target;
+        Villager villager = p.owner;
+        Actor target = p.owner.target;
         int maxSpeed = getWeaponRange(i);
         int x = villager.position[0];
         int z = villager.position[2];
@@ -162,7 +162,7 @@ final class Projectile extends Actor {
             Actor target;
             // Looks for an actor around the next position. The cast to Villager happens only when
             // gridX == 2.
-            if((target = TargetFinder.findNearest(position[0] + velocity[0], position[2] + velocity[2], radius)) != null)
+            if((target = TargetFinder.findFirstNear(position[0] + velocity[0], position[2] + velocity[2], radius)) != null)
             {
                 blocked = true;
                 if(target.category == 2)

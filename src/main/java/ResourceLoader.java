@@ -54,8 +54,8 @@ abstract class ResourceLoader {
 				case 0:
 					// Load entity table + defaults from resource 47
 					ResourceLoader.stream = new DataInputStream(ResourceLoader2.openResource(47));
-					EntityTable.load(ResourceLoader.stream);
-					EntityTable.addDefaults();
+					TextureTable.load(ResourceLoader.stream);
+					TextureTable.addDefaults();
 					ResourceLoader.stream.close();
 					break;
 				case 1:
@@ -126,7 +126,7 @@ abstract class ResourceLoader {
 		// runStage step 1 only opens a stream, so it has no release entry.
 		switch (step) {
 			case 0:
-				EntityTable.release();
+				TextureTable.release();
 				break;
 			case 1:
 				ShortTable.clear();

@@ -177,17 +177,17 @@ abstract class SceneRenderer {
 				i = edgeCount;
 				while( --i >= 0 )
 					if( typesB[ i ] != -1 ) {
-						int h2 = EntityTable.getHandle( typesB[ i ] );
+						int h2 = TextureTable.getHandle( typesB[ i ] );
 						edgeTextures[ i ] = Angle.getPixels( h2 );
 						edgeTexW[ i ] = Angle.getWidth( h2 );
 						edgeTexH[ i ] = MathUtil.log2( Angle.getHeight( h2 ) );
 						// Wraps the 16.16 u coordinate to the texture width, which must be a power
 						// of two for this mask to work.
 						edgeMasks[ i ] = edgeTexW[ i ] - 1 << 16 | 0xffff;
-						edgeSprites[ i ] = EntityTable.getResolved( typesB[ i ] );
+						edgeSprites[ i ] = TextureTable.getPaletteId( typesB[ i ] );
 						// Applied once per band, so the anchor in typesC is only valid for this
 						// call.
-						typesC[ i ] += camY * -16 - EntityTable.getScreenY( typesB[ i ] );
+						typesC[ i ] += camY * -16 - TextureTable.getScrollY( typesB[ i ] );
 					}
 
 				// starts[leftBlank] is the top of the first opening and starts[rightBlank] the
@@ -217,11 +217,11 @@ abstract class SceneRenderer {
 					i = edgeCount;
 					while( --i >= 0 )
 						if( typesB[ i ] != -1 && starts[ i + 1 ] > starts[ i ] ) {
-							byte entityFlags = EntityTable.flags[ typesB[ i ] ];
+							byte entityFlags = TextureTable.flags[ typesB[ i ] ];
 							int pixelOffset = startY << 1;
 							pixelOffset += starts[ i ] * 240;
 							int uFrac = FixedMath.multiply( uStart, rowScale );
-							uFrac -= EntityTable.getScreenX( typesB[ i ] );
+							uFrac -= TextureTable.getScrollX( typesB[ i ] );
 							uFrac &= edgeMasks[ i ];
 							int vDelta = ( rowScale * -16 ) / -171;
 							int vFrac = typesC[ i ] + vDelta * ( starts[ i ] - 160 - ( -171 * CameraTransform.pitch >> 16 ) );
@@ -266,7 +266,7 @@ abstract class SceneRenderer {
 		byte skyTile = LevelData.tileTypes[ bb ];
 		byte groundTile = LevelData.kinds[ bb ];
 		boolean flipped = LevelData.tileFlags[ bb ] == 10;
-		int groundEntityFlags = EntityTable.flags[ groundTile ] & 3;
+		int groundEntityFlags = TextureTable.flags[ groundTile ] & 3;
 		boolean doubleSidedCheck = groundEntityFlags != 0;
 		ObjectIndex.updateVisible( entityId );
 		TextureCache.setFiltering( LevelData.tileFlags[ bb ] == 3 );
@@ -385,7 +385,7 @@ abstract class SceneRenderer {
 					edgeStarts[ 0 ] = leftTop;
 					if( rightTop < leftTop ) {
 						int edgeEntity;
-						if( ( edgeEntity = sR == -1 ? -1 : FrameTable.altIdsA[ sR ] ) != -1 && ( EntityTable.flags[ edgeEntity ] & 4 ) != 0
+						if( ( edgeEntity = sR == -1 ? -1 : FrameTable.altIdsA[ sR ] ) != -1 && ( TextureTable.flags[ edgeEntity ] & 4 ) != 0
 										&& ( TileMap.tileShapes[ sP ] & 4096 ) != 0 )
 							edgeEntity++;
 						int typeHeight = ( TileMap.tileFlags[ sP ] & 8 ) != 0 ? leftTop : rightTop;
@@ -400,7 +400,7 @@ abstract class SceneRenderer {
 						if( sR != -1 ) {
 							int edgeEntity;
 							if( ( edgeEntity = FrameTable.primaryIds[ sR ] ) != -1
-											&& ( EntityTable.flags[ edgeEntity ] & 4 ) != 0
+											&& ( TextureTable.flags[ edgeEntity ] & 4 ) != 0
 											&& ( TileMap.tileShapes[ sP ] & 4096 ) != 0 )
 								edgeEntity++;
 							int typeHeight = ( TileMap.tileFlags[ sP ] & 0x10 ) != 0 ? leftBase : leftTop;
@@ -417,7 +417,7 @@ abstract class SceneRenderer {
 					}
 					if( leftBase < rightBase ) {
 						int edgeEntity;
-						if( ( edgeEntity = sR == -1 ? -1 : FrameTable.altIdsB[ sR ] ) != -1 && ( EntityTable.flags[ edgeEntity ] & 4 ) != 0
+						if( ( edgeEntity = sR == -1 ? -1 : FrameTable.altIdsB[ sR ] ) != -1 && ( TextureTable.flags[ edgeEntity ] & 4 ) != 0
 										&& ( TileMap.tileShapes[ sP ] & 4096 ) != 0 )
 							edgeEntity++;
 						int typeHeight = ( TileMap.tileFlags[ sP ] & 0x10 ) != 0 ? leftTop : rightBase;
@@ -429,7 +429,7 @@ abstract class SceneRenderer {
 					}
 					// handled ensures the segment is queued at most once.
 					boolean handled = false;
-					byte f = EntityTable.flags[ leftEntity ];
+					byte f = TextureTable.flags[ leftEntity ];
 					// Each band is drawn in exactly one pass. Pass 0 clears translucent bands and
 					// queues the segment; pass 1 clears opaque ones. The floor span follows the
 					// same split, and the ceiling span is recorded only in pass 0.
@@ -449,7 +449,7 @@ abstract class SceneRenderer {
 					int k = edgeIdx;
 					while( --k >= 0 )
 						if( edgeFlags[ k ] != -1 ) {
-							byte ft = EntityTable.flags[ edgeFlags[ k ] ];
+							byte ft = TextureTable.flags[ edgeFlags[ k ] ];
 							if( renderPass == 0 ) {
 								if( ( ft & 3 ) != 0 ) {
 									if( !handled ) {

@@ -15,11 +15,11 @@ abstract class ScreenRouter {
     }
 
     public static final void onPress(final int n, final int n2) {
-        PlayerUtils.setFlagsMask(n2);
+        PlayerUtils.onKeyPressed(n2);
     }
 
     public static final void onRelease(final int n, final int n2) {
-        PlayerUtils.clearFlagsMask(n2);
+        PlayerUtils.onKeyReleased(n2);
     }
 
     /**

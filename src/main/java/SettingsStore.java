@@ -18,13 +18,13 @@ abstract class SettingsStore
 	public static final void toggleMusic()
 	{
 		paused = !paused;
-		ControlState.start();
+		MusicPlayer.applyMusicSetting();
 	}
 
 	public static final void cycleDifficulty()
 	{
 		difficulty = MathUtil.wrap(difficulty + 1, 1, 5);
-		ControlState.stop();
+		MusicPlayer.applyVolume();
 	}
 
 	public static final int getDifficultyPercent()

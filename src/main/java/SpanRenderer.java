@@ -84,10 +84,10 @@ abstract class SpanRenderer
 			int dx = lastX[slot] - CameraTransform.position[1];
 			int y = lastY[slot];
 			int tile = lastTile[slot];
-			byte flags = EntityTable.flags[tile];
+			byte flags = TextureTable.flags[tile];
 			int handle;
-			byte[] data = Angle.getPixels(handle = EntityTable.getHandle(tile));
-			int resolved = EntityTable.getResolved(tile);
+			byte[] data = Angle.getPixels(handle = TextureTable.getHandle(tile));
+			int resolved = TextureTable.getPaletteId(tile);
 			int width = Angle.getWidth(handle);
 			int log2Height = MathUtil.log2(Angle.getHeight(handle));
 			int cosYaw = FixedMath.cos(CameraTransform.yaw) >> 8;
@@ -107,8 +107,8 @@ abstract class SpanRenderer
 					int rel;
 					int worldX = (rel = (top - 60) * scale / 85) * cosYaw + scale * sinYaw + CameraTransform.inverseViewMatrix[9];
 					int worldZ = rel * -sinYaw + scale * cosYaw + CameraTransform.inverseViewMatrix[11];
-					int screenX = worldX * 16 - EntityTable.getScreenX(tile);
-					int screenY = worldZ * -16 - EntityTable.getScreenY(tile);
+					int screenX = worldX * 16 - TextureTable.getScrollX(tile);
+					int screenY = worldZ * -16 - TextureTable.getScrollY(tile);
 					int stepX = cosYaw * 16 * scale / 85;
 					int stepY = sinYaw * 16 * scale / 85;
 					int[] mip = TextureCache.getMip(resolved, SceneRenderer.brightnessAt(scale << 8, y));

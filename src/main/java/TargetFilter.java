@@ -2,7 +2,7 @@ abstract class TargetFilter
 {
 	static int kind;
 	private static Actor excluded;
-	static Actor target;
+	static Actor movingActor;
 	static int tileMode;
 
 	public static final void configure(int tileMode2, int kind2) {
@@ -54,7 +54,7 @@ abstract class TargetFilter
 		} else if (tileMode == 2) {
 			return TileMap.tileShapes[tile] != 0 && ((TileMap.tileShapes[tile] & 40960) == 8192 || (TileMap.tileShapes[tile] & 40960) == 32768);
 		} else if (tileMode == 4) {
-			return !target.canStep(tile, EdgeTable.edgeFlipped[i]);
+			return !movingActor.canStep(tile, EdgeTable.edgeFlipped[i]);
 		} else if (tileMode == 5) {
 			return !TileMap.isWalkable(tile);
 		} else if (tileMode == 6) {

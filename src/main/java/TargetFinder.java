@@ -6,7 +6,7 @@
  */
 abstract class TargetFinder {
 
-	static int foundId;
+	static int foundEdge;
 	static Actor  foundEntity;
 
 	/**
@@ -14,7 +14,7 @@ abstract class TargetFinder {
 	 * Stores the result in foundEntity or foundId and returns whether one was found.
 	 */
 	public static final boolean findTarget(int px, int pz, int fx, int fz) {
-		foundId = -1;
+		foundEdge = -1;
 		foundEntity = null;
 		return findTargetNode(BoundTree.count - 1, px, pz, fx, fz);
 	}
@@ -31,14 +31,14 @@ abstract class TargetFinder {
 		}
 		if ((nodeIndex & 0x8000) != 0) {
 			// Leaf: find best entity at this position
-			foundEntity = findBestNear(nodeIndex & 0x7fff, px, pz, fx, fz);
+			foundEntity = findClosestInLeaf(nodeIndex & 0x7fff, px, pz, fx, fz);
 			if (foundEntity != null) {
 				return true;
 			}
 
 			// No entity found at this leaf; check for crossing face
-			foundId = FaceIndex.findCrossingFace(nodeIndex & 0x7fff, px, pz, fx, fz);
-			if (foundId != -1) {
+			foundEdge = FaceIndex.findCrossingFace(nodeIndex & 0x7fff, px, pz, fx, fz);
+			if (foundEdge != -1) {
 				return true;
 			}
 			return false;
@@ -67,7 +67,7 @@ abstract class TargetFinder {
 	 * Iterates the entity bucket at leafIndex and returns the closest entity
 	 * satisfying {@link TargetFilter#isTargetable} that overlaps the segment.
 	 */
-	private static final Actor findBestNear(int leafIndex, int px, int pz, int fx, int fz) {
+	private static final Actor findClosestInLeaf(int leafIndex, int px, int pz, int fx, int fz) {
 		// Kind 0 disables every search in this class.
 		if (TargetFilter.kind == 0) {
 			return null;
@@ -104,7 +104,7 @@ abstract class TargetFinder {
 	 * Linear search through all active objects; returns the first one within
 	 * its range plus the search radius of (x,z).
 	 */
-	public static final Actor findNearest(int x, int z, int radius) {
+	public static final Actor findFirstNear(int x, int z, int radius) {
 		if (TargetFilter.kind == 0) {
 			return null;
 		}

@@ -202,7 +202,7 @@ abstract class TaskTable {
             if (taskTimer[index] < 0) {
                 Player owner = (Player)taskOwner[index];
                 if (GameManager.mode > 0) 
-                    owner.placeAtEntry(MathUtil.randomRange(GameManager.random, 0, GameObjects.entryData.length / 3));
+                    owner.placeAtEntry(MathUtil.randomRange(GameManager.random, 0, GameObjects.spawnPoints.length / 3));
                 else {
                     // tickLevel starts this value as a script on the next queue pass.
                     GameManager.pendingScript = taskEndValue[index];

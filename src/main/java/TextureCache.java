@@ -63,16 +63,16 @@ abstract class TextureCache {
         }
         
         // Texture animation (cycling a range of entries)
-        int animSize = params == -1 ? 0 : EntityTable.groupB[params];
+        int animSize = params == -1 ? 0 : TextureTable.cycleLength[params];
         if (animSize != 0) {
-            int animOffset = EntityTable.groupA[params];
-            int frameIndex = FixedMath.multiply(GameScreen.elapsedTime,EntityTable.hashes[params]);
+            int animOffset = TextureTable.cycleStart[params];
+            int frameIndex = FixedMath.multiply(GameScreen.elapsedTime,TextureTable.cycleSpeed[params]);
             frameIndex /= 1000;
             frameIndex %= animSize;
             // frameIndex is rounded down to a multiple of extras. With size 8 and extras 2, index
             // 5 becomes 4. The entries are then rotated within [animOffset, animOffset +
             // animSize).
-            frameIndex -= frameIndex % EntityTable.extras[params];
+            frameIndex -= frameIndex % TextureTable.cycleStep[params];
             int[] t2 = t;
             t = ArrayUtils.copy(t);
             for(int i = 0; i < animSize; i++)
@@ -100,8 +100,8 @@ abstract class TextureCache {
 
     // Generate brightness mip levels for a texture type
     private static void buildMips(int type, int params){
-        int animHeight = params != -1 ? EntityTable.kindB[params] : 0;
-        int animOffset = params != -1 ? EntityTable.kindA[params] : -1;
+        int animHeight = params != -1 ? TextureTable.unshadedLength[params] : 0;
+        int animOffset = params != -1 ? TextureTable.unshadedStart[params] : -1;
         if (IntTableCache.tables[type] != null) {
             textureMips[type] = new int[64][];
             textureCache[type] = new int[64][];
@@ -133,8 +133,8 @@ abstract class TextureCache {
 
     // Apply brightness shading to pixels (preserving animation region)
     private static final void shadeTexture(int[] t, int length, int params, int shade) {
-        int animHeight = params != -1 ? EntityTable.kindB[params] : 0;
-        int animOffset = params != -1 ? EntityTable.kindA[params] : -1;
+        int animHeight = params != -1 ? TextureTable.unshadedLength[params] : 0;
+        int animOffset = params != -1 ? TextureTable.unshadedStart[params] : -1;
         for(int i = length; --i >= 0; )
             if(i < animOffset || i >= animOffset + animHeight)
                 t[i] = ((t[i] >> 16 & 0xFF) * shade / 100 << 16) | 0xFF000000;

@@ -8,7 +8,7 @@ abstract class UnitRegistry
 	{
 	}
 
-	public static final boolean checkTrigger(Player player, int action)
+	public static final boolean canPlayerPerform(Player player, int action)
 	{
 		return true;
 	}

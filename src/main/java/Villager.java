@@ -65,7 +65,7 @@ class Villager extends Actor {
 	public int controlMode;
 	public int facingTile;
 	public boolean facingTileUsed;
-	public PlayerUnit weapon;
+	public Weapon weapon;
 	public int health;
 	public int morale;
 	public int stunTimer;
@@ -95,7 +95,7 @@ class Villager extends Actor {
 		// Reads gridY after init, so this must stay after the init call.
 		health = maxHealthByType[subtype];
 		morale = maxHealthByType[subtype];
-		weapon = new PlayerUnit();
+		weapon = new Weapon();
 		UnitRegistry.register(this);
 	}
 	
@@ -126,9 +126,9 @@ class Villager extends Actor {
 	public final boolean canPerform(int action) {
 		if (this.subtype == 0) {
 			if (action == 1) {
-				return UnitRegistry.checkTrigger((Player) this, 1);
+				return UnitRegistry.canPlayerPerform((Player) this, 1);
 			} else if (action == 2) {
-				return UnitRegistry.checkTrigger((Player) this, 2);
+				return UnitRegistry.canPlayerPerform((Player) this, 2);
 			} else {
 				return true;
 			}
@@ -265,7 +265,7 @@ class Villager extends Actor {
 			// The countdown starts from health before the hit is subtracted.
 			HudOverlay.startCountdown(this.health);
 			if (this.stunTimer <= 0) {
-				ControlState.pollVibration();
+				MusicPlayer.pollVibration();
 			}
 		}
 		// Clamping at 0 makes the equality test below reliable for overkill damage.
@@ -533,7 +533,7 @@ class Villager extends Actor {
 			turnDelta += 0x780000;
 		}
 		if (turnDelta != 0) {
-			this.weapon.pause();
+			this.weapon.startSway();
 			this.heading = AngleMath.normalizeAngle(this.heading + turnDelta * GameManager.getFrameDelta() / 1000);
 		}
 		int baseSpeed = this.getSpeed();
@@ -542,27 +542,27 @@ class Villager extends Actor {
 		if ((cmd & 1) != 0) {
 			this.setMode(1);
 			this.move(moveX, moveZ);
-			this.weapon.pause();
+			this.weapon.startSway();
 		} else if ((cmd & 2) != 0) {
 			this.setMode(1);
 			this.move(-moveX, -moveZ);
-			this.weapon.pause();
+			this.weapon.startSway();
 		} else if ((cmd & 8) != 0) {
 			this.setMode(1);
 			this.move(moveX, moveZ);
-			this.weapon.pause();
+			this.weapon.startSway();
 		} else if ((cmd & 4) != 0) {
 			this.setMode(1);
 			this.move(moveX, moveZ);
-			this.weapon.pause();
+			this.weapon.startSway();
 		} else if ((cmd & 0x20) != 0) {
 			this.setMode(1);
 			this.move(-moveX, -moveZ);
-			this.weapon.pause();
+			this.weapon.startSway();
 		} else if ((cmd & 0x10) != 0) {
 			this.setMode(1);
 			this.move(-moveX, -moveZ);
-			this.weapon.pause();
+			this.weapon.startSway();
 		} else {
 			this.standStill();
 			this.setMode(0);
@@ -573,7 +573,7 @@ class Villager extends Actor {
 			}
 		}
 		if ((cmd & 0x100) != 0) {
-			this.weapon.tryAct();
+			this.weapon.tryAttack();
 		}
 		if ((cmd & 0x800) != 0) {
 			if (this.getControllingPlayer() != null) {
@@ -662,7 +662,7 @@ class Villager extends Actor {
 				}
 			}
 			if (this.aiStateTimer > 500) { // Attack timer.
-				this.weapon.tryAct();
+				this.weapon.tryAttack();
 				this.aiStateTimer = 0;
 			}
 		}
@@ -757,7 +757,7 @@ class Villager extends Actor {
 				}
 				TargetFilter.configure(0, 1);
 				Actor actor;
-				if ((actor = TargetFinder.findNearest(this.position[0], this.position[2], this.radius)) != null) {
+				if ((actor = TargetFinder.findFirstNear(this.position[0], this.position[2], this.radius)) != null) {
 					this.pickUp((ItemObject) actor);
 				}
 			}
@@ -781,8 +781,8 @@ class Villager extends Actor {
 		// Probes 0x20000 ahead along the facing. It returns the edge's start tile only when the
 		// villager lies within that tile's bounds, otherwise -1.
 		if (TargetFinder.findTarget(this.position[0], this.position[2], this.position[0] + dx, this.position[2] + dz)) {
-			if (TileMap.checkVisibility(EdgeTable.edgeStart[TargetFinder.foundId], this.position[0], this.position[2])) {
-				terrainIndex = EdgeTable.edgeStart[TargetFinder.foundId];
+			if (TileMap.checkVisibility(EdgeTable.edgeStart[TargetFinder.foundEdge], this.position[0], this.position[2])) {
+				terrainIndex = EdgeTable.edgeStart[TargetFinder.foundEdge];
 				return terrainIndex;
 			}
 		}
@@ -895,21 +895,21 @@ class Villager extends Actor {
 		boolean movable = this.subtype != 0 && !this.isAiControlled();
 		if (action == 0) {
 			if (movable) {
-				if (this.weapon.isBelow(2) || this.weapon.isFull()) {
+				if (this.weapon.isBelow(2) || this.weapon.canTakeAmmo()) {
 					return true;
 				}
 			}
 			return false;
 		} else if (action == 1) {
 			if (movable) {
-				if (this.weapon.isBelow(3) || this.weapon.isFull()) {
+				if (this.weapon.isBelow(3) || this.weapon.canTakeAmmo()) {
 					return true;
 				}
 			}
 			return false;
 		} else if (action == 2) {
 			if (movable) {
-				if (this.weapon.isFull()) {
+				if (this.weapon.canTakeAmmo()) {
 					return true;
 				}
 			}
@@ -928,13 +928,13 @@ class Villager extends Actor {
 	public final void pickUp(ItemObject item) {
 		if (this.canPickUp(item.subtype)) {
 			if (item.subtype == 0) {
-				this.weapon.setLevel(2);
+				this.weapon.acquireLevel(2);
 				HudOverlay.addMessage(StringTable.getString(20));
 			} else if (item.subtype == 1) {
-				this.weapon.setLevel(3);
+				this.weapon.acquireLevel(3);
 				HudOverlay.addMessage(StringTable.getString(21));
 			} else if (item.subtype == 2) {
-				this.weapon.addUnits(this.weapon.level, PlayerUnit.sizes[this.weapon.level] * 2);
+				this.weapon.addAmmo(this.weapon.level, Weapon.clipSizes[this.weapon.level] * 2);
 				HudOverlay.addMessage(StringTable.getString(22));
 			} else if (item.subtype == 3) {
 				HudOverlay.startCountdown(this.health);

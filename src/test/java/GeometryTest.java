@@ -36,8 +36,8 @@ public class GeometryTest
 
 	static void loadRoom(String room) throws Exception
 	{
-		EntityTable.load(in(ENTITIES));
-		EntityTable.addDefaults();
+		TextureTable.load(in(ENTITIES));
+		TextureTable.addDefaults();
 		DataInputStream s = in(room);
 		ShortTable.load(s);
 		FrameTable.loadFrom(s);
@@ -112,16 +112,16 @@ public class GeometryTest
 		int[] colours = new int[3];
 		for (int n = 0; n < 3; n++)
 		{
-			assertTrue("marked used by the map", (EntityTable.flags[n] & 8) != 0);
-			EntityTable.resolve(n);
-			int h = EntityTable.getHandle(n);
+			assertTrue("marked used by the map", (TextureTable.flags[n] & 8) != 0);
+			TextureTable.resolvePalette(n);
+			int h = TextureTable.getHandle(n);
 			assertEquals(64, Angle.getWidth(h));
 			assertEquals(64, Angle.getHeight(h));
-			colours[n] = IntTableCache.getTable(EntityTable.getResolved(n))[Angle.getPixels(h)[64 * 64 - 1]];
+			colours[n] = IntTableCache.getTable(TextureTable.getPaletteId(n))[Angle.getPixels(h)[64 * 64 - 1]];
 			assertEquals(0xFF000000, colours[n] & 0xFF000000);
 		}
 		assertTrue(colours[0] != colours[1] && colours[1] != colours[2] && colours[0] != colours[2]);
-		EntityTable.release();
+		TextureTable.release();
 		Angle.release(0);
 		Angle.release(200);
 		// Item picture 27, a shipped file, becomes a texture with its own palette.

@@ -85,7 +85,7 @@ public class LevelDataTest
 	public void b_crossingTheExitLineFinishesTheLevel() throws Exception
 	{
 		enterLevel(0, 74);
-		int unlocked = GameState.getUnlockedLevels();
+		int unlocked = GameState.getFinishedLevelCount();
 		Player p = GameManager.getPlayer();
 		// Room C, just before the exit line z = 384, facing it (+z).
 		place(p, 416, 368, 0);
@@ -104,7 +104,7 @@ public class LevelDataTest
 		MainMIDlet.gameScreen.keyReleased(GameHarness.UP);
 		assertTrue("crossed into the alcove", p.position[2] > 384 << 12);
 		playing(1, 74);
-		assertEquals("progress saved", MathUtil.max(unlocked, 1), GameState.getUnlockedLevels());
+		assertEquals("progress saved", MathUtil.max(unlocked, 1), GameState.getFinishedLevelCount());
 		assertEquals("the next level starts at the spawn point", 64 << 12, GameManager.getPlayer().position[0]);
 	}
 

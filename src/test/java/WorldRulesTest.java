@@ -15,8 +15,8 @@ public class WorldRulesTest
 		ResourceLoader.runStage(0);
 		for (int n = 0; n < 8; n++)
 		{
-			assertEquals(-1, EntityTable.getResolved(EntityTable.indexFromEnd(n)));
-			assertEquals(0, EntityTable.getScreenX(EntityTable.indexFromEnd(n)) | EntityTable.getScreenY(EntityTable.indexFromEnd(n)));
+			assertEquals(-1, TextureTable.getPaletteId(TextureTable.indexFromEnd(n)));
+			assertEquals(0, TextureTable.getScrollX(TextureTable.indexFromEnd(n)) | TextureTable.getScrollY(TextureTable.indexFromEnd(n)));
 		}
 	}
 

@@ -1,20 +1,20 @@
-abstract class ControlState {
+abstract class MusicPlayer {
     private static int selected = -1;
 
-    private static boolean soundOn;
+    private static boolean musicOn;
 
     /**
      * Stops all sound, then takes the on state from SettingsStore.paused before applying it again.
      */
-    public static final void start() {
+    public static final void applyMusicSetting() {
         SoundPlayer.stopAll();
-        ControlState.soundOn = SettingsStore.paused;
+        MusicPlayer.musicOn = SettingsStore.paused;
         resume();
     }
 
-    public static final void stop() {
-        if (ControlState.selected != -1) {
-            SoundPlayer.setVolume(SoundPlayer.prepareSound(ControlState.selected), SettingsStore.getDifficultyPercent());
+    public static final void applyVolume() {
+        if (MusicPlayer.selected != -1) {
+            SoundPlayer.setVolume(SoundPlayer.prepareSound(MusicPlayer.selected), SettingsStore.getDifficultyPercent());
         }
     }
 
@@ -23,13 +23,13 @@ abstract class ControlState {
      * does nothing when nothing is selected.
      */
     public static final void resume() {
-        if (ControlState.selected != -1 && ControlState.soundOn) {
-            final int sound = SoundPlayer.prepareSound(ControlState.selected);
+        if (MusicPlayer.selected != -1 && MusicPlayer.musicOn) {
+            final int sound = SoundPlayer.prepareSound(MusicPlayer.selected);
             SoundPlayer.setVolume(sound, SettingsStore.getDifficultyPercent());
             SoundPlayer.play2(sound, -1);
         }
-        else if (ControlState.selected != -1) {
-            SoundPlayer.stopSound(SoundPlayer.prepareSound(ControlState.selected));
+        else if (MusicPlayer.selected != -1) {
+            SoundPlayer.stopSound(SoundPlayer.prepareSound(MusicPlayer.selected));
         }
     }
 
@@ -43,13 +43,13 @@ abstract class ControlState {
      * Selecting the current id again does nothing, so a playing sound is not restarted.
      */
     public static final void select(final int selected) {
-        if (ControlState.selected != -1 && selected != ControlState.selected) {
-            SoundPlayer.stopSound(SoundPlayer.prepareSound(ControlState.selected));
+        if (MusicPlayer.selected != -1 && selected != MusicPlayer.selected) {
+            SoundPlayer.stopSound(SoundPlayer.prepareSound(MusicPlayer.selected));
         }
-        if (ControlState.selected != selected) {
-            ControlState.selected = selected;
-            if (ControlState.selected != -1 && ControlState.soundOn) {
-                final int sound = SoundPlayer.prepareSound(ControlState.selected);
+        if (MusicPlayer.selected != selected) {
+            MusicPlayer.selected = selected;
+            if (MusicPlayer.selected != -1 && MusicPlayer.musicOn) {
+                final int sound = SoundPlayer.prepareSound(MusicPlayer.selected);
                 SoundPlayer.setVolume(sound, SettingsStore.getDifficultyPercent());
                 SoundPlayer.play2(sound, -1);
             }

@@ -1,13 +1,13 @@
 import javax.microedition.lcdui.Graphics;
 
-public class PlayerUnit {
+public class Weapon {
    /**
     * These tables are indexed by level 0..3. Capacity is sizes * multipliers: 24, 25 and 189 for
     * levels 1..3. For level 0 it is -1 * -1 = 1.
     */
-   protected static final int[] powers = new int[]{-1, 1, 1, 3};
-   protected static final int[] sizes = new int[]{-1, 8, 5, 27};
-   protected static final int[] multipliers = new int[]{-1, 3, 5, 7};
+   protected static final int[] ammoPerAttack = new int[]{-1, 1, 1, 3};
+   protected static final int[] clipSizes = new int[]{-1, 8, 5, 27};
+   protected static final int[] clipCounts = new int[]{-1, 3, 5, 7};
    /**
     * Phase 1 lasts holdTimes[level] and phase 2 lasts coolTimes[level], both counted in
     * frame-delta units.
@@ -20,52 +20,52 @@ public class PlayerUnit {
    private static final int spacingWide = MathUtil.min(320, 240) / 15;
    private static final int spacingNarrow = MathUtil.min(320, 240) / 20;
    int level;
-   protected int units;
-   Villager game;
+   protected int ammo;
+   Villager owner;
    int phase;
    private int phaseTimer;
-   private int moveTimer;
+   private int switchTimer;
    private int targetLevel;
-   private int turnCount;
-   private int pauseTimer;
-   private int offsetX;
-   private int offsetY;
+   private int attackCount;
+   private int swayTimer;
+   private int swayAngleX;
+   private int swayAngleY;
 
    /**
     * level is set before setLevel runs, so setLevel starts no move. It only tops up units by 2 *
     * size, for example 16 of 24 at level 1.
     */
    public final void setup(Villager owner, int initialLevel) {
-      this.game = owner;
-      this.units = 0;
+      this.owner = owner;
+      this.ammo = 0;
       this.phase = 0;
       this.phaseTimer = 0;
       this.targetLevel = initialLevel;
       this.level = initialLevel;
-      this.setLevel(initialLevel);
+      this.acquireLevel(initialLevel);
    }
 
-   public final void setLevel(int levelIndex) {
+   public final void acquireLevel(int levelIndex) {
       if (levelIndex > this.level) {
-         this.setTarget(levelIndex);
+         this.setTargetLevel(levelIndex);
       }
 
-      if (sizes[levelIndex] != -1) {
-         this.addUnits(levelIndex, 2 * sizes[levelIndex]);
+      if (clipSizes[levelIndex] != -1) {
+         this.addAmmo(levelIndex, 2 * clipSizes[levelIndex]);
       }
 
    }
 
-   public final void addUnits(int levelIndex, int delta) {
+   public final void addAmmo(int levelIndex, int delta) {
       // The cap comes from the level passed in, not from the current level.
-      this.units = MathUtil.clamp(this.units + delta, 0, sizes[levelIndex] * multipliers[levelIndex]);
+      this.ammo = MathUtil.clamp(this.ammo + delta, 0, clipSizes[levelIndex] * clipCounts[levelIndex]);
    }
 
    /**
     * True while units are still below the current level's capacity.
     */
-   public final boolean isFull() {
-      return this.units < sizes[this.level] * multipliers[this.level];
+   public final boolean canTakeAmmo() {
+      return this.ammo < clipSizes[this.level] * clipCounts[this.level];
    }
 
    public final boolean isBelow(int levelIndex) {
@@ -75,8 +75,8 @@ public class PlayerUnit {
    /**
     * The argument is ignored, and the one shared count is returned.
     */
-   public final int getUnits(int levelIndex) {
-      return this.units;
+   public final int getAmmo(int levelIndex) {
+      return this.ammo;
    }
 
    /**
@@ -84,7 +84,7 @@ public class PlayerUnit {
     * 19660800 per 1000 delta, never passing the target. Long math is needed because 19660800 *
     * delta overflows int once delta exceeds 109.
     */
-   private final int wobble(int angle) {
+   private final int settleAngle(int angle) {
       if (angle != 0 && angle != 11796480) {
          if (angle < 5898240) {
             return AngleMath.normalizeAngle(MathUtil.max((int)((long)angle - 19660800L * (long)GameManager.getFrameDelta() / 1000L), 0));
@@ -102,15 +102,15 @@ public class PlayerUnit {
       // A level change runs two 1000-unit countdowns: the first slides out and then switches
       // level, the second slides back in.
       if (this.targetLevel != this.level) {
-         this.moveTimer -= GameManager.getFrameDelta();
-         if (this.moveTimer <= 0) {
+         this.switchTimer -= GameManager.getFrameDelta();
+         if (this.switchTimer <= 0) {
             this.level = this.targetLevel;
-            this.moveTimer = 1000;
+            this.switchTimer = 1000;
          }
-      } else if (this.moveTimer > 0) {
-         this.moveTimer -= GameManager.getFrameDelta();
-         if (this.moveTimer <= 0) {
-            this.moveTimer = 0;
+      } else if (this.switchTimer > 0) {
+         this.switchTimer -= GameManager.getFrameDelta();
+         if (this.switchTimer <= 0) {
+            this.switchTimer = 0;
          }
       }
 
@@ -135,42 +135,42 @@ public class PlayerUnit {
       Actor focusTarget = GameManager.getPlayer().getControlledBody().target;
       if (focusTarget != null) {
          int[] focusPositionData = focusTarget.getScreenPosition();
-         this.offsetX = AngleMath.normalizeAngle(FixedMath.atanFixed(FixedMath.divide(focusPositionData[0], focusPositionData[2])) + 5898240);
-         this.offsetY = this.wobble(this.offsetY);
-      } else if (this.pauseTimer > 0) {
-         this.pauseTimer -= GameManager.getFrameDelta();
-         this.offsetX = AngleMath.normalizeAngle((int)((long)this.offsetX + 15728640L * (long)GameManager.getFrameDelta() / 1000L));
-         this.offsetY = AngleMath.normalizeAngle((int)((long)this.offsetY + 11796480L * (long)GameManager.getFrameDelta() / 1000L));
+         this.swayAngleX = AngleMath.normalizeAngle(FixedMath.atanFixed(FixedMath.divide(focusPositionData[0], focusPositionData[2])) + 5898240);
+         this.swayAngleY = this.settleAngle(this.swayAngleY);
+      } else if (this.swayTimer > 0) {
+         this.swayTimer -= GameManager.getFrameDelta();
+         this.swayAngleX = AngleMath.normalizeAngle((int)((long)this.swayAngleX + 15728640L * (long)GameManager.getFrameDelta() / 1000L));
+         this.swayAngleY = AngleMath.normalizeAngle((int)((long)this.swayAngleY + 11796480L * (long)GameManager.getFrameDelta() / 1000L));
       } else {
-         this.offsetX = this.wobble(this.offsetX);
-         this.offsetY = this.wobble(this.offsetY);
+         this.swayAngleX = this.settleAngle(this.swayAngleX);
+         this.swayAngleY = this.settleAngle(this.swayAngleY);
       }
 
    }
 
-   public final boolean canAct(int levelIndex) {
+   public final boolean canAttack(int levelIndex) {
       if (this.level == 0) {
          // Level 0 costs 5 health, so requiring more than 5 keeps health at 1 or above.
-         return this.phase == 0 && this.game.health > 5;
+         return this.phase == 0 && this.owner.health > 5;
       } else {
-         return this.phase == 0 && (this.getUnits(levelIndex) > 0 || this.game.isAiControlled());
+         return this.phase == 0 && (this.getAmmo(levelIndex) > 0 || this.owner.isAiControlled());
       }
    }
 
-   public final void tryAct() {
-      if (this.moveTimer <= 0 && this.phase == 0 && this.canAct(this.level)) {
+   public final void tryAttack() {
+      if (this.switchTimer <= 0 && this.phase == 0 && this.canAttack(this.level)) {
          this.phase = 1;
          this.phaseTimer = 0;
          // Units are spent only when the game is not idle. An idle game may act with none.
-         if (!this.game.isAiControlled()) {
-            this.addUnits(this.level, -powers[this.level]);
+         if (!this.owner.isAiControlled()) {
+            this.addAmmo(this.level, -ammoPerAttack[this.level]);
          }
 
          if (this.level == 0) {
-            HudOverlay.startCountdown(this.game.health);
-            this.game.health -= 5;
+            HudOverlay.startCountdown(this.owner.health);
+            this.owner.health -= 5;
             // Pre-incrementing turnCount alternates the flag between calls.
-            Projectile.spawn(this, ++this.turnCount % 2 == 0);
+            Projectile.spawn(this, ++this.attackCount % 2 == 0);
          } else {
             Projectile.fireShot(this, this.level);
          }
@@ -178,8 +178,8 @@ public class PlayerUnit {
 
    }
 
-   public final void pause() {
-      this.pauseTimer = 200;
+   public final void startSway() {
+      this.swayTimer = 200;
    }
 
    public final void render(Graphics g) {
@@ -191,13 +191,13 @@ public class PlayerUnit {
          int swipeOffsetY = 0;
          int moveOffsetX = 0;
          int moveOffsetY = 0;
-         if (this.moveTimer > 0) {
+         if (this.switchTimer > 0) {
             if (this.targetLevel != this.level) {
-               moveOffsetX = SpriteLoader.getWidth(spriteId) - this.moveTimer * SpriteLoader.getWidth(spriteId) / 1000;
-               moveOffsetY = SpriteLoader.getHeight(spriteId) - this.moveTimer * SpriteLoader.getHeight(spriteId) / 1000;
+               moveOffsetX = SpriteLoader.getWidth(spriteId) - this.switchTimer * SpriteLoader.getWidth(spriteId) / 1000;
+               moveOffsetY = SpriteLoader.getHeight(spriteId) - this.switchTimer * SpriteLoader.getHeight(spriteId) / 1000;
             } else {
-               moveOffsetX = this.moveTimer * SpriteLoader.getWidth(spriteId) / 1000;
-               moveOffsetY = this.moveTimer * SpriteLoader.getHeight(spriteId) / 1000;
+               moveOffsetX = this.switchTimer * SpriteLoader.getWidth(spriteId) / 1000;
+               moveOffsetY = this.switchTimer * SpriteLoader.getHeight(spriteId) / 1000;
             }
          }
 
@@ -206,14 +206,14 @@ public class PlayerUnit {
          int spacing = GameScreen.cameraActor.category == 2 && GameScreen.cameraActor.subtype == 0 ? spacingNarrow : spacingWide;
          // sin runs from -65536 to 65536, so the sway is 0..2*spacing, for example 0..32 with
          // spacing 16.
-         int drawX = slotX + (spacing * (65536 + FixedMath.sin(this.offsetX)) >> 16);
-         int drawY = slotY + (spacing * (65536 + FixedMath.sin(this.offsetY)) >> 16);
-         int autoLighting = LevelData.getBrightness(this.game.floorFace);
+         int drawX = slotX + (spacing * (65536 + FixedMath.sin(this.swayAngleX)) >> 16);
+         int drawY = slotY + (spacing * (65536 + FixedMath.sin(this.swayAngleY)) >> 16);
+         int autoLighting = LevelData.getBrightness(this.owner.floorFace);
          int resolvedTextureType;
          if (this.level == 0) {
             // The two hands alternate: only the one whose turn it is shows the active frame
-            resolvedTextureType = activeFrame && this.turnCount % 2 == 0 ? 1 : 0;
-            int texFrame = SpriteLoader.getTexture(spriteId, activeFrame && this.turnCount % 2 != 0 ? 1 : 0);
+            resolvedTextureType = activeFrame && this.attackCount % 2 == 0 ? 1 : 0;
+            int texFrame = SpriteLoader.getTexture(spriteId, activeFrame && this.attackCount % 2 != 0 ? 1 : 0);
             // One sprite is anchored to the bottom-right of the 240x320 frame. The other is
             // mirrored at the left edge with a negated X sway.
             FrameBuffer.drawSprite(240 - Angle.getWidth(texFrame) + drawX, 320 - Angle.getHeight(texFrame) + drawY, texFrame, SpriteLoader.palettes[spriteId], autoLighting, false);
@@ -225,12 +225,12 @@ public class PlayerUnit {
       }
    }
 
-   public final void setTarget(int levelIndex) {
+   public final void setTargetLevel(int levelIndex) {
       // Asking for a different level restarts the countdown from 1000, even in the middle of a
       // move.
       if (this.level != levelIndex) {
          this.targetLevel = levelIndex;
-         this.moveTimer = 1000;
+         this.switchTimer = 1000;
       }
 
    }
