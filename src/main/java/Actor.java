@@ -101,7 +101,7 @@ class Actor {
 	public void render(boolean flag, int lightLevel) {
 		int[] screenPosition = getScreenPosition();
 		if (this.pathIndex != -1) {
-			RenderQueue.enqueueFlat(this, this.pathIndex, screenPosition, lightLevel);
+			RenderQueue.enqueuePath(this, this.pathIndex, screenPosition, lightLevel);
 		} else {
 			screenPosition[0] += this.anchorX
 					- this.spriteWidth / 2;
@@ -125,7 +125,7 @@ class Actor {
 		// actor under a stale tile.
 		ObjectIndex.unregister(this);
 		this.leafIndex = ResourceLoader.findLeaf(position[0], position[2]);
-		this.floorFace = FaceIndex.getFirstFace(this.leafIndex);
+		this.floorFace = FaceIndex.getSector(this.leafIndex);
 		// Lists already saved for this position by canOccupy or tryMove are used once instead of
 		// being collected again.
 		if (this.savedLeaves != null) {
@@ -146,8 +146,8 @@ class Actor {
 		// highest of its own face and the nearby faces that contain its point within range.
 		for (int i = this.nearLeafCount; --i >= 0;) {
 			short height;
-			if ((height = LevelData.heights[FaceIndex.getFirstFace(this.nearLeaves[i])]) > val
-					&& FaceIndex.findFaceContainingPoint(this.nearLeaves[i], position[0], position[2],
+			if ((height = LevelData.heights[FaceIndex.getSector(this.nearLeaves[i])]) > val
+					&& FaceIndex.findEdgeNearPoint(this.nearLeaves[i], position[0], position[2],
 							radius) != -1) {
 				val = height;
 			}
@@ -194,11 +194,11 @@ class Actor {
 		int count = ResourceLoader.getCount();
 		for (int i = count; --i >= 0;) {
 			int edgeIndex;
-			if ((edgeIndex = FaceIndex.findFaceInArea(
+			if ((edgeIndex = FaceIndex.findEdgeInArea(
 					nearbyTiles[i],
 					x0, z0,
 					x0 + delta[0],
-					z0 + delta[1], radius)) != -1 && EdgeTable.edgeStart[edgeIndex] != -1) {
+					z0 + delta[1], radius)) != -1 && EdgeTable.edgeLine[edgeIndex] != -1) {
 				short startPoint = EdgeTable.edgePoints[edgeIndex << 1];
 				short endPoint = EdgeTable.edgePoints[(edgeIndex << 1) + 1];
 				// Shifted by 12 to match the fixed point of position.
@@ -286,7 +286,7 @@ class Actor {
 				short edgeIndex;
 				// onBlocked fires only when the edge is visible from the old position but not from
 				// the new one.
-				if ((edgeIndex = EdgeTable.edgeStart[edgeIndex2]) != -1
+				if ((edgeIndex = EdgeTable.edgeLine[edgeIndex2]) != -1
 						&& TileMap.checkVisibility(edgeIndex, x0, z0)
 						&& !TileMap.checkVisibility(edgeIndex, posBuf[0], posBuf[2]))
 					onCrossTile(edgeIndex);
@@ -302,7 +302,7 @@ class Actor {
 		this.savedLeaves = ResourceLoader.collectIndicesFlat(position[0], position[2], radius);
 		this.savedLeafCount = ResourceLoader.getCount();
 		for (int j = this.savedLeafCount; --j >= 0;) {
-			if (FaceIndex.findFaceContainingPoint(this.savedLeaves[j], position[0], position[2],
+			if (FaceIndex.findEdgeNearPoint(this.savedLeaves[j], position[0], position[2],
 					radius) != -1) {
 				return false;
 			}

@@ -50,20 +50,20 @@ abstract class BoundTree {
             FaceIndex.computeBounds(children[(node << 1)] & 0x7FFF, bounds, node << 3);
         } else {
             updateBounds(children[(node << 1)]);
-            copyBounds(children[(node << 1)], bounds, node << 3);
+            mergeChildBounds(children[(node << 1)], bounds, node << 3);
         }
         if ((children[(node << 1) + 1] & 0x8000) != 0) {
             FaceIndex.computeBounds(children[(node << 1) + 1] & 0x7FFF, bounds, (node << 3) + 4);
         } else {
             updateBounds(children[(node << 1) + 1]);
-            copyBounds(children[(node << 1) + 1], bounds, (node << 3) + 4);
+            mergeChildBounds(children[(node << 1) + 1], bounds, (node << 3) + 4);
         }
     }
 
     /**
      * Merges both child boxes of node from into one box at off.
      */
-    public static final void copyBounds(int from, short[] buf, int off) {
+    public static final void mergeChildBounds(int from, short[] buf, int off) {
         short maxZ = MathUtil.maxShort(bounds[(from << 3)], bounds[(from << 3) + 4]);
         short minZ = MathUtil.minShort(bounds[(from << 3) + 1], bounds[(from << 3) + 1 + 4]);
         short minX = MathUtil.minShort(bounds[(from << 3) + 2], bounds[(from << 3) + 2 + 4]);
@@ -74,7 +74,7 @@ abstract class BoundTree {
         buf[off + 3] = maxX;
     }
 
-    public static final boolean isClearOf(int node, int lane) {
+    public static final boolean isChildInView(int node, int lane) {
         // lane 0 or 1 selects the node's first or second child box.
         int base = (node << 3) + (lane << 2);
         int rX = bounds[base] << 12;
@@ -86,10 +86,10 @@ abstract class BoundTree {
         return false;
     }
 
-    public static final boolean intersectsSegment(int node, int x, int z) {
+    public static final boolean isInFrontOfSplit(int node, int x, int z) {
         int A = TileMap.tileLinks[(childIndices[node] << 1) + (childFlags[node])];
         int B = TileMap.tileLinks[(childIndices[node] << 1) + (1 - childFlags[node])];
-        return Geometry.isPointBetween(x, z, A, B);
+        return Geometry.isInFrontOfLine(x, z, A, B);
     }
 
     /**

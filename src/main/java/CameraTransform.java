@@ -5,7 +5,7 @@ abstract class CameraTransform {
 
     public static int pitch;
 
-    public static int cameraDistance;
+    public static int cameraLeaf;
 
     public static final int[] viewMatrix = new int[12];
 
@@ -31,7 +31,7 @@ abstract class CameraTransform {
     }
 
     public static final void updateCamera() {
-        cameraDistance = ResourceLoader.findLeaf(position[0], position[2]);
+        cameraLeaf = ResourceLoader.findLeaf(position[0], position[2]);
         buildMatrices();
         ClipCheck.computeEdges(0, 120);
     }

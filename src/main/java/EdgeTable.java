@@ -4,10 +4,10 @@ import java.io.IOException;
 abstract class EdgeTable
 {
 	public static short edgePoints[];
-	public static short edgeStart[];
+	public static short edgeLine[];
 	public static byte edgeFlipped[];
-	public static short edgeDist[];
-	public static short edgeCost[];
+	public static short edgeLengths[];
+	public static short edgeOffsets[];
 
 	/**
 	 * Each edge starts with unsigned short flags. Bits 0-11 hold the start id plus one (0 becomes
@@ -22,13 +22,13 @@ abstract class EdgeTable
 		int edgesCount = 0;
 		edgesCount = p_in.readUnsignedShort();
 		edgePoints = new short[edgesCount << 1];
-		edgeStart = new short[edgesCount];
+		edgeLine = new short[edgesCount];
 		edgeFlipped = new byte[edgesCount];
 		for (int k = 0; k < edgesCount; k++)
 		{
 			flags = p_in.readUnsignedShort();
 			startId = flags & 0xfff;
-			edgeStart[k] = (short) (startId - 1);
+			edgeLine[k] = (short) (startId - 1);
 			edgeFlipped[k] = (byte) ((flags & 0x8000) != 0 ? 1 : 0);
 			// Varints are read in stream order, so these branches must keep their sequence. With
 			// bit 12 clear, the edge reuses the previous edge's second point.
@@ -42,7 +42,7 @@ abstract class EdgeTable
 			}
 			else
 			{
-				edgePoints[k << 1] = TileMap.tileLinks[(edgeStart[k] << 1) + edgeFlipped[k]];
+				edgePoints[k << 1] = TileMap.tileLinks[(edgeLine[k] << 1) + edgeFlipped[k]];
 			}
 			if ((flags & 0x2000) != 0)
 			{
@@ -50,17 +50,17 @@ abstract class EdgeTable
 			}
 			else
 			{
-				edgePoints[(k << 1) + 1] = TileMap.tileLinks[(edgeStart[k] << 1) + (1 - edgeFlipped[k])];
+				edgePoints[(k << 1) + 1] = TileMap.tileLinks[(edgeLine[k] << 1) + (1 - edgeFlipped[k])];
 			}
 		}
 
 		// Second pass, run only after every point is known.
-		edgeDist = new short[edgesCount];
-		edgeCost = new short[edgesCount];
+		edgeLengths = new short[edgesCount];
+		edgeOffsets = new short[edgesCount];
 		for (int k = 0; k < edgesCount; k++)
 		{
-			edgeDist[k] = distanceSq(edgePoints[k << 1], edgePoints[(k << 1) + 1]);
-			edgeCost[k] = edgeLength(k);
+			edgeLengths[k] = distance(edgePoints[k << 1], edgePoints[(k << 1) + 1]);
+			edgeOffsets[k] = offsetAlongLine(k);
 		}
 	}
 
@@ -68,10 +68,10 @@ abstract class EdgeTable
 	public static final void clearEdges()
 	{
 		edgePoints = null;
-		edgeStart = null;
+		edgeLine = null;
 		edgeFlipped = null;
-		edgeDist = null;
-		edgeCost = null;
+		edgeLengths = null;
+		edgeOffsets = null;
 	}
 
 
@@ -79,7 +79,7 @@ abstract class EdgeTable
 	 * Equal ids return 0 without table lookups. Otherwise the squared distance goes to
 	 * MathUtil.isqrt and is narrowed to short.
 	 */
-	public static short distanceSq(int p_id1, int p_id2)
+	public static short distance(int p_id1, int p_id2)
 	{
 		if (p_id1 == p_id2)
 		{
@@ -99,16 +99,16 @@ abstract class EdgeTable
 	 * Distance from the edge's first point to the start link chosen by flip. It is 0 with no
 	 * start, or when that point came from the same link.
 	 */
-	public static short edgeLength(int p_edgeIdx)
+	public static short offsetAlongLine(int p_edgeIdx)
 	{
-		short v0 = edgeStart[p_edgeIdx];
+		short v0 = edgeLine[p_edgeIdx];
 		if (v0 == -1)
 		{
 			return 0;
 		}
 		else
 		{
-			return distanceSq(
+			return distance(
 				EdgeTable.edgePoints[p_edgeIdx << 1], 
 				TileMap.tileLinks[(v0 << 1) + edgeFlipped[p_edgeIdx]]
 			);

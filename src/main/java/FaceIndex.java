@@ -31,13 +31,13 @@ abstract class FaceIndex {
      * Returns the sequence entry for the first edge in the leaf that has both a start and a
      * neighbour, or -1.
      */
-    public static final int getFirstFace(int leaf) {
+    public static final int getSector(int leaf) {
         int s = startIndices[leaf];
         int n = counts[leaf];
         while (--n >= 0) {
             short sSegment;
             short col;
-            if ((sSegment = EdgeTable.edgeStart[s]) != -1 && (col = TileMap.tileNeighbours[(sSegment << 1) + EdgeTable.edgeFlipped[s]]) != -1) {
+            if ((sSegment = EdgeTable.edgeLine[s]) != -1 && (col = TileMap.tileNeighbours[(sSegment << 1) + EdgeTable.edgeFlipped[s]]) != -1) {
                 return FrameTable.sequence[col];
             }
             s++;
@@ -49,7 +49,7 @@ abstract class FaceIndex {
      * Returns -1 at once when tileMode is 0. Only blocked edges are tested, and the first hit
      * wins.
      */
-    public static final int findFaceContainingPoint(int leaf, int px, int py, int pz) {
+    public static final int findEdgeNearPoint(int leaf, int px, int py, int pz) {
         if (TargetFilter.tileMode == 0) {
             return -1;
         }
@@ -70,7 +70,7 @@ abstract class FaceIndex {
         return -1;
     }
 
-    public static final int findCrossingFace(int leaf, int fx1, int fz1, int fx2, int fz2) {
+    public static final int findCrossingEdge(int leaf, int fx1, int fz1, int fx2, int fz2) {
         if (TargetFilter.tileMode == 0) {
             return -1;
         }
@@ -101,7 +101,7 @@ abstract class FaceIndex {
         return -1;
     }
 
-    public static final int findFaceInArea(int leaf, int ax, int az, int bx, int bz, int thickness) {
+    public static final int findEdgeInArea(int leaf, int ax, int az, int bx, int bz, int thickness) {
         if (TargetFilter.tileMode == 0) {
             return -1;
         }

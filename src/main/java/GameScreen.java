@@ -38,7 +38,7 @@ abstract class GameScreen
 	public static final void loadPhase(int phase) {
 		switch (phase) {
 		case 0:
-			RenderFacade.setViewport(240, 320);
+			RenderFacade.initialize(240, 320);
 			break;
 		case 1:
 			System.gc();
@@ -83,7 +83,7 @@ abstract class GameScreen
 
 	public static final void unloadPhase() {
 		HudOverlay.release();
-		RenderFacade.reset();
+		RenderFacade.release();
 		// Releases 40 down to 37, the sprites ensureLoaded in phase 1.
 		int i = 4;
 		while (--i >= 0) {
@@ -99,7 +99,7 @@ abstract class GameScreen
 	}
 
 	public static final void drawScene(Graphics g) {
-		RenderFacade.paint(g);
+		RenderFacade.beginFrame(g);
 		drawTree(CameraTransform.position[0], CameraTransform.position[2]);
 		RenderFacade.flush();
 	}
@@ -177,10 +177,10 @@ abstract class GameScreen
 	}
 
 	public static final boolean drawLeaf(int i) {
-		if (PairBitTable.isPairFree(CameraTransform.cameraDistance, i)) {
+		if (PairBitTable.isPairFree(CameraTransform.cameraLeaf, i)) {
 			return false;
 		} else {
-			return RenderFacade.isVisible(i);
+			return RenderFacade.drawLeaf(i);
 		}
 	}
 
@@ -191,12 +191,12 @@ abstract class GameScreen
 				return drawLeaf(node & 32767);
 			} else {
 				// Visit the child on the viewer's side first
-				int side = BoundTree.intersectsSegment(node, x, y) ? 0 : 1;
+				int side = BoundTree.isInFrontOfSplit(node, x, y) ? 0 : 1;
 				// Stops at the first child that reports true.
-				if (BoundTree.isClearOf(node, side) && drawNode(BoundTree.children[(node << 1) + side], x, y)) {
+				if (BoundTree.isChildInView(node, side) && drawNode(BoundTree.children[(node << 1) + side], x, y)) {
 					return true;
 				} else {
-					return BoundTree.isClearOf(node, 1 - side) && drawNode(BoundTree.children[(node << 1) + (1 - side)], x, y);
+					return BoundTree.isChildInView(node, 1 - side) && drawNode(BoundTree.children[(node << 1) + (1 - side)], x, y);
 				}
 			}
 		} else {

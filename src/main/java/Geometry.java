@@ -25,7 +25,7 @@ abstract class Geometry {
 	 * Front test of the fixed-point point (x, z) against the line through vertices vA to vB, in
 	 * whole units like CameraTransform.isOnRightSide.
 	 */
-	public static final boolean isPointBetween(int x, int z, int vA, int vB) {
+	public static final boolean isInFrontOfLine(int x, int z, int vA, int vB) {
 		short aX = ShortTable.data[vA << 1];
 		short aZ = ShortTable.data[(vA << 1) + 1];
 		short bX = ShortTable.data[vB << 1];

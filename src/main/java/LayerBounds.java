@@ -20,7 +20,7 @@ abstract class LayerBounds {
 	public static short[][] starts;
 
 	// weights[ layer ][ row ] = weight for this row
-	public static int[][] weights;
+	public static int[][] depths;
 
 	// headIndex[ layer ] = first non-empty row index
 	public static int[] headIndex;
@@ -35,7 +35,7 @@ abstract class LayerBounds {
 		// Each layer has 120 rows. The 16 layers match the push limit of 15 in pushLayer.
 		starts = new short[16][120];
 		ends = new short[16][120];
-		weights = new int[16][120];
+		depths = new int[16][120];
 		headIndex = new int[16];
 		tailIndex = new int[16];
 	}
@@ -46,7 +46,7 @@ abstract class LayerBounds {
 	public static final void release() {
 		starts = null;
 		ends = null;
-		weights = null;
+		depths = null;
 		headIndex = null;
 		tailIndex = null;
 	}
@@ -60,7 +60,7 @@ abstract class LayerBounds {
 		layer = 0;
 		short[] rowStarts = starts[layer];
 		short[] rowEnds = ends[layer];
-		int[] rowWeights = weights[layer];
+		int[] rowWeights = depths[layer];
 		int i = 120;
 		while (--i >= 0) {
 			rowStarts[i] = 0;
@@ -80,7 +80,7 @@ abstract class LayerBounds {
 		if (layer < 15) {
 			System.arraycopy(starts[layer], 0, starts[layer + 1], 0, 120);
 			System.arraycopy(ends[layer], 0, ends[layer + 1], 0, 120);
-			System.arraycopy(weights[layer], 0, weights[layer + 1], 0, 120);
+			System.arraycopy(depths[layer], 0, depths[layer + 1], 0, 120);
 			headIndex[layer + 1] = headIndex[layer];
 			tailIndex[layer + 1] = tailIndex[layer];
 			layer++;
@@ -96,7 +96,7 @@ abstract class LayerBounds {
 		if (layer > 0) {
 			System.arraycopy(starts[layer], 0, starts[layer - 1], 0, 120);
 			System.arraycopy(ends[layer], 0, ends[layer - 1], 0, 120);
-			System.arraycopy(weights[layer], 0, weights[layer - 1], 0, 120);
+			System.arraycopy(depths[layer], 0, depths[layer - 1], 0, 120);
 			headIndex[layer - 1] = headIndex[layer];
 			tailIndex[layer - 1] = tailIndex[layer];
 			layer--;

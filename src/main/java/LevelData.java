@@ -184,7 +184,7 @@ abstract class LevelData {
     public static final boolean isFreeAbove(final int n, final int n2) {
         int n3 = FaceIndex.count;
         while (--n3 >= 0) {
-            if (FaceIndex.getFirstFace(n3) == n) {
+            if (FaceIndex.getSector(n3) == n) {
                 int n4 = ObjectIndex.bucketCounts[n3];
                 while (--n4 >= 0) {
                     final Actor actor;

@@ -52,7 +52,7 @@ abstract class ObjectIndex {
 	 * Skips actors with speed bit 0x40 or depth outside 8192..2097152, then sorts only the
 	 * RenderQueue entries appended by these draws.
 	 */
-	public static final void updateVisible( int idx ) {
+	public static final void drawVisibleActors( int idx ) {
 		int visibleTiles = RenderQueue.count;
 		int i = bucketCounts[ idx ];
 		while( --i >= 0 ) {

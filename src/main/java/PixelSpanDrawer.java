@@ -8,7 +8,7 @@ abstract class PixelSpanDrawer
 	 * source row width. pos keeps only the low bits of the 16.16 p_srcX, so columns wrap: with
 	 * width 64 (6), p_srcX 70 << 16 reads column 6.
 	 */
-	public static final void drawScaledRow(int p_offset, int p_srcX, int p_stepX, int p_pixelCount, byte p_srcRow[], int p_palette[], int p_paletteMap, int p_srcY)
+	public static final void drawScaledColumn(int p_offset, int p_srcX, int p_stepX, int p_pixelCount, byte p_srcRow[], int p_palette[], int p_paletteMap, int p_srcY)
 	{
 		int pixels[] = FrameBuffer.pixels;
 		int rowIdx = (p_srcY >> 16) << p_paletteMap;
@@ -26,7 +26,7 @@ abstract class PixelSpanDrawer
 	}
 
 
-	public static final void blendScaledRow(int p_offset, int p_srcX, int p_stepX, int p_pixelCount, byte p_srcRow[], int p_palette[], int p_paletteMap, int p_srcY)
+	public static final void blendScaledColumn(int p_offset, int p_srcX, int p_stepX, int p_pixelCount, byte p_srcRow[], int p_palette[], int p_paletteMap, int p_srcY)
 	{
 		int pixels[] = FrameBuffer.pixels;
 		int rowIdx = (p_srcY >> 16) << p_paletteMap;
@@ -139,7 +139,7 @@ abstract class PixelSpanDrawer
 	/**
 	 * Fills a two-pixel-wide column down p_length rows.
 	 */
-	public static final void fillRows(int p_offset, int p_length, int p_color)
+	public static final void fillColumn(int p_offset, int p_length, int p_color)
 	{
 		int pixels[] = FrameBuffer.pixels;
 		for (int i = 0; i < p_length; i++)

@@ -2,15 +2,15 @@ import javax.microedition.lcdui.Graphics;
 
 abstract class RenderFacade
 {
-	public static final void setViewport(int i, int i1) {
+	public static final void initialize(int i, int i1) {
 		SceneRenderer.initialize(i, i1);
 	}
 
-	public static final void reset() {
+	public static final void release() {
 		SceneRenderer.release();
 	}
 
-	public static final void paint(Graphics g) {
+	public static final void beginFrame(Graphics g) {
 		SceneRenderer.beginFrame(g);
 	}
 
@@ -21,7 +21,7 @@ abstract class RenderFacade
 	/**
 	 * This returns what SceneRenderer.drawEntity returns, so every call also runs that draw.
 	 */
-	public static final boolean isVisible(int i) {
-		return SceneRenderer.drawEntity(i);
+	public static final boolean drawLeaf(int i) {
+		return SceneRenderer.drawLeaf(i);
 	}
 }

@@ -27,7 +27,7 @@ abstract class RenderQueue {
 	public static int count;
 
 	// True while updateEntries runs; entries enqueued meanwhile get kind 3
-	private static boolean updating;
+	private static boolean highlighting;
 
 	/*
 	 * allocate — Allocate the internal entry lists.
@@ -54,7 +54,7 @@ abstract class RenderQueue {
 	 */
 	public static final void reset() {
 		count = 0;
-		updating = false;
+		highlighting = false;
 	}
 
 	/*
@@ -81,10 +81,10 @@ abstract class RenderQueue {
 	 * updateEntries — Draws every game object without flag 64, with gridX 2
 	 * and a screen depth in [8192, 1048576], marking its entries as kind 3.
 	 */
-	private static final void updateEntries() {
+	private static final void enqueueHighlighted() {
 		// While this flag is set, enqueue tags new entries as kind 3. flushQueue reads count after
 		// this call, so those entries are drawn in the same pass without being sorted.
-		updating = true;
+		highlighting = true;
 
 		int i = GameObjects.objectCount;
 		while (--i >= 0) {
@@ -99,7 +99,7 @@ abstract class RenderQueue {
 			o.draw();
 		}
 
-		updating = false;
+		highlighting = false;
 	}
 
 	/*
@@ -107,7 +107,7 @@ abstract class RenderQueue {
 	 */
 	public static final void flushQueue() {
 		if ((GameScreen.effectFlags & 2) != 0) {
-			updateEntries();
+			enqueueHighlighted();
 		}
 
 		int i = count;
@@ -136,7 +136,7 @@ abstract class RenderQueue {
 				int faceSet = records[idx * 11 + 2];
 				lod = records[idx * 11 + 1];
 				TextureCache.setFiltering(
-						LevelData.tileFlags[FaceIndex.getFirstFace(faceSet)] == 3);
+						LevelData.tileFlags[FaceIndex.getSector(faceSet)] == 3);
 
 				SceneRenderer.drawWallSegment(faceSet, lod);
 
@@ -171,7 +171,7 @@ abstract class RenderQueue {
 	public static final void enqueue(Actor owner, int lod, int spriteBankIdx,
 									 int[] worldPos, int quadW, int quadH,
 									 boolean flipH, int shade) {
-		SceneRenderer.drawEnabled = true;
+		SceneRenderer.entryQueued = true;
 
 		// Doubling, e.g. 64 entries / 704 ints to 128 / 1408. Owners is checked separately because
 		// only its own resize changes its length.
@@ -184,7 +184,7 @@ abstract class RenderQueue {
 		}
 
 		order[count] = count;
-		records[count * 11] = updating ? 3 : 0;
+		records[count * 11] = highlighting ? 3 : 0;
 		records[count * 11 + 1] = lod;
 		records[count * 11 + 2] = spriteBankIdx;
 		records[count * 11 + 3] = worldPos[0];
@@ -202,9 +202,9 @@ abstract class RenderQueue {
 	/*
 	 * enqueueFlat — Add a path entry.
 	 */
-	public static final void enqueueFlat(Actor entity, int renderState, int[] worldPos,
+	public static final void enqueuePath(Actor entity, int renderState, int[] worldPos,
 										 int shade) {
-		SceneRenderer.drawEnabled = true;
+		SceneRenderer.entryQueued = true;
 
 		if (count >= order.length) {
 			order = ArrayUtils.copy(order, order.length << 1);
@@ -231,8 +231,8 @@ abstract class RenderQueue {
 	/*
 	 * enqueueCopy — Add a wall segment entry on the previous layer.
 	 */
-	public static final void enqueueCopy(int faceIdx, int renderState) {
-		SceneRenderer.drawEnabled = true;
+	public static final void enqueueWallSegment(int faceIdx, int renderState) {
+		SceneRenderer.entryQueued = true;
 
 		if (count >= order.length) {
 			order = ArrayUtils.copy(order, order.length << 1);
@@ -297,7 +297,7 @@ abstract class RenderQueue {
 
 		TextureCache.setFiltering(LevelData.tileFlags[entity.floorFace] == 3);
 
-		int[] texData = IntTableCache.getTable(SceneRenderer.bufferHandle);
+		int[] texData = IntTableCache.getTable(SceneRenderer.highlightPaletteHandle);
 		if (flipH) {
 			SceneRenderer.drawMappedQuad(sx, sy, sx + sw, sy + sh, worldPos[2], 0x10000, 0, 0, 0x10000,
 					renderState, texData);

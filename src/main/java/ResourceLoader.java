@@ -257,7 +257,7 @@ abstract class ResourceLoader {
 
 		while ((node & 0x8000) == 0) {
 			// Intersecting the node's split means child 0, otherwise child 1.
-			int side = BoundTree.intersectsSegment(node, px, pz) ? 0 : 1;
+			int side = BoundTree.isInFrontOfSplit(node, px, pz) ? 0 : 1;
 			node = children[(node << 1) + side];
 		}
 

@@ -12,25 +12,25 @@ abstract class SceneRenderer {
 	 * Up to three bands per wall segment need four boundaries, so the per-boundary arrays hold 4
 	 * entries and the per-band arrays 3.
 	 */
-	private static int[] edgeStarts = new int[ 4 ];
-	private static int[] edgeXs = new int[ 4 ];
-	private static int[] edgeYs = new int[ 4 ];
-	private static int[] edgeDeltaX = new int[ 4 ];
-	private static int[] edgeColors = new int[ 4 ];
-	private static int[] edgeParams = new int[ 3 ];
-	private static int[] edgeFlags = new int[ 3 ];
+	private static int[] boundaryHeights = new int[ 4 ];
+	private static int[] startRows = new int[ 4 ];
+	private static int[] endRows = new int[ 4 ];
+	private static int[] rowSteps = new int[ 4 ];
+	private static int[] clippedRows = new int[ 4 ];
+	private static int[] bandAnchors = new int[ 3 ];
+	private static int[] bandEntities = new int[ 3 ];
 	private static byte[][] edgeTextures = new byte[ 3 ][];
 	private static int[] edgeTexW = new int[ 3 ];
-	private static int[] edgeTexH = new int[ 3 ];
+	private static int[] edgeLog2Height = new int[ 3 ];
 	private static int[] edgeMasks = new int[ 3 ];
 	private static int[] edgeSprites = new int[ 3 ];
 	private static int renderPass;
-	public static boolean drawEnabled;
-	private static boolean doubleSided;
+	public static boolean entryQueued;
+	private static boolean translucentFloor;
 	// Light falloff table, indexed by projected scale
 	private static int[] brightnessTable;
 	private static int paletteHandle;
-	public static int bufferHandle;
+	public static int highlightPaletteHandle;
 
 	/**
 	 * brightnessTable must be allocated before buildBrightnessTable writes into it, so those two
@@ -49,7 +49,7 @@ abstract class SceneRenderer {
 		int[] buf = new int[ 128 ];
 		// 128 entries of opaque red in ARGB.
 		ArrayUtils.fill( buf, 0xffff0000 );
-		bufferHandle = IntTableCache.addTable( buf );
+		highlightPaletteHandle = IntTableCache.addTable( buf );
 		FrameBuffer.allocate();
 		brightnessTable = new int[ 512 ];
 		buildBrightnessTable( 262144, 167 );
@@ -72,8 +72,8 @@ abstract class SceneRenderer {
 		FrameBuffer.release();
 		IntTableCache.clearTable( paletteHandle );
 		paletteHandle = -1;
-		IntTableCache.clearTable( bufferHandle );
-		bufferHandle = -1;
+		IntTableCache.clearTable( highlightPaletteHandle );
+		highlightPaletteHandle = -1;
 		TextureCache.release();
 		LayerBounds.release();
 		RenderQueue.release();
@@ -123,17 +123,17 @@ abstract class SceneRenderer {
 	 */
 	private static final void rasterizeQuad( int entityId, int faceId, int startY, int startScale, int endY, int endScale, int uStartFrac, int uEndFrac, int topBrightness, int edgeCount, int[] typesA, int[] typesB, int[] typesC, int typeL, int typeR ) {
 		int camY = CameraTransform.position[ 1 ];
-		int[] xs = edgeXs;
-		int[] deltaX = edgeDeltaX;
-		int[] starts = edgeColors;
+		int[] xs = startRows;
+		int[] deltaX = rowSteps;
+		int[] starts = clippedRows;
 		int i = edgeCount + 1;
 		while( --i >= 0 ) {
 			// Boundary rows at the start column (xs) and at the end column (edgeYs), in 8.8 fixed
 			// point and centred on row 160.
 			xs[ i ] = FixedMath.multiply( -171 * ( typesA[ i ] - camY ), startScale ) + -171 * CameraTransform.pitch >> 8;
 			xs[ i ] += 160 << 8;
-			edgeYs[ i ] = FixedMath.multiply( -171 * ( typesA[ i ] - camY ), endScale ) + -171 * CameraTransform.pitch >> 8;
-			edgeYs[ i ] += 160 << 8;
+			endRows[ i ] = FixedMath.multiply( -171 * ( typesA[ i ] - camY ), endScale ) + -171 * CameraTransform.pitch >> 8;
+			endRows[ i ] += 160 << 8;
 		}
 		// u is carried premultiplied by scale and multiplied back per column by rowScale, which
 		// keeps the texture mapping perspective-correct.
@@ -146,7 +146,7 @@ abstract class SceneRenderer {
 			int clipTime = ( clipStart - startY << 16 ) / ( endY - startY );
 			i = edgeCount + 1;
 			while( --i >= 0 )
-				xs[ i ] = interpolate( xs[ i ], edgeYs[ i ], clipTime );
+				xs[ i ] = interpolate( xs[ i ], endRows[ i ], clipTime );
 
 			uStart = interpolate( uStart, uEnd, clipTime );
 			startScale = interpolate( startScale, endScale, clipTime );
@@ -160,7 +160,7 @@ abstract class SceneRenderer {
 				int clipTime = ( endY - clipEnd << 16 ) / ( endY - startY );
 				i = edgeCount + 1;
 				while( --i >= 0 )
-					edgeYs[ i ] = interpolate( edgeYs[ i ], xs[ i ], clipTime );
+					endRows[ i ] = interpolate( endRows[ i ], xs[ i ], clipTime );
 
 				uEnd = interpolate( uEnd, uStart, clipTime );
 				endScale = interpolate( endScale, startScale, clipTime );
@@ -170,7 +170,7 @@ abstract class SceneRenderer {
 				int h = endY - startY;
 				i = edgeCount + 1;
 				while( --i >= 0 )
-					deltaX[ i ] = ( edgeYs[ i ] - xs[ i ] ) / h;
+					deltaX[ i ] = ( endRows[ i ] - xs[ i ] ) / h;
 
 				int deltaU = ( uEnd - uStart ) / h;
 				int deltaScale = ( endScale - startScale ) / h;
@@ -180,7 +180,7 @@ abstract class SceneRenderer {
 						int h2 = TextureTable.getHandle( typesB[ i ] );
 						edgeTextures[ i ] = Angle.getPixels( h2 );
 						edgeTexW[ i ] = Angle.getWidth( h2 );
-						edgeTexH[ i ] = MathUtil.log2( Angle.getHeight( h2 ) );
+						edgeLog2Height[ i ] = MathUtil.log2( Angle.getHeight( h2 ) );
 						// Wraps the 16.16 u coordinate to the texture width, which must be a power
 						// of two for this mask to work.
 						edgeMasks[ i ] = edgeTexW[ i ] - 1 << 16 | 0xffff;
@@ -201,7 +201,7 @@ abstract class SceneRenderer {
 					;
 				short[] sL = LayerBounds.starts[ LayerBounds.layer ];
 				short[] sR = LayerBounds.ends[ LayerBounds.layer ];
-				int[] sS = LayerBounds.weights[ LayerBounds.layer ];
+				int[] sS = LayerBounds.depths[ LayerBounds.layer ];
 				while( --h >= 0 ) {
 					short lo = sL[ startY ];
 					short hi = sR[ startY ];
@@ -229,9 +229,9 @@ abstract class SceneRenderer {
 							// Pass 0 has already cleared bands with flag bits 0..1 set, so blended
 							// drawing only happens in pass 1.
 							if( ( entityFlags & 3 ) == 0 )
-								PixelSpanDrawer.drawScaledRow( pixelOffset, vFrac, vDelta, starts[ i + 1 ] - starts[ i ], edgeTextures[ i ], palette, edgeTexH[ i ], uFrac );
+								PixelSpanDrawer.drawScaledColumn( pixelOffset, vFrac, vDelta, starts[ i + 1 ] - starts[ i ], edgeTextures[ i ], palette, edgeLog2Height[ i ], uFrac );
 							else
-								PixelSpanDrawer.blendScaledRow( pixelOffset, vFrac, vDelta, starts[ i + 1 ] - starts[ i ], edgeTextures[ i ], palette, edgeTexH[ i ], uFrac );
+								PixelSpanDrawer.blendScaledColumn( pixelOffset, vFrac, vDelta, starts[ i + 1 ] - starts[ i ], edgeTextures[ i ], palette, edgeLog2Height[ i ], uFrac );
 						}
 
 					if( typeR != -1 && hi > starts[ edgeCount ] )
@@ -255,11 +255,11 @@ abstract class SceneRenderer {
 	 * Draws every wall segment FaceIndex lists for entityId inside a new layer. Returns true when
 	 * the current layer's column window is empty afterwards.
 	 */
-	public static final boolean drawEntity( int entityId ) {
-		drawEnabled = false;
-		doubleSided = false;
+	public static final boolean drawLeaf( int entityId ) {
+		entryQueued = false;
+		translucentFloor = false;
 		LayerBounds.pushLayer();
-		int bb = FaceIndex.getFirstFace( entityId );
+		int bb = FaceIndex.getSector( entityId );
 		int fadeA = LevelData.getBrightness( bb );
 		int heightL = LevelData.slopes[ bb ] << 12;
 		int heightR = LevelData.heights[ bb ] << 12;
@@ -268,20 +268,20 @@ abstract class SceneRenderer {
 		boolean flipped = LevelData.tileFlags[ bb ] == 10;
 		int groundEntityFlags = TextureTable.flags[ groundTile ] & 3;
 		boolean doubleSidedCheck = groundEntityFlags != 0;
-		ObjectIndex.updateVisible( entityId );
+		ObjectIndex.drawVisibleActors( entityId );
 		TextureCache.setFiltering( LevelData.tileFlags[ bb ] == 3 );
 		if( flipped && doubleSidedCheck ) {
-			drawEnabled = false;
+			entryQueued = false;
 			byte kT = LevelData.kinds[ bb ];
 			// The shared LevelData entry is lowered and retyped while the segments draw, so
 			// segments that read it see the altered values. Both changes are undone afterwards and
 			// must stay paired.
 			LevelData.heights[ bb ] -= 32;
 			LevelData.kinds[ bb ] = skyTile;
-			doubleSided = true;
-			SpanRenderer.reset( 0, heightL, skyTile, fadeA );
+			translucentFloor = true;
+			SpanRenderer.setPlane( 0, heightL, skyTile, fadeA );
 			// 131072 is 32 << 12, matching the lowered height in the same units as heightR.
-			SpanRenderer.reset( 1, heightR - 131072, skyTile, fadeA );
+			SpanRenderer.setPlane( 1, heightR - 131072, skyTile, fadeA );
 			int i = FaceIndex.startIndices[ entityId ];
 			int e = FaceIndex.counts[ entityId ];
 			while( --e >= 0 )
@@ -289,15 +289,15 @@ abstract class SceneRenderer {
 			LevelData.kinds[ bb ] = kT;
 			LevelData.heights[ bb ] += 32;
 		} else {
-			SpanRenderer.reset( 0, heightL, skyTile, fadeA );
-			SpanRenderer.reset( 1, heightR, groundTile, fadeA );
+			SpanRenderer.setPlane( 0, heightL, skyTile, fadeA );
+			SpanRenderer.setPlane( 1, heightR, groundTile, fadeA );
 			int i = FaceIndex.startIndices[ entityId ];
 			int e = FaceIndex.counts[ entityId ];
 			while( --e >= 0 )
 				drawWallSegment( entityId, i++ );
 		}
 		// The layer stays pushed only if drawEnabled was set while the segments drew.
-		if( !drawEnabled )
+		if( !entryQueued )
 			LayerBounds.popLayer();
 		if( LayerBounds.shrinkBounds() )
 			ClipCheck.computeEdges( LayerBounds.headIndex[ LayerBounds.layer ], LayerBounds.tailIndex[ LayerBounds.layer ] );
@@ -311,7 +311,7 @@ abstract class SceneRenderer {
 	 * side holds, are skipped.
 	 */
 	public static final void drawWallSegment( int entityId, int edgeSeg ) {
-		int sP = EdgeTable.edgeStart[ edgeSeg ];
+		int sP = EdgeTable.edgeLine[ edgeSeg ];
 		if( sP == -1 )
 			return;
 		// edgePoints holds vertex indices, and ShortTable stores each vertex as an x,y pair, hence
@@ -337,8 +337,8 @@ abstract class SceneRenderer {
 			barXL += CameraTransform.viewMatrix[ 9 ];
 			int barXR = x2 * CameraTransform.viewMatrix[ 0 ] + y2 * CameraTransform.viewMatrix[ 6 ] >> 4;
 			barXR += CameraTransform.viewMatrix[ 9 ];
-			int texLo = sR == -1 ? 0 : EdgeTable.edgeCost[ edgeSeg ] + FrameTable.offsetX[ sR ];
-			int texHi = texLo + EdgeTable.edgeDist[ edgeSeg ];
+			int texLo = sR == -1 ? 0 : EdgeTable.edgeOffsets[ edgeSeg ] + FrameTable.offsetX[ sR ];
+			int texHi = texLo + EdgeTable.edgeLengths[ edgeSeg ];
 			// Clip the segment against the near plane
 			if( depthL < 8192 ) {
 				// For example, depthL 4096 and depthR 12288 give t = 0.5, which moves the left end
@@ -366,7 +366,7 @@ abstract class SceneRenderer {
 				// right are drawn.
 				if( finishY > LayerBounds.headIndex[ LayerBounds.layer ] && startY < finishY ) {
 					int flip = edgeFlip;
-					int faceIdx = sR == -1 ? FaceIndex.getFirstFace( entityId ) : FrameTable.sequence[ sR ];
+					int faceIdx = sR == -1 ? FaceIndex.getSector( entityId ) : FrameTable.sequence[ sR ];
 					int brightness = LevelData.getBrightness( faceIdx );
 					int leftTop = LevelData.slopes[ faceIdx ] << 12;
 					int leftBase = LevelData.heights[ faceIdx ] << 12;
@@ -382,7 +382,7 @@ abstract class SceneRenderer {
 					// wall or opening, and an optional lower band. Each band has an entity id and
 					// a vertical anchor.
 					int edgeIdx = 0;
-					edgeStarts[ 0 ] = leftTop;
+					boundaryHeights[ 0 ] = leftTop;
 					if( rightTop < leftTop ) {
 						int edgeEntity;
 						if( ( edgeEntity = sR == -1 ? -1 : FrameTable.altIdsA[ sR ] ) != -1 && ( TextureTable.flags[ edgeEntity ] & 4 ) != 0
@@ -391,9 +391,9 @@ abstract class SceneRenderer {
 						int typeHeight = ( TileMap.tileFlags[ sP ] & 8 ) != 0 ? leftTop : rightTop;
 						typeHeight *= 16;
 						typeHeight += sR == -1 ? 0 : FrameTable.offsetY[ sR ] << 16;
-						edgeParams[ 0 ] = typeHeight;
-						edgeFlags[ 0 ] = edgeEntity;
-						edgeStarts[ ++edgeIdx ] = MathUtil.max( rightTop, leftBase );
+						bandAnchors[ 0 ] = typeHeight;
+						bandEntities[ 0 ] = edgeEntity;
+						boundaryHeights[ ++edgeIdx ] = MathUtil.max( rightTop, leftBase );
 					}
 					int edgeHeight = MathUtil.max( leftBase, rightBase );
 					if( edgeHeight < rightTop ) {
@@ -406,14 +406,14 @@ abstract class SceneRenderer {
 							int typeHeight = ( TileMap.tileFlags[ sP ] & 0x10 ) != 0 ? leftBase : leftTop;
 							typeHeight *= 16;
 							typeHeight += FrameTable.offsetY[ sR ] << 16;
-							edgeParams[ edgeIdx ] = typeHeight;
-							edgeFlags[ edgeIdx ] = edgeEntity;
+							bandAnchors[ edgeIdx ] = typeHeight;
+							bandEntities[ edgeIdx ] = edgeEntity;
 						} else {
 							// A band with entity -1 is an opening that later layers draw through.
-							edgeParams[ edgeIdx ] = 0;
-							edgeFlags[ edgeIdx ] = -1;
+							bandAnchors[ edgeIdx ] = 0;
+							bandEntities[ edgeIdx ] = -1;
 						}
-						edgeStarts[ ++edgeIdx ] = edgeHeight;
+						boundaryHeights[ ++edgeIdx ] = edgeHeight;
 					}
 					if( leftBase < rightBase ) {
 						int edgeEntity;
@@ -423,9 +423,9 @@ abstract class SceneRenderer {
 						int typeHeight = ( TileMap.tileFlags[ sP ] & 0x10 ) != 0 ? leftTop : rightBase;
 						typeHeight *= 16;
 						typeHeight += sR == -1 ? 0 : FrameTable.offsetY[ sR ] << 16;
-						edgeParams[ edgeIdx ] = typeHeight;
-						edgeFlags[ edgeIdx ] = edgeEntity;
-						edgeStarts[ ++edgeIdx ] = leftBase;
+						bandAnchors[ edgeIdx ] = typeHeight;
+						bandEntities[ edgeIdx ] = edgeEntity;
+						boundaryHeights[ ++edgeIdx ] = leftBase;
 					}
 					// handled ensures the segment is queued at most once.
 					boolean handled = false;
@@ -436,32 +436,32 @@ abstract class SceneRenderer {
 					if( renderPass == 0 ) {
 						if( ( f & 3 ) != 0 )
 							leftEntity = -1;
-						if( doubleSided || ( f & 3 ) != 0 ) {
-							RenderQueue.enqueueCopy( entityId, edgeSeg );
+						if( translucentFloor || ( f & 3 ) != 0 ) {
+							RenderQueue.enqueueWallSegment( entityId, edgeSeg );
 							handled = true;
 						}
 					} else if( ( f & 3 ) == 0 )
 						leftEntity = -1;
 					else
-						SpanRenderer.reset( 1, leftBase, leftEntity, brightness );
+						SpanRenderer.setPlane( 1, leftBase, leftEntity, brightness );
 					if( renderPass == 1 )
 						leftType = -1;
 					int k = edgeIdx;
 					while( --k >= 0 )
-						if( edgeFlags[ k ] != -1 ) {
-							byte ft = TextureTable.flags[ edgeFlags[ k ] ];
+						if( bandEntities[ k ] != -1 ) {
+							byte ft = TextureTable.flags[ bandEntities[ k ] ];
 							if( renderPass == 0 ) {
 								if( ( ft & 3 ) != 0 ) {
 									if( !handled ) {
-										RenderQueue.enqueueCopy( entityId, edgeSeg );
+										RenderQueue.enqueueWallSegment( entityId, edgeSeg );
 										handled = true;
 									}
-									edgeFlags[ k ] = -1;
+									bandEntities[ k ] = -1;
 								}
 							} else if( ( ft & 3 ) == 0 )
-								edgeFlags[ k ] = -1;
+								bandEntities[ k ] = -1;
 						}
-					rasterizeQuad( entityId, edgeSeg, startY, r0Scale, finishY, r1Scale, texLo, texHi, brightness, edgeIdx, edgeStarts, edgeFlags, edgeParams, leftType,
+					rasterizeQuad( entityId, edgeSeg, startY, r0Scale, finishY, r1Scale, texLo, texHi, brightness, edgeIdx, boundaryHeights, bandEntities, bandAnchors, leftType,
 									leftEntity );
 				}
 			}
@@ -501,7 +501,7 @@ abstract class SceneRenderer {
 				short[] sR = LayerBounds.ends[ LayerBounds.layer ];
 				short[] sL2 = LayerBounds.starts[ MathUtil.max( LayerBounds.layer - 1, 0 ) ];
 				short[] sR2 = LayerBounds.ends[ MathUtil.max( LayerBounds.layer - 1, 0 ) ];
-				int[] sS = LayerBounds.weights[ LayerBounds.layer ];
+				int[] sS = LayerBounds.depths[ LayerBounds.layer ];
 				int f = sU;
 				int pX = s;
 				int w = e - s;

@@ -6,14 +6,14 @@ abstract class SpanRenderer
 	 */
 	private static int[][] tops;
 	private static int[][] bottoms;
-	private static int[] lastX = new int[2];
+	private static int[] lastHeight = new int[2];
 	/**
 	 * A tile of -1 means nothing is pending, and drawColumns then does nothing.
 	 */
 	private static int[] lastTile = new int[2];
-	private static int[] lastY = new int[2];
-	private static int[] startCol = new int[2];
-	private static int[] endCol = new int[2];
+	private static int[] lastBrightness = new int[2];
+	private static int[] firstRow = new int[2];
+	private static int[] endRow = new int[2];
 
 	/**
 	 * Must run before reset or recordSpans, which index these arrays.
@@ -24,27 +24,27 @@ abstract class SpanRenderer
 		ArrayUtils.fill(lastTile, -1);
 	}
 
-	static void reset(int slot, int x, int tile, int y) {
+	static void setPlane(int slot, int x, int tile, int y) {
 		// Flush pending spans whenever the surface being recorded changes
-		if (x != lastX[slot] || y != lastY[slot] || tile != lastTile[slot]) {
-			drawColumns(slot);
-			lastX[slot] = x;
-			lastY[slot] = y;
+		if (x != lastHeight[slot] || y != lastBrightness[slot] || tile != lastTile[slot]) {
+			drawSpans(slot);
+			lastHeight[slot] = x;
+			lastBrightness[slot] = y;
 			lastTile[slot] = tile;
 			ArrayUtils.fill(tops[slot], 120);
 			ArrayUtils.fill(bottoms[slot], -1);
 			// A start of 320 and an end of 0 is an empty column range, so the first min and max
 			// replace it.
-			startCol[slot] = 320;
-			endCol[slot] = 0;
+			firstRow[slot] = 320;
+			endRow[slot] = 0;
 		}
 	}
 
 	static void recordSpans(int slot, int value, int from, int to) {
 		int[] topRow = tops[slot];
 		int[] bottomRow = bottoms[slot];
-		startCol[slot] = MathUtil.min(startCol[slot], from);
-		endCol[slot] = MathUtil.max(endCol[slot], to);
+		firstRow[slot] = MathUtil.min(firstRow[slot], from);
+		endRow[slot] = MathUtil.max(endRow[slot], to);
 		int col = from;
 		int remaining = to - from;
 		while (--remaining >= 0) {
@@ -60,9 +60,9 @@ abstract class SpanRenderer
 				if (bottomRow[col] > topRow[col]) {
 					// Columns before col were just drawn and cleared, so the range restarts at
 					// col.
-					drawColumns(slot);
-					startCol[slot] = col;
-					endCol[slot] = to;
+					drawSpans(slot);
+					firstRow[slot] = col;
+					endRow[slot] = to;
 				}
 				topRow[col] = value;
 				bottomRow[col] = value + 1;
@@ -73,16 +73,16 @@ abstract class SpanRenderer
 
 	static void resetAll() {
 		// Both slots are flushed and marked empty, so the next reset draws nothing stale.
-		drawColumns(0);
+		drawSpans(0);
 		lastTile[0] = -1;
-		drawColumns(1);
+		drawSpans(1);
 		lastTile[1] = -1;
 	}
 
-	static void drawColumns(int slot) {
+	static void drawSpans(int slot) {
 		if (lastTile[slot] != -1) {
-			int dx = lastX[slot] - CameraTransform.position[1];
-			int y = lastY[slot];
+			int dx = lastHeight[slot] - CameraTransform.position[1];
+			int y = lastBrightness[slot];
 			int tile = lastTile[slot];
 			byte flags = TextureTable.flags[tile];
 			int handle;
@@ -92,8 +92,8 @@ abstract class SpanRenderer
 			int log2Height = MathUtil.log2(Angle.getHeight(handle));
 			int cosYaw = FixedMath.cos(CameraTransform.yaw) >> 8;
 			int sinYaw = FixedMath.sin(CameraTransform.yaw) >> 8;
-			int col = startCol[slot];
-			int count = endCol[slot] - startCol[slot];
+			int col = firstRow[slot];
+			int count = endRow[slot] - firstRow[slot];
 			while (--count >= 0) {
 				int top = tops[slot][col];
 				int bottom = bottoms[slot][col];

@@ -41,7 +41,7 @@ abstract class TargetFilter
 	public static boolean isBlocked(int i) {
 		short tile;
 		// An edge without a tile never blocks, whatever the mode.
-		if ((tile = EdgeTable.edgeStart[i]) == -1) {
+		if ((tile = EdgeTable.edgeLine[i]) == -1) {
 			return false;
 		} else if (tileMode == 0) {
 			return false;

@@ -37,7 +37,7 @@ abstract class TargetFinder {
 			}
 
 			// No entity found at this leaf; check for crossing face
-			foundEdge = FaceIndex.findCrossingFace(nodeIndex & 0x7fff, px, pz, fx, fz);
+			foundEdge = FaceIndex.findCrossingEdge(nodeIndex & 0x7fff, px, pz, fx, fz);
 			if (foundEdge != -1) {
 				return true;
 			}
@@ -45,8 +45,8 @@ abstract class TargetFinder {
 		}
 
 		// Determine which child(ren) to visit
-		boolean gt1 = !BoundTree.intersectsSegment(nodeIndex, px, pz);
-		boolean gt2 = !BoundTree.intersectsSegment(nodeIndex, fx, fz);
+		boolean gt1 = !BoundTree.isInFrontOfSplit(nodeIndex, px, pz);
+		boolean gt2 = !BoundTree.isInFrontOfSplit(nodeIndex, fx, fz);
 
 		boolean found = findTargetNode(BoundTree.children[(nodeIndex << 1) + (gt1 ? 1 : 0)], px, pz, fx, fz);
 		if (found) {

@@ -50,7 +50,7 @@ abstract class TileMap {
 		}
 		TileMap.tileLookup = new short[count];
 		for (int i = 0; i < count; i++) {
-			TileMap.tileLookup[i] = EdgeTable.distanceSq(TileMap.tileLinks[i << 1], TileMap.tileLinks[(i << 1) + 1]);
+			TileMap.tileLookup[i] = EdgeTable.distance(TileMap.tileLinks[i << 1], TileMap.tileLinks[(i << 1) + 1]);
 		}
 	}
 	
@@ -125,7 +125,7 @@ abstract class TileMap {
 	}
 	
 	public static final boolean checkVisibility(int tile, int x, int z) {
-		return Geometry.isPointBetween(x, z, TileMap.tileLinks[tile << 1], TileMap.tileLinks[(tile << 1) + 1]);
+		return Geometry.isInFrontOfLine(x, z, TileMap.tileLinks[tile << 1], TileMap.tileLinks[(tile << 1) + 1]);
 	}
 	
 	public static final boolean isWalkable(int tile) {

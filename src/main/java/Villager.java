@@ -781,8 +781,8 @@ class Villager extends Actor {
 		// Probes 0x20000 ahead along the facing. It returns the edge's start tile only when the
 		// villager lies within that tile's bounds, otherwise -1.
 		if (TargetFinder.findTarget(this.position[0], this.position[2], this.position[0] + dx, this.position[2] + dz)) {
-			if (TileMap.checkVisibility(EdgeTable.edgeStart[TargetFinder.foundEdge], this.position[0], this.position[2])) {
-				terrainIndex = EdgeTable.edgeStart[TargetFinder.foundEdge];
+			if (TileMap.checkVisibility(EdgeTable.edgeLine[TargetFinder.foundEdge], this.position[0], this.position[2])) {
+				terrainIndex = EdgeTable.edgeLine[TargetFinder.foundEdge];
 				return terrainIndex;
 			}
 		}

@@ -152,7 +152,7 @@ public class GeometryTest
 	public void spanStartedAtTheLastColumn() throws Exception
 	{
 		SpanRenderer.init();
-		SpanRenderer.reset(0, 1, -1, 0);
+		SpanRenderer.setPlane(0, 1, -1, 0);
 		// Row 5 is empty (120/-1); half-resolution column 119, then 118, join it.
 		SpanRenderer.recordSpans(0, 119, 5, 6);
 		SpanRenderer.recordSpans(0, 118, 5, 6);
