@@ -52,7 +52,7 @@ class Actor {
 		} else
 			this.palette = IntTableCache.ensureTable(paletteId);
 		if (radiusId != -1) {
-			this.animTable = IndexTable.ensureTable(radiusId);
+			this.animTable = AnimationTable.ensureTable(radiusId);
 		} else
 			this.animTable = -1;
 		this.updateFrame(0);
@@ -63,10 +63,10 @@ class Actor {
 	 * it.
 	 */
 	protected final void setPathFrame(int pathId, int scale) {
-		this.pathIndex = PathTable.pathIndexOf(pathId);
+		this.pathIndex = ItemPictures.ensureLoaded(pathId);
 		this.scale = scale;
-		spriteWidth = PathTable.getPathOffsetX(pathIndex) * this.scale;
-		spriteHeight = PathTable.getPathOffsetY(pathIndex) * this.scale;
+		spriteWidth = ItemPictures.getWidth(pathIndex) * this.scale;
+		spriteHeight = ItemPictures.getHeight(pathIndex) * this.scale;
 	}
 	
 	public void setRadius(int range) {
@@ -75,10 +75,10 @@ class Actor {
 	
 	public void updateFrame(int frame) {
 		frameTexture = SpriteLoader.getTexture(sprite, frame);
-		spriteWidth = Angle.getWidth(frameTexture) * scale;
-		spriteHeight = Angle.getHeight(frameTexture) * scale;
-		anchorX = SpriteLoader.getU(sprite, frame);
-		anchorY = SpriteLoader.getV(sprite, frame);
+		spriteWidth = TextureStore.getWidth(frameTexture) * scale;
+		spriteHeight = TextureStore.getHeight(frameTexture) * scale;
+		anchorX = SpriteLoader.getAnchorX(sprite, frame);
+		anchorY = SpriteLoader.getAnchorY(sprite, frame);
 	}
 	
 	protected int getLightLevel() {
@@ -94,7 +94,7 @@ class Actor {
 	 * to it in place.
 	 */
 	public int[] getScreenPosition() {
-		Buffer.transformPoint(this.position, CameraTransform.viewMatrix, this.tempPosition);
+		MatrixMath.transformPoint(this.position, CameraTransform.viewMatrix, this.tempPosition);
 		return this.tempPosition;
 	}
 	
@@ -113,8 +113,8 @@ class Actor {
 	}
 	
 	public void update() {
-		if (LevelData.tileFlags[this.floorFace] == 20) {
-			byte byte0 = LevelData.kinds[this.floorFace];
+		if (LevelData.effectTypes[this.floorFace] == 20) {
+			byte byte0 = LevelData.floorTextures[this.floorFace];
 			move(-FixedMath.multiply(TextureTable.scrollSpeedX[byte0] / 1000 * GameManager.getFrameDelta(), 4096),
 					-FixedMath.multiply(TextureTable.scrollSpeedY[byte0] / 1000 * GameManager.getFrameDelta(), 4096));
 		}
@@ -133,7 +133,7 @@ class Actor {
 			this.nearLeafCount = this.savedLeafCount;
 			this.savedLeaves = null;
 		} else {
-			this.nearLeaves = ResourceLoader.collectIndicesFlat(position[0], position[2], radius);
+			this.nearLeaves = ResourceLoader.collectLeavesNearPoint(position[0], position[2], radius);
 			this.nearLeafCount = ResourceLoader.getCount();
 		}
 		ObjectIndex.register(this);
@@ -141,12 +141,12 @@ class Actor {
 	
 	public void updateHeight() {
 		TargetFilter.configure(7, 0);
-		short val = LevelData.heights[this.floorFace];
+		short val = LevelData.floorHeights[this.floorFace];
 		// Only the first heightCount entries of nearTiles are valid. The actor stands on the
 		// highest of its own face and the nearby faces that contain its point within range.
 		for (int i = this.nearLeafCount; --i >= 0;) {
 			short height;
-			if ((height = LevelData.heights[FaceIndex.getSector(this.nearLeaves[i])]) > val
+			if ((height = LevelData.floorHeights[FaceIndex.getSector(this.nearLeaves[i])]) > val
 					&& FaceIndex.findEdgeNearPoint(this.nearLeaves[i], position[0], position[2],
 							radius) != -1) {
 				val = height;
@@ -187,7 +187,7 @@ class Actor {
 		int z0 = buf[2];
 		TargetFilter.configure(4, 0);
 		TargetFilter.movingActor = this;
-		int[] nearbyTiles = ResourceLoader.collectIndices(
+		int[] nearbyTiles = ResourceLoader.collectLeavesAlongMove(
 				x0, z0,
 				x0 + delta[0],
 				z0 + delta[1], radius);
@@ -202,10 +202,10 @@ class Actor {
 				short startPoint = EdgeTable.edgePoints[edgeIndex << 1];
 				short endPoint = EdgeTable.edgePoints[(edgeIndex << 1) + 1];
 				// Shifted by 12 to match the fixed point of position.
-				int startX = ShortTable.data[startPoint << 1] << 12;
-				int startZ = ShortTable.data[(startPoint << 1) + 1] << 12;
-				int endX = ShortTable.data[endPoint << 1] << 12;
-				int endZ = ShortTable.data[(endPoint << 1) + 1] << 12;
+				int startX = VertexTable.data[startPoint << 1] << 12;
+				int startZ = VertexTable.data[(startPoint << 1) + 1] << 12;
+				int endX = VertexTable.data[endPoint << 1] << 12;
+				int endZ = VertexTable.data[(endPoint << 1) + 1] << 12;
 				int normalX = startZ - endZ;
 				int normalZ = endX - startX;
 				int length = AngleMath.vectorLength(normalX, normalZ);
@@ -287,8 +287,8 @@ class Actor {
 				// onBlocked fires only when the edge is visible from the old position but not from
 				// the new one.
 				if ((edgeIndex = EdgeTable.edgeLine[edgeIndex2]) != -1
-						&& TileMap.checkVisibility(edgeIndex, x0, z0)
-						&& !TileMap.checkVisibility(edgeIndex, posBuf[0], posBuf[2]))
+						&& WallTable.isOnFrontSide(edgeIndex, x0, z0)
+						&& !WallTable.isOnFrontSide(edgeIndex, posBuf[0], posBuf[2]))
 					onCrossTile(edgeIndex);
 			}
 		}
@@ -299,7 +299,7 @@ class Actor {
 		TargetFilter.configure(4, 0);
 		TargetFilter.movingActor = this;
 		// The lists for the tested position stay in savedTiles so refresh can reuse them.
-		this.savedLeaves = ResourceLoader.collectIndicesFlat(position[0], position[2], radius);
+		this.savedLeaves = ResourceLoader.collectLeavesNearPoint(position[0], position[2], radius);
 		this.savedLeafCount = ResourceLoader.getCount();
 		for (int j = this.savedLeafCount; --j >= 0;) {
 			if (FaceIndex.findEdgeNearPoint(this.savedLeaves[j], position[0], position[2],
@@ -314,28 +314,28 @@ class Actor {
 	}
 	
 	public final boolean canStep(int tileIndex, int side) {
-		if ((TileMap.tileFlags[tileIndex] & 1) != 0)
+		if ((WallTable.tileFlags[tileIndex] & 1) != 0)
 			return false;
 		short neighborA;
-		if ((neighborA = TileMap.tileNeighbours[(tileIndex << 1) + side]) == -1) {
+		if ((neighborA = WallTable.tileSides[(tileIndex << 1) + side]) == -1) {
 			return false;
 		}
 		short neighborB;
-		if ((neighborB = TileMap.tileNeighbours[(tileIndex << 1) + (1 - side)]) == -1) {
+		if ((neighborB = WallTable.tileSides[(tileIndex << 1) + (1 - side)]) == -1) {
 			return false;
 		}
-		short neighborAFace = FrameTable.sequence[neighborA];
-		short neighborBFace = FrameTable.sequence[neighborB];
+		short neighborAFace = SideTable.faces[neighborA];
+		short neighborBFace = SideTable.faces[neighborB];
 		// 98304 is 24 << 12, so the far side's floor may be at most 24 units above the actor.
-		if (LevelData.heights[neighborBFace] << 12 > position[1] + 98304)
+		if (LevelData.floorHeights[neighborBFace] << 12 > position[1] + 98304)
 			return false;
-		int openPoint = MathUtil.min(LevelData.slopes[neighborAFace],
-				LevelData.slopes[neighborBFace]) << 12;
+		int openPoint = MathUtil.min(LevelData.ceilingHeights[neighborAFace],
+				LevelData.ceilingHeights[neighborBFace]) << 12;
 		if (position[1] + bodyHeight > openPoint)
 			return false;
 		int yDiff = openPoint
-				- (MathUtil.max(LevelData.heights[neighborAFace],
-						LevelData.heights[neighborBFace]) << 12);
+				- (MathUtil.max(LevelData.floorHeights[neighborAFace],
+						LevelData.floorHeights[neighborBFace]) << 12);
 		// The gap between the lower slope and the higher floor must exceed stepSize.
 		if (yDiff <= bodyHeight)
 			return false;

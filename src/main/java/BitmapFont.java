@@ -31,10 +31,10 @@ abstract class BitmapFont {
         try
         {
             InputStream stream;
-            if((stream = ResourceLoader2.openResource(j)) != null)
+            if((stream = Resources.openResource(j)) != null)
                 stream.close();
             else
-                ResourceLoader2.setStyle(i, j);
+                Resources.registerFont(i, j);
         }
         catch(Exception exception) { }
     }

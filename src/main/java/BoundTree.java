@@ -87,8 +87,8 @@ abstract class BoundTree {
     }
 
     public static final boolean isInFrontOfSplit(int node, int x, int z) {
-        int A = TileMap.tileLinks[(childIndices[node] << 1) + (childFlags[node])];
-        int B = TileMap.tileLinks[(childIndices[node] << 1) + (1 - childFlags[node])];
+        int A = WallTable.tileVertices[(childIndices[node] << 1) + (childFlags[node])];
+        int B = WallTable.tileVertices[(childIndices[node] << 1) + (1 - childFlags[node])];
         return Geometry.isInFrontOfLine(x, z, A, B);
     }
 
@@ -97,12 +97,12 @@ abstract class BoundTree {
      * 1 by side.
      */
     public static final int classifyPoint(int node, int x, int z, int y) {
-        int segA = TileMap.tileLinks[(childIndices[node] << 1) + (childFlags[node])] << 1;
-        int segB = TileMap.tileLinks[(childIndices[node] << 1) + (1 - childFlags[node])] << 1;
-        short aX = ShortTable.data[segA];
-        short aZ = ShortTable.data[segA + 1];
-        short bX = ShortTable.data[segB];
-        short bZ = ShortTable.data[segB + 1];
+        int segA = WallTable.tileVertices[(childIndices[node] << 1) + (childFlags[node])] << 1;
+        int segB = WallTable.tileVertices[(childIndices[node] << 1) + (1 - childFlags[node])] << 1;
+        short aX = VertexTable.data[segA];
+        short aZ = VertexTable.data[segA + 1];
+        short bX = VertexTable.data[segB];
+        short bZ = VertexTable.data[segB + 1];
         if (Geometry.pointInSlab(x, z, y, aX << 12, aZ << 12, bX << 12, bZ << 12)) {
             return 2;
         }
@@ -117,12 +117,12 @@ abstract class BoundTree {
      * corner a.
      */
     public static final int classifyArea(int node, int ax, int az, int bx, int bz, int threshold) {
-        int segA = TileMap.tileLinks[(childIndices[node] << 1) + (childFlags[node])] << 1;
-        int segB = TileMap.tileLinks[(childIndices[node] << 1) + (1 - childFlags[node])] << 1;
-        short aX = ShortTable.data[segA];
-        short aZ = ShortTable.data[segA + 1];
-        short bX = ShortTable.data[segB];
-        short bZ = ShortTable.data[segB + 1];
+        int segA = WallTable.tileVertices[(childIndices[node] << 1) + (childFlags[node])] << 1;
+        int segB = WallTable.tileVertices[(childIndices[node] << 1) + (1 - childFlags[node])] << 1;
+        short aX = VertexTable.data[segA];
+        short aZ = VertexTable.data[segA + 1];
+        short bX = VertexTable.data[segB];
+        short bZ = VertexTable.data[segB + 1];
         if (Geometry.areaContainsSegment(aX << 12, aZ << 12, bX << 12, bZ << 12, ax, az, bx, bz, threshold)) {
             return 2;
         }

@@ -19,12 +19,12 @@ abstract class CameraTransform {
      * translation is just negated.
      */
     private static final void buildMatrices() {
-        Buffer.setRotation(viewMatrix, -yaw);
+        MatrixMath.setRotation(viewMatrix, -yaw);
         viewMatrix[9] = FixedMath.multiply(-position[0], viewMatrix[0]) - FixedMath.multiply(position[2], viewMatrix[6]);
         viewMatrix[10] = -position[1];
         viewMatrix[11] = FixedMath.multiply(-position[0], viewMatrix[2]) - FixedMath.multiply(position[2], viewMatrix[8]);
         // Inverse view: rotation by +yaw, with the camera position as translation.
-        Buffer.setRotation(inverseViewMatrix, yaw);
+        MatrixMath.setRotation(inverseViewMatrix, yaw);
         inverseViewMatrix[9] = position[0];
         inverseViewMatrix[10] = position[1];
         inverseViewMatrix[11] = position[2];

@@ -4,28 +4,28 @@ abstract class ClipCheck {
      * direction inputs, 65536 is one unit.
      */
     public static final void computeEdges(int width, int height) {
-        Buffer.input[0] = 0;
-        Buffer.input[2] = 32768 >> 2;
-        Buffer.transformPoint(Buffer.input,CameraTransform.inverseViewMatrix,Buffer.output);
-        nearOriginX = Buffer.output[0];
-        nearOriginZ = Buffer.output[2];
+        MatrixMath.input[0] = 0;
+        MatrixMath.input[2] = 32768 >> 2;
+        MatrixMath.transformPoint(MatrixMath.input,CameraTransform.inverseViewMatrix,MatrixMath.output);
+        nearOriginX = MatrixMath.output[0];
+        nearOriginZ = MatrixMath.output[2];
         nearNormalX = CameraTransform.inverseViewMatrix[6];
         nearNormalZ = CameraTransform.inverseViewMatrix[8];
         // Create cheap clipping bounds
         rightOriginX = leftOriginX = CameraTransform.inverseViewMatrix[9];
         rightOriginZ = leftOriginZ = CameraTransform.inverseViewMatrix[11];
-        Buffer.input[0] = 65536;
+        MatrixMath.input[0] = 65536;
         // The z slope shrinks as width grows. Width 0 gives 0xB333, and width 120 gives 0xB333 -
         // 0x16666 = -0xB333.
-        Buffer.input[2] = 0xB333 - (width*0x16666)/120;
-        Buffer.transformDirection(Buffer.input, CameraTransform.inverseViewMatrix, Buffer.output);
-        leftNormalX = Buffer.output[0];
-        leftNormalZ = Buffer.output[2];
-        Buffer.input[0] = -65536;
-        Buffer.input[2] = -0xB333 + (height*0x16666)/120;
-        Buffer.transformDirection(Buffer.input, CameraTransform.inverseViewMatrix, Buffer.output);
-        rightNormalX = Buffer.output[0];
-        rightNormalZ = Buffer.output[2];
+        MatrixMath.input[2] = 0xB333 - (width*0x16666)/120;
+        MatrixMath.transformDirection(MatrixMath.input, CameraTransform.inverseViewMatrix, MatrixMath.output);
+        leftNormalX = MatrixMath.output[0];
+        leftNormalZ = MatrixMath.output[2];
+        MatrixMath.input[0] = -65536;
+        MatrixMath.input[2] = -0xB333 + (height*0x16666)/120;
+        MatrixMath.transformDirection(MatrixMath.input, CameraTransform.inverseViewMatrix, MatrixMath.output);
+        rightNormalX = MatrixMath.output[0];
+        rightNormalZ = MatrixMath.output[2];
     }
     private static int leftOriginX;
     private static int leftOriginZ;

@@ -39,32 +39,32 @@ abstract class CommandExecutor {
             if (value != 0) {
                 for(int i = LevelData.groups.length; --i >= 0;)
                     if ((LevelData.groups[i] & 0xFF) == value)
-                        LevelData.tileLevels[i] = (byte)param;
-            } else LevelData.tileLevels[TileMap.getTileWeight(tileIndex, value)] = (byte)param;
+                        LevelData.lightLevels[i] = (byte)param;
+            } else LevelData.lightLevels[WallTable.getTargetFace(tileIndex, value)] = (byte)param;
         } else if (command == 0x1D) {
             if (value != 0) {
                 for(int i = LevelData.groups.length; --i >= 0;)
                     if ((LevelData.groups[i] & 0xFF) == value)
-                        LevelData.heights[i] = (short)param;
-            } else LevelData.heights[TileMap.getTileWeight(tileIndex, value)] = (short)param;
+                        LevelData.floorHeights[i] = (short)param;
+            } else LevelData.floorHeights[WallTable.getTargetFace(tileIndex, value)] = (short)param;
         } else if (command == 0x1E) {
             if (value != 0) {
                 for(int i = LevelData.groups.length; --i >= 0;)
                     if ((LevelData.groups[i] & 0xFF) == value)
-                        LevelData.slopes[i] = (short)param;
-            } else LevelData.slopes[TileMap.getTileWeight(tileIndex, value)] = (short)param;
+                        LevelData.ceilingHeights[i] = (short)param;
+            } else LevelData.ceilingHeights[WallTable.getTargetFace(tileIndex, value)] = (short)param;
         } else if (command == 0x22) {
             if (value != 0) {
                 for(int i = LevelData.groups.length; --i >= 0;)
                     if ((LevelData.groups[i] & 0xFF) == value)
-                        LevelData.kinds[i] = (byte)param;
-            } else LevelData.kinds[TileMap.getTileWeight(tileIndex, value)] = (byte)param;
+                        LevelData.floorTextures[i] = (byte)param;
+            } else LevelData.floorTextures[WallTable.getTargetFace(tileIndex, value)] = (byte)param;
         } else if (command == 0x1F) {
             if (value != 0) {
                 for(int i = LevelData.groups.length; --i >= 0;)
                     if ((LevelData.groups[i] & 0xFF) == value)
-                        LevelData.tileFlags[i] = (byte)param;
-            } else LevelData.tileFlags[TileMap.getTileWeight(tileIndex, value)] = (byte)param;
+                        LevelData.effectTypes[i] = (byte)param;
+            } else LevelData.effectTypes[WallTable.getTargetFace(tileIndex, value)] = (byte)param;
         } else if (command == 0x0F) {
             ScriptRunner.start(value);
         } else if (command == 0x12) {
@@ -97,12 +97,12 @@ abstract class CommandExecutor {
             // The tile's two linked points are (x, z) pairs in ShortTable. + binds tighter than
             // <<, so the sum is shifted to 12-bit fixed point before halving. For example, x
             // values 2 and 4 give (6 << 12) / 2 = 3 << 12.
-            int centerX = (ShortTable.data[TileMap.tileLinks[2*(tileIndex*1)+0]*2+0] + ShortTable.data[TileMap.tileLinks[2*(tileIndex*1)+1]*2+0] << 12) / 2;
-            int centerZ = (ShortTable.data[TileMap.tileLinks[2*(tileIndex*1)+0]*2+1] + ShortTable.data[TileMap.tileLinks[2*(tileIndex*1)+1]*2+1] << 12) / 2;
+            int centerX = (VertexTable.data[WallTable.tileVertices[2*(tileIndex*1)+0]*2+0] + VertexTable.data[WallTable.tileVertices[2*(tileIndex*1)+1]*2+0] << 12) / 2;
+            int centerZ = (VertexTable.data[WallTable.tileVertices[2*(tileIndex*1)+0]*2+1] + VertexTable.data[WallTable.tileVertices[2*(tileIndex*1)+1]*2+1] << 12) / 2;
             // Edge direction from the first linked point to the second, with z negated before
             // atan2. The target's turnRate is subtracted from the resulting angle.
-            int dx = ShortTable.data[TileMap.tileLinks[2*(tileIndex*1)+1]*2+0] - ShortTable.data[TileMap.tileLinks[2*(tileIndex*1)+0]*2+0] << 12;
-            int dz = -(ShortTable.data[TileMap.tileLinks[2*(tileIndex*1)+1]*2+1] - ShortTable.data[TileMap.tileLinks[2*(tileIndex*1)+0]*2+1] << 12);
+            int dx = VertexTable.data[WallTable.tileVertices[2*(tileIndex*1)+1]*2+0] - VertexTable.data[WallTable.tileVertices[2*(tileIndex*1)+0]*2+0] << 12;
+            int dz = -(VertexTable.data[WallTable.tileVertices[2*(tileIndex*1)+1]*2+1] - VertexTable.data[WallTable.tileVertices[2*(tileIndex*1)+0]*2+1] << 12);
             int angle = AngleMath.atan2(dz, dx) - target.heading;
             // The player's offset from the edge midpoint is rotated by angle and then reapplied
             // around the target's position.
@@ -145,14 +145,14 @@ abstract class CommandExecutor {
             return false;
         } else if (command >= 0x02 && command <= 0x04) {
             // The command code itself is passed on so TaskTable can tell codes 2, 3 and 4 apart.
-            return TaskTable.tryStartDoor(TileMap.getTileWeight(tileIndex, value), command);
+            return TaskTable.tryStartDoor(WallTable.getTargetFace(tileIndex, value), command);
         } else if (command >= 0x05 && command <= 0x08) {
-            return TaskTable.tryStartMove(TileMap.getTileWeight(tileIndex, value), command);
+            return TaskTable.tryStartMove(WallTable.getTargetFace(tileIndex, value), command);
         } else if (command == 0x23) {
-            TileMap.tileFlags[value] |= param;
+            WallTable.tileFlags[value] |= param;
             return true;
         } else if (command == 0x24) {
-            TileMap.tileFlags[value] &= ~param;
+            WallTable.tileFlags[value] &= ~param;
             return true;
         } else if (command == 0x25) {
             runAction(null, value);
@@ -167,19 +167,19 @@ abstract class CommandExecutor {
      * cannot perform the action skips the command but still reports true.
      */
     public static final boolean runAction(Villager actor, int index) {
-        int action = TileMap.tileShapes[index]&3;
+        int action = WallTable.tileShapes[index]&3;
         if (actor != null && !actor.canPerform(action)) return true;
-        boolean result = executeCommand(index, (TileMap.tileShapes[index]&1020)>>2, TileMap.tileTypes[index], TileMap.tileVariants[index]);
-        boolean followUp = (TileMap.tileShapes[index]&16384) != 0;
+        boolean result = executeCommand(index, (WallTable.tileShapes[index]&1020)>>2, WallTable.tileTypes[index], WallTable.tileVariants[index]);
+        boolean followUp = (WallTable.tileShapes[index]&16384) != 0;
         // After a successful run with bit 14 set, only bit 12 survives. Command and flag become 0,
         // so later runs of this tile execute command 0.
-        if (result && followUp) TileMap.tileShapes[index] &= 0x1000;
+        if (result && followUp) WallTable.tileShapes[index] &= 0x1000;
         return result;
     }
 
     private static final boolean isCellFree(int index, int command) {
-        int tileByte = TileMap.getTileValue(index);
-        if (LevelData.marks[tileByte] == -1) return true;
+        int tileByte = WallTable.getTileTargetFace(index);
+        if (LevelData.taskSlots[tileByte] == -1) return true;
         return false;
     }
 
@@ -188,11 +188,11 @@ abstract class CommandExecutor {
      * control, plus no pending redraw.
      */
     public static final boolean canInteract(Villager actor, int index) {
-        if (!actor.canPerform(TileMap.tileShapes[index]&3)) return false;
-        switch ((TileMap.tileShapes[index]&1020)>>2) {
+        if (!actor.canPerform(WallTable.tileShapes[index]&3)) return false;
+        switch ((WallTable.tileShapes[index]&1020)>>2) {
             // Task and move commands depend on the tile's mark
             case 2: case 3: case 4: case 5: case 6: case 7: case 8:
-                return isCellFree(index, (TileMap.tileShapes[index]&1020)>>2);
+                return isCellFree(index, (WallTable.tileShapes[index]&1020)>>2);
         }
         if (actor.subtype != 0 && !actor.isPlayerControlled()) return false;
         return !actor.facingTileUsed;

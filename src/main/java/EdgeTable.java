@@ -42,7 +42,7 @@ abstract class EdgeTable
 			}
 			else
 			{
-				edgePoints[k << 1] = TileMap.tileLinks[(edgeLine[k] << 1) + edgeFlipped[k]];
+				edgePoints[k << 1] = WallTable.tileVertices[(edgeLine[k] << 1) + edgeFlipped[k]];
 			}
 			if ((flags & 0x2000) != 0)
 			{
@@ -50,7 +50,7 @@ abstract class EdgeTable
 			}
 			else
 			{
-				edgePoints[(k << 1) + 1] = TileMap.tileLinks[(edgeLine[k] << 1) + (1 - edgeFlipped[k])];
+				edgePoints[(k << 1) + 1] = WallTable.tileVertices[(edgeLine[k] << 1) + (1 - edgeFlipped[k])];
 			}
 		}
 
@@ -85,10 +85,10 @@ abstract class EdgeTable
 		{
 			return 0;
 		}
-		short x1 = ShortTable.data[p_id1 << 1];
-		short z1 = ShortTable.data[(p_id1 << 1) + 1];
-		short x2 = ShortTable.data[p_id2 << 1];
-		short z2 = ShortTable.data[(p_id2 << 1) + 1];
+		short x1 = VertexTable.data[p_id1 << 1];
+		short z1 = VertexTable.data[(p_id1 << 1) + 1];
+		short x2 = VertexTable.data[p_id2 << 1];
+		short z2 = VertexTable.data[(p_id2 << 1) + 1];
 		int dx = x2 - x1;
 		int dz = z2 - z1;
 		return (short) MathUtil.isqrt(dx * dx + dz * dz);
@@ -110,7 +110,7 @@ abstract class EdgeTable
 		{
 			return distance(
 				EdgeTable.edgePoints[p_edgeIdx << 1], 
-				TileMap.tileLinks[(v0 << 1) + edgeFlipped[p_edgeIdx]]
+				WallTable.tileVertices[(v0 << 1) + edgeFlipped[p_edgeIdx]]
 			);
 		}
 	}

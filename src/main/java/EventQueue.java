@@ -74,7 +74,7 @@ abstract class EventQueue {
             return;
         }
         if (high == 196608) {
-            IndexTable.ensureTable(low);
+            AnimationTable.ensureTable(low);
             return;
         }
         if (high == 262144) {

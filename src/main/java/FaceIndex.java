@@ -37,8 +37,8 @@ abstract class FaceIndex {
         while (--n >= 0) {
             short sSegment;
             short col;
-            if ((sSegment = EdgeTable.edgeLine[s]) != -1 && (col = TileMap.tileNeighbours[(sSegment << 1) + EdgeTable.edgeFlipped[s]]) != -1) {
-                return FrameTable.sequence[col];
+            if ((sSegment = EdgeTable.edgeLine[s]) != -1 && (col = WallTable.tileSides[(sSegment << 1) + EdgeTable.edgeFlipped[s]]) != -1) {
+                return SideTable.faces[col];
             }
             s++;
         }
@@ -61,7 +61,7 @@ abstract class FaceIndex {
                 short vB = EdgeTable.edgePoints[(s << 1) + 1];
                 // Vertex coordinates are stored in integer units and shifted up 12 bits to match
                 // the fixed-point inputs.
-                if (Geometry.pointNearSegment(px, py, pz, ShortTable.data[(vA << 1)] << 12, ShortTable.data[(vA << 1) + 1] << 12, ShortTable.data[(vB << 1)] << 12, ShortTable.data[(vB << 1) + 1] << 12)) {
+                if (Geometry.pointNearSegment(px, py, pz, VertexTable.data[(vA << 1)] << 12, VertexTable.data[(vA << 1) + 1] << 12, VertexTable.data[(vB << 1)] << 12, VertexTable.data[(vB << 1) + 1] << 12)) {
                     return s;
                 }
             }
@@ -82,10 +82,10 @@ abstract class FaceIndex {
             if (TargetFilter.isBlocked(s)) {
                 short vA = EdgeTable.edgePoints[(s << 1)];
                 short vB = EdgeTable.edgePoints[(s << 1) + 1];
-                short aX = ShortTable.data[(vA << 1)];
-                short aZ = ShortTable.data[(vA << 1) + 1];
-                short bX = ShortTable.data[(vB << 1)];
-                short bZ = ShortTable.data[(vB << 1) + 1];
+                short aX = VertexTable.data[(vA << 1)];
+                short aZ = VertexTable.data[(vA << 1) + 1];
+                short bX = VertexTable.data[(vB << 1)];
+                short bZ = VertexTable.data[(vB << 1) + 1];
                 int sa1 = Geometry.sideOfLine(segX1, segZ1, aX, aZ, bZ - aZ, aX - bX);
                 int sa2 = Geometry.sideOfLine(segX2, segZ2, aX, aZ, bZ - aZ, aX - bX);
                 int sb1 = Geometry.sideOfLine(aX, aZ, segX1, segZ1, segZ2 - segZ1, segX1 - segX2);
@@ -111,7 +111,7 @@ abstract class FaceIndex {
             if (TargetFilter.isBlocked(s)) {
                 short vA = EdgeTable.edgePoints[(s << 1)];
                 short vB = EdgeTable.edgePoints[(s << 1) + 1];
-                if (Geometry.segmentHitsArea(ShortTable.data[(vA << 1)] << 12, ShortTable.data[(vA << 1) + 1] << 12, ShortTable.data[(vB << 1)] << 12, ShortTable.data[(vB << 1) + 1] << 12, ax, az, bx, bz, thickness)) {
+                if (Geometry.segmentHitsArea(VertexTable.data[(vA << 1)] << 12, VertexTable.data[(vA << 1) + 1] << 12, VertexTable.data[(vB << 1)] << 12, VertexTable.data[(vB << 1) + 1] << 12, ax, az, bx, bz, thickness)) {
                     return s;
                 }
             }
@@ -134,10 +134,10 @@ abstract class FaceIndex {
         while (--n >= 0) {
             short vA = EdgeTable.edgePoints[(s << 1)];
             short vB = EdgeTable.edgePoints[(s << 1) + 1];
-            maxZ = MathUtil.maxShort3(maxZ, ShortTable.data[(vA << 1) + 1], ShortTable.data[(vB << 1) + 1]);
-            minZ = MathUtil.minShort3(minZ, ShortTable.data[(vA << 1) + 1], ShortTable.data[(vB << 1) + 1]);
-            minX = MathUtil.minShort3(minX, ShortTable.data[(vA << 1)], ShortTable.data[(vB << 1)]);
-            maxX = MathUtil.maxShort3(maxX, ShortTable.data[(vA << 1)], ShortTable.data[(vB << 1)]);
+            maxZ = MathUtil.maxShort3(maxZ, VertexTable.data[(vA << 1) + 1], VertexTable.data[(vB << 1) + 1]);
+            minZ = MathUtil.minShort3(minZ, VertexTable.data[(vA << 1) + 1], VertexTable.data[(vB << 1) + 1]);
+            minX = MathUtil.minShort3(minX, VertexTable.data[(vA << 1)], VertexTable.data[(vB << 1)]);
+            maxX = MathUtil.maxShort3(maxX, VertexTable.data[(vA << 1)], VertexTable.data[(vB << 1)]);
             s++;
         }
         buf[off] = maxZ;

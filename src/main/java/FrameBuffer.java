@@ -19,10 +19,10 @@ abstract class FrameBuffer {
     // sprite data is stored column by column; b mirrors it horizontally
     public static final void drawSprite(final int n, final int n2, final int frame, final int n3, final int n4, final boolean b) {
         final int[] pixels = FrameBuffer.pixels;
-        final byte[] spritePixels = Angle.getPixels(frame);
+        final byte[] spritePixels = TextureStore.getPixels(frame);
         final int width;
-        int n5 = width = Angle.getWidth(frame);
-        final int height = Angle.getHeight(frame);
+        int n5 = width = TextureStore.getWidth(frame);
+        final int height = TextureStore.getHeight(frame);
         // Mirrored drawing starts at the last column and steps one column back each time.
         int n6 = b ? ((width - 1) * height) : 0;
         int n7 = n;
@@ -43,7 +43,7 @@ abstract class FrameBuffer {
         if (b) {
             n9 = -height;
         }
-        final int[] mip = TextureCache.getMip(n3, n4);
+        final int[] mip = PaletteShades.getShadedPalette(n3, n4);
         int n10 = n7 + n2 * 240;
         int i = n5;
         while (--i >= 0) {

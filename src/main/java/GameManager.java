@@ -68,7 +68,7 @@ abstract class GameManager {
         reset();
         try {
             DataInputStream stream;
-            stage = (stream = new DataInputStream(ResourceLoader2.openResource(48 + levelIndex))).readUnsignedByte();
+            stage = (stream = new DataInputStream(Resources.openResource(48 + levelIndex))).readUnsignedByte();
             groupMask = stream.readUnsignedByte();
             ScriptRunner.load(stream);
             stream.close();

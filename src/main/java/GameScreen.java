@@ -42,30 +42,30 @@ abstract class GameScreen
 			break;
 		case 1:
 			System.gc();
-			TextureCache.setTexture(SpriteLoader.getPalette(SpriteLoader.ensureLoaded(37)), TextureTable.indexFromEnd(3));
-			TextureCache.setTexture(SpriteLoader.getPalette(SpriteLoader.ensureLoaded(38)), TextureTable.indexFromEnd(4));
-			TextureCache.setTexture(SpriteLoader.getPalette(SpriteLoader.ensureLoaded(39)), TextureTable.indexFromEnd(5));
-			TextureCache.setTexture(SpriteLoader.getPalette(SpriteLoader.ensureLoaded(40)), TextureTable.indexFromEnd(6));
-			TextureCache.setTexture(SpriteLoader.getPalette(SpriteLoader.ensureLoaded(36)), TextureTable.indexFromEnd(7));
-			TextureCache.setTexture(SpriteLoader.getPalette(SpriteLoader.ensureLoaded(35)), TextureTable.indexFromEnd(7));
+			PaletteShades.setPalette(SpriteLoader.getPalette(SpriteLoader.ensureLoaded(37)), TextureTable.indexFromEnd(3));
+			PaletteShades.setPalette(SpriteLoader.getPalette(SpriteLoader.ensureLoaded(38)), TextureTable.indexFromEnd(4));
+			PaletteShades.setPalette(SpriteLoader.getPalette(SpriteLoader.ensureLoaded(39)), TextureTable.indexFromEnd(5));
+			PaletteShades.setPalette(SpriteLoader.getPalette(SpriteLoader.ensureLoaded(40)), TextureTable.indexFromEnd(6));
+			PaletteShades.setPalette(SpriteLoader.getPalette(SpriteLoader.ensureLoaded(36)), TextureTable.indexFromEnd(7));
+			PaletteShades.setPalette(SpriteLoader.getPalette(SpriteLoader.ensureLoaded(35)), TextureTable.indexFromEnd(7));
 			break;
 		case 2:
 			System.gc();
-			TextureCache.setTexture(SpriteLoader.getPalette(SpriteLoader.ensureLoaded(32)), TextureTable.indexFromEnd(0));
-			TextureCache.setTexture(IntTableCache.ensureTable(20), TextureTable.indexFromEnd(0));
-			TextureCache.setTexture(SpriteLoader.getPalette(SpriteLoader.ensureLoaded(33)), TextureTable.indexFromEnd(1));
-			TextureCache.setTexture(IntTableCache.ensureTable(21), TextureTable.indexFromEnd(1));
-			TextureCache.setTexture(IntTableCache.ensureTable(22), TextureTable.indexFromEnd(1));
-			TextureCache.setTexture(SpriteLoader.getPalette(SpriteLoader.ensureLoaded(34)), TextureTable.indexFromEnd(2));
-			TextureCache.setTexture(IntTableCache.ensureTable(23), TextureTable.indexFromEnd(2));
+			PaletteShades.setPalette(SpriteLoader.getPalette(SpriteLoader.ensureLoaded(32)), TextureTable.indexFromEnd(0));
+			PaletteShades.setPalette(IntTableCache.ensureTable(20), TextureTable.indexFromEnd(0));
+			PaletteShades.setPalette(SpriteLoader.getPalette(SpriteLoader.ensureLoaded(33)), TextureTable.indexFromEnd(1));
+			PaletteShades.setPalette(IntTableCache.ensureTable(21), TextureTable.indexFromEnd(1));
+			PaletteShades.setPalette(IntTableCache.ensureTable(22), TextureTable.indexFromEnd(1));
+			PaletteShades.setPalette(SpriteLoader.getPalette(SpriteLoader.ensureLoaded(34)), TextureTable.indexFromEnd(2));
+			PaletteShades.setPalette(IntTableCache.ensureTable(23), TextureTable.indexFromEnd(2));
 			break;
 		case 3:
 			System.gc();
-			TextureCache.setTexture(PathTable.resolvePath(PathTable.pathIndexOf(27)), TextureTable.indexFromEnd(7));
-			TextureCache.setTexture(PathTable.resolvePath(PathTable.pathIndexOf(28)), TextureTable.indexFromEnd(7));
-			TextureCache.setTexture(PathTable.resolvePath(PathTable.pathIndexOf(29)), TextureTable.indexFromEnd(7));
-			TextureCache.setTexture(PathTable.resolvePath(PathTable.pathIndexOf(30)), TextureTable.indexFromEnd(7));
-			TextureCache.setTexture(PathTable.resolvePath(PathTable.pathIndexOf(31)), TextureTable.indexFromEnd(7));
+			PaletteShades.setPalette(ItemPictures.getPalette(ItemPictures.ensureLoaded(27)), TextureTable.indexFromEnd(7));
+			PaletteShades.setPalette(ItemPictures.getPalette(ItemPictures.ensureLoaded(28)), TextureTable.indexFromEnd(7));
+			PaletteShades.setPalette(ItemPictures.getPalette(ItemPictures.ensureLoaded(29)), TextureTable.indexFromEnd(7));
+			PaletteShades.setPalette(ItemPictures.getPalette(ItemPictures.ensureLoaded(30)), TextureTable.indexFromEnd(7));
+			PaletteShades.setPalette(ItemPictures.getPalette(ItemPictures.ensureLoaded(31)), TextureTable.indexFromEnd(7));
 			hasLoaded = true;
 			break;
 		default:
@@ -74,7 +74,7 @@ abstract class GameScreen
 			for (int idx = (phase - 100) * TextureTable.flags.length / 8; idx < (phase - 99) * TextureTable.flags.length / 8; ++idx) {
 				if ((TextureTable.flags[idx] & 8) != 0) {
 					TextureTable.resolvePalette(idx);
-					TextureCache.setTexture(TextureTable.getPaletteId(idx), idx);
+					PaletteShades.setPalette(TextureTable.getPaletteId(idx), idx);
 				}
 			}
 		}
@@ -133,7 +133,7 @@ abstract class GameScreen
 		effectFlags &= -7;
 		cameraActor.updateCamera();
 		drawScene(g);
-		TextureCache.setFiltering(LevelData.tileFlags[cameraActor.floorFace] == 3);
+		PaletteShades.setFiltering(LevelData.effectTypes[cameraActor.floorFace] == 3);
 		// This draws into the frame buffer, so it must come before the blit. It is skipped while a
 		// flash is active.
 		if ((effectFlags & 48) == 0 && cameraActor.category == 2) {
@@ -177,7 +177,7 @@ abstract class GameScreen
 	}
 
 	public static final boolean drawLeaf(int i) {
-		if (PairBitTable.isPairFree(CameraTransform.cameraLeaf, i)) {
+		if (PairBitTable.isPairHidden(CameraTransform.cameraLeaf, i)) {
 			return false;
 		} else {
 			return RenderFacade.drawLeaf(i);

@@ -26,10 +26,10 @@ abstract class Geometry {
 	 * whole units like CameraTransform.isOnRightSide.
 	 */
 	public static final boolean isInFrontOfLine(int x, int z, int vA, int vB) {
-		short aX = ShortTable.data[vA << 1];
-		short aZ = ShortTable.data[(vA << 1) + 1];
-		short bX = ShortTable.data[vB << 1];
-		short bZ = ShortTable.data[(vB << 1) + 1];
+		short aX = VertexTable.data[vA << 1];
+		short aZ = VertexTable.data[(vA << 1) + 1];
+		short bX = VertexTable.data[vB << 1];
+		short bZ = VertexTable.data[(vB << 1) + 1];
 		return isLeftOfEdge(x >> 12, z >> 12, aX, aZ, bZ - aZ, aX - bX);
 	}
 

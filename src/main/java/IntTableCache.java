@@ -93,7 +93,7 @@ abstract class IntTableCache {
 		// Only a non-null slot counts as cached, so a failed load is retried on the next call.
 		if (tables[slot] == null) {
 			try {
-				DataInputStream stream = new DataInputStream(ResourceLoader2.openResource(resId));
+				DataInputStream stream = new DataInputStream(Resources.openResource(resId));
 				readTableSafe(slot, stream);
 				stream.close();
 			} catch (Exception e) {

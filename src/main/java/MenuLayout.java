@@ -6,8 +6,8 @@ abstract class MenuLayout {
 		BitmapFont.getFontIndex(44);
 	}
 
-	public static final int cellWidth = SpriteBank.getWidth2(SpriteBank.ensureLoaded(5)) / 4;
-	public static final int cellHeight = SpriteBank.getHeight3(SpriteBank.ensureLoaded(5)) / 4;
+	public static final int cellWidth = SpriteBank.getWidth(SpriteBank.ensureLoaded(5)) / 4;
+	public static final int cellHeight = SpriteBank.getHeight(SpriteBank.ensureLoaded(5)) / 4;
 
 	public static final int getCellHeight(int fontIndex) {
 		return cellHeight;
@@ -49,17 +49,17 @@ abstract class MenuLayout {
 
 	public static final void init() {
 		int height1 = getCellHeight(BitmapFont.getFontIndex(45));
-		int height2 = SpriteBank.getHeight3(SpriteBank.ensureLoaded(12));
+		int height2 = SpriteBank.getHeight(SpriteBank.ensureLoaded(12));
 		titleY = height2;
 		leftPanelWidth = height2;
 		// Snapped to the row grid plus one row, so what follows starts on a grid line.
 		leftPanelWidth = snapToCellHeight(height2) + cellHeight;
-		int height3 = SpriteBank.getHeight3(SpriteBank.ensureLoaded(4));
+		int height3 = SpriteBank.getHeight(SpriteBank.ensureLoaded(4));
 		int height4 = scaledCellHeight + height3;
 		topPanelHeight = height4;
 		topPanelHeight = snapToCellHeight(height4) + cellHeight;
 		rightPanelX = snapToCellHeight(offsetX);
-		panelInset = SpriteBank.getHeight3(SpriteBank.ensureLoaded(7));
+		panelInset = SpriteBank.getHeight(SpriteBank.ensureLoaded(7));
 		// Measured from 320 up to the grid line at or above 320 minus sprite 7's height.
 		panelInset = 320 - snapToCellHeight(320 - panelInset);
 		contentWidth = 320 - leftPanelWidth - panelInset;
@@ -82,7 +82,7 @@ abstract class MenuLayout {
 		// Sprite 8 is drawn right-anchored and sprite 7 left-anchored. Both are pushed outward by
 		// n, but only while slide is set and ScreenEffect progress is non-zero.
 		if (slide && m != 0) {
-			n = FixedMath.lerp(0, SpriteBank.getWidth2(SpriteBank.ensureLoaded(8)), m);
+			n = FixedMath.lerp(0, SpriteBank.getWidth(SpriteBank.ensureLoaded(8)), m);
 		}
 		int y = 318 - k;
 		int x;
@@ -269,7 +269,7 @@ abstract class MenuLayout {
 		int i = SpriteBank.ensureLoaded(4);
 		int j = ScreenEffect.progressIfFlag(4);
 		SpriteBank.draw(i, graphics, 120,
-				FixedMath.lerp(scaledCellHeight, -SpriteBank.getHeight3(i), j), 17);
+				FixedMath.lerp(scaledCellHeight, -SpriteBank.getHeight(i), j), 17);
 	}
 	
 	public final static void drawBackground(Graphics graphics) {
@@ -277,10 +277,10 @@ abstract class MenuLayout {
 		int j = SpriteBank.ensureLoaded(10);
 		int k = SpriteBank.ensureLoaded(11);
 		int m = ScreenEffect.progressIfFlag(4);
-		int n = FixedMath.lerp(0, -SpriteBank.getHeight3(i), m);
+		int n = FixedMath.lerp(0, -SpriteBank.getHeight(i), m);
 		// The tiles are drawn first so both end pieces cover them; anchor 24 right-aligns j at
 		// 240.
-		for (int x = 0; x < 240; x += SpriteBank.getWidth2(k)) {
+		for (int x = 0; x < 240; x += SpriteBank.getWidth(k)) {
 			SpriteBank.draw(k, graphics, x, n, 20);
 		}
 		SpriteBank.draw(i, graphics, 0, n, 20);
@@ -303,8 +303,8 @@ abstract class MenuLayout {
 		GameScreen.random.setSeed(scrollTimer / 200);
 		int i = SpriteBank.ensureLoaded(5);
 		int j = SpriteBank.ensureLoaded(6);
-		int k = SpriteBank.getWidth2(i);
-		int m = SpriteBank.getHeight3(i);
+		int k = SpriteBank.getWidth(i);
+		int m = SpriteBank.getHeight(i);
 		for (int y = -cellHeight * MathUtil.randomRange(GameScreen.random, 0, 3) - (cellHeight - offsetX); y < 320; y += m) {
 			for (int x = -cellWidth * MathUtil.randomRange(GameScreen.random, 0, 3); x < 240; x += k) {
 				SpriteBank.draw(MathUtil.randomBoolean(GameScreen.random) ? i : j, graphics, x, y, 20);
@@ -331,10 +331,10 @@ abstract class MenuLayout {
 			int k = SpriteBank.ensureLoaded(12);
 			int m = SpriteBank.ensureLoaded(14);
 			int n = SpriteBank.ensureLoaded(13);
-			int rightX = 240 - SpriteBank.getWidth2(n);
-			int midWidth = SpriteBank.getWidth2(m);
+			int rightX = 240 - SpriteBank.getWidth(n);
+			int midWidth = SpriteBank.getWidth(m);
 			SpriteBank.draw(k, graphics, 0, 0, 20);
-			for (int tileX = SpriteBank.getWidth2(k); tileX < rightX; tileX += midWidth) {
+			for (int tileX = SpriteBank.getWidth(k); tileX < rightX; tileX += midWidth) {
 				SpriteBank.draw(m, graphics, tileX, 0, 20);
 			}
 			SpriteBank.draw(n, graphics, rightX, 0, 20);

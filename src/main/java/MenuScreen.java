@@ -73,7 +73,7 @@ abstract class MenuScreen {
         values[2] = 53;
         values[3] = 54;
         values[4] = 55;
-        ScrollPicker.setItems(k, ResourceLoader2.languageNames, values);
+        ScrollPicker.setItems(k, Resources.languageNames, values);
         ScrollPicker.selectItem(k, SettingsStore.volume);
         // Only the flagged variant gets target 16, and on screen 1 that code leaves the level
         // unchanged.
@@ -128,7 +128,7 @@ abstract class MenuScreen {
         String labels[] = new String[3];
         labels[0] = StringUtils.expandPlaceholders(StringTable.getString(34), SettingsStore.paused ? StringTable.getString(35) : StringTable.getString(36));
         labels[1] = StringUtils.expandPlaceholders(StringTable.getString(37), Integer.toString(SettingsStore.getDifficultyPercent()));
-        labels[2] = StringUtils.expandPlaceholders(StringTable.getString(38), ResourceLoader2.languageNames[SettingsStore.volume]);
+        labels[2] = StringUtils.expandPlaceholders(StringTable.getString(38), Resources.languageNames[SettingsStore.volume]);
         ScrollPicker.setItems(optionsHandle, labels, optionIds);
     }
 

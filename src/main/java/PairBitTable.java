@@ -21,7 +21,7 @@ abstract class PairBitTable {
 		bitFlags = null;
 	}
 
-	public static final boolean isPairFree( int a, int b ) {
+	public static final boolean isPairHidden( int a, int b ) {
 		if( bitFlags == null )
 			return false;
 		// Triangular index of the unordered pair

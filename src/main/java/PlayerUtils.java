@@ -16,14 +16,14 @@ abstract class PlayerUtils {
         // (40960 = 0xA000), or if key bit 16 is held. These assign rather than OR, but nothing is
         // set before them.
         if (currentPlayer.getControlledBody().facingTile != -1) {
-            if ((TileMap.tileShapes[currentPlayer.getControlledBody().facingTile] & 40960) == 32768) 
+            if ((WallTable.tileShapes[currentPlayer.getControlledBody().facingTile] & 40960) == 32768) 
                 flags = 512;
             if ((GameCanvas.keyState & 16) != 0) 
                 flags = 512;
         }
         // 256 needs key bit 16 together with either no target or a target tile that has 0x8000 or
         // 0x2000 set.
-        if ((currentPlayer.getControlledBody().facingTile == -1 || (TileMap.tileShapes[currentPlayer.getControlledBody().facingTile] & 40960) != 0) && (GameCanvas.keyState & 16) != 0) 
+        if ((currentPlayer.getControlledBody().facingTile == -1 || (WallTable.tileShapes[currentPlayer.getControlledBody().facingTile] & 40960) != 0) && (GameCanvas.keyState & 16) != 0) 
             flags |= 256;
         if ((GameCanvas.keyState & 2048) != 0) 
             flags |= 2048;

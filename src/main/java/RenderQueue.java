@@ -125,18 +125,18 @@ abstract class RenderQueue {
 
 			/* ---- Entry kind 1: path ---- */
 			if (records[idx * 11] == 1) {
-				TextureCache.setFiltering(
-						LevelData.tileFlags[owners[idx].floorFace] == 3);
+				PaletteShades.setFiltering(
+						LevelData.effectTypes[owners[idx].floorFace] == 3);
 
 				SpanRenderer.resetAll();
-				PathTable.drawPath(lod, worldPos, shade);
+				ItemPictures.drawPicture(lod, worldPos, shade);
 
 			} else if (records[idx * 11] == 2) {
 				/* ---- Entry kind 2: wall segment ---- */
 				int faceSet = records[idx * 11 + 2];
 				lod = records[idx * 11 + 1];
-				TextureCache.setFiltering(
-						LevelData.tileFlags[FaceIndex.getSector(faceSet)] == 3);
+				PaletteShades.setFiltering(
+						LevelData.effectTypes[FaceIndex.getSector(faceSet)] == 3);
 
 				SceneRenderer.drawWallSegment(faceSet, lod);
 
@@ -269,9 +269,9 @@ abstract class RenderQueue {
 		int sw = FixedMath.divide(quadW * 171, worldPos[2]) >> 16;
 		int sh = -FixedMath.divide(quadH * -171, worldPos[2]) >> 16;
 
-		TextureCache.setFiltering(LevelData.tileFlags[entity.floorFace] == 3);
+		PaletteShades.setFiltering(LevelData.effectTypes[entity.floorFace] == 3);
 
-		int[] texData = TextureCache.getMip(spriteBankIdx, shade);
+		int[] texData = PaletteShades.getShadedPalette(spriteBankIdx, shade);
 		if (flipH) {
 			// Flipping swaps the first and third texture arguments (1.0 and 0 in 16.16), so u runs
 			// right to left while v still runs 0 to 1.0.
@@ -295,7 +295,7 @@ abstract class RenderQueue {
 		int sw = FixedMath.divide(quadW * 171, worldPos[2]) >> 16;
 		int sh = -FixedMath.divide(quadH * -171, worldPos[2]) >> 16;
 
-		TextureCache.setFiltering(LevelData.tileFlags[entity.floorFace] == 3);
+		PaletteShades.setFiltering(LevelData.effectTypes[entity.floorFace] == 3);
 
 		int[] texData = IntTableCache.getTable(SceneRenderer.highlightPaletteHandle);
 		if (flipH) {

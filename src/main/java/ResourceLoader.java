@@ -53,23 +53,23 @@ abstract class ResourceLoader {
 			switch (step) {
 				case 0:
 					// Load entity table + defaults from resource 47
-					ResourceLoader.stream = new DataInputStream(ResourceLoader2.openResource(47));
+					ResourceLoader.stream = new DataInputStream(Resources.openResource(47));
 					TextureTable.load(ResourceLoader.stream);
 					TextureTable.addDefaults();
 					ResourceLoader.stream.close();
 					break;
 				case 1:
 					// Open the level's data resource (ResId 61 + stage)
-					ResourceLoader.stream = new DataInputStream(ResourceLoader2.openResource(61 + stage));
+					ResourceLoader.stream = new DataInputStream(Resources.openResource(61 + stage));
 					break;
 				case 2:
-					ShortTable.load(ResourceLoader.stream);
+					VertexTable.load(ResourceLoader.stream);
 					break;
 				case 3:
-					FrameTable.loadFrom(ResourceLoader.stream);
+					SideTable.loadFrom(ResourceLoader.stream);
 					break;
 				case 4:
-					TileMap.load(ResourceLoader.stream);
+					WallTable.load(ResourceLoader.stream);
 					break;
 				case 5:
 					LevelData.load(ResourceLoader.stream);
@@ -129,13 +129,13 @@ abstract class ResourceLoader {
 				TextureTable.release();
 				break;
 			case 1:
-				ShortTable.clear();
+				VertexTable.clear();
 				break;
 			case 2:
-				FrameTable.clear();
+				SideTable.clear();
 				break;
 			case 3:
-				TileMap.unload();
+				WallTable.unload();
 				break;
 			case 4:
 				LevelData.unload();
@@ -167,7 +167,7 @@ abstract class ResourceLoader {
 	 *
 	 * @param nodeIndex node to visit (bit 15 set for a leaf)
 	 */
-	private static final void walkTree(int px, int pz, int fx, int fz, int wallHeight, int nodeIndex) {
+	private static final void walkTreeAlongMove(int px, int pz, int fx, int fz, int wallHeight, int nodeIndex) {
 		short[] children = BoundTree.children;
 
 		// Bit 15 marks a leaf and the low 15 bits hold the leaf index. An inner node n has its
@@ -184,11 +184,11 @@ abstract class ResourceLoader {
 			// first.
 			if (classification == 2) {
 				// Intersects both halves
-				walkTree(px, pz, fx, fz, wallHeight, children[nodeIndex << 1]);
-				walkTree(px, pz, fx, fz, wallHeight, children[(nodeIndex << 1) + 1]);
+				walkTreeAlongMove(px, pz, fx, fz, wallHeight, children[nodeIndex << 1]);
+				walkTreeAlongMove(px, pz, fx, fz, wallHeight, children[(nodeIndex << 1) + 1]);
 			} else {
 				// On one side only
-				walkTree(px, pz, fx, fz, wallHeight, children[(nodeIndex << 1) + classification]);
+				walkTreeAlongMove(px, pz, fx, fz, wallHeight, children[(nodeIndex << 1) + classification]);
 			}
 		}
 	}
@@ -197,11 +197,11 @@ abstract class ResourceLoader {
 	 * Collects the leaf indices of the region (px,pz)-(fx,fz), starting from
 	 * the root node (BoundTree.count - 1).  The buffer starts at 10 entries and grows by 10.
 	 */
-	public static final int[] collectIndices(int px, int pz, int fx, int fz, int wallHeight) {
+	public static final int[] collectLeavesAlongMove(int px, int pz, int fx, int fz, int wallHeight) {
 		count = 0;
 		indices = new int[10];
 		// The root is the last node, at BoundTree.count - 1.
-		walkTree(px, pz, fx, fz, wallHeight, BoundTree.count - 1);
+		walkTreeAlongMove(px, pz, fx, fz, wallHeight, BoundTree.count - 1);
 		// The array may be longer than the result; only the first getCount() entries are valid.
 		return indices;
 	}
@@ -210,7 +210,7 @@ abstract class ResourceLoader {
 	 * Same descent as walkTree but uses classifyPoint. The buffer grows by 10 when full, so there
 	 * is no leaf limit.
 	 */
-	private static final void walkSubtree(int px, int pz, int fx, int nodeIndex) {
+	private static final void walkTreeNearPoint(int px, int pz, int fx, int nodeIndex) {
 		short[] children = BoundTree.children;
 
 		if ((nodeIndex & 0x8000) != 0) {
@@ -222,10 +222,10 @@ abstract class ResourceLoader {
 		} else {
 			int classification = BoundTree.classifyPoint(nodeIndex, px, pz, fx);
 			if (classification == 2) {
-				walkSubtree(px, pz, fx, children[nodeIndex << 1]);
-				walkSubtree(px, pz, fx, children[(nodeIndex << 1) + 1]);
+				walkTreeNearPoint(px, pz, fx, children[nodeIndex << 1]);
+				walkTreeNearPoint(px, pz, fx, children[(nodeIndex << 1) + 1]);
 			} else {
-				walkSubtree(px, pz, fx, children[(nodeIndex << 1) + classification]);
+				walkTreeNearPoint(px, pz, fx, children[(nodeIndex << 1) + classification]);
 			}
 		}
 	}
@@ -234,10 +234,10 @@ abstract class ResourceLoader {
 	 * Public entry point for bound-tree leaf collection.  Calls
 	 * {@link #walkSubtree} with the root node and returns the collected indices.
 	 */
-	public static final int[] collectIndicesFlat(int px, int pz, int fx) {
+	public static final int[] collectLeavesNearPoint(int px, int pz, int fx) {
 		count = 0;
 		indices = new int[10];
-		walkSubtree(px, pz, fx, BoundTree.count - 1);
+		walkTreeNearPoint(px, pz, fx, BoundTree.count - 1);
 		// The returned array may be longer than the result; read only getCount() entries.
 		return indices;
 	}

@@ -41,8 +41,8 @@ abstract class SceneRenderer {
 		LayerBounds.allocate();
 		RenderQueue.allocate();
 		SpanRenderer.init();
-		TextureCache.allocate();
-		TextureCache.loadTexture( paletteHandle = IntTableCache.addTable( new int[]
+		PaletteShades.allocate();
+		PaletteShades.loadPalette( paletteHandle = IntTableCache.addTable( new int[]
 						{
 							0
 						} ) );
@@ -74,7 +74,7 @@ abstract class SceneRenderer {
 		paletteHandle = -1;
 		IntTableCache.clearTable( highlightPaletteHandle );
 		highlightPaletteHandle = -1;
-		TextureCache.release();
+		PaletteShades.release();
 		LayerBounds.release();
 		RenderQueue.release();
 	}
@@ -83,8 +83,8 @@ abstract class SceneRenderer {
 	 * Starts pass 0 with an empty queue and one base layer, pushed after the reset.
 	 */
 	public static final void beginFrame( Graphics g ) {
-		TextureCache.clearCache();
-		TextureCache.setFiltering( false );
+		PaletteShades.clearCache();
+		PaletteShades.setFiltering( false );
 		renderPass = 0;
 		LayerBounds.reset();
 		LayerBounds.pushLayer();
@@ -178,9 +178,9 @@ abstract class SceneRenderer {
 				while( --i >= 0 )
 					if( typesB[ i ] != -1 ) {
 						int h2 = TextureTable.getHandle( typesB[ i ] );
-						edgeTextures[ i ] = Angle.getPixels( h2 );
-						edgeTexW[ i ] = Angle.getWidth( h2 );
-						edgeLog2Height[ i ] = MathUtil.log2( Angle.getHeight( h2 ) );
+						edgeTextures[ i ] = TextureStore.getPixels( h2 );
+						edgeTexW[ i ] = TextureStore.getWidth( h2 );
+						edgeLog2Height[ i ] = MathUtil.log2( TextureStore.getHeight( h2 ) );
 						// Wraps the 16.16 u coordinate to the texture width, which must be a power
 						// of two for this mask to work.
 						edgeMasks[ i ] = edgeTexW[ i ] - 1 << 16 | 0xffff;
@@ -225,7 +225,7 @@ abstract class SceneRenderer {
 							uFrac &= edgeMasks[ i ];
 							int vDelta = ( rowScale * -16 ) / -171;
 							int vFrac = typesC[ i ] + vDelta * ( starts[ i ] - 160 - ( -171 * CameraTransform.pitch >> 16 ) );
-							int[] palette = TextureCache.getMip( edgeSprites[ i ], brightnessAt( rowScale, topBrightness ) );
+							int[] palette = PaletteShades.getShadedPalette( edgeSprites[ i ], brightnessAt( rowScale, topBrightness ) );
 							// Pass 0 has already cleared bands with flag bits 0..1 set, so blended
 							// drawing only happens in pass 1.
 							if( ( entityFlags & 3 ) == 0 )
@@ -261,23 +261,23 @@ abstract class SceneRenderer {
 		LayerBounds.pushLayer();
 		int bb = FaceIndex.getSector( entityId );
 		int fadeA = LevelData.getBrightness( bb );
-		int heightL = LevelData.slopes[ bb ] << 12;
-		int heightR = LevelData.heights[ bb ] << 12;
-		byte skyTile = LevelData.tileTypes[ bb ];
-		byte groundTile = LevelData.kinds[ bb ];
-		boolean flipped = LevelData.tileFlags[ bb ] == 10;
+		int heightL = LevelData.ceilingHeights[ bb ] << 12;
+		int heightR = LevelData.floorHeights[ bb ] << 12;
+		byte skyTile = LevelData.ceilingTextures[ bb ];
+		byte groundTile = LevelData.floorTextures[ bb ];
+		boolean flipped = LevelData.effectTypes[ bb ] == 10;
 		int groundEntityFlags = TextureTable.flags[ groundTile ] & 3;
 		boolean doubleSidedCheck = groundEntityFlags != 0;
 		ObjectIndex.drawVisibleActors( entityId );
-		TextureCache.setFiltering( LevelData.tileFlags[ bb ] == 3 );
+		PaletteShades.setFiltering( LevelData.effectTypes[ bb ] == 3 );
 		if( flipped && doubleSidedCheck ) {
 			entryQueued = false;
-			byte kT = LevelData.kinds[ bb ];
+			byte kT = LevelData.floorTextures[ bb ];
 			// The shared LevelData entry is lowered and retyped while the segments draw, so
 			// segments that read it see the altered values. Both changes are undone afterwards and
 			// must stay paired.
-			LevelData.heights[ bb ] -= 32;
-			LevelData.kinds[ bb ] = skyTile;
+			LevelData.floorHeights[ bb ] -= 32;
+			LevelData.floorTextures[ bb ] = skyTile;
 			translucentFloor = true;
 			SpanRenderer.setPlane( 0, heightL, skyTile, fadeA );
 			// 131072 is 32 << 12, matching the lowered height in the same units as heightR.
@@ -286,8 +286,8 @@ abstract class SceneRenderer {
 			int e = FaceIndex.counts[ entityId ];
 			while( --e >= 0 )
 				drawWallSegment( entityId, i++ );
-			LevelData.kinds[ bb ] = kT;
-			LevelData.heights[ bb ] += 32;
+			LevelData.floorTextures[ bb ] = kT;
+			LevelData.floorHeights[ bb ] += 32;
 		} else {
 			SpanRenderer.setPlane( 0, heightL, skyTile, fadeA );
 			SpanRenderer.setPlane( 1, heightR, groundTile, fadeA );
@@ -318,14 +318,14 @@ abstract class SceneRenderer {
 		// the doubling.
 		int i = EdgeTable.edgePoints[ edgeSeg << 1 ] << 1;
 		int i2 = EdgeTable.edgePoints[ ( edgeSeg << 1 ) + 1 ] << 1;
-		short x1 = ShortTable.data[ i ];
-		short y1 = ShortTable.data[ i + 1 ];
-		short x2 = ShortTable.data[ i2 ];
-		short y2 = ShortTable.data[ i2 + 1 ];
+		short x1 = VertexTable.data[ i ];
+		short y1 = VertexTable.data[ i + 1 ];
+		short x2 = VertexTable.data[ i2 ];
+		short y2 = VertexTable.data[ i2 + 1 ];
 		if( CameraTransform.isOnRightSide( x1, y1, x2, y2 ) )
 			return;
 		byte edgeFlip = EdgeTable.edgeFlipped[ edgeSeg ];
-		short sR = sP == -1 ? -1 : TileMap.tileNeighbours[ ( sP << 1 ) + edgeFlip ];
+		short sR = sP == -1 ? -1 : WallTable.tileSides[ ( sP << 1 ) + edgeFlip ];
 		int depthL = x1 * CameraTransform.viewMatrix[ 2 ] + y1 * CameraTransform.viewMatrix[ 8 ] >> 4;
 		depthL += CameraTransform.viewMatrix[ 11 ];
 		int depthR = x2 * CameraTransform.viewMatrix[ 2 ] + y2 * CameraTransform.viewMatrix[ 8 ] >> 4;
@@ -337,7 +337,7 @@ abstract class SceneRenderer {
 			barXL += CameraTransform.viewMatrix[ 9 ];
 			int barXR = x2 * CameraTransform.viewMatrix[ 0 ] + y2 * CameraTransform.viewMatrix[ 6 ] >> 4;
 			barXR += CameraTransform.viewMatrix[ 9 ];
-			int texLo = sR == -1 ? 0 : EdgeTable.edgeOffsets[ edgeSeg ] + FrameTable.offsetX[ sR ];
+			int texLo = sR == -1 ? 0 : EdgeTable.edgeOffsets[ edgeSeg ] + SideTable.offsetX[ sR ];
 			int texHi = texLo + EdgeTable.edgeLengths[ edgeSeg ];
 			// Clip the segment against the near plane
 			if( depthL < 8192 ) {
@@ -366,18 +366,18 @@ abstract class SceneRenderer {
 				// right are drawn.
 				if( finishY > LayerBounds.headIndex[ LayerBounds.layer ] && startY < finishY ) {
 					int flip = edgeFlip;
-					int faceIdx = sR == -1 ? FaceIndex.getSector( entityId ) : FrameTable.sequence[ sR ];
+					int faceIdx = sR == -1 ? FaceIndex.getSector( entityId ) : SideTable.faces[ sR ];
 					int brightness = LevelData.getBrightness( faceIdx );
-					int leftTop = LevelData.slopes[ faceIdx ] << 12;
-					int leftBase = LevelData.heights[ faceIdx ] << 12;
-					byte leftType = LevelData.tileTypes[ faceIdx ];
-					byte leftEntity = LevelData.kinds[ faceIdx ];
-					int fIdx = sP == -1 ? -1 : TileMap.tileNeighbours[ 1 + ( sP << 1 ) - flip ];
+					int leftTop = LevelData.ceilingHeights[ faceIdx ] << 12;
+					int leftBase = LevelData.floorHeights[ faceIdx ] << 12;
+					byte leftType = LevelData.ceilingTextures[ faceIdx ];
+					byte leftEntity = LevelData.floorTextures[ faceIdx ];
+					int fIdx = sP == -1 ? -1 : WallTable.tileSides[ 1 + ( sP << 1 ) - flip ];
 					if( fIdx == -1 )
 						fIdx = sR;
-					faceIdx = fIdx == -1 ? faceIdx : FrameTable.sequence[ fIdx ];
-					int rightTop = LevelData.slopes[ faceIdx ] << 12;
-					int rightBase = LevelData.heights[ faceIdx ] << 12;
+					faceIdx = fIdx == -1 ? faceIdx : SideTable.faces[ fIdx ];
+					int rightTop = LevelData.ceilingHeights[ faceIdx ] << 12;
+					int rightBase = LevelData.floorHeights[ faceIdx ] << 12;
 					// Boundaries are built from the top down: an optional upper band, a middle
 					// wall or opening, and an optional lower band. Each band has an entity id and
 					// a vertical anchor.
@@ -385,12 +385,12 @@ abstract class SceneRenderer {
 					boundaryHeights[ 0 ] = leftTop;
 					if( rightTop < leftTop ) {
 						int edgeEntity;
-						if( ( edgeEntity = sR == -1 ? -1 : FrameTable.altIdsA[ sR ] ) != -1 && ( TextureTable.flags[ edgeEntity ] & 4 ) != 0
-										&& ( TileMap.tileShapes[ sP ] & 4096 ) != 0 )
+						if( ( edgeEntity = sR == -1 ? -1 : SideTable.upperTextures[ sR ] ) != -1 && ( TextureTable.flags[ edgeEntity ] & 4 ) != 0
+										&& ( WallTable.tileShapes[ sP ] & 4096 ) != 0 )
 							edgeEntity++;
-						int typeHeight = ( TileMap.tileFlags[ sP ] & 8 ) != 0 ? leftTop : rightTop;
+						int typeHeight = ( WallTable.tileFlags[ sP ] & 8 ) != 0 ? leftTop : rightTop;
 						typeHeight *= 16;
-						typeHeight += sR == -1 ? 0 : FrameTable.offsetY[ sR ] << 16;
+						typeHeight += sR == -1 ? 0 : SideTable.offsetY[ sR ] << 16;
 						bandAnchors[ 0 ] = typeHeight;
 						bandEntities[ 0 ] = edgeEntity;
 						boundaryHeights[ ++edgeIdx ] = MathUtil.max( rightTop, leftBase );
@@ -399,13 +399,13 @@ abstract class SceneRenderer {
 					if( edgeHeight < rightTop ) {
 						if( sR != -1 ) {
 							int edgeEntity;
-							if( ( edgeEntity = FrameTable.primaryIds[ sR ] ) != -1
+							if( ( edgeEntity = SideTable.middleTextures[ sR ] ) != -1
 											&& ( TextureTable.flags[ edgeEntity ] & 4 ) != 0
-											&& ( TileMap.tileShapes[ sP ] & 4096 ) != 0 )
+											&& ( WallTable.tileShapes[ sP ] & 4096 ) != 0 )
 								edgeEntity++;
-							int typeHeight = ( TileMap.tileFlags[ sP ] & 0x10 ) != 0 ? leftBase : leftTop;
+							int typeHeight = ( WallTable.tileFlags[ sP ] & 0x10 ) != 0 ? leftBase : leftTop;
 							typeHeight *= 16;
-							typeHeight += FrameTable.offsetY[ sR ] << 16;
+							typeHeight += SideTable.offsetY[ sR ] << 16;
 							bandAnchors[ edgeIdx ] = typeHeight;
 							bandEntities[ edgeIdx ] = edgeEntity;
 						} else {
@@ -417,12 +417,12 @@ abstract class SceneRenderer {
 					}
 					if( leftBase < rightBase ) {
 						int edgeEntity;
-						if( ( edgeEntity = sR == -1 ? -1 : FrameTable.altIdsB[ sR ] ) != -1 && ( TextureTable.flags[ edgeEntity ] & 4 ) != 0
-										&& ( TileMap.tileShapes[ sP ] & 4096 ) != 0 )
+						if( ( edgeEntity = sR == -1 ? -1 : SideTable.lowerTextures[ sR ] ) != -1 && ( TextureTable.flags[ edgeEntity ] & 4 ) != 0
+										&& ( WallTable.tileShapes[ sP ] & 4096 ) != 0 )
 							edgeEntity++;
-						int typeHeight = ( TileMap.tileFlags[ sP ] & 0x10 ) != 0 ? leftTop : rightBase;
+						int typeHeight = ( WallTable.tileFlags[ sP ] & 0x10 ) != 0 ? leftTop : rightBase;
 						typeHeight *= 16;
-						typeHeight += sR == -1 ? 0 : FrameTable.offsetY[ sR ] << 16;
+						typeHeight += sR == -1 ? 0 : SideTable.offsetY[ sR ] << 16;
 						bandAnchors[ edgeIdx ] = typeHeight;
 						bandEntities[ edgeIdx ] = edgeEntity;
 						boundaryHeights[ ++edgeIdx ] = leftBase;
@@ -488,15 +488,15 @@ abstract class SceneRenderer {
 				int sV = texH - ( height - ts ) * ( texH - texHi ) / ( height - top );
 				int eU = texLo + ( e - left ) * ( texW - texLo ) / ( width - left );
 				int eV = texHi + ( te - top ) * ( texH - texHi ) / ( height - top );
-				int texW2 = Angle.getWidth( typeId );
-				int texH2 = Angle.getHeight( typeId );
+				int texW2 = TextureStore.getWidth( typeId );
+				int texH2 = TextureStore.getHeight( typeId );
 				sU *= texW2 - 1;
 				eU *= texW2 - 1;
 				sV *= texH2 - 1;
 				eV *= texH2 - 1;
 				int dU = ( eU - sU ) / ( e - s );
 				int dV = ( eV - sV ) / ( te - ts );
-				byte[] tex = Angle.getPixels( typeId );
+				byte[] tex = TextureStore.getPixels( typeId );
 				short[] sL = LayerBounds.starts[ LayerBounds.layer ];
 				short[] sR = LayerBounds.ends[ LayerBounds.layer ];
 				short[] sL2 = LayerBounds.starts[ MathUtil.max( LayerBounds.layer - 1, 0 ) ];

@@ -144,16 +144,16 @@ abstract class ScriptRunner {
       switch (data[script][pc++] & 0xff) {
       case 0:  // tile variant (index, value)
         // The tile index is two bytes, high byte first, so bytes 0x01 0x2C give 300.
-        TileMap.setTileVariant((data[script][pc++] & 0xff) << 8 | (data[script][pc++] & 0xff), data[script][pc++] & 0xff);
+        WallTable.setTileCommand((data[script][pc++] & 0xff) << 8 | (data[script][pc++] & 0xff), data[script][pc++] & 0xff);
         continue;
       case 1:  // tile type (index, value)
-        TileMap.setTileType((data[script][pc++] & 0xff) << 8 | (data[script][pc++] & 0xff), data[script][pc++] & 0xff);
+        WallTable.setTileType((data[script][pc++] & 0xff) << 8 | (data[script][pc++] & 0xff), data[script][pc++] & 0xff);
         continue;
       case 2:  // tile class (index, value)
-        TileMap.setTileClass((data[script][pc++] & 0xff) << 8 | (data[script][pc++] & 0xff), data[script][pc++] & 0xff);
+        WallTable.setTileClass((data[script][pc++] & 0xff) << 8 | (data[script][pc++] & 0xff), data[script][pc++] & 0xff);
         continue;
       case 3:  // tile flag (index, value)
-        TileMap.setTileFlag((data[script][pc++] & 0xff) << 8 | (data[script][pc++] & 0xff), data[script][pc++] & 0xff);
+        WallTable.setTileFlag((data[script][pc++] & 0xff) << 8 | (data[script][pc++] & 0xff), data[script][pc++] & 0xff);
         continue;
       case 10:  // execute command
         CommandExecutor.executeCommand(-1, data[script][pc++] & 0xff, (data[script][pc++] & 0xff) << 8 | (data[script][pc++] & 0xff), (data[script][pc++] & 0xff) << 8 | (data[script][pc++] & 0xff));

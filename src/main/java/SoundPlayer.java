@@ -30,7 +30,7 @@ abstract class SoundPlayer
 
 	private static final void loadSoundBytes(int p_idx, int p_resId)
 	{
-		createSound(p_idx, ResourceLoader2.loadResource(p_resId));
+		createSound(p_idx, Resources.loadResource(p_resId));
 	}
 
 
@@ -38,7 +38,7 @@ abstract class SoundPlayer
 	{
 		try
 		{
-			Player player = Manager.createPlayer(ResourceLoader2.openResource(p_resId), p_type);
+			Player player = Manager.createPlayer(Resources.openResource(p_resId), p_type);
 			players[p_idx] = player;
 		}
 		catch (Exception _ex) { }
@@ -73,7 +73,7 @@ abstract class SoundPlayer
 		try
 		{
 			byte format;
-			switch (format = detectFormat(ResourceLoader2.openResource(p_resId)))
+			switch (format = detectFormat(Resources.openResource(p_resId)))
 			{
 				case 2:
 					loadSoundBytes(p_idx, p_resId);

@@ -86,10 +86,10 @@ abstract class SpanRenderer
 			int tile = lastTile[slot];
 			byte flags = TextureTable.flags[tile];
 			int handle;
-			byte[] data = Angle.getPixels(handle = TextureTable.getHandle(tile));
+			byte[] data = TextureStore.getPixels(handle = TextureTable.getHandle(tile));
 			int resolved = TextureTable.getPaletteId(tile);
-			int width = Angle.getWidth(handle);
-			int log2Height = MathUtil.log2(Angle.getHeight(handle));
+			int width = TextureStore.getWidth(handle);
+			int log2Height = MathUtil.log2(TextureStore.getHeight(handle));
 			int cosYaw = FixedMath.cos(CameraTransform.yaw) >> 8;
 			int sinYaw = FixedMath.sin(CameraTransform.yaw) >> 8;
 			int col = firstRow[slot];
@@ -111,7 +111,7 @@ abstract class SpanRenderer
 					int screenY = worldZ * -16 - TextureTable.getScrollY(tile);
 					int stepX = cosYaw * 16 * scale / 85;
 					int stepY = sinYaw * 16 * scale / 85;
-					int[] mip = TextureCache.getMip(resolved, SceneRenderer.brightnessAt(scale << 8, y));
+					int[] mip = PaletteShades.getShadedPalette(resolved, SceneRenderer.brightnessAt(scale << 8, y));
 					// Flag bits 0 and 1 pick the blended drawer. A 64-wide texture with height 2^6
 					// uses the fixed-size drawer, and anything else uses the shift-based one.
 					if ((flags & 3) != 0) {

@@ -27,7 +27,7 @@ abstract class SpriteBank
 	private static final void loadStream(int id, InputStream stream) throws IOException 
 	{
 		meta[id + 0] = ClipMath.readInt(stream);
-		byte[] bytes         = ResourceLoader2.readAllBytes(stream);
+		byte[] bytes         = Resources.readAllBytes(stream);
 		// Four spare bytes at the front to hold the header word again.
 		byte[] data   = new byte[4 + bytes.length];
 		System.arraycopy(bytes, 0, data, 4, bytes.length);
@@ -45,7 +45,7 @@ abstract class SpriteBank
 	 */
 	private static final void loadResource(int id, int resId) {
 		try {
-			InputStream stream = ResourceLoader2.openResource(resId);
+			InputStream stream = Resources.openResource(resId);
 			loadStream(id, stream);
 			stream.close();
 		} catch (Exception ignored) {
@@ -81,11 +81,11 @@ abstract class SpriteBank
 		}
 	}
 
-	public static final int getWidth2(int id) {
+	public static final int getWidth(int id) {
 		return meta[id + 23];
 	}
 
-	public static final int getHeight3(int id) {
+	public static final int getHeight(int id) {
 		return meta[id + 46];
 	}
 

@@ -17,13 +17,13 @@ abstract class SpriteCache {
 		spriteCache[index + 5] = subX;
 		spriteCache[index + 10] = subY;
 		// Example: a 96-pixel-wide sheet with 6 columns gives 16-pixel frames.
-		spriteCache[index + 15] = SpriteBank.getWidth2(subData) / subX;
-		spriteCache[index + 20] = SpriteBank.getHeight3(subData) / subY;
+		spriteCache[index + 15] = SpriteBank.getWidth(subData) / subX;
+		spriteCache[index + 20] = SpriteBank.getHeight(subData) / subY;
 	}
 
 	private static final void loadSprite(int index, int resId) {
 		try {
-			InputStream clipStream = ResourceLoader2.openResource(resId);
+			InputStream clipStream = Resources.openResource(resId);
 			spriteCache[index + 0] = ClipMath.readInt(clipStream);
 			clipStream.close();
 			int subids = SpriteBank.load(resId);

@@ -41,15 +41,15 @@ abstract class SpriteLoader {
             // Each frame has width*height palette-index bytes.
             byte[] pixels = new byte[w * h];
             dis.readFully(pixels);
-            textures[slot][i] = Angle.decodeSprite(w, h, pixels, palettes[slot]);
+            textures[slot][i] = TextureStore.addSprite(w, h, pixels, palettes[slot]);
         }
     }
 
-    public static final int getU(int slot, int frame) {
+    public static final int getAnchorX(int slot, int frame) {
         return quadData[slot][(frame << 2) + 2];
     }
 
-    public static final int getV(int slot, int frame) {
+    public static final int getAnchorY(int slot, int frame) {
         return quadData[slot][(frame << 2) + 3];
     }
 
@@ -63,7 +63,7 @@ abstract class SpriteLoader {
 
     private static final void loadResource(int slot, int resId) {
         try {
-            java.io.InputStream stream = ResourceLoader2.openResource(resId);
+            java.io.InputStream stream = Resources.openResource(resId);
             dimensions[slot + 0] = ClipMath.readInt(stream);
             loadEntry(slot, stream);
             stream.close();

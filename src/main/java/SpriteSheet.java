@@ -46,7 +46,7 @@ abstract class SpriteSheet {
     
     private static final void loadSheet(int sheetIndex, int resourceId) {
         try {
-            InputStream in = ResourceLoader2.openResource(resourceId);
+            InputStream in = Resources.openResource(resourceId);
             headerValues[sheetIndex + 0] = ClipMath.readInt(in);
             if (headerValues[sheetIndex + 0] == 1414746194) {
                 readSheet(sheetIndex, in);
@@ -78,7 +78,7 @@ abstract class SpriteSheet {
             // wide with frame width 16 holds 4 frames per row, so offset 6 reads row 1, column 2,
             // at source (32, 16).
             int offset = x + findFrameIndex(sheetIndex, flags) * frameCount;
-            int framesPerRow = SpriteBank.getWidth2(decoderHandles[sheetIndex]) / frameWidth;
+            int framesPerRow = SpriteBank.getWidth(decoderHandles[sheetIndex]) / frameWidth;
             int row = offset / framesPerRow;
             int frameIndex = offset % framesPerRow;
             // Anchor 20 is Graphics.TOP | LEFT.

@@ -5,7 +5,7 @@ abstract class StringTable {
 	public static final void loadStrings(int resId) {
 		try {
 			java.io.DataInputStream is = new java.io.DataInputStream(
-					ResourceLoader2.openResource(resId));
+					Resources.openResource(resId));
 			// The count is one unsigned byte, so at most 255 strings. A read error is swallowed
 			// and leaves unread entries null.
 			int len = is.readUnsignedByte();

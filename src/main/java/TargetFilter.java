@@ -50,19 +50,19 @@ abstract class TargetFilter
 		} else if (tileMode == 1) {
 			// -4097 ignores bit 4096. 40960 is bits 8192 and 32768, and this test passes when both
 			// are clear or only 32768 is set.
-			return (TileMap.tileShapes[tile] & -4097) != 0 && ((TileMap.tileShapes[tile] & 40960) == 0 || (TileMap.tileShapes[tile] & 40960) == 32768);
+			return (WallTable.tileShapes[tile] & -4097) != 0 && ((WallTable.tileShapes[tile] & 40960) == 0 || (WallTable.tileShapes[tile] & 40960) == 32768);
 		} else if (tileMode == 2) {
-			return TileMap.tileShapes[tile] != 0 && ((TileMap.tileShapes[tile] & 40960) == 8192 || (TileMap.tileShapes[tile] & 40960) == 32768);
+			return WallTable.tileShapes[tile] != 0 && ((WallTable.tileShapes[tile] & 40960) == 8192 || (WallTable.tileShapes[tile] & 40960) == 32768);
 		} else if (tileMode == 4) {
 			return !movingActor.canStep(tile, EdgeTable.edgeFlipped[i]);
 		} else if (tileMode == 5) {
-			return !TileMap.isWalkable(tile);
+			return !WallTable.isWalkable(tile);
 		} else if (tileMode == 6) {
-			return !TileMap.isSwimmable(tile);
-		} else if (TileMap.getMaxTileCost(tile) >= TileMap.getMinTileCost(tile)) {
+			return !WallTable.isSwimmable(tile);
+		} else if (WallTable.getHighestFloor(tile) >= WallTable.getLowestCeiling(tile)) {
 			return true;
 		} else {
-			return (TileMap.tileFlags[tile] & 1) != 0;
+			return (WallTable.tileFlags[tile] & 1) != 0;
 		}
 	}
 }

@@ -65,7 +65,7 @@ abstract class TaskTable {
                 taskCell[index] = (short)cell;
                 if (cell != -1) 
                 {
-                    LevelData.marks[cell] = (byte)index;
+                    LevelData.taskSlots[cell] = (byte)index;
                 }
                 return index;
             }
@@ -76,7 +76,7 @@ abstract class TaskTable {
     public static final void cancelTask(int index) {
         taskType[index] = 0;
         if (taskCell[index] != -1) 
-            LevelData.marks[taskCell[index]] = -1;
+            LevelData.taskSlots[taskCell[index]] = -1;
     }
     
     private static final void updateTask(int index) {
@@ -104,7 +104,7 @@ abstract class TaskTable {
         switch (taskState[index]) {
         case 0: {
             int value = FixedMath.lerp(taskStartValue[index], taskEndValue[index], progress);
-            LevelData.setSlope(taskCell[index], value);
+            LevelData.setCeilingHeight(taskCell[index], value);
             if (taskTimer[index] <= 0) {
                 if (taskType[index] == 2) {
                     cancelTask(index);
@@ -126,7 +126,7 @@ abstract class TaskTable {
                 taskTimer[index] = duration - taskTimer[index];
                 return;
             }
-            LevelData.setSlope(taskCell[index], value);
+            LevelData.setCeilingHeight(taskCell[index], value);
             if (taskTimer[index] <= 0) {
                 cancelTask(index);
                 return;
@@ -143,7 +143,7 @@ abstract class TaskTable {
         }
         case 3: {
             int value = FixedMath.lerp(taskEndValue[index], taskStartValue[index], progress);
-            LevelData.setHeight(taskCell[index], value);
+            LevelData.setFloorHeight(taskCell[index], value);
             if (taskTimer[index] <= 0) {
                 // Type 4 holds for 4000 in state 4 and then runs state 5. Other types end here.
                 if (taskType[index] == 4) {
@@ -158,7 +158,7 @@ abstract class TaskTable {
         }
         case 5: {
             int value = FixedMath.lerp(taskStartValue[index], taskEndValue[index], progress);
-            if (LevelData.setHeight(taskCell[index], value)) {
+            if (LevelData.setFloorHeight(taskCell[index], value)) {
                 taskState[index] = 3;
                 // When setHeight reports true, the motion reverses into state 3 from the same
                 // point.
@@ -277,7 +277,7 @@ abstract class TaskTable {
     }
     
     public static final boolean tryStartDoor(int cell, int kind) {
-        if (LevelData.marks[cell] == -1) {
+        if (LevelData.taskSlots[cell] == -1) {
             int type = 0;
             switch (kind) {
             default: {
@@ -301,8 +301,8 @@ abstract class TaskTable {
                 // Kind 4 starts in state 2 and other kinds in state 0. The timer uses the /96
                 // duration that matches those states.
                 taskState[index] = ((kind == 4) ? (byte)2 : (byte)0);
-                taskEndValue[index] = LevelData.heights[cell];
-                taskStartValue[index] = LevelData.getSlopeBound(cell);
+                taskEndValue[index] = LevelData.floorHeights[cell];
+                taskStartValue[index] = LevelData.getLowestNeighbourCeiling(cell);
                 taskTimer[index] = 1000 * (taskStartValue[index] - taskEndValue[index]) / 96;
                 // One step runs immediately. true is returned only if the task is still active
                 // after that step.
@@ -315,7 +315,7 @@ abstract class TaskTable {
     }
     
     public static final boolean tryStartMove(int cell, int kind) {
-        if (LevelData.marks[cell] == -1) {
+        if (LevelData.taskSlots[cell] == -1) {
             int type = 0;
             switch (kind) {
             default: {
@@ -336,18 +336,18 @@ abstract class TaskTable {
             if ((index = addTask(type, cell)) != -1) {
                 if (kind == 8) {
                     taskState[index] = 5;
-                    taskEndValue[index] = LevelData.heights[cell];
-                    taskStartValue[index] = LevelData.resolveHeight(cell);
+                    taskEndValue[index] = LevelData.floorHeights[cell];
+                    taskStartValue[index] = LevelData.getNextHigherFloor(cell);
                 }
                 else if (kind == 7) {
                     taskState[index] = 3;
-                    taskStartValue[index] = LevelData.heights[cell];
-                    taskEndValue[index] = LevelData.getMinBound(cell);
+                    taskStartValue[index] = LevelData.floorHeights[cell];
+                    taskEndValue[index] = LevelData.getHighestNeighbourFloor(cell);
                 }
                 else {
                     taskState[index] = 3;
-                    taskStartValue[index] = LevelData.heights[cell];
-                    taskEndValue[index] = LevelData.getMaxBound(cell);
+                    taskStartValue[index] = LevelData.floorHeights[cell];
+                    taskEndValue[index] = LevelData.getLowestNeighbourFloor(cell);
                 }
                 // This uses the /16 duration of states 3 to 5. Kinds outside 5 to 8 get type 0, which
                 // addTask refuses, so the method returns false with no task and no cell mark.

@@ -104,7 +104,7 @@ abstract class TextureTable {
         int length = TextureTable.flags.length;
         while (--length >= 0) {
             if (TextureTable.handles[length] != -1) {
-                Angle.release(TextureTable.handles[length]);
+                TextureStore.release(TextureTable.handles[length]);
             }
         }
         TextureTable.handles = null;
@@ -134,8 +134,8 @@ abstract class TextureTable {
      * group fields when IntTableCache finds the tables equal, so such entries share one table.
      */
     public static final void resolvePalette(final int n) {
-        Angle.prepare(TextureTable.handles[n], 65537);
-        int tableId = Angle.getTableId(getHandle(n));
+        TextureStore.prepare(TextureTable.handles[n], 65537);
+        int tableId = TextureStore.getPaletteId(getHandle(n));
         int length = TextureTable.paletteIds.length;
         // reuse the table of an equal, already resolved entry
         while (--length >= 0) {

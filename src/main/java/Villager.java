@@ -162,12 +162,12 @@ class Villager extends Actor {
 	
 	public final void tryInteract(int tile) {
 		if (!this.isAiControlled()) {
-			if ((TileMap.tileShapes[tile] & 0x2000) == 0x2000) {
+			if ((WallTable.tileShapes[tile] & 0x2000) == 0x2000) {
 				CommandExecutor.runAction(this, tile);
 				return;
 			}
 		} else {
-			if ((TileMap.tileShapes[tile] & 0x8000) == 0x8000) {
+			if ((WallTable.tileShapes[tile] & 0x8000) == 0x8000) {
 				CommandExecutor.runAction(this, tile);
 				return;
 			}
@@ -288,7 +288,7 @@ class Villager extends Actor {
 	 * the view is blocked.
 	 */
 	private final boolean inRangeOf(Villager other, int maxDist) {
-		if (PairBitTable.isPairFree(this.leafIndex, other.leafIndex)) {
+		if (PairBitTable.isPairHidden(this.leafIndex, other.leafIndex)) {
 			return false;
 		}
 		if (CheatCodes.isEnabled(1) && other == GameManager.getPlayer().getControlledBody()) {
@@ -310,7 +310,7 @@ class Villager extends Actor {
 	}
 
 	public final boolean canNotice(Villager other) {
-		if (PairBitTable.isPairFree(this.leafIndex, other.leafIndex)) {
+		if (PairBitTable.isPairHidden(this.leafIndex, other.leafIndex)) {
 			return false;
 		}
 		if (CheatCodes.isEnabled(1) && other == GameManager.getPlayer().getControlledBody()) {
@@ -675,7 +675,7 @@ class Villager extends Actor {
 	private final int getAnimDuration(int stage) {
 		// Converts a frame count to time at 12 frames per 1000 frame-delta units, the inverse of
 		// computeSpeed. For example, 6 frames give 500.
-		return 1000 * IndexTable.getShortValue(this.animTable, stage) / 12;
+		return 1000 * AnimationTable.getFrameCount(this.animTable, stage) / 12;
 	}
 	
 	public void tick() {
@@ -781,7 +781,7 @@ class Villager extends Actor {
 		// Probes 0x20000 ahead along the facing. It returns the edge's start tile only when the
 		// villager lies within that tile's bounds, otherwise -1.
 		if (TargetFinder.findTarget(this.position[0], this.position[2], this.position[0] + dx, this.position[2] + dz)) {
-			if (TileMap.checkVisibility(EdgeTable.edgeLine[TargetFinder.foundEdge], this.position[0], this.position[2])) {
+			if (WallTable.isOnFrontSide(EdgeTable.edgeLine[TargetFinder.foundEdge], this.position[0], this.position[2])) {
 				terrainIndex = EdgeTable.edgeLine[TargetFinder.foundEdge];
 				return terrainIndex;
 			}
@@ -857,7 +857,7 @@ class Villager extends Actor {
 		// Seven animation states per column. The 8 directions share 5 columns: directions 5 to 7
 		// reuse columns 3 to 1 with mirrorFlags set.
 		int frame = 7 * Villager.frameColumns[dirIndex] + animState;
-		this.updateFrame(IndexTable.getByteValue(this.animTable, frame, frameSpeed % IndexTable.getShortValue(this.animTable, frame)));
+		this.updateFrame(AnimationTable.getFrame(this.animTable, frame, frameSpeed % AnimationTable.getFrameCount(this.animTable, frame)));
 		
 		if (this.mode == Villager.MODE_REGEN) {
 			int[] coords = this.getScreenPosition();

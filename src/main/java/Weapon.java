@@ -216,10 +216,10 @@ public class Weapon {
             int texFrame = SpriteLoader.getTexture(spriteId, activeFrame && this.attackCount % 2 != 0 ? 1 : 0);
             // One sprite is anchored to the bottom-right of the 240x320 frame. The other is
             // mirrored at the left edge with a negated X sway.
-            FrameBuffer.drawSprite(240 - Angle.getWidth(texFrame) + drawX, 320 - Angle.getHeight(texFrame) + drawY, texFrame, SpriteLoader.palettes[spriteId], autoLighting, false);
-            FrameBuffer.drawSprite(-drawX, 320 - Angle.getHeight(SpriteLoader.getTexture(spriteId, resolvedTextureType != 0 ? 1 : 0)) + drawY, SpriteLoader.getTexture(spriteId, resolvedTextureType != 0 ? 1 : 0), SpriteLoader.palettes[spriteId], autoLighting, true);
+            FrameBuffer.drawSprite(240 - TextureStore.getWidth(texFrame) + drawX, 320 - TextureStore.getHeight(texFrame) + drawY, texFrame, SpriteLoader.palettes[spriteId], autoLighting, false);
+            FrameBuffer.drawSprite(-drawX, 320 - TextureStore.getHeight(SpriteLoader.getTexture(spriteId, resolvedTextureType != 0 ? 1 : 0)) + drawY, SpriteLoader.getTexture(spriteId, resolvedTextureType != 0 ? 1 : 0), SpriteLoader.palettes[spriteId], autoLighting, true);
          } else {
-            FrameBuffer.drawSprite(240 - Angle.getWidth(resId) + drawX, 320 - Angle.getHeight(resId) + drawY, resId, SpriteLoader.palettes[spriteId], autoLighting, false);
+            FrameBuffer.drawSprite(240 - TextureStore.getWidth(resId) + drawX, 320 - TextureStore.getHeight(resId) + drawY, resId, SpriteLoader.palettes[spriteId], autoLighting, false);
          }
 
       }

@@ -39,9 +39,9 @@ public class GeometryTest
 		TextureTable.load(in(ENTITIES));
 		TextureTable.addDefaults();
 		DataInputStream s = in(room);
-		ShortTable.load(s);
-		FrameTable.loadFrom(s);
-		TileMap.load(s);
+		VertexTable.load(s);
+		SideTable.loadFrom(s);
+		WallTable.load(s);
 		LevelData.load(s);
 		EdgeTable.loadEdges(s);
 		FaceIndex.load(s);
@@ -90,8 +90,8 @@ public class GeometryTest
 	public void wallHoldsAnActor() throws Exception
 	{
 		loadRoom();
-		assertTrue("inside is the front of wall 0", TileMap.checkVisibility(0, 64 << 12, 64 << 12));
-		assertFalse(TileMap.checkVisibility(0, -4 << 12, 64 << 12));
+		assertTrue("inside is the front of wall 0", WallTable.isOnFrontSide(0, 64 << 12, 64 << 12));
+		assertFalse(WallTable.isOnFrontSide(0, -4 << 12, 64 << 12));
 		Actor a = new Actor();
 		a.init(0, 0);
 		a.setRadius(8 << 12);
@@ -115,19 +115,19 @@ public class GeometryTest
 			assertTrue("marked used by the map", (TextureTable.flags[n] & 8) != 0);
 			TextureTable.resolvePalette(n);
 			int h = TextureTable.getHandle(n);
-			assertEquals(64, Angle.getWidth(h));
-			assertEquals(64, Angle.getHeight(h));
-			colours[n] = IntTableCache.getTable(TextureTable.getPaletteId(n))[Angle.getPixels(h)[64 * 64 - 1]];
+			assertEquals(64, TextureStore.getWidth(h));
+			assertEquals(64, TextureStore.getHeight(h));
+			colours[n] = IntTableCache.getTable(TextureTable.getPaletteId(n))[TextureStore.getPixels(h)[64 * 64 - 1]];
 			assertEquals(0xFF000000, colours[n] & 0xFF000000);
 		}
 		assertTrue(colours[0] != colours[1] && colours[1] != colours[2] && colours[0] != colours[2]);
 		TextureTable.release();
-		Angle.release(0);
-		Angle.release(200);
+		TextureStore.release(0);
+		TextureStore.release(200);
 		// Item picture 27, a shipped file, becomes a texture with its own palette.
-		int slot = PathTable.pathIndexOf(27);
-		assertEquals(8, PathTable.getPathOffsetX(slot));
-		assertEquals(0xFFE0C030, IntTableCache.getTable(PathTable.resolvePath(slot))[1]);
+		int slot = ItemPictures.ensureLoaded(27);
+		assertEquals(8, ItemPictures.getWidth(slot));
+		assertEquals(0xFFE0C030, IntTableCache.getTable(ItemPictures.getPalette(slot))[1]);
 	}
 
 	@Test
@@ -168,7 +168,7 @@ public class GeometryTest
 	{
 		// Line 0 keeps only its back side (neighbours -1, 0): its edge, seen from inside, has none.
 		loadRoom(ROOM.replaceFirst("0101010101000200", "0101010100010200"));
-		assertEquals(-1, TileMap.tileNeighbours[0]);
+		assertEquals(-1, WallTable.tileSides[0]);
 		SceneRenderer.initialize(240, 320);
 		CameraTransform.position[0] = CameraTransform.position[2] = 64 << 12;
 		CameraTransform.position[1] = 32 << 12;
@@ -178,9 +178,9 @@ public class GeometryTest
 		SceneRenderer.drawWallSegment(0, 0);
 		assertTrue("drawn as an opening", LayerBounds.starts[LayerBounds.layer][60] < LayerBounds.ends[LayerBounds.layer][60]);
 		// Its back side in a second sector with a lower ceiling and a higher floor: upper and lower bands.
-		FrameTable.sequence[0] = 1;
-		LevelData.slopes = new short[] { 64, 48 };
-		LevelData.heights = new short[] { 0, 16 };
+		SideTable.faces[0] = 1;
+		LevelData.ceilingHeights = new short[] { 64, 48 };
+		LevelData.floorHeights = new short[] { 0, 16 };
 		SceneRenderer.beginFrame(null);
 		SceneRenderer.drawWallSegment(0, 0);
 		assertTrue("drawn as an opening", LayerBounds.starts[LayerBounds.layer][60] < LayerBounds.ends[LayerBounds.layer][60]);

@@ -151,7 +151,7 @@ public class LevelDataTest
 	{
 		enterLevel(2, 74);
 		Player p = GameManager.getPlayer();
-		assertEquals("the gate (alcove) is shut", 16, LevelData.slopes[4]);
+		assertEquals("the gate (alcove) is shut", 16, LevelData.ceilingHeights[4]);
 		// Room B, before the switch on the east wall x = 544, facing it (+x).
 		place(p, 530, 128, 90);
 		GameHarness.press(GameHarness.FIRE);
@@ -165,7 +165,7 @@ public class LevelDataTest
 		assertEquals("heading for marker 22 (+z)", 0, cam.heading);
 		assertTrue("the view returns to the player", GameHarness.runUntil(() -> GameScreen.cameraActor == p, 200));
 		assertTrue("the camera had reached marker 22", Math.abs(cam.position[2] - (336 << 12)) < 16 << 12);
-		assertEquals("the gate is open", 96, LevelData.slopes[4]);
+		assertEquals("the gate is open", 96, LevelData.ceilingHeights[4]);
 	}
 
 	@Test

@@ -89,7 +89,7 @@ public class MenuDataTest
 		for (int id = 3; id <= 14; id++)
 		{
 			assertNotNull("picture " + id, SpriteBank.getImage(id));
-			assertTrue(SpriteBank.getWidth2(id) > 0 && SpriteBank.getHeight3(id) > 0);
+			assertTrue(SpriteBank.getWidth(id) > 0 && SpriteBank.getHeight(id) > 0);
 		}
 		// Fonts 0 and 1 (ids 44, 45): registered, sheet decoded, width and map tables for 32..255.
 		int[] fontData = (int[]) GameHarness.field(BitmapFont.class, "fontData").get(null);
@@ -166,8 +166,8 @@ public class MenuDataTest
 		for (int id = 0; id <= 2; id++)
 		{
 			assertNotNull("picture " + id, SpriteBank.getImage(id));
-			assertEquals(200, SpriteBank.getWidth2(id));
-			assertEquals(240, SpriteBank.getHeight3(id));
+			assertEquals(200, SpriteBank.getWidth(id));
+			assertEquals(240, SpriteBank.getHeight(id));
 			GameHarness.press(GameHarness.RIGHT);
 		}
 		assertLaidOut(StringTable.getString(185));

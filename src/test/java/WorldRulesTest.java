@@ -23,17 +23,17 @@ public class WorldRulesTest
 	@Test
 	public void tasksKeepOtherTasksCellsAndHoldTheirFullTime() throws Exception
 	{
-		LevelData.marks = new byte[] { -1, -1, -1, -1 };
-		LevelData.heights = new short[4];
-		TileMap.tileFlags = new byte[0];
+		LevelData.taskSlots = new byte[] { -1, -1, -1, -1 };
+		LevelData.floorHeights = new short[4];
+		WallTable.tileFlags = new byte[0];
 		TaskTable.allocate();
 		// A door task on cell 2 ends; a timed one-shot takes its slot, a second door task cell 2.
 		TaskTable.cancelTask(TaskTable.addTask(1, 2));
 		int timed = TaskTable.addTask(7, -1), door = TaskTable.addTask(1, 2);
 		TaskTable.cancelTask(timed);
-		assertEquals("the second door task keeps its cell", door, LevelData.marks[2]);
+		assertEquals("the second door task keeps its cell", door, LevelData.taskSlots[2]);
 		assertFalse("a move of kind 9 starts nothing", TaskTable.tryStartMove(1, 9));
-		assertEquals("and leaves its cell free", -1, LevelData.marks[1]);
+		assertEquals("and leaves its cell free", -1, LevelData.taskSlots[1]);
 		// Type 1 holds 3000 ms in state 1, type 4 4000 ms in state 4, at 50 ms a frame.
 		GameHarness.field(GameCanvas.class, "frameTime").setInt(null, 50);
 		int[][] holds = { { 1, 1, 3000 }, { 4, 4, 4000 } };
@@ -55,8 +55,8 @@ public class WorldRulesTest
 	public void aMoveAcrossTwelveLeavesCollectsThemAll() throws Exception
 	{
 		// Eleven nodes split on the line x = 0: node n has leaf n and node n - 1, node 0 leaf 11.
-		ShortTable.data = new short[] { 0, -10, 0, 10 };
-		TileMap.tileLinks = new short[] { 0, 1 };
+		VertexTable.data = new short[] { 0, -10, 0, 10 };
+		WallTable.tileVertices = new short[] { 0, 1 };
 		GameHarness.field(BoundTree.class, "childIndices").set(null, new short[11]);
 		GameHarness.field(BoundTree.class, "childFlags").set(null, new byte[11]);
 		BoundTree.count = 11;
@@ -67,7 +67,7 @@ public class WorldRulesTest
 			BoundTree.children[2 * n + 1] = (short) (n == 0 ? 0x8000 | 11 : n - 1);
 		}
 		// A move from x = -1 to x = 1 crosses every split.
-		int[] leaves = ResourceLoader.collectIndices(-4096, 0, 4096, 0, 4096);
+		int[] leaves = ResourceLoader.collectLeavesAlongMove(-4096, 0, 4096, 0, 4096);
 		assertEquals(12, ResourceLoader.getCount());
 		for (int n = 0; n < 12; n++)
 			assertEquals(11 - (n + 1) % 12, leaves[n]);

@@ -1,4 +1,4 @@
-abstract class IndexTable {
+abstract class AnimationTable {
 
     // Lookup tables for index data
     private static final short[][] shortTables = new short[3][];
@@ -21,7 +21,7 @@ abstract class IndexTable {
         // again, and the stream is closed either way.
         java.io.InputStream in = null;
         try {
-            in = ResourceLoader2.openResource(resId);
+            in = Resources.openResource(resId);
             readTable(index, in);
         } catch (Exception ex){
             shortTables[index] = null;
@@ -32,12 +32,12 @@ abstract class IndexTable {
     }
 
     // Lookup short value from index table [index][i*2]
-    public static final int getShortValue(int index, int i){
+    public static final int getFrameCount(int index, int i){
         return shortTables[index][i<<1];
     }
 
     // Lookup byte value from index table [index][shortTable[i*2+1] + offset]
-    public static final int getByteValue(int index, int i, int offset){
+    public static final int getFrame(int index, int i, int offset){
         return byteTables[index][shortTables[index][(i<<1)+1] + offset];
     }
 

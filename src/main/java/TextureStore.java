@@ -3,7 +3,7 @@
  * size and IntTableCache palette slot per handle. Handles 0..255 are level textures, named by the
  * entity table; sprite frames get handles from 256 up.
  */
-abstract class Angle {
+abstract class TextureStore {
 
 	private static byte[][] pixels = new byte[256][];
 
@@ -11,7 +11,7 @@ abstract class Angle {
 
 	private static int[] heights = new int[256];
 
-	private static int[] tableIds = new int[256];
+	private static int[] paletteIds = new int[256];
 
 	/**
 	 * The next sprite handle.
@@ -43,24 +43,24 @@ abstract class Angle {
 		return pixels[handle];
 	}
 
-	public static final int getTableId(int handle) {
-		return tableIds[handle];
+	public static final int getPaletteId(int handle) {
+		return paletteIds[handle];
 	}
 
 	/**
 	 * Registers a sprite frame of w * h palette indices, kept as given, and returns its handle.
 	 */
-	public static final int decodeSprite(int w, int h, byte[] data, int paletteTableId) {
+	public static final int addSprite(int w, int h, byte[] data, int paletteTableId) {
 		if (nextHandle == pixels.length) {
 			pixels = ArrayUtils.copy(pixels, nextHandle << 1);
 			widths = ArrayUtils.copy(widths, nextHandle << 1);
 			heights = ArrayUtils.copy(heights, nextHandle << 1);
-			tableIds = ArrayUtils.copy(tableIds, nextHandle << 1);
+			paletteIds = ArrayUtils.copy(paletteIds, nextHandle << 1);
 		}
 		pixels[nextHandle] = data;
 		widths[nextHandle] = w;
 		heights[nextHandle] = h;
-		tableIds[nextHandle] = paletteTableId;
+		paletteIds[nextHandle] = paletteTableId;
 		return nextHandle++;
 	}
 
@@ -79,7 +79,7 @@ abstract class Angle {
 			pixels[handle] = flat;
 			widths[handle] = 64;
 			heights[handle] = 64;
-			tableIds[handle] = IntTableCache.addTable(new int[] { 0, colourOf(handle) });
+			paletteIds[handle] = IntTableCache.addTable(new int[] { 0, colourOf(handle) });
 		}
 	}
 
@@ -89,7 +89,7 @@ abstract class Angle {
 	 */
 	public static final void release(int handle) {
 		if (pixels[handle] != null) {
-			IntTableCache.clearTable(tableIds[handle]);
+			IntTableCache.clearTable(paletteIds[handle]);
 			pixels[handle] = null;
 		}
 	}

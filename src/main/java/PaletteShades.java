@@ -1,48 +1,48 @@
-abstract class TextureCache {
+abstract class PaletteShades {
     
     private static boolean filtering;
     
     // Texture levels: textureMips[type][level][pixel]
-    private static int[][][] textureMips;
+    private static int[][][] shadeLevels;
     // Computed texture cache: textureCache[type][level][pixel]
-    private static int[][][] textureCache;
+    private static int[][][] shadeCache;
 
     // Animation entry per texture type (-1 for none)
     private static int[] textureParam;
 
     public static final void allocate() {
-        textureMips = new int[IntTableCache.tables.length][][];
-        textureCache = new int[IntTableCache.tables.length][][];
+        shadeLevels = new int[IntTableCache.tables.length][][];
+        shadeCache = new int[IntTableCache.tables.length][][];
         textureParam = new int[IntTableCache.tables.length];
     }
 
     public static void release() {
-        if (textureMips != null) {
-            for(int i = textureMips.length; --i >= 0; ) {
-                if (textureMips[i] != null) {
-                    for(int j = 63; --j >= 0; ) textureMips[i][j] = null;
-                    textureMips[i] = null;
+        if (shadeLevels != null) {
+            for(int i = shadeLevels.length; --i >= 0; ) {
+                if (shadeLevels[i] != null) {
+                    for(int j = 63; --j >= 0; ) shadeLevels[i][j] = null;
+                    shadeLevels[i] = null;
                 }
             }
-            textureMips = null;
+            shadeLevels = null;
         }
-        textureCache = null;
+        shadeCache = null;
     }
 
     // Clear all cached computed textures
     public static final void clearCache(){
-        if(textureCache != null)
-            for(int i = textureCache.length; --i >= 0; )
+        if(shadeCache != null)
+            for(int i = shadeCache.length; --i >= 0; )
                 for(int j = 64; --j >= 0; )
-                    if(textureCache[i] != null && textureCache[i][j] != null)
-                        textureCache[i][j] = null;
+                    if(shadeCache[i] != null && shadeCache[i][j] != null)
+                        shadeCache[i][j] = null;
     }
 
     // Get texture, apply effects and animation
-    public static final int[] getMip(int type, int level){
+    public static final int[] getShadedPalette(int type, int level){
         // Check computed cache
-        if(textureCache[type][level>>10] != null) return textureCache[type][level>>10];
-        int[] t = textureMips[type][level>>10];
+        if(shadeCache[type][level>>10] != null) return shadeCache[type][level>>10];
+        int[] t = shadeLevels[type][level>>10];
         
         // Tint effect
         if ((GameScreen.effectFlags & 4) != 0) {
@@ -78,36 +78,36 @@ abstract class TextureCache {
             for(int i = 0; i < animSize; i++)
                 t[animOffset+i] = t2[animOffset+(i+frameIndex)%animSize];
         }
-        return textureCache[type][level>>10] = t;
+        return shadeCache[type][level>>10] = t;
     }
 
     // Load texture type (no params)
-    public static final void loadTexture(int type) { setTexture(type, -1); }
+    public static final void loadPalette(int type) { setPalette(type, -1); }
 
     // Set animation params for a texture type and build mip levels
-    public static final void setTexture(int type, int params) {
+    public static final void setPalette(int type, int params) {
         if(type != -1){
-            if(type >= textureMips.length){
+            if(type >= shadeLevels.length){
                 // The arrays grow to exactly type + 1 entries so the new index fits.
-                textureMips = ArrayUtils.copy(textureMips, (type + 1));
-                textureCache = ArrayUtils.copy(textureCache, (type + 1));
+                shadeLevels = ArrayUtils.copy(shadeLevels, (type + 1));
+                shadeCache = ArrayUtils.copy(shadeCache, (type + 1));
                 textureParam = ArrayUtils.copy(textureParam, (type + 1));
             }
             textureParam[type] = params;
-            buildMips(type, params);
+            buildShades(type, params);
         }
     }
 
     // Generate brightness mip levels for a texture type
-    private static void buildMips(int type, int params){
+    private static void buildShades(int type, int params){
         int animHeight = params != -1 ? TextureTable.unshadedLength[params] : 0;
         int animOffset = params != -1 ? TextureTable.unshadedStart[params] : -1;
         if (IntTableCache.tables[type] != null) {
-            textureMips[type] = new int[64][];
-            textureCache[type] = new int[64][];
+            shadeLevels[type] = new int[64][];
+            shadeCache[type] = new int[64][];
             // Slot 63 is the source table itself. Slots 0 to 62 are copies blended with weight
             // 65536 - i * 65536 / 63, so slot 0 uses 65536 and slot 62 uses 1041.
-            textureMips[type][63] = IntTableCache.getTable(type);
+            shadeLevels[type][63] = IntTableCache.getTable(type);
             for (int i = 63; --i >= 0; ) {
                 int[] t = ArrayUtils.copy(IntTableCache.getTable(type));
                 mapColors(t,0,65536 - (i<<16)/63);
@@ -117,7 +117,7 @@ abstract class TextureCache {
                     // array lengths.
                     System.arraycopy(t2,animOffset,t,animOffset,MathUtil.min3(animHeight,t2.length-animOffset,t.length-animOffset));
                 }
-                textureMips[type][i] = t;
+                shadeLevels[type][i] = t;
             }
         }
     }
@@ -149,9 +149,9 @@ abstract class TextureCache {
     public static final void setFiltering(boolean filtering){
         // Runs only on a change. Pulsing shade depends on filtering, so cached textures must be
         // cleared.
-        if(filtering != TextureCache.filtering){
+        if(filtering != PaletteShades.filtering){
             SpanRenderer.resetAll();
-            TextureCache.filtering = filtering;
+            PaletteShades.filtering = filtering;
             clearCache();
         }
     }

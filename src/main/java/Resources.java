@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-abstract class ResourceLoader2
+abstract class Resources
 {
 	/**
 	 * A path containing ':' names entry n inside a packed file; other paths are whole resources.
@@ -123,7 +123,7 @@ abstract class ResourceLoader2
 	/**
 	 * Styles 46 and 45 pick their own font data; every other value uses the third set.
 	 */
-	public static final void setStyle(int p_idx, int p_style)
+	public static final void registerFont(int p_idx, int p_style)
 	{
 		if (p_style == 46)
 		{

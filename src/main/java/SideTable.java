@@ -13,16 +13,16 @@ import java.io.IOException;
  *   byte  offsetX, offsetY — optional
  * followed by one unsigned sequence byte per record (255 = -1).
  */
-abstract class FrameTable {
+abstract class SideTable {
 
 	// Alternate ID A (-1 when absent)
-	static byte[] altIdsA;
+	static byte[] upperTextures;
 
 	// Alternate ID B (-1 when absent)
-	static byte[] altIdsB;
+	static byte[] lowerTextures;
 
 	// Primary IDs
-	static byte[] primaryIds;
+	static byte[] middleTextures;
 
 	// X offsets
 	static byte[] offsetX;
@@ -31,7 +31,7 @@ abstract class FrameTable {
 	static byte[] offsetY;
 
 	// Sequence values (-1 when unset)
-	static short[] sequence;
+	static short[] faces;
 
 	/**
 	 * Loads a frame table from a DataInputStream.
@@ -40,24 +40,24 @@ abstract class FrameTable {
 	public static final void loadFrom(DataInputStream stream) throws IOException {
 		int count = stream.readUnsignedShort();
 
-		altIdsA = new byte[count];
-		altIdsB = new byte[count];
-		primaryIds = new byte[count];
+		upperTextures = new byte[count];
+		lowerTextures = new byte[count];
+		middleTextures = new byte[count];
 		offsetX = new byte[count];
 		offsetY = new byte[count];
-		sequence = new short[count];
+		faces = new short[count];
 
 		for (int i = 0; i < count; i++) {
 			int flags = stream.readUnsignedByte();
 
 			// A stream byte of 0 becomes -1, meaning no primary ID, and markVisible is skipped for
 			// it.
-			primaryIds[i] = (byte) (stream.readByte() - 1);
+			middleTextures[i] = (byte) (stream.readByte() - 1);
 
 			// The optional bytes follow in a fixed order, A, then B, then the offset pair. This
 			// order must match the flag bits 0x80, 0x40 and 0x20.
-			altIdsA[i] = (flags & 0x80) != 0 ? stream.readByte() : (byte) -1;
-			altIdsB[i] = (flags & 0x40) != 0 ? stream.readByte() : (byte) -1;
+			upperTextures[i] = (flags & 0x80) != 0 ? stream.readByte() : (byte) -1;
+			lowerTextures[i] = (flags & 0x40) != 0 ? stream.readByte() : (byte) -1;
 
 			// Without flag 0x20 both offsets keep the zero of the freshly allocated array.
 			if ((flags & 0x20) != 0) {
@@ -65,31 +65,31 @@ abstract class FrameTable {
 				offsetY[i] = stream.readByte();
 			}
 
-			if (primaryIds[i] != -1)
-				TextureTable.markUsed(primaryIds[i]);
-			if (altIdsA[i] != -1)
-				TextureTable.markUsed(altIdsA[i]);
-			if (altIdsB[i] != -1)
-				TextureTable.markUsed(altIdsB[i]);
+			if (middleTextures[i] != -1)
+				TextureTable.markUsed(middleTextures[i]);
+			if (upperTextures[i] != -1)
+				TextureTable.markUsed(upperTextures[i]);
+			if (lowerTextures[i] != -1)
+				TextureTable.markUsed(lowerTextures[i]);
 		}
 
 		// Sequence data (count unsigned bytes, 255 maps to -1)
 		for (int i = 0; i < count; i++) {
 			// Values 0..254 do not fit a signed byte, hence the short array. After the 255 mapping
 			// the range is 0..254 or -1.
-			sequence[i] = (short) stream.readUnsignedByte();
-			if (sequence[i] == 255)
-				sequence[i] = -1;
+			faces[i] = (short) stream.readUnsignedByte();
+			if (faces[i] == 255)
+				faces[i] = -1;
 		}
 	}
 
 	/** Releases all frame table arrays. */
 	public static final void clear() {
-		altIdsA = null;
-		altIdsB = null;
-		primaryIds = null;
+		upperTextures = null;
+		lowerTextures = null;
+		middleTextures = null;
 		offsetX = null;
 		offsetY = null;
-		sequence = null;
+		faces = null;
 	}
 }

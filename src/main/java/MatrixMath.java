@@ -3,7 +3,7 @@
  * in 0..2, 3..5 and 6..8 (16.16) and the translation in 9..11; a vector v maps to
  * out[j] = v0*m[j] + v1*m[3+j] + v2*m[6+j] (+ m[9+j] for points).
  */
-abstract class Buffer {
+abstract class MatrixMath {
 
 	public static final int[] input = new int[3];
 

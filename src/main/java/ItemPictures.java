@@ -7,7 +7,7 @@ import java.io.InputStream;
  * width * height palette indices column by column (0 transparent). The picture is drawn as a
  * billboard standing on its position, one unit per texel.
  */
-abstract class PathTable {
+abstract class ItemPictures {
 
 	/**
 	 * Loaded marker per slot; 0 means not loaded.
@@ -32,11 +32,11 @@ abstract class PathTable {
 	 * Loads resource resId on first use and returns its slot. A failed load leaves the slot
 	 * unloaded, and the next call tries again.
 	 */
-	public static final int pathIndexOf(int resId) {
+	public static final int ensureLoaded(int resId) {
 		int slot = resId - 27;
 		if (markers[slot] == 0) {
 			try {
-				InputStream stream = ResourceLoader2.openResource(resId);
+				InputStream stream = Resources.openResource(resId);
 				int marker = ClipMath.readInt(stream);
 				DataInputStream dis = new DataInputStream(stream);
 				int w = dis.readUnsignedShort();
@@ -48,7 +48,7 @@ abstract class PathTable {
 				widths[slot] = w;
 				heights[slot] = h;
 				palettes[slot] = palette;
-				handles[slot] = Angle.decodeSprite(w, h, pixels, palette);
+				handles[slot] = TextureStore.addSprite(w, h, pixels, palette);
 				markers[slot] = marker;
 			} catch (Exception e) {
 			}
@@ -59,15 +59,15 @@ abstract class PathTable {
 	/**
 	 * The palette's IntTableCache slot, or -1 when the slot is not loaded.
 	 */
-	public static final int resolvePath(int slot) {
+	public static final int getPalette(int slot) {
 		return palettes[slot];
 	}
 
-	public static final int getPathOffsetX(int slot) {
+	public static final int getWidth(int slot) {
 		return widths[slot];
 	}
 
-	public static final int getPathOffsetY(int slot) {
+	public static final int getHeight(int slot) {
 		return heights[slot];
 	}
 
@@ -75,7 +75,7 @@ abstract class PathTable {
 	 * Draws slot's picture centred on the camera-space position pos, its bottom edge at pos,
 	 * projected the way RenderQueue projects billboards.
 	 */
-	public static final void drawPath(int slot, int[] pos, int shade) {
+	public static final void drawPicture(int slot, int[] pos, int shade) {
 		int w = widths[slot] << 12;
 		int h = heights[slot] << 12;
 		int z = pos[2];
@@ -84,6 +84,6 @@ abstract class PathTable {
 		int sw = FixedMath.divide(w * 171, z) >> 16;
 		int sh = -FixedMath.divide(h * -171, z) >> 16;
 		SceneRenderer.drawMappedQuad(sx, sy, sx + sw, sy + sh, z, 0, 0, 0x10000, 0x10000, handles[slot],
-				TextureCache.getMip(palettes[slot], shade));
+				PaletteShades.getShadedPalette(palettes[slot], shade));
 	}
 }

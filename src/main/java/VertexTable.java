@@ -1,7 +1,7 @@
 import java.io.DataInputStream;
 import java.io.IOException;
 
-abstract class ShortTable {
+abstract class VertexTable {
     
     public static short[] data;
     
