@@ -126,8 +126,8 @@ abstract class EventQueue {
                 return;
             }
             if (code == 4) {
-                MenuScreen.currentIndex = 0;
-                MenuScreen.showInfo(12);
+                MenuScreen.mainMenuIndex = 0;
+                MenuScreen.showMainMenu(12);
                 return;
             }
             if (code == 5) {

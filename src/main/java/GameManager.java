@@ -101,7 +101,7 @@ abstract class GameManager {
             pendingScript = 0;
         }
         if (ScreenEffect.getMode() == 0) 
-            MenuScreen.showMenu(2);
+            MenuScreen.showPlayScreen(2);
     }
     
     public static final void setLevelCompleteFlag() {
@@ -200,7 +200,7 @@ abstract class GameManager {
         if (isNotPaused()) {
             paused = true;
             if (immediate) {
-                MenuScreen.showSettings(0);
+                MenuScreen.showPauseMenu(0);
                 return;
             }
             ScreenEffect.startTimed(18, 257, 2);
@@ -209,7 +209,7 @@ abstract class GameManager {
     
     public static final void unpauseGame() {
         paused = false;
-        MenuScreen.showMenu(2);
+        MenuScreen.showPlayScreen(2);
     }
     
     /**
@@ -260,7 +260,7 @@ abstract class GameManager {
         }
         ScriptRunner.clearWait(2, null);
         paused = false;
-        MenuScreen.showMenu(2);
+        MenuScreen.showPlayScreen(2);
     }
     
     /**

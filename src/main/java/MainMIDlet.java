@@ -59,13 +59,13 @@ public final class MainMIDlet extends MIDlet {
 	public static final void onKey(int key) {
 		if (started == 1) {
 			CheatCodes.onKey(key);
-			SlotManager.tickAll(key);
+			SlotManager.dispatchKeyPress(key);
 		}
 	}
 
 	public static final void onKeyRelease(int key) {
 		if (started == 1)
-			SlotManager.postEvent(key);
+			SlotManager.dispatchKeyRelease(key);
 	}
 
 	public static final void update() {
@@ -73,12 +73,12 @@ public final class MainMIDlet extends MIDlet {
 		// Slot updates are skipped while a cheat banner is showing.
 		if (!CheatCodes.isBannerShown()) {
 			if (started == 1)
-				SlotManager.shutdown();
+				SlotManager.updateAll();
 		}
 	}
 
 	public static final void onPointer(int key) {
 		if (started == 1)
-			SlotManager.dispatchInput(key);
+			SlotManager.dispatchSoftKey(key);
 	}
 }

@@ -16,12 +16,12 @@ abstract class MenuLayout {
 	/**
 	 * Vertical phase of the row grid; with cellHeight 10 it is 3.
 	 */
-	private static int offsetX = 313 % cellHeight;
+	private static int gridOffsetY = 313 % cellHeight;
 
 	public static final int scaledCellWidth = 1 * cellWidth;
 	public static final int scaledCellHeight = 1 * cellHeight;
 
-	private static int[] columnSpans = new int[] { 3, 5, 7, 4, 5, 3, 5, 7, 5, 3, 5, 4, 7, 5 };
+	private static int[] itemIndents = new int[] { 3, 5, 7, 4, 5, 3, 5, 7, 5, 3, 5, 4, 7, 5 };
 
 	public static final int snapToCellWidth(int value) {
 		return value - value % cellWidth;
@@ -31,43 +31,43 @@ abstract class MenuLayout {
 		// Rounds down to the row line where (value + 1 - offsetX) is a multiple of cellHeight.
 		// Example: with cellHeight 10 and offsetX 3, 25 becomes 22. If value + 1 - offsetX is
 		// negative, Java's remainder is negative and the result moves up instead.
-		return value - (value - -1 - offsetX) % cellHeight;
+		return value - (value - -1 - gridOffsetY) % cellHeight;
 	}
-	private static int panelInset;
+	private static int bottomPanelHeight;
 
 	private static int titleY;
-	public static int leftPanelWidth;
+	public static int titledTop;
 	public static int topPanelHeight;
-	public static int rightPanelX;
-	public static int contentWidth;
+	public static int plainTop;
+	public static int titledHeight;
 	public static int contentHeight;
 
-	public static int contentBottom;
-	public static int snappedWidth;
+	public static int plainHeight;
+	public static int snappedTitledHeight;
 	public static int snappedHeight;
-	public static int snappedBottom;
+	public static int snappedPlainHeight;
 
 	public static final void init() {
 		int height1 = getCellHeight(BitmapFont.getFontIndex(45));
 		int height2 = SpriteBank.getHeight(SpriteBank.ensureLoaded(12));
 		titleY = height2;
-		leftPanelWidth = height2;
+		titledTop = height2;
 		// Snapped to the row grid plus one row, so what follows starts on a grid line.
-		leftPanelWidth = snapToCellHeight(height2) + cellHeight;
+		titledTop = snapToCellHeight(height2) + cellHeight;
 		int height3 = SpriteBank.getHeight(SpriteBank.ensureLoaded(4));
 		int height4 = scaledCellHeight + height3;
 		topPanelHeight = height4;
 		topPanelHeight = snapToCellHeight(height4) + cellHeight;
-		rightPanelX = snapToCellHeight(offsetX);
-		panelInset = SpriteBank.getHeight(SpriteBank.ensureLoaded(7));
+		plainTop = snapToCellHeight(gridOffsetY);
+		bottomPanelHeight = SpriteBank.getHeight(SpriteBank.ensureLoaded(7));
 		// Measured from 320 up to the grid line at or above 320 minus sprite 7's height.
-		panelInset = 320 - snapToCellHeight(320 - panelInset);
-		contentWidth = 320 - leftPanelWidth - panelInset;
-		contentHeight = 320 - topPanelHeight - panelInset;
-		contentBottom = 320 - rightPanelX - panelInset;
-		snappedWidth = contentWidth - contentWidth % cellHeight;
+		bottomPanelHeight = 320 - snapToCellHeight(320 - bottomPanelHeight);
+		titledHeight = 320 - titledTop - bottomPanelHeight;
+		contentHeight = 320 - topPanelHeight - bottomPanelHeight;
+		plainHeight = 320 - plainTop - bottomPanelHeight;
+		snappedTitledHeight = titledHeight - titledHeight % cellHeight;
 		snappedHeight = contentHeight - contentHeight % cellHeight;
-		snappedBottom = contentBottom - contentBottom % cellHeight;
+		snappedPlainHeight = plainHeight - plainHeight % cellHeight;
 		// Rows of cellHeight left after reserving 2 * doubleCellHeight.
 		ScrollPicker.visibleRows = (contentHeight - 
 			2 * doubleCellHeight) / cellHeight;
@@ -93,7 +93,7 @@ abstract class MenuLayout {
 			x = 14 - n;
 			SpriteBank.draw(SpriteBank.ensureLoaded(7), graphics, -n, 320, anchor);
 		}
-		SpriteCache.drawFrame(i, graphics, SlotManager.categoryOf(icon), x, y);
+		SpriteCache.drawFrame(i, graphics, SlotManager.badgeFrameOf(icon), x, y);
 	}
 	
 	public final static void drawBadge(Graphics graphics, int icon, int side) {
@@ -134,7 +134,7 @@ abstract class MenuLayout {
 	}
 	
 	public final static void drawMenuItems(Graphics graphics, String[] items, int[] colors, int scroll, int rows, int flags) {
-		int[] spans = columnSpans;
+		int[] spans = itemIndents;
 		int rowHeight = cellHeight;
 		int moveState = ScrollPicker.getMoveState();
 		boolean movingDown = moveState == 1;
@@ -245,7 +245,7 @@ abstract class MenuLayout {
 		}
 	}
 	
-	public final static void drawFrame(Graphics graphics, int x, int y, int width, int height, int fill, int outerColor, int innerColor, int fillColor, int emptyColor) {
+	public final static void drawProgressBar(Graphics graphics, int x, int y, int width, int height, int fill, int outerColor, int innerColor, int fillColor, int emptyColor) {
 		graphics.setColor(outerColor);
 		graphics.drawLine(x - 1, y - 2, x + width + 1, y - 2);
 		graphics.drawLine(x - 1, y + height + 1, x + width + 1,
@@ -272,7 +272,7 @@ abstract class MenuLayout {
 				FixedMath.lerp(scaledCellHeight, -SpriteBank.getHeight(i), j), 17);
 	}
 	
-	public final static void drawBackground(Graphics graphics) {
+	public final static void drawTopBar(Graphics graphics) {
 		int i = SpriteBank.ensureLoaded(9);
 		int j = SpriteBank.ensureLoaded(10);
 		int k = SpriteBank.ensureLoaded(11);
@@ -287,40 +287,40 @@ abstract class MenuLayout {
 		SpriteBank.draw(j, graphics, 240, n, 24);
 	}
 	
-	private static int scrollTimer;
+	private static int patternTimer;
 	
-	public final static void updateScroll() {
-		scrollTimer -= GameCanvas.getFrameTime();
-		if (scrollTimer < 0) {
+	public final static void updatePattern() {
+		patternTimer -= GameCanvas.getFrameTime();
+		if (patternTimer < 0) {
 			// Restarts the countdown at a random value from 300 to 1000 once it drops below zero.
-			scrollTimer = MathUtil.randomRange(GameScreen.random, 300, 1000);
+			patternTimer = MathUtil.randomRange(GameScreen.random, 300, 1000);
 		}
 	}
 	
 	public final static void drawPattern(Graphics graphics) {
 		// Reseeding with scrollTimer / 200 repeats the same layout until the timer crosses a step
 		// of 200. It also leaves the shared GameScreen.random reseeded.
-		GameScreen.random.setSeed(scrollTimer / 200);
+		GameScreen.random.setSeed(patternTimer / 200);
 		int i = SpriteBank.ensureLoaded(5);
 		int j = SpriteBank.ensureLoaded(6);
 		int k = SpriteBank.getWidth(i);
 		int m = SpriteBank.getHeight(i);
-		for (int y = -cellHeight * MathUtil.randomRange(GameScreen.random, 0, 3) - (cellHeight - offsetX); y < 320; y += m) {
+		for (int y = -cellHeight * MathUtil.randomRange(GameScreen.random, 0, 3) - (cellHeight - gridOffsetY); y < 320; y += m) {
 			for (int x = -cellWidth * MathUtil.randomRange(GameScreen.random, 0, 3); x < 240; x += k) {
 				SpriteBank.draw(MathUtil.randomBoolean(GameScreen.random) ? i : j, graphics, x, y, 20);
 			}
 		}
 	}
 	
-	public final static void drawBox(Graphics graphics, int top, int height, int thumbStart, int thumbEnd,
+	public final static void drawScrollBar(Graphics graphics, int top, int height, int thumbStart, int thumbEnd,
 			int blend) {
-		int i = snapToCellWidth(240 - tileSize);
+		int i = snapToCellWidth(240 - scrollBarWidth);
 		graphics.setColor(ColorUtil.blend(0, 16759620, blend));
-		graphics.drawRect(i, top, tileSize, height);
+		graphics.drawRect(i, top, scrollBarWidth, height);
 		graphics.setColor(ColorUtil.blend(3351040, 16759620, blend));
-		graphics.fillRect(i + 1, top + 1, tileSize - 1, height - 1);
+		graphics.fillRect(i + 1, top + 1, scrollBarWidth - 1, height - 1);
 		graphics.setColor(ColorUtil.blend(16759620, 16759620, blend));
-		graphics.fillRect(i + 1 + 1, top + thumbStart + 1 + 1, tileSize - 1 - 2, thumbEnd - thumbStart);
+		graphics.fillRect(i + 1 + 1, top + thumbStart + 1 + 1, scrollBarWidth - 1 - 2, thumbEnd - thumbStart);
 	}
 	
 	public final static void drawTitledBar(Graphics graphics, String title, int selected, int count,
@@ -360,14 +360,14 @@ abstract class MenuLayout {
 	}
 	
 	private static int doubleCellHeight = 2 * cellHeight;
-	public static final int tileSize = MenuLayout.cellWidth;
+	public static final int scrollBarWidth = MenuLayout.cellWidth;
 	/**
 	 * Largest multiple of cellWidth within 240 minus two scaledCellWidths; with cellWidth 12 this
 	 * is 216.
 	 */
-	public static final int gridEnd = (240 - 
+	public static final int textWidth = (240 - 
 			2 * scaledCellWidth) / cellWidth * cellWidth;
-	public static final int gridLast = gridEnd - tileSize;
+	public static final int narrowTextWidth = textWidth - scrollBarWidth;
 
 	private static int gridSpan = (240 - 
 			2 * scaledCellWidth) / cellWidth * cellWidth;

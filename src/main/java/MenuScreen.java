@@ -4,14 +4,14 @@ abstract class MenuScreen {
      * fillItemList. The screen 3 branch of handleCommand tests 1, 2, 3, 4 and 17 (0x11), and 5
      * falls through to its final else.
      */
-    private static final int itemIds[] = {
+    private static final int mainMenuCodes[] = {
         1, 2, 3, 4, 0x11, 5
     };
     /**
      * These are the codes for the six settings rows. The screen 4 branch of handleCommand tests 0,
      * 7, 6, 2, 3 and 16, so any new value needs a matching branch there.
      */
-    private static final int itemTypes[] = {
+    private static final int pauseMenuCodes[] = {
         0, 7, 6, 2, 3, 16
     };
     /**
@@ -21,23 +21,23 @@ abstract class MenuScreen {
     private static final int optionIds[] = {
         42, 43, 45
     };
-    private static int listHandle;
-    public static int currentIndex;
-    private static int scrollHandle;
-    private static int scrollIndex;
+    private static int mainMenuHandle;
+    public static int mainMenuIndex;
+    private static int pauseMenuHandle;
+    private static int pauseMenuIndex;
     private static int optionsHandle;
     private static int pendingState;
 
-    public static final void showMenu(int i)
+    public static final void showPlayScreen(int i)
     {
-        SlotManager.start(ScreenRouter.currentMode(), i);
+        SlotManager.start(PlayScreen.create(), i);
     }
 
     /**
      * Opens the settings list on scrollIndex, the row that was selected when screen 4 was last
      * left.
      */
-    public static final void showSettings(int i)
+    public static final void showPauseMenu(int i)
     {
         String labels[] = new String[6];
         labels[0] = StringTable.getString(24);
@@ -49,17 +49,17 @@ abstract class MenuScreen {
         int j = OverlayLayers.allocateSlot(4);
         // ScrollPicker keeps a single set of items in static fields, and create clears them. So
         // create must run before setItems and selectItem.
-        scrollHandle = ScrollPicker.create(4);
-        ScrollPicker.setItems(scrollHandle, labels, itemTypes);
+        pauseMenuHandle = ScrollPicker.create(4);
+        ScrollPicker.setItems(pauseMenuHandle, labels, pauseMenuCodes);
         // selectItem passes the index through MathUtil.clamp against the row count, so an old
         // scrollIndex still lands on an existing row.
-        ScrollPicker.selectItem(scrollHandle, scrollIndex);
-        OverlayLayers.bindSlot(j, scrollHandle);
+        ScrollPicker.selectItem(pauseMenuHandle, pauseMenuIndex);
+        OverlayLayers.bindSlot(j, pauseMenuHandle);
         OverlayLayers.setSlotTarget(j, 1, 10);
         SlotManager.start(j, i);
     }
 
-    public static final void showToggle(boolean flag, int i)
+    public static final void showLanguagePicker(boolean flag, int i)
     {
         // The screen id is 1 when flag is set and 0 otherwise. Both ids set the level in
         // handleCommand, but only screen 0 saves the settings at once.
@@ -83,7 +83,7 @@ abstract class MenuScreen {
         SlotManager.start(j, i);
     }
 
-    private static final void fillItemList()
+    private static final void buildMainMenu()
     {
         String labels[] = new String[6];
         labels[0] = StringTable.getString(30);
@@ -92,29 +92,29 @@ abstract class MenuScreen {
         labels[3] = StringTable.getString(31);
         labels[4] = StringTable.getString(32);
         labels[5] = StringTable.getString(33);
-        String itemLabels[] = new String[itemIds.length];
-        int values[] = new int[itemIds.length];
+        String itemLabels[] = new String[mainMenuCodes.length];
+        int values[] = new int[mainMenuCodes.length];
         int i = 0;
         // labels and itemIds are read with the same index, so labels must not outnumber itemIds.
         // Both hold six entries.
         for(int j = 0; j < labels.length; j++)
         {
             itemLabels[i] = labels[j];
-            values[i] = itemIds[j];
+            values[i] = mainMenuCodes[j];
             i++;
         }
 
-        ScrollPicker.setItems(listHandle, itemLabels, values);
+        ScrollPicker.setItems(mainMenuHandle, itemLabels, values);
     }
 
-    public static final void showInfo(int i)
+    public static final void showMainMenu(int i)
     {
         int j = OverlayLayers.allocateSlot(3);
-        listHandle = ScrollPicker.create(3);
-        fillItemList();
+        mainMenuHandle = ScrollPicker.create(3);
+        buildMainMenu();
         // currentIndex is saved when screen 3 is left and reset to 0 by screen 16.
-        ScrollPicker.selectItem(listHandle, currentIndex);
-        OverlayLayers.bindSlot(j, listHandle);
+        ScrollPicker.selectItem(mainMenuHandle, mainMenuIndex);
+        OverlayLayers.bindSlot(j, mainMenuHandle);
         OverlayLayers.setSlotTarget(j, 1, 13);
         SlotManager.start(j, i);
     }
@@ -132,7 +132,7 @@ abstract class MenuScreen {
         ScrollPicker.setItems(optionsHandle, labels, optionIds);
     }
 
-    public static final void showStartMenu()
+    public static final void showOptions()
     {
         int i = OverlayLayers.allocateSlot(6);
         optionsHandle = ScrollPicker.create(6);
@@ -169,11 +169,11 @@ abstract class MenuScreen {
         SlotManager.start(i, 8);
     }
 
-    public static final void showText(int i, String s, int j)
+    public static final void showQuestion(int i, String s, int j)
     {
         int k = OverlayLayers.allocateSlot(i);
         OverlayLayers.setOverlayShown(k, true);
-        int l = ListMenu.openDialogAt(s, 1);
+        int l = TextScreen.openDialogAligned(s, 1);
         OverlayLayers.bindSlot(k, l);
         // The dialog gets targets 14 and 15. Screen 12 quits on 14.
         OverlayLayers.setSlotTarget(k, 0, 14);
@@ -197,13 +197,13 @@ abstract class MenuScreen {
         texts[2] = MathUtil.expandSymbols(StringTable.getString(46));
         texts[3] = MathUtil.expandSymbols(StringTable.getString(47));
         texts[4] = MathUtil.expandSymbols(StringTable.getString(48));
-        int k = ListMenu.openMenu(titles, texts);
+        int k = TextScreen.openPages(titles, texts);
         OverlayLayers.bindSlot(j, k);
         OverlayLayers.setSlotTarget(j, 1, 16);
         SlotManager.start(j, 8);
     }
 
-    public static final void showConfirm()
+    public static final void showInfoPages()
     {
         int i = OverlayLayers.allocateSlot(8);
         OverlayLayers.setOverlayShown(i, false);
@@ -213,17 +213,17 @@ abstract class MenuScreen {
         String texts[] = new String[2];
         texts[0] = StringTable.getString(51);
         texts[1] = StringTable.getString(52);
-        int j = ListMenu.openMenu(titles, texts);
+        int j = TextScreen.openPages(titles, texts);
         OverlayLayers.bindSlot(i, j);
         OverlayLayers.setSlotTarget(i, 1, 16);
         SlotManager.start(i, 8);
     }
 
-    public static final void showAbout()
+    public static final void showStory()
     {
         int i = OverlayLayers.allocateSlot(15);
         OverlayLayers.setOverlayShown(i, false);
-        int j = ListMenu.openDialog(MathUtil.expandSymbols(StringTable.getString(44)));
+        int j = TextScreen.openDialog(MathUtil.expandSymbols(StringTable.getString(44)));
         OverlayLayers.bindSlot(i, j);
         OverlayLayers.setSlotTarget(i, 0, 11);
         SlotManager.start(i, 8);
@@ -233,7 +233,7 @@ abstract class MenuScreen {
     {
         int i = OverlayLayers.allocateSlot(16);
         OverlayLayers.setOverlayShown(i, false);
-        int j = ListMenu.openDialog(MathUtil.expandSymbols(StringTable.getString(53)));
+        int j = TextScreen.openDialog(MathUtil.expandSymbols(StringTable.getString(53)));
         OverlayLayers.bindSlot(i, j);
         OverlayLayers.setSlotTarget(i, 0, 11);
         SlotManager.start(i, 8);
@@ -245,17 +245,17 @@ abstract class MenuScreen {
         OverlayLayers.setOverlayShown(j, false);
         // A nextLevelCode of -1 means there is no next level, so string 54 is shown instead.
         String s = GameManager.objectiveIndex != -1 ? GameManager.getMessageText(GameManager.objectiveIndex) : StringTable.getString(54);
-        int k = ListMenu.openDialog(s);
+        int k = TextScreen.openDialog(s);
         OverlayLayers.bindSlot(j, k);
         OverlayLayers.setSlotTarget(j, 0, 11);
         SlotManager.start(j, 8);
     }
 
-    public static final void showExit()
+    public static final void showMore()
     {
         int i = OverlayLayers.allocateSlot(17);
         OverlayLayers.setOverlayShown(i, false);
-        int j = MenuSlider.init(17);
+        int j = MoreScreen.init(17);
         OverlayLayers.bindSlot(i, j);
         OverlayLayers.setSlotTarget(i, 1, 10);
         SlotManager.start(i, 8);
@@ -270,7 +270,7 @@ abstract class MenuScreen {
         if(i == 3)
         {
             // This is read before dispatch so that showInfo reopens on the same row.
-            currentIndex = ScrollPicker.getSelectedValue(listHandle);
+            mainMenuIndex = ScrollPicker.getSelectedIndex(mainMenuHandle);
             if(j == 1)
                 GameState.startGame();
             else
@@ -339,7 +339,7 @@ abstract class MenuScreen {
         else
         if(i == 16)
         {
-            currentIndex = 0;
+            mainMenuIndex = 0;
             ScreenEffect.startTimed(18, 255, 12);
         } else
         if(i == 5)
@@ -367,10 +367,10 @@ abstract class MenuScreen {
         {
             // This is read before dispatch so showSettings reopens on the same row. Leaving by 10,
             // 0 or 16 resets it to 0.
-            scrollIndex = ScrollPicker.getSelectedValue(scrollHandle);
+            pauseMenuIndex = ScrollPicker.getSelectedIndex(pauseMenuHandle);
             if(j == 10 || j == 0)
             {
-                scrollIndex = 0;
+                pauseMenuIndex = 0;
                 ScreenEffect.startTimed(18, 258, 13);
             } else
             if(j == 7)
@@ -387,7 +387,7 @@ abstract class MenuScreen {
             else
             if(j == 16)
             {
-                scrollIndex = 0;
+                pauseMenuIndex = 0;
                 ScreenEffect.startTimed(18, 260, 8);
             }
         } else
@@ -415,19 +415,19 @@ abstract class MenuScreen {
         } else
         if(i == 18)
             if(j == 255)
-                showInfo(8);
+                showMainMenu(8);
             else
             if(j == 256)
-                showInfo(12);
+                showMainMenu(12);
             else
             if(j == 261)
-                showSettings(8);
+                showPauseMenu(8);
             else
             if(j == 262)
-                showSettings(12);
+                showPauseMenu(12);
             else
             if(j == 257)
-                showSettings(13);
+                showPauseMenu(13);
             else
             if(j == 212)
                 GameState.startNextLevel();
@@ -442,10 +442,10 @@ abstract class MenuScreen {
                 GameManager.completeLevel();
             else
             if(j == 41)
-                showText(2, StringTable.getString(55), 9);
+                showQuestion(2, StringTable.getString(55), 9);
             else
             if(j == 263)
-                showToggle(false, 13);
+                showLanguagePicker(false, 13);
             else
             if(j == 250)
                 showHelp(7);
@@ -454,17 +454,17 @@ abstract class MenuScreen {
                 showHelp(10);
             else
             if(j == 260)
-                showText(9, StringTable.getString(56), 8);
+                showQuestion(9, StringTable.getString(56), 8);
             else
             if(j == 251)
-                showConfirm();
+                showInfoPages();
             else
             if(j == 252)
-                showStartMenu();
+                showOptions();
             else
             if(j == 253)
             {
-                showText(12, StringTable.getString(57), 8);
+                showQuestion(12, StringTable.getString(57), 8);
             } else
             {
                 // These are the remaining codes. The returns only end the chain, and an unmatched
@@ -496,7 +496,7 @@ abstract class MenuScreen {
                 }
                 if(j == 267)
                 {
-                    showAbout();
+                    showStory();
                     return;
                 }
                 if(j == 282)
@@ -506,7 +506,7 @@ abstract class MenuScreen {
                 }
                 if(j == 281)
                 {
-                    showExit();
+                    showMore();
                     return;
                 }
                 if(j == 280)

@@ -19,7 +19,7 @@ abstract class OverlayLayers {
 		slotTargets[ i ][ 1 ] = -1;
 		targets[ 0 ] = -1;
 		slotHandles[ i ] = -1;
-		SlotDispatcher.slotIds[ i ] = id;
+		SlotDispatcher.screenIds[ i ] = id;
 		overlayShown = true;
 		return i;
 	}
@@ -47,7 +47,7 @@ abstract class OverlayLayers {
 		if( slotHandles[ slotId ] != -1 )
 			SlotDispatcher.paintSlot( slotHandles[ slotId ], g );
 		if( overlayShown ) {
-			MenuLayout.drawBackground( g );
+			MenuLayout.drawTopBar( g );
 			MenuLayout.drawIcon( g );
 		}
 		if( slotTargets[ slotId ][ 0 ] != -1 )
@@ -66,7 +66,7 @@ abstract class OverlayLayers {
 			return;
 		}
 		if( slotHandles[ slotId ] != -1 )
-			SlotDispatcher.updateSlot( slotHandles[ slotId ], keyCode );
+			SlotDispatcher.sendKeyPress( slotHandles[ slotId ], keyCode );
 	}
 
 	public static final void setSlotTarget( int slotId, int index, int targetSlot ) {

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 abstract class ProgressScreen {
     private static int barX = 3 * MenuLayout.scaledCellWidth;
 
-    private static int barY = MenuLayout.scaledCellHeight;
+    private static int bottomMargin = MenuLayout.scaledCellHeight;
 
     /**
      * These sizes assume a 240 by 320 screen. The bar is centred, with a barX margin on both
@@ -11,20 +11,20 @@ abstract class ProgressScreen {
      */
     private static int barWidth = 240 - 2 * barX;
 
-    private static int labelX = barX;
+    private static int barLeft = barX;
 
-    private static int labelY = 320 - barY - 6;
+    private static int barTop = 320 - bottomMargin - 6;
 
     /**
      * This is the number of glyph cells in the mode 1 bar.
      */
-    private static int stepWidth = barWidth / MenuLayout.cellWidth;
+    private static int stepCount = barWidth / MenuLayout.cellWidth;
 
-    private static int startY = MenuLayout.cellHeight;
+    private static int rowHeight = MenuLayout.cellHeight;
 
     private static int textX = MenuLayout.snapToCellWidth(barX);
 
-    private static int textY = MenuLayout.snapToCellHeight(320 - barY - startY);
+    private static int textY = MenuLayout.snapToCellHeight(320 - bottomMargin - rowHeight);
 
     /**
      * Glyphs for a filled step, the current step and an empty step.
@@ -42,7 +42,7 @@ abstract class ProgressScreen {
         return slot;
     }
 
-    public static final void tick(final int n) {
+    public static final void release(final int n) {
         if (ProgressScreen.mode == 0) {
             SpriteBank.unload(3);
         }
@@ -55,10 +55,10 @@ abstract class ProgressScreen {
             final int n2 = (EventQueue.totalCount > 0) ? (EventQueue.dispatchedCount * ProgressScreen.barWidth / EventQueue.totalCount) : 0;
             GraphicsHelper.fillRectColor(graphics, 0, 0, 240, 320, 16777215);
             SpriteBank.draw(SpriteBank.ensureLoaded(3), graphics, 120, 160, 3);
-            MenuLayout.drawFrame(graphics, ProgressScreen.labelX, ProgressScreen.labelY, ProgressScreen.barWidth, 6, n2, 491968, 7785976, 173033, 16777215);
+            MenuLayout.drawProgressBar(graphics, ProgressScreen.barLeft, ProgressScreen.barTop, ProgressScreen.barWidth, 6, n2, 491968, 7785976, 173033, 16777215);
         }
         else if (ProgressScreen.mode == 1) {
-            final int n3 = (EventQueue.totalCount > 0) ? (EventQueue.dispatchedCount * ProgressScreen.stepWidth / EventQueue.totalCount) : 0;
+            final int n3 = (EventQueue.totalCount > 0) ? (EventQueue.dispatchedCount * ProgressScreen.stepCount / EventQueue.totalCount) : 0;
             MenuLayout.drawPattern(graphics);
             final int font = BitmapFont.getFontIndex(44);
             int n4 = ProgressScreen.textX;
@@ -68,13 +68,13 @@ abstract class ProgressScreen {
                 BitmapFont.drawChar(font, graphics, ProgressScreen.glyphs[0], n4, ProgressScreen.textY, 20);
                 n4 += MenuLayout.cellWidth;
             }
-            if (n3 < ProgressScreen.stepWidth) {
+            if (n3 < ProgressScreen.stepCount) {
                 BitmapFont.drawChar(font, graphics, ProgressScreen.glyphs[1], n4, ProgressScreen.textY, 20);
                 n4 += MenuLayout.cellWidth;
             }
             // n3 + 1 + this count gives stepWidth glyphs in all. When n3 equals stepWidth, this is
             // -1 and nothing is drawn.
-            int j = ProgressScreen.stepWidth - n3 - 1;
+            int j = ProgressScreen.stepCount - n3 - 1;
             while (--j >= 0) {
                 BitmapFont.drawChar(font, graphics, ProgressScreen.glyphs[2], n4, ProgressScreen.textY, 20);
                 n4 += MenuLayout.cellWidth;

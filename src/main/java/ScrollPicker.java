@@ -24,7 +24,7 @@ abstract class ScrollPicker {
         topIndex = 0;
         elapsed = 0;
         int j = SlotDispatcher.allocSlot(2);
-        SlotDispatcher.slotIds[j] = i;
+        SlotDispatcher.screenIds[j] = i;
         return j;
     }
 
@@ -49,7 +49,7 @@ abstract class ScrollPicker {
         for(; scrollPos > ((topIndex + getVisibleCount(i)) - 2) << 16; topIndex++);
     }
 
-    public static final int getSelectedValue(int i)
+    public static final int getSelectedIndex(int i)
     {
         // setSelectedIndex does not bound selected, so it can step past either end. Every read
         // goes through MathUtil.wrap.

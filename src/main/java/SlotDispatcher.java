@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 abstract class SlotDispatcher
 {
 	private static final int[] slotTypes = new int[8];
-	protected static final int[] slotIds = new int[8];
+	protected static final int[] screenIds = new int[8];
 
 
 	/**
@@ -23,7 +23,7 @@ abstract class SlotDispatcher
 			{
 				slotTypes[l] = p_type;
 				// Stays -1 until a caller stores an id for sendToSlot to forward.
-				slotIds[l] = -1;
+				screenIds[l] = -1;
 				break;
 			}
 		}
@@ -41,7 +41,7 @@ abstract class SlotDispatcher
 		}
 		else if (slotTypes[p_idx] == 5)
 		{
-			ProgressScreen.tick(p_idx);
+			ProgressScreen.release(p_idx);
 		}
 		slotTypes[p_idx] = 0;
 	}
@@ -52,7 +52,7 @@ abstract class SlotDispatcher
 		switch (slotTypes[p_idx])
 		{
 			case 1:
-				ScreenRouter.paintScreen(p_idx, p_graphics);
+				PlayScreen.paintScreen(p_idx, p_graphics);
 				break;
 
 			case 2:
@@ -64,7 +64,7 @@ abstract class SlotDispatcher
 				break;
 
 			case 4:
-				ListMenu.paintMenu(p_idx, p_graphics);
+				TextScreen.paintMenu(p_idx, p_graphics);
 				break;
 
 			case 5:
@@ -72,7 +72,7 @@ abstract class SlotDispatcher
 				break;
 
 			case 6:
-				MenuSlider.paint(p_idx, p_graphics);
+				MoreScreen.paint(p_idx, p_graphics);
 				break;
 		}
 	}
@@ -82,12 +82,12 @@ abstract class SlotDispatcher
 	 * Type 5 takes no key input here. querySlot returns false for it, as it does for free or
 	 * unknown types.
 	 */
-	public static final void updateSlot(int p_idx, int p_key)
+	public static final void sendKeyPress(int p_idx, int p_key)
 	{
 		switch (slotTypes[p_idx])
 		{
 			case 1:
-				ScreenRouter.onPress(p_idx, p_key);
+				PlayScreen.onPress(p_idx, p_key);
 				break;
 
 			case 2:
@@ -99,22 +99,22 @@ abstract class SlotDispatcher
 				break;
 
 			case 4:
-				ListMenu.handleKey(p_idx, p_key);
+				TextScreen.handleKey(p_idx, p_key);
 				break;
 
 			case 6:
-				MenuSlider.onKey(p_idx, p_key);
+				MoreScreen.onKey(p_idx, p_key);
 				break;
 		}
 	}
 
 
-	public static final void handleSlot(int p_idx, int p_key)
+	public static final void sendKeyRelease(int p_idx, int p_key)
 	{
 		switch (slotTypes[p_idx])
 		{
 			case 1:
-				ScreenRouter.onRelease(p_idx, p_key);
+				PlayScreen.onRelease(p_idx, p_key);
 				break;
 		}
 	}
@@ -125,7 +125,7 @@ abstract class SlotDispatcher
 		switch (slotTypes[p_idx])
 		{
 			case 1:
-				return ScreenRouter.onCommand(p_idx, p_arg);
+				return PlayScreen.onCommand(p_idx, p_arg);
 
 			case 2:
 				return ScrollPicker.activate(p_idx, p_arg);
@@ -134,10 +134,10 @@ abstract class SlotDispatcher
 				return OverlayLayers.dispatchInput(p_idx, p_arg);
 
 			case 4:
-				return ListMenu.moveNextOnFire(p_idx, p_arg);
+				return TextScreen.moveNextOnFire(p_idx, p_arg);
 
 			case 6:
-				return MenuSlider.onSelect(p_idx, p_arg);
+				return MoreScreen.onSelect(p_idx, p_arg);
 		}
 		return false;
 	}
@@ -148,7 +148,7 @@ abstract class SlotDispatcher
 		switch (slotTypes[p_idx])
 		{
 			case 1:
-				ScreenRouter.updateScreen(p_idx);
+				PlayScreen.updateScreen(p_idx);
 				break;
 
 			case 2:
@@ -160,7 +160,7 @@ abstract class SlotDispatcher
 				break;
 
 			case 4:
-				ListMenu.updateMenu(p_idx);
+				TextScreen.updateMenu(p_idx);
 				break;
 
 			case 5:
@@ -168,7 +168,7 @@ abstract class SlotDispatcher
 				break;
 
 			case 6:
-				MenuSlider.tick(p_idx);
+				MoreScreen.tick(p_idx);
 				break;
 		}
 	}
@@ -176,7 +176,7 @@ abstract class SlotDispatcher
 
 	protected static final void sendToSlot(int p_idx, int p_eventId)
 	{
-		SlotManager.forward(slotIds[p_idx], p_eventId);
+		SlotManager.forward(screenIds[p_idx], p_eventId);
 	}
 
 

@@ -10,7 +10,7 @@ abstract class SlotManager
 	/**
 	 * Ids not listed fall into category 2.
 	 */
-	public static final int categoryOf(int p_id)
+	public static final int badgeFrameOf(int p_id)
 	{
 		switch (p_id)
 		{
@@ -79,7 +79,7 @@ abstract class SlotManager
 		ScreenEffect.render(p_g);
 	}
 
-	public static final void dispatchInput(int p_key)
+	public static final void dispatchSoftKey(int p_key)
 	{
 		// Input, key and tick routing are all suppressed while a screen effect runs.
 		if (ScreenEffect.isActive())
@@ -93,7 +93,7 @@ abstract class SlotManager
 		while (slots[0] == -1 || !SlotDispatcher.querySlot(slots[i], p_key));
 	}
 
-	public static final void tickAll(int p_eventId)
+	public static final void dispatchKeyPress(int p_eventId)
 	{
 		if (ScreenEffect.isActive())
 			return;
@@ -101,30 +101,30 @@ abstract class SlotManager
 		while (--i >= 0)
 			if (slots[i] != -1)
 			{
-				SlotDispatcher.updateSlot(slots[i], p_eventId);
+				SlotDispatcher.sendKeyPress(slots[i], p_eventId);
 			}
-		int slotId = slots[0] != -1 ? SlotDispatcher.slotIds[slots[0]] : -1;
+		int slotId = slots[0] != -1 ? SlotDispatcher.screenIds[slots[0]] : -1;
 		int eventId = p_eventId;
 		int id = slotId;
 	}
 
-	public static final void postEvent(int p_key)
+	public static final void dispatchKeyRelease(int p_key)
 	{
 		if (ScreenEffect.isActive())
 			return;
 		int i = 1;
 		while (--i >= 0)
 			if (slots[i] != -1)
-				SlotDispatcher.handleSlot(slots[i], p_key);
+				SlotDispatcher.sendKeyRelease(slots[i], p_key);
 	}
 
 	/**
 	 * Effect and scroll advance even while an effect is active; slot ticks follow.
 	 */
-	public static final void shutdown()
+	public static final void updateAll()
 	{
 		ScreenEffect.decrement();
-		MenuLayout.updateScroll();
+		MenuLayout.updatePattern();
 		int i = 1;
 		while (--i >= 0)
 			if (slots[i] != -1)

@@ -83,7 +83,7 @@ final class GameHarness
 	static int screenId() throws Exception
 	{
 		int slot = ((int[]) field(SlotManager.class, "slots").get(null))[0];
-		return slot < 0 ? -1 : SlotDispatcher.slotIds[slot];
+		return slot < 0 ? -1 : SlotDispatcher.screenIds[slot];
 	}
 
 	/** Waits (running frames) until the screen in slot 0 is the given one and no effect runs. */

@@ -60,13 +60,13 @@ public class MenuDataTest
 	/** Checks each page of the ListMenu on screen, paging on with the right key. */
 	private static void assertPages(int screen, int pages) throws Exception
 	{
-		String[] titles = (String[]) GameHarness.field(ListMenu.class, "texts").get(null);
-		String[] texts = (String[]) GameHarness.field(ListMenu.class, "values").get(null);
+		String[] titles = (String[]) GameHarness.field(TextScreen.class, "texts").get(null);
+		String[] texts = (String[]) GameHarness.field(TextScreen.class, "values").get(null);
 		assertEquals(pages, titles.length);
 		for (int i = 0; i < pages; i++)
 		{
 			assertTrue("title " + i, titles[i].length() > 0);
-			assertEquals(i, GameHarness.field(ListMenu.class, "selected").getInt(null));
+			assertEquals(i, GameHarness.field(TextScreen.class, "selected").getInt(null));
 			assertLaidOut(texts[i]);
 			GameHarness.press(GameHarness.RIGHT);
 			assertTrue(GameHarness.reach(screen, 50));
@@ -180,7 +180,7 @@ public class MenuDataTest
 		mainMenu();
 		MenuScreen.handleCommand(3, 5);
 		assertTrue("exit confirmation", GameHarness.reach(12, 200));
-		assertEquals("Spiel beenden?", ((String[]) GameHarness.field(ListMenu.class, "values").get(null))[0]);
+		assertEquals("Spiel beenden?", ((String[]) GameHarness.field(TextScreen.class, "values").get(null))[0]);
 		assertLaidOut("Spiel beenden?");
 		back(12, 15);
 	}

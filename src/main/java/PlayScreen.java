@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
-abstract class ScreenRouter {
-    public static final int currentMode() {
+abstract class PlayScreen {
+    public static final int create() {
         return SlotDispatcher.allocSlot(1);
     }
 
