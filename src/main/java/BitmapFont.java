@@ -49,7 +49,7 @@ abstract class BitmapFont {
         return SpriteSheet.getFrameHeight(fontData[i + 9]);
     }
 
-    public static final int stringWidth2(int i, String s)
+    public static final int stringWidth(int i, String s)
     {
         if(fontData[i + 0] == -1)
             return fonts[i].stringWidth(s);
@@ -59,12 +59,12 @@ abstract class BitmapFont {
         // spacing 1 measures 12.
         int j = (s.length() - 1) * fontData[i + 3];
         for(int k = s.length(); --k >= 0;)
-            j += charWidth2(i, s.charAt(k));
+            j += charWidth(i, s.charAt(k));
 
         return j;
     }
 
-    public static final int charWidth2(int i, char c)
+    public static final int charWidth(int i, char c)
     {
         if(fontData[i + 0] == -1)
             return fonts[i].charWidth(c);
@@ -77,7 +77,7 @@ abstract class BitmapFont {
             return 0;
     }
 
-    public static final int getHeight2(int i)
+    public static final int getHeight(int i)
     {
         if(fontData[i + 0] == -1)
             return fonts[i].getHeight();
@@ -118,7 +118,7 @@ abstract class BitmapFont {
             // a line and drawn with TOP (0x10) instead.
             if((l & 2) != 0)
             {
-                k -= getHeight2(i) >> 1;
+                k -= getHeight(i) >> 1;
                 l = (l & -3) | 0x10;
             }
             g.setFont(fonts[i]);
@@ -128,18 +128,18 @@ abstract class BitmapFont {
         // Bitmap glyphs are drawn from their top-left corner. RIGHT (8), HCENTER (1), BOTTOM
         // (0x20), BASELINE (0x40) and VCENTER (2) are applied by shifting x and y by hand.
         if((l & 8) != 0)
-            j -= stringWidth2(i, s);
+            j -= stringWidth(i, s);
         else
         if((l & 1) != 0)
-            j -= stringWidth2(i, s) >> 1;
+            j -= stringWidth(i, s) >> 1;
         if((l & 0x20) != 0)
-            k -= getHeight2(i);
+            k -= getHeight(i);
         else
         if((l & 0x40) != 0)
             k -= getBaseline(i);
         else
         if((l & 2) != 0)
-            k -= getHeight2(i) >> 1;
+            k -= getHeight(i) >> 1;
         int length = s.length();
         for(int n = 0; n < length; n++)
         {
@@ -164,7 +164,7 @@ abstract class BitmapFont {
         {
             if((l & 2) != 0)
             {
-                k -= getHeight2(i) >> 1;
+                k -= getHeight(i) >> 1;
                 l = (l & -3) | 0x10;
             }
             g.setFont(fonts[i]);
@@ -172,18 +172,18 @@ abstract class BitmapFont {
             return;
         }
         if((l & 8) != 0)
-            j -= charWidth2(i, c);
+            j -= charWidth(i, c);
         else
         if((l & 1) != 0)
-            j -= charWidth2(i, c) >> 1;
+            j -= charWidth(i, c) >> 1;
         if((l & 0x20) != 0)
-            k -= getHeight2(i);
+            k -= getHeight(i);
         else
         if((l & 0x40) != 0)
             k -= getBaseline(i);
         else
         if((l & 2) != 0)
-            k -= getHeight2(i) >> 1;
+            k -= getHeight(i) >> 1;
         int glyph;
         if((glyph = charIndex(i, c)) != -1)
             SpriteSheet.drawFrame(fontData[i + 9], g, glyph, j, k);

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 final class GameCanvas extends FullCanvas implements Runnable
 {
-    private static boolean fullScreen = true;
+    private static boolean fullSpeed = true;
     private static int frameTime;
     public static int keyState;
     private static  volatile Thread gameThread;
@@ -54,7 +54,7 @@ final class GameCanvas extends FullCanvas implements Runnable
     {
         // fullScreen is never cleared in this class, so the measured time is always returned. The
         // 83 ms value would mean about 12 frames per second.
-        if (GameCanvas.fullScreen)
+        if (GameCanvas.fullSpeed)
         {
             return GameCanvas.frameTime;
         }
@@ -100,7 +100,7 @@ final class GameCanvas extends FullCanvas implements Runnable
             ((FullCanvas)this).serviceRepaints();
             final long n = System.currentTimeMillis() - currentTimeMillis2;
             // throttle to about 12 frames per second when not in full-speed mode
-            if (!GameCanvas.fullScreen && n < 83L) {
+            if (!GameCanvas.fullSpeed && n < 83L) {
                 try {
                 	synchronized (this) {
                 		((Object)this).wait(83L - n);
@@ -121,10 +121,10 @@ final class GameCanvas extends FullCanvas implements Runnable
      * '7', '9', '0', '1' and '3' give 2048, 128, 256, 1024, 32 and 64. Any other key gives 0,
      * which leaves keyState unchanged.
      */
-    public static final int toSoftKey(final int keyCode)
+    public static final int toKeyBit(final int keyCode)
     {
         final int gameAction;
-        if ((gameAction = ((FullCanvas)MainMIDlet.gameScreen).getGameAction(keyCode)) == 1)
+        if ((gameAction = ((FullCanvas)MainMIDlet.gameCanvas).getGameAction(keyCode)) == 1)
         {
             return 1;
         }
@@ -176,21 +176,21 @@ final class GameCanvas extends FullCanvas implements Runnable
         // Codes -6 and -7 go to onPointer as 0 and 1 and never set keyState bits.
         if (n == -6)
         {
-            MainMIDlet.onPointer(0);
+            MainMIDlet.onSoftKey(0);
             return;
         }
         if (n == -7)
         {
-            MainMIDlet.onPointer(1);
+            MainMIDlet.onSoftKey(1);
             return;
         }
-        keyState |= toSoftKey(n);
+        keyState |= toKeyBit(n);
         MainMIDlet.onKey(n);
     }
 
     public final void keyReleased(final int n)
     {
-        GameCanvas.keyState &= ~toSoftKey(n);
+        GameCanvas.keyState &= ~toKeyBit(n);
         MainMIDlet.onKeyRelease(n);
     }
 

@@ -145,7 +145,7 @@ abstract class GameScreen
 			int fontIndex = BitmapFont.getFontIndex(45);
 			// The bars grow from 0 to 16 + 2 * font height as the timer goes 0..1000. A font
 			// height of 10 gives 36 pixels at full.
-			int i = letterboxTimer * (16 + 2 * BitmapFont.getHeight2(fontIndex)) / 1000;
+			int i = letterboxTimer * (16 + 2 * BitmapFont.getHeight(fontIndex)) / 1000;
 			GraphicsHelper.fillRectColor(g, 0, 0, 240, i, 0);
 			GraphicsHelper.fillRectColor(g, 0, 320 - i, 240, i, 0);
 		}

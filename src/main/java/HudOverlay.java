@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
  */
 abstract class HudOverlay {
 
-    private static final int[] leftGaugeColors = {0x926525, 0x4D3513, 0xFFB040, 0x926525};
+    private static final int[] playerGaugeColors = {0x926525, 0x4D3513, 0xFFB040, 0x926525};
 
-    private static final int[] rightGaugeColors = {0x255292, 0x132B4D, 0x40E3FF};
+    private static final int[] villagerGaugeColors = {0x255292, 0x132B4D, 0x40E3FF};
 
     private static final int[] gearColors = {0x255292, 0x132B4D, 0x40E3FF, 0x2D9EB3};
 
@@ -16,7 +16,7 @@ abstract class HudOverlay {
 
     private static String[] messages;
 
-    private static int[] messageWidths;
+    private static int[] messageColors;
 
     private static int[] messageAges;
 
@@ -26,9 +26,9 @@ abstract class HudOverlay {
 
     private static int visibleCount;
 
-    private static int timer;
+    private static int blinkTimer;
 
-    private static int timerLimit;
+    private static int previousHealth;
 
     public static final void initialize() {
         // The queue holds 8 slots; messageWidths is left unset here and is only built by
@@ -69,7 +69,7 @@ abstract class HudOverlay {
 
         // Rebuilt from the whole messages array after every add, so it stays index-aligned with
         // messages.
-        HudOverlay.messageWidths = TextWrapper.stringColors(HudOverlay.messages);
+        HudOverlay.messageColors = TextWrapper.stringColors(HudOverlay.messages);
     }
 
     /**
@@ -91,7 +91,7 @@ abstract class HudOverlay {
         int y = 312;
 
         for (int index = HudOverlay.visibleCount; --index >= 0; ) {
-            y -= BitmapFont.getHeight2(font);
+            y -= BitmapFont.getHeight(font);
             // fade in during the first 400 ms, fade out over 200 ms after the duration
             int fade = 0;
             if (HudOverlay.messageAges[index] < 400) {
@@ -104,7 +104,7 @@ abstract class HudOverlay {
                 fade = -MathUtil.clamp((HudOverlay.messageAges[index] - 400 - HudOverlay.messageDurations[index] << 16) / 200, 0, 65536);
             }
 
-            MenuLayout.drawColoredLabel(font, g, HudOverlay.messages[index], !centered ? 8 : (240 - TextWrapper.measureText(font, HudOverlay.messages[index])) / 2, y, fade, HudOverlay.messageWidths[index], false);
+            MenuLayout.drawColoredLabel(font, g, HudOverlay.messages[index], !centered ? 8 : (240 - TextWrapper.measureText(font, HudOverlay.messages[index])) / 2, y, fade, HudOverlay.messageColors[index], false);
         }
     }
 
@@ -174,16 +174,16 @@ abstract class HudOverlay {
     /**
      * For 1600 ms the gauges compare against limit and blink the difference.
      */
-    public static final void startCountdown(int limit) {
-        HudOverlay.timerLimit = limit;
-        HudOverlay.timer = 1600;
+    public static final void startHealthBlink(int limit) {
+        HudOverlay.previousHealth = limit;
+        HudOverlay.blinkTimer = 1600;
     }
 
     /**
      * Draws cells of 10 units each: 5 px wide on a 6 px pitch, 10 px tall inside a 12 px frame.
      */
     private static final void drawGauge(Graphics g, int x, int y, int width, int value, int frameColor, int fillColor, int changeColor) {
-        int shown = HudOverlay.timer > 0 ? HudOverlay.timerLimit : value;
+        int shown = HudOverlay.blinkTimer > 0 ? HudOverlay.previousHealth : value;
         // At 20 or less, the frame alternates between the two alert colours every 500 ms.
         GraphicsHelper.fillRectColor(g, x, y, width, 12, value <= 20 ? alertColors[GameScreen.elapsedTime % 1000 / 500] : frameColor);
         int low = MathUtil.min(value, shown);
@@ -204,7 +204,7 @@ abstract class HudOverlay {
         }
 
         // the changed part blinks while the countdown runs
-        if (difference != 0 && HudOverlay.timer > 0 && HudOverlay.timer % 400 > 200) {
+        if (difference != 0 && HudOverlay.blinkTimer > 0 && HudOverlay.blinkTimer % 400 > 200) {
             int rest;
             int changed;
             // The changed part first completes the cell holding the partial fill, then continues
@@ -235,7 +235,7 @@ abstract class HudOverlay {
     /**
      * One cell per 10 max health; 100 health gives 10 cells and a 61 px bar.
      */
-    public static final void drawLeftGauge(Graphics g) {
+    public static final void drawPlayerGauge(Graphics g) {
         int sprite = SpriteCache.ensureLoaded(19);
         // Reads the type-0 max health and drawn at the same spot as drawRightGauge. drawHud never
         // draws both.
@@ -246,14 +246,14 @@ abstract class HudOverlay {
         int boxWidth = barWidth + iconWidth + 3;
         int x = 8;
         int y = 8;
-        GraphicsHelper.fillRectColor(g, x, y, boxWidth, 14, leftGaugeColors[0]);
+        GraphicsHelper.fillRectColor(g, x, y, boxWidth, 14, playerGaugeColors[0]);
         SpriteCache.drawFrame(sprite, g, 0, x + 1, y + 1);
         x += boxWidth - barWidth - 1;
         y++;
-        drawGauge(g, x, y, barWidth, villager.health, leftGaugeColors[1], leftGaugeColors[2], leftGaugeColors[0]);
+        drawGauge(g, x, y, barWidth, villager.health, playerGaugeColors[1], playerGaugeColors[2], playerGaugeColors[0]);
     }
 
-    public static final void drawRightGauge(Graphics g) {
+    public static final void drawVillagerGauge(Graphics g) {
         int sprite = SpriteCache.ensureLoaded(19);
         Villager villager = (Villager) GameScreen.cameraActor;
         int segments = Villager.maxHealthByType[villager.subtype] / 10;
@@ -262,11 +262,11 @@ abstract class HudOverlay {
         int boxWidth = barWidth + iconWidth + 3;
         int x = 8;
         int y = 8;
-        GraphicsHelper.fillRectColor(g, x, y, boxWidth, 14, rightGaugeColors[0]);
+        GraphicsHelper.fillRectColor(g, x, y, boxWidth, 14, villagerGaugeColors[0]);
         SpriteCache.drawFrame(sprite, g, 1, x + 1, y + 1);
         x += boxWidth - barWidth - 1;
         y++;
-        drawGauge(g, x, y, barWidth, villager.health, rightGaugeColors[1], rightGaugeColors[2], rightGaugeColors[0]);
+        drawGauge(g, x, y, barWidth, villager.health, villagerGaugeColors[1], villagerGaugeColors[2], villagerGaugeColors[0]);
     }
 
     /**
@@ -348,12 +348,12 @@ abstract class HudOverlay {
         }
 
         if (showLeftHud) {
-            drawLeftGauge(g);
+            drawPlayerGauge(g);
         }
 
         if (showRightHud) {
             drawGearBar(g);
-            drawRightGauge(g);
+            drawVillagerGauge(g);
         }
 
         if (showLeftHud || showRightHud) {
@@ -364,11 +364,11 @@ abstract class HudOverlay {
             int font = BitmapFont.getFontIndex(46);
             int sprite = SpriteCache.ensureLoaded(18);
             int iconWidth = SpriteCache.getWidth(sprite);
-            int textY = 30 + (SpriteCache.getHeight(sprite) - BitmapFont.getHeight2(font)) / 2;
+            int textY = 30 + (SpriteCache.getHeight(sprite) - BitmapFont.getHeight(font)) / 2;
             if (GameManager.pendingEvent != 0) {
                 // Actor count padded to two digits, e.g. 7 -> "07".
                 String text = StringUtils.padLeft(String.valueOf(GameManager.countActors()), 2, '0');
-                int x = (240 - iconWidth - BitmapFont.stringWidth2(font, text)) / 2;
+                int x = (240 - iconWidth - BitmapFont.stringWidth(font, text)) / 2;
                 SpriteCache.drawFrame(sprite, g, 1, x, 30);
                 BitmapFont.drawString(font, g, text, x + iconWidth, textY, 20);
             }
@@ -377,7 +377,7 @@ abstract class HudOverlay {
                 // Whole seconds padded to three digits, e.g. 65432 ms -> "065". Drawn at the same
                 // spot as the actor count.
                 String text = StringUtils.padLeft(String.valueOf(GameManager.timer / 1000), 3, '0');
-                int x = (240 - iconWidth - BitmapFont.stringWidth2(font, text)) / 2;
+                int x = (240 - iconWidth - BitmapFont.stringWidth(font, text)) / 2;
                 SpriteCache.drawFrame(sprite, g, 0, x, 30);
                 BitmapFont.drawString(font, g, text, x + iconWidth, textY, 20);
             }
@@ -404,7 +404,7 @@ abstract class HudOverlay {
             if (HudOverlay.messageAges[0] >= expireAge) {
                 // Shifts the queue down one slot; slot 7 keeps a stale copy until overwritten.
                 System.arraycopy(HudOverlay.messages, 1, HudOverlay.messages, 0, 7);
-                System.arraycopy(HudOverlay.messageWidths, 1, HudOverlay.messageWidths, 0, 7);
+                System.arraycopy(HudOverlay.messageColors, 1, HudOverlay.messageColors, 0, 7);
                 System.arraycopy(HudOverlay.messageAges, 1, HudOverlay.messageAges, 0, 7);
                 System.arraycopy(HudOverlay.messageDurations, 1, HudOverlay.messageDurations, 0, 7);
                 HudOverlay.visibleCount--;
@@ -436,6 +436,6 @@ abstract class HudOverlay {
         }
 
         // Floored at 0; drawGauge blinks only while this is positive.
-        HudOverlay.timer = MathUtil.max(0, HudOverlay.timer - GameCanvas.getFrameTime());
+        HudOverlay.blinkTimer = MathUtil.max(0, HudOverlay.blinkTimer - GameCanvas.getFrameTime());
     }
 }

@@ -4,7 +4,7 @@ import javax.microedition.midlet.MIDlet;
 public final class MainMIDlet extends MIDlet {
 
 	private static MainMIDlet instance;
-	static GameCanvas gameScreen;
+	static GameCanvas gameCanvas;
 	private static int started;
 
 	public MainMIDlet() {
@@ -14,27 +14,27 @@ public final class MainMIDlet extends MIDlet {
 	public final void startApp() {
 		// startApp runs again after every pauseApp, so only the first call builds the canvas and
 		// starts the thread; later calls just show the canvas again and resume.
-		if (gameScreen == null) {
-			gameScreen = new GameCanvas();
+		if (gameCanvas == null) {
+			gameCanvas = new GameCanvas();
 			SlotManager.reset();
 			EventQueue.enqueueInit();
-			javax.microedition.lcdui.Display.getDisplay(this).setCurrent(gameScreen);
-			gameScreen.startThread();
+			javax.microedition.lcdui.Display.getDisplay(this).setCurrent(gameCanvas);
+			gameCanvas.startThread();
 			// Set after the thread starts, so any render or input call that comes in earlier is
 			// ignored.
 			started = 1;
 		} else {
 			// Setting the canvas current again when it already is would hide it after showing it
 			// in hosts that queue both notifications, and the hide would pause the game again.
-			if (javax.microedition.lcdui.Display.getDisplay(this).getCurrent() != gameScreen)
-				javax.microedition.lcdui.Display.getDisplay(this).setCurrent(gameScreen);
-			gameScreen.resumeGame();
+			if (javax.microedition.lcdui.Display.getDisplay(this).getCurrent() != gameCanvas)
+				javax.microedition.lcdui.Display.getDisplay(this).setCurrent(gameCanvas);
+			gameCanvas.resumeGame();
 		}
 	}
 
 	public final void pauseApp() {
-		if (gameScreen != null)
-			gameScreen.pauseGame();
+		if (gameCanvas != null)
+			gameCanvas.pauseGame();
 	}
 
 	public static final void quit() {
@@ -45,8 +45,8 @@ public final class MainMIDlet extends MIDlet {
 	}
 
 	public final void destroyApp(boolean flag) {
-		if (gameScreen != null)
-			gameScreen.stopThread();
+		if (gameCanvas != null)
+			gameCanvas.stopThread();
 	}
 
 	public static final void render(Graphics g) {
@@ -77,7 +77,7 @@ public final class MainMIDlet extends MIDlet {
 		}
 	}
 
-	public static final void onPointer(int key) {
+	public static final void onSoftKey(int key) {
 		if (started == 1)
 			SlotManager.dispatchSoftKey(key);
 	}

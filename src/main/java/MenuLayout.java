@@ -327,7 +327,7 @@ abstract class MenuLayout {
 			int mode) {
 		if (title != null) {
 			int i = BitmapFont.getFontIndex(45);
-			int j = BitmapFont.stringWidth2(i, title);
+			int j = BitmapFont.stringWidth(i, title);
 			int k = SpriteBank.ensureLoaded(12);
 			int m = SpriteBank.ensureLoaded(14);
 			int n = SpriteBank.ensureLoaded(13);

@@ -55,7 +55,7 @@ abstract class MenuScreen {
         // scrollIndex still lands on an existing row.
         ScrollPicker.selectItem(pauseMenuHandle, pauseMenuIndex);
         OverlayLayers.bindSlot(j, pauseMenuHandle);
-        OverlayLayers.setSlotTarget(j, 1, 10);
+        OverlayLayers.setSoftKeyCommand(j, 1, 10);
         SlotManager.start(j, i);
     }
 
@@ -74,11 +74,11 @@ abstract class MenuScreen {
         values[3] = 54;
         values[4] = 55;
         ScrollPicker.setItems(k, Resources.languageNames, values);
-        ScrollPicker.selectItem(k, SettingsStore.volume);
+        ScrollPicker.selectItem(k, SettingsStore.language);
         // Only the flagged variant gets target 16, and on screen 1 that code leaves the level
         // unchanged.
         if(flag)
-            OverlayLayers.setSlotTarget(j, 1, 16);
+            OverlayLayers.setSoftKeyCommand(j, 1, 16);
         OverlayLayers.bindSlot(j, k);
         SlotManager.start(j, i);
     }
@@ -115,7 +115,7 @@ abstract class MenuScreen {
         // currentIndex is saved when screen 3 is left and reset to 0 by screen 16.
         ScrollPicker.selectItem(mainMenuHandle, mainMenuIndex);
         OverlayLayers.bindSlot(j, mainMenuHandle);
-        OverlayLayers.setSlotTarget(j, 1, 13);
+        OverlayLayers.setSoftKeyCommand(j, 1, 13);
         SlotManager.start(j, i);
     }
 
@@ -126,9 +126,9 @@ abstract class MenuScreen {
     private static final void buildOptions()
     {
         String labels[] = new String[3];
-        labels[0] = StringUtils.expandPlaceholders(StringTable.getString(34), SettingsStore.paused ? StringTable.getString(35) : StringTable.getString(36));
-        labels[1] = StringUtils.expandPlaceholders(StringTable.getString(37), Integer.toString(SettingsStore.getDifficultyPercent()));
-        labels[2] = StringUtils.expandPlaceholders(StringTable.getString(38), Resources.languageNames[SettingsStore.volume]);
+        labels[0] = StringUtils.expandPlaceholders(StringTable.getString(34), SettingsStore.musicOn ? StringTable.getString(35) : StringTable.getString(36));
+        labels[1] = StringUtils.expandPlaceholders(StringTable.getString(37), Integer.toString(SettingsStore.getVolumePercent()));
+        labels[2] = StringUtils.expandPlaceholders(StringTable.getString(38), Resources.languageNames[SettingsStore.language]);
         ScrollPicker.setItems(optionsHandle, labels, optionIds);
     }
 
@@ -139,7 +139,7 @@ abstract class MenuScreen {
         buildOptions();
         ScrollPicker.selectItem(optionsHandle, 0);
         OverlayLayers.bindSlot(i, optionsHandle);
-        OverlayLayers.setSlotTarget(i, 1, 16);
+        OverlayLayers.setSoftKeyCommand(i, 1, 16);
         SlotManager.start(i, 8);
     }
 
@@ -165,7 +165,7 @@ abstract class MenuScreen {
         // The arrays are sized for 13 rows but trimmed to the k rows actually filled.
         ScrollPicker.setItems(j, ArrayUtils.copy(labels, k), ArrayUtils.copy(values, k));
         OverlayLayers.bindSlot(i, j);
-        OverlayLayers.setSlotTarget(i, 1, 16);
+        OverlayLayers.setSoftKeyCommand(i, 1, 16);
         SlotManager.start(i, 8);
     }
 
@@ -176,8 +176,8 @@ abstract class MenuScreen {
         int l = TextScreen.openDialogAligned(s, 1);
         OverlayLayers.bindSlot(k, l);
         // The dialog gets targets 14 and 15. Screen 12 quits on 14.
-        OverlayLayers.setSlotTarget(k, 0, 14);
-        OverlayLayers.setSlotTarget(k, 1, 15);
+        OverlayLayers.setSoftKeyCommand(k, 0, 14);
+        OverlayLayers.setSoftKeyCommand(k, 1, 15);
         SlotManager.start(k, j);
     }
 
@@ -199,7 +199,7 @@ abstract class MenuScreen {
         texts[4] = MathUtil.expandSymbols(StringTable.getString(48));
         int k = TextScreen.openPages(titles, texts);
         OverlayLayers.bindSlot(j, k);
-        OverlayLayers.setSlotTarget(j, 1, 16);
+        OverlayLayers.setSoftKeyCommand(j, 1, 16);
         SlotManager.start(j, 8);
     }
 
@@ -215,7 +215,7 @@ abstract class MenuScreen {
         texts[1] = StringTable.getString(52);
         int j = TextScreen.openPages(titles, texts);
         OverlayLayers.bindSlot(i, j);
-        OverlayLayers.setSlotTarget(i, 1, 16);
+        OverlayLayers.setSoftKeyCommand(i, 1, 16);
         SlotManager.start(i, 8);
     }
 
@@ -225,7 +225,7 @@ abstract class MenuScreen {
         OverlayLayers.setOverlayShown(i, false);
         int j = TextScreen.openDialog(MathUtil.expandSymbols(StringTable.getString(44)));
         OverlayLayers.bindSlot(i, j);
-        OverlayLayers.setSlotTarget(i, 0, 11);
+        OverlayLayers.setSoftKeyCommand(i, 0, 11);
         SlotManager.start(i, 8);
     }
 
@@ -235,7 +235,7 @@ abstract class MenuScreen {
         OverlayLayers.setOverlayShown(i, false);
         int j = TextScreen.openDialog(MathUtil.expandSymbols(StringTable.getString(53)));
         OverlayLayers.bindSlot(i, j);
-        OverlayLayers.setSlotTarget(i, 0, 11);
+        OverlayLayers.setSoftKeyCommand(i, 0, 11);
         SlotManager.start(i, 8);
     }
 
@@ -247,7 +247,7 @@ abstract class MenuScreen {
         String s = GameManager.objectiveIndex != -1 ? GameManager.getMessageText(GameManager.objectiveIndex) : StringTable.getString(54);
         int k = TextScreen.openDialog(s);
         OverlayLayers.bindSlot(j, k);
-        OverlayLayers.setSlotTarget(j, 0, 11);
+        OverlayLayers.setSoftKeyCommand(j, 0, 11);
         SlotManager.start(j, 8);
     }
 
@@ -257,7 +257,7 @@ abstract class MenuScreen {
         OverlayLayers.setOverlayShown(i, false);
         int j = MoreScreen.init(17);
         OverlayLayers.bindSlot(i, j);
-        OverlayLayers.setSlotTarget(i, 1, 10);
+        OverlayLayers.setSoftKeyCommand(i, 1, 10);
         SlotManager.start(i, 8);
     }
 
@@ -318,13 +318,13 @@ abstract class MenuScreen {
             } else
             if(j == 43)
             {
-                SettingsStore.cycleDifficulty();
+                SettingsStore.cycleVolume();
                 buildOptions();
             } else
             if(j == 45)
             {
                 // Cycles through 0..4, so 4 wraps to 0. This matches the five codes 51..55.
-                SettingsStore.setLevel((SettingsStore.volume + 1) % 5);
+                SettingsStore.setLanguage((SettingsStore.language + 1) % 5);
                 buildOptions();
             }
         } else
@@ -353,14 +353,14 @@ abstract class MenuScreen {
         if(i == 0)
         {
             // Codes 51..55 give levels 0..4.
-            SettingsStore.setLevel(j - 51);
+            SettingsStore.setLanguage(j - 51);
             SettingsStore.saveSettings();
             ScreenEffect.startEffect(41, 8);
         } else
         if(i == 1)
         {
             if(j != 16)
-                SettingsStore.setLevel(j - 51);
+                SettingsStore.setLanguage(j - 51);
             ScreenEffect.startEffect(252, 8);
         } else
         if(i == 4)

@@ -78,7 +78,7 @@ abstract class MoreScreen {
      */
     public static final void onKey(final int n, final int n2) {
         final int softKey;
-        if ((softKey = GameCanvas.toSoftKey(n2)) == 4) {
+        if ((softKey = GameCanvas.toKeyBit(n2)) == 4) {
             MoreScreen.pageIndex = MathUtil.wrap(MoreScreen.pageIndex - 1, 0, MoreScreen.pageSprites.length);
             MoreScreen.leftPulse = 65536;
         }

@@ -8,13 +8,13 @@ abstract class MusicPlayer {
      */
     public static final void applyMusicSetting() {
         SoundPlayer.stopAll();
-        MusicPlayer.musicOn = SettingsStore.paused;
+        MusicPlayer.musicOn = SettingsStore.musicOn;
         resume();
     }
 
     public static final void applyVolume() {
         if (MusicPlayer.selected != -1) {
-            SoundPlayer.setVolume(SoundPlayer.prepareSound(MusicPlayer.selected), SettingsStore.getDifficultyPercent());
+            SoundPlayer.setVolume(SoundPlayer.prepareSound(MusicPlayer.selected), SettingsStore.getVolumePercent());
         }
     }
 
@@ -25,8 +25,8 @@ abstract class MusicPlayer {
     public static final void resume() {
         if (MusicPlayer.selected != -1 && MusicPlayer.musicOn) {
             final int sound = SoundPlayer.prepareSound(MusicPlayer.selected);
-            SoundPlayer.setVolume(sound, SettingsStore.getDifficultyPercent());
-            SoundPlayer.play2(sound, -1);
+            SoundPlayer.setVolume(sound, SettingsStore.getVolumePercent());
+            SoundPlayer.play(sound, -1);
         }
         else if (MusicPlayer.selected != -1) {
             SoundPlayer.stopSound(SoundPlayer.prepareSound(MusicPlayer.selected));
@@ -50,8 +50,8 @@ abstract class MusicPlayer {
             MusicPlayer.selected = selected;
             if (MusicPlayer.selected != -1 && MusicPlayer.musicOn) {
                 final int sound = SoundPlayer.prepareSound(MusicPlayer.selected);
-                SoundPlayer.setVolume(sound, SettingsStore.getDifficultyPercent());
-                SoundPlayer.play2(sound, -1);
+                SoundPlayer.setVolume(sound, SettingsStore.getVolumePercent());
+                SoundPlayer.play(sound, -1);
             }
         }
     }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  */
 abstract class OverlayLayers {
 
-	private static int[][] slotTargets = new int[ 8 ][ 2 ];
+	private static int[][] softKeyCommands = new int[ 8 ][ 2 ];
 	private static boolean overlayShown;
 	private static int[] slotHandles = new int[ 8 ];
 
@@ -15,8 +15,8 @@ abstract class OverlayLayers {
 	 */
 	public static final int allocateSlot( int id ) {
 		int i = SlotDispatcher.allocSlot( 3 );
-		int[] targets = slotTargets[ i ];
-		slotTargets[ i ][ 1 ] = -1;
+		int[] targets = softKeyCommands[ i ];
+		softKeyCommands[ i ][ 1 ] = -1;
 		targets[ 0 ] = -1;
 		slotHandles[ i ] = -1;
 		SlotDispatcher.screenIds[ i ] = id;
@@ -50,10 +50,10 @@ abstract class OverlayLayers {
 			MenuLayout.drawTopBar( g );
 			MenuLayout.drawIcon( g );
 		}
-		if( slotTargets[ slotId ][ 0 ] != -1 )
-			MenuLayout.drawBadge( g, slotTargets[ slotId ][ 0 ], 4 );
-		if( slotTargets[ slotId ][ 1 ] != -1 )
-			MenuLayout.drawBadge( g, slotTargets[ slotId ][ 1 ], 8 );
+		if( softKeyCommands[ slotId ][ 0 ] != -1 )
+			MenuLayout.drawBadge( g, softKeyCommands[ slotId ][ 0 ], 4 );
+		if( softKeyCommands[ slotId ][ 1 ] != -1 )
+			MenuLayout.drawBadge( g, softKeyCommands[ slotId ][ 1 ], 8 );
 	}
 
 	public static final void updateSlot( int slotId, int keyCode ) {
@@ -61,7 +61,7 @@ abstract class OverlayLayers {
 			return;
 		// Soft key 16 goes to target 0 when no screen is bound or the bound screen's type is 4 or
 		// higher.
-		if( GameCanvas.toSoftKey( keyCode ) == 16 && ( slotHandles[ slotId ] == -1 || SlotDispatcher.typeOf( slotHandles[ slotId ] ) >= 4 ) ) {
+		if( GameCanvas.toKeyBit( keyCode ) == 16 && ( slotHandles[ slotId ] == -1 || SlotDispatcher.typeOf( slotHandles[ slotId ] ) >= 4 ) ) {
 			dispatchInput( slotId, 0 );
 			return;
 		}
@@ -69,11 +69,11 @@ abstract class OverlayLayers {
 			SlotDispatcher.sendKeyPress( slotHandles[ slotId ], keyCode );
 	}
 
-	public static final void setSlotTarget( int slotId, int index, int targetSlot ) {
-		slotTargets[ slotId ][ index ] = targetSlot;
+	public static final void setSoftKeyCommand( int slotId, int index, int targetSlot ) {
+		softKeyCommands[ slotId ][ index ] = targetSlot;
 	}
 
-	public static final void flushSlot( int slotId ) {
+	public static final void tickSlot( int slotId ) {
 		if( slotHandles[ slotId ] != -1 )
 			SlotDispatcher.tickSlot( slotHandles[ slotId ] );
 	}
@@ -87,8 +87,8 @@ abstract class OverlayLayers {
 			return true;
 		if( slotHandles[ slotId ] != -1 && SlotDispatcher.querySlot( slotHandles[ slotId ], slotType ) )
 			return true;
-		if( slotTargets[ slotId ][ slotType ] != -1 )
-			SlotDispatcher.sendToSlot( slotId, slotTargets[ slotId ][ slotType ] );
+		if( softKeyCommands[ slotId ][ slotType ] != -1 )
+			SlotDispatcher.sendToSlot( slotId, softKeyCommands[ slotId ][ slotType ] );
 		return true;
 	}
 

@@ -5,9 +5,9 @@ abstract class ScreenEffect {
 
     private static int duration;
 
-    private static int effectX;
+    private static int pendingScreenId;
 
-    private static int effectY;
+    private static int pendingCommand;
 
     private static int mode;
 
@@ -24,8 +24,8 @@ abstract class ScreenEffect {
     public static final void startTimed(final int effectX, final int effectY, final int effectFlags) {
         if (effectFlags != 0) {
             ScreenEffect.effectFlags = effectFlags;
-            ScreenEffect.effectX = effectX;
-            ScreenEffect.effectY = effectY;
+            ScreenEffect.pendingScreenId = effectX;
+            ScreenEffect.pendingCommand = effectY;
             final int n = 500;
             ScreenEffect.duration = n;
             ScreenEffect.remaining = n;
@@ -33,13 +33,13 @@ abstract class ScreenEffect {
             return;
         }
         ScreenEffect.effectFlags = effectFlags;
-        ScreenEffect.effectX = effectX;
-        ScreenEffect.effectY = effectY;
+        ScreenEffect.pendingScreenId = effectX;
+        ScreenEffect.pendingCommand = effectY;
         final int n2 = 0;
         ScreenEffect.remaining = n2;
         ScreenEffect.duration = n2;
         ScreenEffect.mode = 0;
-        SlotManager.forward(ScreenEffect.effectX, ScreenEffect.effectY);
+        SlotManager.forward(ScreenEffect.pendingScreenId, ScreenEffect.pendingCommand);
     }
 
     /**
@@ -102,7 +102,7 @@ abstract class ScreenEffect {
         if (ScreenEffect.mode != 0 && (ScreenEffect.remaining = MathUtil.max(ScreenEffect.remaining - GameCanvas.getFrameTime(), 0)) == 0) {
             if (ScreenEffect.mode == 2) {
                 ScreenEffect.mode = 0;
-                SlotManager.forward(ScreenEffect.effectX, ScreenEffect.effectY);
+                SlotManager.forward(ScreenEffect.pendingScreenId, ScreenEffect.pendingCommand);
             }
             else {
                 ScreenEffect.mode = 0;

@@ -72,7 +72,7 @@ abstract class ScrollPicker {
 
     public static final void handleKey(int i, int j)
     {
-        if((j = GameCanvas.toSoftKey(j)) == 16)
+        if((j = GameCanvas.toKeyBit(j)) == 16)
         {
             // Activation waits until the scroll has settled on the selection.
             if(getMoveState() == 0)

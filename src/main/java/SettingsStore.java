@@ -7,35 +7,35 @@ import javax.microedition.rms.RecordStore;
 
 abstract class SettingsStore
 {
-	public static int volume;
+	public static int language;
 	public static boolean soundOn;
-	public static boolean paused;
+	public static boolean musicOn;
 	/**
 	 * loadSettings resets this to 2 before reading the store.
 	 */
-	private static int difficulty = 4;
+	private static int musicVolume = 4;
 
 	public static final void toggleMusic()
 	{
-		paused = !paused;
+		musicOn = !musicOn;
 		MusicPlayer.applyMusicSetting();
 	}
 
-	public static final void cycleDifficulty()
+	public static final void cycleVolume()
 	{
-		difficulty = MathUtil.wrap(difficulty + 1, 1, 5);
+		musicVolume = MathUtil.wrap(musicVolume + 1, 1, 5);
 		MusicPlayer.applyVolume();
 	}
 
-	public static final int getDifficultyPercent()
+	public static final int getVolumePercent()
 	{
 		// For example, 4 gives 100 and 2 gives 50.
-		return difficulty * 100 / 4;
+		return musicVolume * 100 / 4;
 	}
 
-	public static final void setLevel(int p_level)
+	public static final void setLanguage(int p_level)
 	{
-		volume = p_level;
+		language = p_level;
 		// For example, level 2 loads string set 81.
 		StringTable.loadStrings(p_level + 79);
 	}
@@ -47,19 +47,19 @@ abstract class SettingsStore
 	 */
 	public static final void loadSettings()
 	{
-		setLevel(0);
-		paused = false;
+		setLanguage(0);
+		musicOn = false;
 		soundOn = true;
-		difficulty = 2;
+		musicVolume = 2;
 		RecordStore rstore = null;
 		try
 		{
 			byte data[] = (rstore = RecordStore.openRecordStore("SettingsStore", false)).getRecord(1);
 			rstore.closeRecordStore();
 			DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
-			setLevel(in.readInt());
+			setLanguage(in.readInt());
 			soundOn = in.readBoolean();
-			difficulty = in.readInt();
+			musicVolume = in.readInt();
 		}
 		catch (Exception e)
 		{
@@ -79,9 +79,9 @@ abstract class SettingsStore
 		{
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();
 			DataOutputStream data = new DataOutputStream(buf);
-			data.writeInt(volume);
+			data.writeInt(language);
 			data.writeBoolean(soundOn);
-			data.writeInt(difficulty);
+			data.writeInt(musicVolume);
 			data.close();
 			byte bytes[] = buf.toByteArray();
 			// Record 1 is overwritten when present; otherwise it is created as the store's first

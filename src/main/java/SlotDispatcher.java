@@ -156,7 +156,7 @@ abstract class SlotDispatcher
 				break;
 
 			case 3:
-				OverlayLayers.flushSlot(p_idx);
+				OverlayLayers.tickSlot(p_idx);
 				break;
 
 			case 4:

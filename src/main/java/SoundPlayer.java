@@ -148,7 +148,7 @@ abstract class SoundPlayer
 	}
 
 
-	public static final void play2(int p_idx, int p_loops)
+	public static final void play(int p_idx, int p_loops)
 	{
 		playSound(p_idx, p_loops);
 	}

@@ -5,7 +5,7 @@ abstract class TextBlock {
     private static int width;
     public static int height;
     public static String[] lines;
-    private static int[] lineOffsets;
+    private static int[] lineColors;
     // scroll position in 16.16 fixed point, counted in lines
     private static int scrollPos;
     private static int alignment;
@@ -20,7 +20,7 @@ abstract class TextBlock {
         lineFont = BitmapFont.getFontIndex(44);
         text = TextWrapper.wrapText(text, lineFont, width);
         lines = StringUtils.split(text, '\n');
-        lineOffsets = TextWrapper.stringColors(lines);
+        lineColors = TextWrapper.stringColors(lines);
         textHeight = computeTextHeight();
         // Visible height never exceeds the wrapped text. For example, 3 lines of 16 pixels with a
         // maxHeight of 100 give 48.
@@ -70,11 +70,11 @@ abstract class TextBlock {
             if (line != null) {
                 // Alignment 4 draws flush at x; any other value centres the line.
                 if (alignment == 4) {
-                    MenuLayout.drawColoredLabel(lineFont, g, line, x, y, lineAdj, lineOffsets[i], true);
+                    MenuLayout.drawColoredLabel(lineFont, g, line, x, y, lineAdj, lineColors[i], true);
                 } else {
                     int textX = x + (width - TextWrapper.measureText(lineFont, line)) / 2;
                     textX = MenuLayout.snapToCellWidth(textX);
-                    MenuLayout.drawColoredLabel(lineFont, g, line, textX, y, lineAdj, lineOffsets[i], true);
+                    MenuLayout.drawColoredLabel(lineFont, g, line, textX, y, lineAdj, lineColors[i], true);
                 }
                 y += lineH;
             }

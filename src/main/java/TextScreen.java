@@ -140,7 +140,7 @@ abstract class TextScreen
 	}
 
 	public static final void handleKey(int slot, int keyCode) {
-		int key = GameCanvas.toSoftKey(keyCode);
+		int key = GameCanvas.toKeyBit(keyCode);
 		if (texts != null && texts.length > 1) {
 			if (key == 4) {
 				// wrap keeps the index in 0..values.length - 1, so paging cycles round.

@@ -27,7 +27,7 @@ abstract class TextWrapper {
 			}
 			// The gap before a word costs one space plus two letter spacings. It is charged only
 			// when the line already holds a word.
-			int n = (lineWidth > 0) ? BitmapFont.charWidth2(font, ' ') + (spacing << 1) : 0;
+			int n = (lineWidth > 0) ? BitmapFont.charWidth(font, ' ') + (spacing << 1) : 0;
 			if (lineWidth + n + wordWidth > maxWidth) {
 				stringBuffer.append('\n');
 				lineWidth = 0;
@@ -95,7 +95,7 @@ abstract class TextWrapper {
 			i = str.indexOf("<c");
 			j = i + 4;
 		}
-		return BitmapFont.stringWidth2(font, str);
+		return BitmapFont.stringWidth(font, str);
 	}
 	
 	public final static int visibleLength(String text) {
@@ -164,7 +164,7 @@ abstract class TextWrapper {
 		while ((j = text.indexOf("<c", i)) != -1) {
 			String str = text.substring(i, j);
 			BitmapFont.drawString(currentColor, graphics, str, x, y, anchor);
-			x += BitmapFont.stringWidth2(font, str) + BitmapFont.getSpacing(font);
+			x += BitmapFont.stringWidth(font, str) + BitmapFont.getSpacing(font);
 			setCurrentColor(text.charAt(j + 2) - '0');
 			i = j + 4;
 		}

@@ -263,7 +263,7 @@ class Villager extends Actor {
 				return;
 			}
 			// The countdown starts from health before the hit is subtracted.
-			HudOverlay.startCountdown(this.health);
+			HudOverlay.startHealthBlink(this.health);
 			if (this.stunTimer <= 0) {
 				MusicPlayer.pollVibration();
 			}
@@ -937,7 +937,7 @@ class Villager extends Actor {
 				this.weapon.addAmmo(this.weapon.level, Weapon.clipSizes[this.weapon.level] * 2);
 				HudOverlay.addMessage(StringTable.getString(22));
 			} else if (item.subtype == 3) {
-				HudOverlay.startCountdown(this.health);
+				HudOverlay.startHealthBlink(this.health);
 				// Heals by 20, capped at the type 0 maximum whatever this villager's type.
 				this.health = MathUtil.min(Villager.maxHealthByType[0], this.health + 20);
 				HudOverlay.addMessage(StringTable.getString(23));

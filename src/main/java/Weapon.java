@@ -167,7 +167,7 @@ public class Weapon {
          }
 
          if (this.level == 0) {
-            HudOverlay.startCountdown(this.owner.health);
+            HudOverlay.startHealthBlink(this.owner.health);
             this.owner.health -= 5;
             // Pre-incrementing turnCount alternates the flag between calls.
             Projectile.spawn(this, ++this.attackCount % 2 == 0);

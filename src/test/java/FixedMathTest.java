@@ -48,9 +48,9 @@ public class FixedMathTest
 			Player p = playerAt(MID, MID, n * QUARTER);
 			assertEquals("camera x forward", facing[n][0] << 16, CameraTransform.inverseViewMatrix[6]);
 			assertEquals("camera z forward", facing[n][1] << 16, CameraTransform.inverseViewMatrix[8]);
-			MainMIDlet.gameScreen.keyPressed(GameHarness.UP);
+			MainMIDlet.gameCanvas.keyPressed(GameHarness.UP);
 			GameHarness.frames(10);
-			MainMIDlet.gameScreen.keyReleased(GameHarness.UP);
+			MainMIDlet.gameCanvas.keyReleased(GameHarness.UP);
 			int dx = p.position[0] - MID, dz = p.position[2] - MID;
 			int along = dx * facing[n][0] + dz * facing[n][1];
 			assertTrue("heading " + n * 90 + " moved " + dx + "," + dz, along > 40 << 12);
@@ -59,9 +59,9 @@ public class FixedMathTest
 		// At 45 degrees into the wall at z = 256 the wall's normal (found with divide) turns the
 		// step along the wall: about 54 * cos 45 units along x, none through the wall.
 		Player p = playerAt(MID, 240 << 12, QUARTER / 2);
-		MainMIDlet.gameScreen.keyPressed(GameHarness.UP);
+		MainMIDlet.gameCanvas.keyPressed(GameHarness.UP);
 		GameHarness.frames(10);
-		MainMIDlet.gameScreen.keyReleased(GameHarness.UP);
+		MainMIDlet.gameCanvas.keyReleased(GameHarness.UP);
 		assertTrue("slid along the wall to " + p.position[0] + "," + p.position[2],
 			p.position[0] > MID + (30 << 12) && p.position[2] > 240 << 12 && p.position[2] < 256 << 12);
 	}

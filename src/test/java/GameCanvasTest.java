@@ -20,12 +20,12 @@ public class GameCanvasTest
 		int[] slots = (int[]) GameHarness.field(SlotManager.class, "slots").get(null);
 		int shown = slots[0];
 		slots[0] = -1;
-		MainMIDlet.gameScreen.keyPressed(GameHarness.FIRE);
-		MainMIDlet.gameScreen.keyReleased(GameHarness.FIRE);
+		MainMIDlet.gameCanvas.keyPressed(GameHarness.FIRE);
+		MainMIDlet.gameCanvas.keyReleased(GameHarness.FIRE);
 		slots[0] = shown;
-		MainMIDlet.gameScreen.keyPressed(GameHarness.FIRE);
+		MainMIDlet.gameCanvas.keyPressed(GameHarness.FIRE);
 		assertEquals(16, GameCanvas.keyState);
-		MainMIDlet.gameScreen.keyReleased(GameHarness.FIRE);
+		MainMIDlet.gameCanvas.keyReleased(GameHarness.FIRE);
 		assertEquals(0, GameCanvas.keyState);
 		assertTrue("fire on the picker opens the sound question", GameHarness.reach(2, 100));
 	}
@@ -34,11 +34,11 @@ public class GameCanvasTest
 	public void hidingTheCanvasPausesTheGame() throws Exception
 	{
 		GameHarness.start();
-		MainMIDlet.gameScreen.keyPressed(GameHarness.UP);
-		MainMIDlet.gameScreen.hideNotify();
+		MainMIDlet.gameCanvas.keyPressed(GameHarness.UP);
+		MainMIDlet.gameCanvas.hideNotify();
 		assertEquals("held keys are dropped", 0, GameCanvas.keyState);
 		assertTrue((Boolean) GameHarness.field(GameCanvas.class, "paused").get(null));
-		MainMIDlet.gameScreen.showNotify();
+		MainMIDlet.gameCanvas.showNotify();
 		assertTrue(!(Boolean) GameHarness.field(GameCanvas.class, "paused").get(null));
 
 		// Minimise and restore: the host calls pauseApp, then startApp, then runs what the

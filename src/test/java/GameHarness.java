@@ -25,16 +25,16 @@ final class GameHarness
 
 	static void start() throws Exception
 	{
-		if (MainMIDlet.gameScreen != null)
+		if (MainMIDlet.gameCanvas != null)
 			return;
 		Headless headless = new Headless();
 		Common emulator = (Common) field(Headless.class, "emulator").get(headless);
 		emulator.initParams(new ArrayList<>(Arrays.asList("--rms", "memory", "--appclassloader", "system", "MainMIDlet")),
 			new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
 		emulator.initMIDlet(true);
-		for (int i = 0; i < 100 && MainMIDlet.gameScreen == null; i++)
+		for (int i = 0; i < 100 && MainMIDlet.gameCanvas == null; i++)
 			Thread.sleep(50);
-		MainMIDlet.gameScreen.stopThread();
+		MainMIDlet.gameCanvas.stopThread();
 		Thread.sleep(100);
 		field(GameCanvas.class, "frameTime").setInt(null, 50);
 		screen = Image.createImage(240, 320);
@@ -50,7 +50,7 @@ final class GameHarness
 	static void frame()
 	{
 		MainMIDlet.update();
-		MainMIDlet.gameScreen.paint(screen.getGraphics());
+		MainMIDlet.gameCanvas.paint(screen.getGraphics());
 	}
 
 	/** Runs frames until the condition holds; false if it did not within maxFrames. */
@@ -73,9 +73,9 @@ final class GameHarness
 	/** A key press and release as MIDP delivers them to the canvas, with a frame in between. */
 	static void press(int keyCode)
 	{
-		MainMIDlet.gameScreen.keyPressed(keyCode);
+		MainMIDlet.gameCanvas.keyPressed(keyCode);
 		frame();
-		MainMIDlet.gameScreen.keyReleased(keyCode);
+		MainMIDlet.gameCanvas.keyReleased(keyCode);
 		frame();
 	}
 

@@ -90,7 +90,7 @@ public class LevelDataTest
 		// Room C, just before the exit line z = 384, facing it (+z).
 		place(p, 416, 368, 0);
 		assertEquals("on room C's floor", 16 << 12, p.position[1]);
-		MainMIDlet.gameScreen.keyPressed(GameHarness.UP);
+		MainMIDlet.gameCanvas.keyPressed(GameHarness.UP);
 		assertTrue("HUD \"You found the exit.\" (script 2)", GameHarness.runUntil(() -> {
 			try
 			{
@@ -101,7 +101,7 @@ public class LevelDataTest
 				throw new RuntimeException(e);
 			}
 		}, 40));
-		MainMIDlet.gameScreen.keyReleased(GameHarness.UP);
+		MainMIDlet.gameCanvas.keyReleased(GameHarness.UP);
 		assertTrue("crossed into the alcove", p.position[2] > 384 << 12);
 		playing(1, 74);
 		assertEquals("progress saved", MathUtil.max(unlocked, 1), GameState.getFinishedLevelCount());
@@ -122,9 +122,9 @@ public class LevelDataTest
 		// In room B, 56 units before villager 2 (type 4 at (480,64)), facing it (+x).
 		place(own, 424, 64, 90);
 		assertEquals("type 4 at full health", 130, victim.health);
-		MainMIDlet.gameScreen.keyPressed(GameHarness.FIRE);
+		MainMIDlet.gameCanvas.keyPressed(GameHarness.FIRE);
 		assertTrue("villager 2 dies", GameHarness.runUntil(() -> victim.mode == 2, 400));
-		MainMIDlet.gameScreen.keyReleased(GameHarness.FIRE);
+		MainMIDlet.gameCanvas.keyReleased(GameHarness.FIRE);
 		assertEquals(0, victim.health);
 		int x = victim.position[0], z = victim.position[2];
 		assertTrue("the body is removed", GameHarness.runUntil(() -> GameObjects.findByKey(2) == null, 200));
@@ -140,9 +140,9 @@ public class LevelDataTest
 	/** Holds a key down until the condition holds or maxFrames have run. */
 	private static boolean holdUntil(int key, java.util.function.BooleanSupplier condition, int maxFrames)
 	{
-		MainMIDlet.gameScreen.keyPressed(key);
+		MainMIDlet.gameCanvas.keyPressed(key);
 		boolean done = GameHarness.runUntil(condition, maxFrames);
-		MainMIDlet.gameScreen.keyReleased(key);
+		MainMIDlet.gameCanvas.keyReleased(key);
 		return done;
 	}
 

@@ -98,10 +98,10 @@ public class MenuDataTest
 		{
 			assertEquals("font " + font + " registered", -3, fontData[font]);
 			assertNotNull("font sheet", SpriteBank.getImage(sheets[fontData[font + 9]]));
-			assertTrue(BitmapFont.getHeight2(font) > 0);
+			assertTrue(BitmapFont.getHeight(font) > 0);
 			assertEquals(224, ((byte[][]) GameHarness.field(BitmapFont.class, "charWidths").get(null))[font].length);
 			assertEquals(224, ((byte[][]) GameHarness.field(BitmapFont.class, "charMap").get(null))[font].length);
-			assertTrue("glyph for \u00fc", BitmapFont.charWidth2(font, '\u00fc') > 0);
+			assertTrue("glyph for \u00fc", BitmapFont.charWidth(font, '\u00fc') > 0);
 		}
 		// Sound slot 0 is the menu music (69), found to be MIDI.
 		assertEquals(1, ((byte[]) GameHarness.field(SoundPlayer.class, "types").get(null))[0]);
@@ -136,7 +136,7 @@ public class MenuDataTest
 		String[] rows = (String[]) GameHarness.field(ScrollPicker.class, "labels").get(null);
 		assertEquals(3, rows.length);
 		assertTrue(rows[0], rows[0].startsWith("Musik: ") && rows[0].length() > 7 && rows[0].indexOf("%1") < 0);
-		assertTrue(rows[1], rows[1].indexOf(SettingsStore.getDifficultyPercent() + "%") > 0);
+		assertTrue(rows[1], rows[1].indexOf(SettingsStore.getVolumePercent() + "%") > 0);
 		assertEquals("Sprache: Deutsch", rows[2]);
 		back(6, 16);
 	}
