@@ -57,7 +57,7 @@ public class MenuDataTest
 		assertEquals(text.replaceAll("\\s", ""), all.toString().replaceAll("\\s", ""));
 	}
 
-	/** Checks each page of the ListMenu on screen, paging on with the right key. */
+	/** Checks each page of the TextScreen on screen, paging on with the right key. */
 	private static void assertPages(int screen, int pages) throws Exception
 	{
 		String[] titles = (String[]) GameHarness.field(TextScreen.class, "texts").get(null);

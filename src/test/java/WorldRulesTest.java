@@ -3,13 +3,13 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * Issue 16: the world's tables on plain input, with no running game - the entity table's default
+ * Issue 16: the world's tables on plain input, with no running game - the texture table's default
  * entries, the task slots' cell marks and hold times, and the bound tree's leaf list.
  */
 public class WorldRulesTest
 {
 	@Test
-	public void defaultEntitiesHaveResolvedAndScreenEntries()
+	public void defaultTexturesHavePaletteAndScrollEntries()
 	{
 		// Loading stage 0: the texture table (resource 47), then the eight defaults.
 		ResourceLoader.runStage(0);
