@@ -27,11 +27,11 @@ class Actor {
 	public int spriteWidth;
 	public int heading;
 	/**
-	 * -1 in sprite, pathIndex, tileIndex and stateIndex marks "not set".
+	 * -1 in sprite, pathIndex, leafIndex and floorFace marks "not set".
 	 */
-	protected final void init(int gridX, int gridY) {
-		this.category = gridX;
-		this.subtype = gridY;
+	protected final void init(int category, int subtype) {
+		this.category = category;
+		this.subtype = subtype;
 		position = new int[3];
 		tempPosition = new int[3];
 		this.sprite = -1;
@@ -41,18 +41,18 @@ class Actor {
 	
 	public int[] eventScripts = new int[3];
 	/**
-	 * paletteId -1 takes the palette from the sprite's table, and radiusId -1 leaves hitRadius at
-	 * -1. The call for frame 0 fills the frame fields at once.
+	 * paletteId -1 takes the palette from the sprite's table, and animTableId -1 leaves animTable
+	 * at -1. The call for frame 0 fills the frame fields at once.
 	 */
-	protected final void setSpriteFrame(int spriteId, int paletteId, int scale, int radiusId) {
+	protected final void setSpriteFrame(int spriteId, int paletteId, int scale, int animTableId) {
 		this.sprite = SpriteLoader.ensureLoaded(spriteId);
 		this.scale = scale;
 		if (paletteId == -1) {
 			this.palette = SpriteLoader.palettes[this.sprite];
 		} else
 			this.palette = IntTableCache.ensureTable(paletteId);
-		if (radiusId != -1) {
-			this.animTable = AnimationTable.ensureTable(radiusId);
+		if (animTableId != -1) {
+			this.animTable = AnimationTable.ensureTable(animTableId);
 		} else
 			this.animTable = -1;
 		this.updateFrame(0);
@@ -69,8 +69,8 @@ class Actor {
 		spriteHeight = ItemPictures.getHeight(pathIndex) * this.scale;
 	}
 	
-	public void setRadius(int range) {
-		this.radius = range;
+	public void setRadius(int radius) {
+		this.radius = radius;
 	}
 	
 	public void updateFrame(int frame) {
@@ -98,7 +98,7 @@ class Actor {
 		return this.tempPosition;
 	}
 	
-	public void render(boolean flag, int lightLevel) {
+	public void render(boolean mirrored, int lightLevel) {
 		int[] screenPosition = getScreenPosition();
 		if (this.pathIndex != -1) {
 			RenderQueue.enqueuePath(this, this.pathIndex, screenPosition, lightLevel);
@@ -108,15 +108,15 @@ class Actor {
 			screenPosition[1] += this.anchorY
 					+ this.spriteHeight;
 			RenderQueue.enqueue(this, this.frameTexture, this.palette, screenPosition, this.spriteWidth, this.spriteHeight,
-					flag, lightLevel);
+					mirrored, lightLevel);
 		}
 	}
 	
 	public void update() {
 		if (LevelData.effectTypes[this.floorFace] == 20) {
-			byte byte0 = LevelData.floorTextures[this.floorFace];
-			move(-FixedMath.multiply(TextureTable.scrollSpeedX[byte0] / 1000 * GameManager.getFrameDelta(), 4096),
-					-FixedMath.multiply(TextureTable.scrollSpeedY[byte0] / 1000 * GameManager.getFrameDelta(), 4096));
+			byte texture = LevelData.floorTextures[this.floorFace];
+			move(-FixedMath.multiply(TextureTable.scrollSpeedX[texture] / 1000 * GameManager.getFrameDelta(), 4096),
+					-FixedMath.multiply(TextureTable.scrollSpeedY[texture] / 1000 * GameManager.getFrameDelta(), 4096));
 		}
 	}
 	
@@ -126,7 +126,7 @@ class Actor {
 		ObjectIndex.unregister(this);
 		this.leafIndex = ResourceLoader.findLeaf(position[0], position[2]);
 		this.floorFace = FaceIndex.getSector(this.leafIndex);
-		// Lists already saved for this position by canOccupy or tryMove are used once instead of
+		// Lists already saved for this position by canOccupy or standStill are used once instead of
 		// being collected again.
 		if (this.savedLeaves != null) {
 			this.nearLeaves = this.savedLeaves;
@@ -141,32 +141,32 @@ class Actor {
 	
 	public void updateHeight() {
 		TargetFilter.configure(7, 0);
-		short val = LevelData.floorHeights[this.floorFace];
-		// Only the first heightCount entries of nearTiles are valid. The actor stands on the
-		// highest of its own face and the nearby faces that contain its point within range.
+		short floorHeight = LevelData.floorHeights[this.floorFace];
+		// Only the first nearLeafCount entries of nearLeaves are valid. The actor stands on the
+		// highest of its own face and the nearby faces that contain its point within radius.
 		for (int i = this.nearLeafCount; --i >= 0;) {
-			short height;
-			if ((height = LevelData.floorHeights[FaceIndex.getSector(this.nearLeaves[i])]) > val
+			short height = LevelData.floorHeights[FaceIndex.getSector(this.nearLeaves[i])];
+			if (height > floorHeight
 					&& FaceIndex.findEdgeNearPoint(this.nearLeaves[i], position[0], position[2],
 							radius) != -1) {
-				val = height;
+				floorHeight = height;
 			}
 		}
 		// Heights are whole units; positions carry 12 fractional bits.
-		this.position[1] = val << 12;
+		this.position[1] = floorHeight << 12;
 	}
 	
 	public void move(int dx, int dz) {
 		moveBy(dx, dz, true);
 	}
 	
-	public void moveBy(int dx, int dz, boolean flag) {
+	public void moveBy(int dx, int dz, boolean checkCrossing) {
 		int[] delta = { dx, dz };
 		// Others are pushed away first and walls resolved second, so the wall check sees the final
 		// delta.
 		avoidOthers(delta);
 		resolveCollision(delta);
-		commitMove(delta, flag);
+		commitMove(delta, checkCrossing);
 	}
 	
 	public void standStill() {
@@ -182,23 +182,22 @@ class Actor {
 	}
 	
 	private void resolveCollision(int[] delta) {
-		int[] buf = position;
-		int x0 = buf[0];
-		int z0 = buf[2];
+		int x0 = position[0];
+		int z0 = position[2];
 		TargetFilter.configure(4, 0);
 		TargetFilter.movingActor = this;
-		int[] nearbyTiles = ResourceLoader.collectLeavesAlongMove(
+		int[] nearbyLeaves = ResourceLoader.collectLeavesAlongMove(
 				x0, z0,
 				x0 + delta[0],
 				z0 + delta[1], radius);
 		int count = ResourceLoader.getCount();
 		for (int i = count; --i >= 0;) {
-			int edgeIndex;
-			if ((edgeIndex = FaceIndex.findEdgeInArea(
-					nearbyTiles[i],
+			int edgeIndex = FaceIndex.findEdgeInArea(
+					nearbyLeaves[i],
 					x0, z0,
 					x0 + delta[0],
-					z0 + delta[1], radius)) != -1 && EdgeTable.edgeLine[edgeIndex] != -1) {
+					z0 + delta[1], radius);
+			if (edgeIndex != -1 && EdgeTable.edgeLine[edgeIndex] != -1) {
 				short startPoint = EdgeTable.edgePoints[edgeIndex << 1];
 				short endPoint = EdgeTable.edgePoints[(edgeIndex << 1) + 1];
 				// Shifted by 12 to match the fixed point of position.
@@ -211,11 +210,11 @@ class Actor {
 				int length = AngleMath.vectorLength(normalX, normalZ);
 				normalX = FixedMath.divide(normalX, length);
 				normalZ = FixedMath.divide(normalZ, length);
-				int penetration;
 				// Only edges being moved into are handled. Removing the delta's part along the
 				// normal makes the actor slide along the edge. Later edges see the delta already
 				// changed by earlier ones.
-				if ((penetration = AngleMath.dotProduct(delta[0], delta[1], normalX, normalZ)) > 0) {
+				int penetration = AngleMath.dotProduct(delta[0], delta[1], normalX, normalZ);
+				if (penetration > 0) {
 					delta[0] -= FixedMath.multiply(penetration, normalX);
 					delta[1] -= FixedMath.multiply(penetration, normalZ);
 				}
@@ -224,72 +223,70 @@ class Actor {
 	}
 	
 	private void avoidOthers(int[] delta) {
-		int[] posBuf = position;
-		int x0 = posBuf[0];
-		int z0 = posBuf[2];
+		int x0 = position[0];
+		int z0 = position[2];
 		TargetFilter.configure(0, getAvoidFilterKind());
 		TargetFilter.setExcluded(this);
-		Actor inter;
-		if ((inter = TargetFinder.findFirstNear(
+		Actor other = TargetFinder.findFirstNear(
 				x0 + delta[0],
-				z0 + delta[1], radius)) != null) {
-			boolean doubleTap = false;
-			// The casts below require this to be a Player2 and inter a Villager.
-			if (category == 2 && subtype == 0 && mode != 3 && inter.category == 2
-					&& inter.subtype != 0 && inter.mode == 3
+				z0 + delta[1], radius);
+		if (other != null) {
+			boolean takeOver = false;
+			// The casts below require this to be a Player and other a Villager.
+			if (category == 2 && subtype == 0 && mode != Villager.MODE_REGEN && other.category == 2
+					&& other.subtype != 0 && other.mode == Villager.MODE_REGEN
 					&& (delta[0] != 0 || delta[1] != 0)) {
 				int angle0 = AngleMath.angleOf(position[0]
-						- inter.position[0], position[2] - inter.position[2]);
-				// delta0 < 5898240 means angle0 - turnRate lies within 2949120 either way, once
+						- other.position[0], position[2] - other.position[2]);
+				// angleOffset < 5898240 means angle0 - heading lies within 2949120 either way, once
 				// wrapped into 0..23592960.
-				int delta0 = MathUtil.wrap(angle0 - heading + 2949120,
+				int angleOffset = MathUtil.wrap(angle0 - heading + 2949120,
 						0, 23592960);
-				if (delta0 < 5898240)
-					doubleTap = true;
+				if (angleOffset < 5898240)
+					takeOver = true;
 			}
-			if (doubleTap) {
+			if (takeOver) {
 				TaskTable.scheduleAttach((Player) this,
-						(Villager) inter);
+						(Villager) other);
 			} else {
-				int dx = inter.position[0] - (x0 + delta[0]);
-				int dz = inter.position[2] - (z0 + delta[1]);
+				int dx = other.position[0] - (x0 + delta[0]);
+				int dz = other.position[2] - (z0 + delta[1]);
 				int len2D = AngleMath.vectorLength(dx, dz);
 				dx = FixedMath.divide(dx, len2D);
 				dz = FixedMath.divide(dz, len2D);
-				// Half the overlap of both ranges, so two actors pushing apart each take half.
-				int oy = (radius + inter.radius - len2D) / 2;
-				delta[0] -= FixedMath.multiply(oy, dx);
-				delta[1] -= FixedMath.multiply(oy, dz);
+				// Half the overlap of both radii, so two actors pushing apart each take half.
+				int halfOverlap = (radius + other.radius - len2D) / 2;
+				delta[0] -= FixedMath.multiply(halfOverlap, dx);
+				delta[1] -= FixedMath.multiply(halfOverlap, dz);
 			}
 		}
 	}
 	
-	private void commitMove(int[] delta, boolean checkDoor) {
-		int[] posBuf = position;
-		int x0 = posBuf[0];
-		int z0 = posBuf[2];
-		posBuf[0] = x0 + delta[0];
-		posBuf[2] = z0 + delta[1];
-		// On failure the position is restored. savedTiles goes back to the current lists, because
+	private void commitMove(int[] delta, boolean checkCrossing) {
+		int x0 = position[0];
+		int z0 = position[2];
+		position[0] = x0 + delta[0];
+		position[2] = z0 + delta[1];
+		// On failure the position is restored. savedLeaves goes back to the current lists, because
 		// canOccupy overwrote them with lists for the rejected spot.
 		if (!canOccupy()) {
-			posBuf[0] = x0;
-			posBuf[2] = z0;
+			position[0] = x0;
+			position[2] = z0;
 			savedLeaves = nearLeaves;
 			savedLeafCount = nearLeafCount;
 		}
-		if (checkDoor && category == 2) {
+		if (checkCrossing && category == 2) {
 			TargetFilter.configure(2, 0);
 			if (TargetFinder.findTarget(x0, z0,
-					posBuf[0], posBuf[2])) {
-				int edgeIndex2 = TargetFinder.foundEdge;
-				short edgeIndex;
-				// onBlocked fires only when the edge is visible from the old position but not from
-				// the new one.
-				if ((edgeIndex = EdgeTable.edgeLine[edgeIndex2]) != -1
-						&& WallTable.isOnFrontSide(edgeIndex, x0, z0)
-						&& !WallTable.isOnFrontSide(edgeIndex, posBuf[0], posBuf[2]))
-					onCrossTile(edgeIndex);
+					position[0], position[2])) {
+				int edge = TargetFinder.foundEdge;
+				short tile = EdgeTable.edgeLine[edge];
+				// onCrossTile fires only when the old position is on the tile's front side and the
+				// new one is not.
+				if (tile != -1
+						&& WallTable.isOnFrontSide(tile, x0, z0)
+						&& !WallTable.isOnFrontSide(tile, position[0], position[2]))
+					onCrossTile(tile);
 			}
 		}
 		refresh();
@@ -298,7 +295,7 @@ class Actor {
 	private boolean canOccupy() {
 		TargetFilter.configure(4, 0);
 		TargetFilter.movingActor = this;
-		// The lists for the tested position stay in savedTiles so refresh can reuse them.
+		// The lists for the tested position stay in savedLeaves so refresh can reuse them.
 		this.savedLeaves = ResourceLoader.collectLeavesNearPoint(position[0], position[2], radius);
 		this.savedLeafCount = ResourceLoader.getCount();
 		for (int j = this.savedLeafCount; --j >= 0;) {
@@ -316,34 +313,34 @@ class Actor {
 	public final boolean canStep(int tileIndex, int side) {
 		if ((WallTable.tileFlags[tileIndex] & 1) != 0)
 			return false;
-		short neighborA;
-		if ((neighborA = WallTable.tileSides[(tileIndex << 1) + side]) == -1) {
+		short sideA = WallTable.tileSides[(tileIndex << 1) + side];
+		if (sideA == -1) {
 			return false;
 		}
-		short neighborB;
-		if ((neighborB = WallTable.tileSides[(tileIndex << 1) + (1 - side)]) == -1) {
+		short sideB = WallTable.tileSides[(tileIndex << 1) + (1 - side)];
+		if (sideB == -1) {
 			return false;
 		}
-		short neighborAFace = SideTable.faces[neighborA];
-		short neighborBFace = SideTable.faces[neighborB];
+		short faceA = SideTable.faces[sideA];
+		short faceB = SideTable.faces[sideB];
 		// 98304 is 24 << 12, so the far side's floor may be at most 24 units above the actor.
-		if (LevelData.floorHeights[neighborBFace] << 12 > position[1] + 98304)
+		if (LevelData.floorHeights[faceB] << 12 > position[1] + 98304)
 			return false;
-		int openPoint = MathUtil.min(LevelData.ceilingHeights[neighborAFace],
-				LevelData.ceilingHeights[neighborBFace]) << 12;
+		int openPoint = MathUtil.min(LevelData.ceilingHeights[faceA],
+				LevelData.ceilingHeights[faceB]) << 12;
 		if (position[1] + bodyHeight > openPoint)
 			return false;
 		int yDiff = openPoint
-				- (MathUtil.max(LevelData.floorHeights[neighborAFace],
-						LevelData.floorHeights[neighborBFace]) << 12);
-		// The gap between the lower slope and the higher floor must exceed stepSize.
+				- (MathUtil.max(LevelData.floorHeights[faceA],
+						LevelData.floorHeights[faceB]) << 12);
+		// The gap between the lower ceiling and the higher floor must exceed bodyHeight.
 		if (yDiff <= bodyHeight)
 			return false;
 		return true;
 	}
 	
-	public final void setMode(int m) {
-		this.mode = m;
+	public final void setMode(int mode) {
+		this.mode = mode;
 		this.modeTimer = 0;
 	}
 	
