@@ -4,8 +4,8 @@ final class Player extends Villager {
     private int healTimer;
     
     /**
-     * This sets up type 0 with its weapon unit at level 0 (the hands), fixed range and step.
-     * Clearing target2 makes canAct return the player itself.
+     * This sets up type 0 with its weapon unit at level 0 (the hands), fixed radius and body
+     * height. Clearing attachedVillager makes getControlledBody return the player itself.
      */
     public final void initPlayer() {
         super.initType(0);
@@ -17,8 +17,8 @@ final class Player extends Villager {
     }
     
     /**
-     * This reads the spawn triple (x, z, turn) at entryData[index*3], so index must be below
-     * entryData.length / 3. Y is left unchanged.
+     * This reads the spawn triple (x, z, turn) at spawnPoints[index*3], so index must be below
+     * spawnPoints.length / 3. Y is left unchanged.
      */
     public final void placeAtEntry(int index) {
         int posX = GameObjects.spawnPoints[index * 3];
@@ -50,7 +50,7 @@ final class Player extends Villager {
     }
     
     /**
-     * The villager takes over the player's actionState and turnRate. Speed bit 32 is set here and
+     * The villager takes over the player's controlMode and heading. Flag bit 32 is set here and
      * cleared again in detach.
      */
     public final void attachTo(Villager villager) {
@@ -62,8 +62,8 @@ final class Player extends Villager {
         attachedVillager.setMode(0);
         attachedVillager.target = null;
         attachedVillager.heading = super.heading;
-        // target2 is already set, so countActors, which skips getPlayer().canAct(), no longer
-        // counts this villager.
+        // attachedVillager is already set, so countActors, which skips
+        // getPlayer().getControlledBody(), no longer counts this villager.
         GameManager.checkLevelEnd();
         if ((GameScreen.effectFlags & 0x30) == 0) 
             GameScreen.cameraActor = GameManager.getPlayer().getControlledBody();
@@ -72,10 +72,10 @@ final class Player extends Villager {
     }
     
     public final void detach() {
-        int half;
-        // The player is placed ahead along the villager's heading by half the range difference.
-        // For example, ranges 65536 and 32768 give a distance of 16384.
-        int offsetX = FixedMath.multiply(half = (attachedVillager.radius - super.radius) / 2, FixedMath.sin(attachedVillager.heading));
+        // The player is placed ahead along the villager's heading by half the radius difference.
+        // For example, radii 65536 and 32768 give a distance of 16384.
+        int half = (attachedVillager.radius - super.radius) / 2;
+        int offsetX = FixedMath.multiply(half, FixedMath.sin(attachedVillager.heading));
         int offsetZ = FixedMath.multiply(half, FixedMath.cos(attachedVillager.heading));
         super.position[0] = attachedVillager.position[0] + offsetX;
         super.position[2] = attachedVillager.position[2] + offsetZ;
@@ -87,12 +87,12 @@ final class Player extends Villager {
             ScriptRunner.start(attachedVillager.eventScripts[2]);
         // -33 clears only bit 32, the one set in attachTo.
         super.flags &= -33;
-        attachedVillager.setMode(3);
+        attachedVillager.setMode(Villager.MODE_REGEN);
         attachedVillager.alertNearby(true);
         attachedVillager.controlMode = 0;
-        attachedVillager.aiState = 2;
+        attachedVillager.aiState = Villager.AI_STATE_APPROACH;
         attachedVillager.morale = Villager.maxHealthByType[attachedVillager.subtype];
-        // Clearing target2 before checkLevelEnd lets the villager count as an actor again.
+        // Clearing attachedVillager before checkLevelEnd lets the villager count as an actor again.
         attachedVillager = null;
         super.setMode(0);
         super.refresh();
@@ -104,7 +104,7 @@ final class Player extends Villager {
             GameScreen.effectFlags |= 4;
         GameScreen.effectFlags |= 2;
         System.arraycopy(super.position, 0, CameraTransform.position, 0, 3);
-        // The eye height depends on canOccupy: 40960 above the position when it is true, 65536
+        // The eye height depends on isDead: 40960 above the position when it is true, 65536
         // when it is false.
         CameraTransform.position[1] += super.isDead() ? 40960 : 65536;
         CameraTransform.pitch = -24000;
