@@ -1,9 +1,9 @@
 final class FollowActor extends Actor
 {
 	/**
-	 * Three ints per row, one row for each gridY value 0..8: the two setSpriteFrame arguments,
+	 * Three ints per row, one row for each subtype value 0..8: the two setSpriteFrame arguments,
 	 * then the updateFrame value. A row starting with -1 has no animation, and the actor gets
-	 * speed flag 0x40 instead.
+	 * flag 0x40 instead.
 	 */
 	private static final int[] actionTable = {
 		0x20, -1, 0xc, 
@@ -22,35 +22,35 @@ final class FollowActor extends Actor
 	private int[] destination;
 
 
-	public FollowActor(Actor p_src)
+	public FollowActor(Actor source)
 	{
-		// Copies the pose from p_src. frame is 8 or 9 when p_src.gridX is 2, else 0xa.
-		int frame = 0xa;
-		if (p_src.category == 2)
+		// Copies the pose from source. type is 8 or 9 when source.category is 2, else 0xa.
+		int type = 0xa;
+		if (source.category == 2)
 		{
-			frame = p_src.subtype != 0 ? 9 : 8;
+			type = source.subtype != 0 ? 9 : 8;
 		}
-		init(5, frame);
-		position[0] = p_src.position[0];
-		position[1] = p_src.position[1];
-		position[2] = p_src.position[2];
-		heading = p_src.heading;
+		init(5, type);
+		position[0] = source.position[0];
+		position[1] = source.position[1];
+		position[2] = source.position[2];
+		heading = source.heading;
 		flags |= 0x40;
 		refresh();
 		// Added after refresh() so refresh sees the copied height. 327680 is 5 << 16.
-		if (frame == 0xa)
+		if (type == 0xa)
 		{
 			position[1] += 327680;
 		}
 	}
 
 
-	public FollowActor(int p_posX, int p_posZ, int p_turnRate, int p_action)
+	public FollowActor(int posX, int posZ, int turn, int type)
 	{
-		init(5, p_action);
-		position[0] = p_posX;
-		position[2] = p_posZ;
-		heading = p_turnRate;
+		init(5, type);
+		position[0] = posX;
+		position[2] = posZ;
+		heading = turn;
 		cameraPitch = 46000;
 		if (actionTable[3 * subtype] != -1)
 		{
@@ -65,12 +65,12 @@ final class FollowActor extends Actor
 	}
 
 
-	public final void onEvent(int p_eventType, int p_id, int p_data)
+	public final void onEvent(int eventType, int arg, int extra)
 	{
-		if (p_eventType == 1)
+		if (eventType == 1)
 		{
-			Actor obj;
-			if ((obj = GameObjects.findByKey(p_id)) != null)
+			Actor obj = GameObjects.findByKey(arg);
+			if (obj != null)
 			{
 				// Copied into a fresh array, so later moves of obj do not shift the destination.
 				destination = new int[]{
@@ -78,33 +78,33 @@ final class FollowActor extends Actor
 				};
 			}
 		}
-		else if (p_eventType == 6)
+		else if (eventType == 6)
 		{
-			lookTarget = GameObjects.findByKey(p_id);
+			lookTarget = GameObjects.findByKey(arg);
 		}
-		else if (p_eventType == 7)
+		else if (eventType == 7)
 		{
-			leader = GameObjects.findByKey(p_id);
+			leader = GameObjects.findByKey(arg);
 		}
-		else if (p_eventType == 5)
+		else if (eventType == 5)
 		{
-			Actor obj;
-			if ((obj = GameObjects.findByKey(p_id)) != null)
+			Actor obj = GameObjects.findByKey(arg);
+			if (obj != null)
 			{
 				heading = AngleMath.normalizeAngle(AngleMath.angleOf(position[0] - obj.position[0], 
 					position[2] - obj.position[2]));
 			}
 		}
-		else if (p_eventType == 8)
+		else if (eventType == 8)
 		{
-			// For example, p_id 3 gives height 12288.
-			position[1] = p_id << 12;
+			// For example, arg 3 gives height 12288.
+			position[1] = arg << 12;
 		}
-		else if (p_eventType == 9)
+		else if (eventType == 9)
 		{
-			// Equals p_id * 512, so 10 gives 5120. onUpdate uses it as camera pitch for gridY
+			// Equals arg * 512, so 10 gives 5120. updateCamera uses it as camera pitch for subtype
 			// other than 8 and 9.
-			cameraPitch = (p_id << 16) / 128;
+			cameraPitch = (arg << 16) / 128;
 		}
 	}
 
@@ -164,7 +164,7 @@ final class FollowActor extends Actor
 			}
 			CameraTransform.yaw = heading;
 		}
-		// Runs after the pose code so a follow target always overrides yaw.
+		// Runs after the pose code so a look target always overrides yaw.
 		if (lookTarget != null)
 		{
 			int angle = AngleMath.normalizeAngle(AngleMath.angleOf(position[0] - lookTarget.position[0], 
@@ -178,7 +178,7 @@ final class FollowActor extends Actor
 
 	public final void updateHeight()
 	{
-		// gridY 0xa keeps its height instead of running super.updateHeight.
+		// subtype 0xa keeps its height instead of running super.updateHeight.
 		if (subtype != 0xa)
 		{
 			super.updateHeight();
