@@ -4,13 +4,13 @@ final class Projectile extends Actor {
         786432, 786432, 786432, 786432
     };
     /**
-     * 1000 * 786432 = 786,432,000 still fits in an int, so frameLimit is 1000. A maxSpeeds[0]
+     * 1000 * 786432 = 786,432,000 still fits in an int, so flightTime is 1000. A weaponRanges[0]
      * above about 2,147,483 would overflow the product.
      */
     private static final int flightTime = (1000 * weaponRanges[0]) / 786432;
     /**
-     * Holds a min and max strength per kind, at [kind * 2] and [kind * 2 + 1]. Kind 0 spans 0 to
-     * 0.
+     * Holds a min and max strength per weapon level, at [level * 2] and [level * 2 + 1]. Level 0
+     * spans 0 to 0.
      */
     private static final int damageRanges[] = {
         0, 0, 40, 60, 40, 60, 40, 60
@@ -19,15 +19,15 @@ final class Projectile extends Actor {
     private int velocity[];
     private int maxTime;
 
-    private final void setup(Villager u, int px, int py, int pz, int dx, int dy, int j, int lifetime)
+    private final void setup(Villager owner, int px, int py, int pz, int dx, int dz, int type, int lifetime)
     {
-        init(4, j);
-        shooter = u;
+        init(4, type);
+        shooter = owner;
         position[0] = px;
         position[1] = py;
         position[2] = pz;
         velocity = (new int[] {
-            dx, 0, dy
+            dx, 0, dz
         });
         maxTime = lifetime;
         setSpriteFrame(36, -1, 4096, -1);
@@ -37,16 +37,16 @@ final class Projectile extends Actor {
     }
 
     // Returns the strength of a hit on the victim at the given distance, 1 on a glancing hit
-    private static final int rollDamage(int kind, int distance, Villager attacker, Villager victim)
+    private static final int rollDamage(int level, int distance, Villager attacker, Villager victim)
     {
-        int full = weaponRanges[kind];
-        int half = weaponRanges[kind] / 2;
-        int quarter = weaponRanges[kind] / 4;
-        int notIdle = !attacker.isAiControlled() ? 1 : 0;
-        // An idle attacker beyond half range can be cut to a glancing hit. With t = (full -
-        // distance) / (full - half), the pass threshold is (1 + 3t) / 4: 65536 at half range and
-        // 16384 at full range.
-        if(notIdle == 0 && distance > half)
+        int full = weaponRanges[level];
+        int half = weaponRanges[level] / 2;
+        int quarter = weaponRanges[level] / 4;
+        int playerControlled = !attacker.isAiControlled() ? 1 : 0;
+        // An AI-controlled attacker beyond half range can be cut to a glancing hit. With
+        // t = (full - distance) / (full - half), the pass threshold is (1 + 3t) / 4: 65536 at half
+        // range and 16384 at full range.
+        if(playerControlled == 0 && distance > half)
         {
             int threshold = (65536 + 3
                     * FixedMath.divide(full - distance, full - half)) / 4;
@@ -54,7 +54,7 @@ final class Projectile extends Actor {
                 return 1;
         }
         int chance = 65536;
-        switch(kind)
+        switch(level)
         {
         case 1:
             if(distance > half)
@@ -78,77 +78,77 @@ final class Projectile extends Actor {
         default:
             break;
         }
-        // A moving attacker triples the chance against a victim whose mode2 is 1. An idle attacker
-        // halves it.
-        if(notIdle != 0)
+        // A player-controlled attacker triples the chance against a wandering victim. An
+        // AI-controlled attacker halves it.
+        if(playerControlled != 0)
         {
-            if(victim.aiState == 1)
+            if(victim.aiState == Villager.AI_STATE_WANDER)
                 chance *= 3;
         } else
         {
             chance /= 2;
         }
-        return FixedMath.multiply(chance, MathUtil.randomRange(GameManager.random, damageRanges[kind * 2], damageRanges[kind * 2 + 1]));
+        return FixedMath.multiply(chance, MathUtil.randomRange(GameManager.random, damageRanges[level * 2], damageRanges[level * 2 + 1]));
     }
 
-    private static final int getWeaponRange(int i)
+    private static final int getWeaponRange(int level)
     {
-        return weaponRanges[i];
+        return weaponRanges[level];
     }
 
-    public static final void spawn(Weapon p, boolean left)
+    public static final void spawn(Weapon weapon, boolean left)
     {
-        Villager villager = p.owner;
-        Projectile w = new Projectile();
+        Villager villager = weapon.owner;
+        Projectile projectile = new Projectile();
         int fx = FixedMath.sin(villager.heading);
         int fz = FixedMath.cos(villager.heading);
         int vx = FixedMath.multiply(65536, fx);
         int vz = FixedMath.multiply(65536, fz);
         int side = left ? -65536 : 65536;
-        // The spawn point is halfway to a point range + 32 ahead and one unit to the chosen side.
+        // The spawn point is halfway to a point radius + 32 ahead and one unit to the chosen side.
         // The 40960 raises it by 0.625 units.
-        int look_x = (FixedMath.multiply(villager.radius + 32, fx) + FixedMath.multiply(side, fz)) / 2;
-        int look_z = (FixedMath.multiply(villager.radius + 32, fz) + FixedMath.multiply(side, -fx)) / 2;
+        int offsetX = (FixedMath.multiply(villager.radius + 32, fx) + FixedMath.multiply(side, fz)) / 2;
+        int offsetZ = (FixedMath.multiply(villager.radius + 32, fz) + FixedMath.multiply(side, -fx)) / 2;
         // The object moves one unit per update along the heading and lives until modeTimer passes
-        // frameLimit.
-        w.setup(villager, villager.position[0] + look_x, villager.position[1] + 40960, villager.position[2] + look_z, vx, vz, 2, flightTime);
-        GameObjects.addObject(w);
+        // flightTime.
+        projectile.setup(villager, villager.position[0] + offsetX, villager.position[1] + 40960, villager.position[2] + offsetZ, vx, vz, 2, flightTime);
+        GameObjects.addObject(projectile);
     }
 
-    public static final void fireShot(Weapon p, int i)
+    public static final void fireShot(Weapon weapon, int level)
     {
-        Villager villager = p.owner;
-        Actor target = p.owner.target;
-        int maxSpeed = getWeaponRange(i);
+        Villager villager = weapon.owner;
+        Actor target = weapon.owner.target;
+        int range = getWeaponRange(level);
         int x = villager.position[0];
         int z = villager.position[2];
-        int speedX, speedZ;
+        int probeX, probeZ;
         // Aims at the target if there is one, otherwise along the heading. The probe segment is
-        // maxSpeed long.
+        // range long.
         if(target != null)
         {
             int viewX = target.position[0] - x;
             int viewZ = target.position[2] - z;
             int dist = AngleMath.vectorLength(viewX, viewZ);
-            speedX = FixedMath.multiply(maxSpeed, FixedMath.divide(viewX, dist));
-            speedZ = FixedMath.multiply(maxSpeed, FixedMath.divide(viewZ, dist));
+            probeX = FixedMath.multiply(range, FixedMath.divide(viewX, dist));
+            probeZ = FixedMath.multiply(range, FixedMath.divide(viewZ, dist));
         } else
         {
-            speedX = FixedMath.multiply(maxSpeed, FixedMath.sin(villager.heading));
-            speedZ = FixedMath.multiply(maxSpeed, FixedMath.cos(villager.heading));
+            probeX = FixedMath.multiply(range, FixedMath.sin(villager.heading));
+            probeZ = FixedMath.multiply(range, FixedMath.cos(villager.heading));
         }
-        int near_x = x + speedX;
-        int near_z = z + speedZ;
+        int endX = x + probeX;
+        int endZ = z + probeZ;
         TargetFilter.configure(6, 2);
         TargetFilter.setExcluded(villager);
-        if(TargetFinder.findTarget(x, z, near_x, near_z) && TargetFinder.foundEntity != null)
+        if(TargetFinder.findTarget(x, z, endX, endZ) && TargetFinder.foundEntity != null)
         {
-            Villager v = (Villager)TargetFinder.foundEntity;
-            int speed;
-            // Distance is measured to the victim's edge by subtracting its range. Only a positive
+            Villager victim = (Villager)TargetFinder.foundEntity;
+            // Distance is measured to the victim's edge by subtracting its radius. Only a positive
             // strength leads to an attack.
-            if((speed = rollDamage(i, AngleMath.vectorLength(x - v.position[0], z - v.position[2]) - v.radius, villager, v)) > 0)
-                v.takeHit(villager, speed);
+            int damage = rollDamage(level, AngleMath.vectorLength(x - victim.position[0], z - victim.position[2]) - victim.radius, villager, victim);
+            if(damage > 0)
+                victim.takeHit(villager, damage);
         }
     }
 
@@ -159,10 +159,10 @@ final class Projectile extends Actor {
             boolean blocked = false;
             TargetFilter.configure(0, 4);
             TargetFilter.setExcluded(this);
-            Actor target;
             // Looks for an actor around the next position. The cast to Villager happens only when
-            // gridX == 2.
-            if((target = TargetFinder.findFirstNear(position[0] + velocity[0], position[2] + velocity[2], radius)) != null)
+            // category == 2.
+            Actor target = TargetFinder.findFirstNear(position[0] + velocity[0], position[2] + velocity[2], radius);
+            if(target != null)
             {
                 blocked = true;
                 if(target.category == 2)
