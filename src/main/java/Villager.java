@@ -82,7 +82,7 @@ class Villager extends Actor {
 	
 	public final void initType(int type) {
 		init(2, type);
-		// Three entries per type. A leading -1 means no sprite frame and sets speed bit 0x40
+		// Three entries per type. A leading -1 means no sprite frame and sets flag bit 0x40
 		// instead.
 		if (frameTable[type * 3] != -1) {
 			setSpriteFrame(frameTable[type * 3], frameTable[type * 3 + 1], 0x1000, frameTable[type * 3 + 2]);
@@ -92,7 +92,7 @@ class Villager extends Actor {
 		setRadius(0x10000);
 		bodyHeight = 0x40000;
 		setMode(0);
-		// Reads gridY after init, so this must stay after the init call.
+		// Reads subtype after init, so this must stay after the init call.
 		health = maxHealthByType[subtype];
 		morale = maxHealthByType[subtype];
 		weapon = new Weapon();
@@ -101,7 +101,7 @@ class Villager extends Actor {
 	
 	public final void placeAt(int posX, int posZ, int turn, int type) {
 		this.initType(type);
-		// needs is created in initType, so setup must come after it.
+		// weapon is created in initType, so setup must come after it.
 		this.weapon.setup(this, startWeaponLevels[this.subtype]);
 		this.position[0] = posX;
 		this.position[2] = posZ;
@@ -247,7 +247,7 @@ class Villager extends Actor {
 	
 	public final void takeHit(Villager other, int damage) {
 		if (this.isAiControlled()) {
-			// Being hit while AI-driven sets speed bit 2, so isReachable passes, and turns the
+			// Being hit while AI-driven sets flag bit 2, so treatsAsEnemy passes, and turns the
 			// villager toward the attacker.
 			this.flags |= 2;
 			this.becomeAlerted(this.copyPosition(other), (this.flags & 4) == 0);
@@ -348,7 +348,7 @@ class Villager extends Actor {
 	public final boolean treatsAsEnemy(Villager other) {
 		if (other.subtype != 0 && !GameManager.running) {
 			// Only non-type-0 targets are filtered, and only until the game is running. Setting
-			// speed bit 2 (done on being attacked) overrides this.
+			// flag bit 2 (done on being attacked) overrides this.
 			if ((this.flags & 2) == 0) {
 				return false;
 			}
@@ -387,7 +387,7 @@ class Villager extends Actor {
 				if (!((Villager) nearby[i]).isAiControlled()) {
 					continue;
 				}
-				// Only default or wandering neighbours are pulled in. commitMove moves wanderers
+				// Only default or wandering neighbours are pulled in. becomeAlerted moves wanderers
 				// to approach, so they are not alerted again.
 				if (((Villager) nearby[i]).aiState <= 1) {
 					((Villager) nearby[i]).becomeAlerted(this.copyPosition((Actor) this), notify);
@@ -674,7 +674,7 @@ class Villager extends Actor {
 	
 	private final int getAnimDuration(int stage) {
 		// Converts a frame count to time at 12 frames per 1000 frame-delta units, the inverse of
-		// computeSpeed. For example, 6 frames give 500.
+		// getAnimFrame. For example, 6 frames give 500.
 		return 1000 * AnimationTable.getFrameCount(this.animTable, stage) / 12;
 	}
 	
@@ -703,7 +703,7 @@ class Villager extends Actor {
 						}
 						ItemObject item = new ItemObject();
 						// Weapon level 1 drops item 2, level 2 drops item 0 and level 3 drops item
-						// 1. These are the item types applyOrder handles.
+						// 1. These are the item types pickUp handles.
 						if (this.weapon.level == 1) { // Drop an item depending on the weapon level.
 							item.spawnAt(this.position[0], this.position[2], 2);
 						} else if (this.weapon.level == 2) {
@@ -724,7 +724,7 @@ class Villager extends Actor {
 			case Villager.MODE_REGEN: {
 				this.modeTimer += GameManager.getFrameDelta();
 				// After 5000 units of regen the villager stands up. If still AI-driven it resumes
-				// pursuit through commitMove.
+				// pursuit through becomeAlerted.
 				if (this.modeTimer >= 5000) {
 					this.setMode(0);
 					if (this.isAiControlled()) {
@@ -778,8 +778,8 @@ class Villager extends Actor {
 		TargetFilter.configure(1, 0);
 		int dx = FixedMath.multiply(0x20000, FixedMath.sin(this.heading));
 		int dz = FixedMath.multiply(0x20000, FixedMath.cos(this.heading));
-		// Probes 0x20000 ahead along the facing. It returns the edge's start tile only when the
-		// villager lies within that tile's bounds, otherwise -1.
+		// Probes 0x20000 ahead along the facing. It returns the edge's wall tile only when the
+		// villager is on that tile's front side, otherwise -1.
 		if (TargetFinder.findTarget(this.position[0], this.position[2], this.position[0] + dx, this.position[2] + dz)) {
 			if (WallTable.isOnFrontSide(EdgeTable.edgeLine[TargetFinder.foundEdge], this.position[0], this.position[2])) {
 				terrainIndex = EdgeTable.edgeLine[TargetFinder.foundEdge];
@@ -880,7 +880,7 @@ class Villager extends Actor {
 		this.updateTile();
 		this.updateHeight();
 		int terrain;
-		// A change of facing tile clears needsRedraw so the next successful interact sets it
+		// A change of facing tile clears facingTileUsed so the next successful interact sets it
 		// again.
 		if ((terrain = this.findFacingTile()) != this.facingTile) {
 			this.facingTile = terrain;
