@@ -108,9 +108,9 @@ class Villager extends Actor {
 		this.heading = turn;
 		this.refresh();
 		this.controlMode = 0;
-		this.aiState = 1;
+		this.aiState = Villager.AI_STATE_WANDER;
 		this.aiStateTimer = 0;
-		this.setMoveTarget((int[]) null);
+		this.setMoveTarget(null);
 		// The spawn point is the initial return point for wandering.
 		this.returnPosition = ArrayUtils.copy(this.position);
 		this.facingTileUsed = false;
@@ -323,19 +323,19 @@ class Villager extends Actor {
 		// Index 1 is used when the target is type 0. Wandering villagers use the shorter table
 		// pair, so they notice less than alerted ones.
 		int reach = (this.aiState == Villager.AI_STATE_WANDER ? viewRanges : viewRangesAlerted)[other.subtype == 0 ? 1 : 0];
-		int reactTime = (this.aiState == Villager.AI_STATE_WANDER ? nearRanges : nearRangesAlerted)[other.subtype == 0 ? 1 : 0];
-		int dist;
-		if ((dist = AngleMath.squaredDistance(otherX - ownX, otherZ - ownZ)) > FixedMath.fixedSquare(reach)) {
+		int nearRange = (this.aiState == Villager.AI_STATE_WANDER ? nearRanges : nearRangesAlerted)[other.subtype == 0 ? 1 : 0];
+		int dist = AngleMath.squaredDistance(otherX - ownX, otherZ - ownZ);
+		if (dist > FixedMath.fixedSquare(reach)) {
 			return false;
 		}
 		TargetFilter.configure(5, 0);
 		if (TargetFinder.findTarget(ownX, ownZ, otherX, otherZ)) {
 			return false;
 		}
-		if (dist < FixedMath.fixedSquare(reactTime)) {
+		if (dist < FixedMath.fixedSquare(nearRange)) {
 			return true;
 		}
-		// Beyond reactTime the target must also lie within 0x500000 either side of the facing.
+		// Beyond nearRange the target must also lie within 0x500000 either side of the facing.
 		// With 0x1680000 as a full turn, angles above 0x500000 and up to 0x1180000 count as
 		// behind.
 		int angle = AngleMath.normalizeAngle(AngleMath.angleOf(ownX - otherX, ownZ - otherZ) - this.heading);
@@ -383,14 +383,15 @@ class Villager extends Actor {
 		TargetFilter.setExcluded(this);
 		Actor[] nearby = TargetFinder.findAllNear(this.position[0], this.position[2], 0x140000);
 		for (int i = nearby.length; --i >= 0;) {
-			if (nearby[i] != null && ((Villager) nearby[i]).isAiControlled() && ((Villager) nearby[i]).inRangeOf(this, 0x140000)) {
-				if (!((Villager) nearby[i]).isAiControlled()) {
+			Villager neighbour = (Villager) nearby[i];
+			if (neighbour != null && neighbour.isAiControlled() && neighbour.inRangeOf(this, 0x140000)) {
+				if (!neighbour.isAiControlled()) {
 					continue;
 				}
 				// Only default or wandering neighbours are pulled in. becomeAlerted moves wanderers
 				// to approach, so they are not alerted again.
-				if (((Villager) nearby[i]).aiState <= 1) {
-					((Villager) nearby[i]).becomeAlerted(this.copyPosition((Actor) this), notify);
+				if (neighbour.aiState <= Villager.AI_STATE_WANDER) {
+					neighbour.becomeAlerted(this.copyPosition(this), notify);
 				}
 			}
 		}
@@ -400,12 +401,12 @@ class Villager extends Actor {
 		Villager player = GameManager.getPlayer().getControlledBody();
 		if (this.treatsAsEnemy(player)) {
 			if (this.inRangeOf(player, 0x100000)) {
-				int ownX = 0;
-				int ownZ = 0;
-				int mode = Villager.attackModes[2 * this.subtype];
+				int offsetX = 0;
+				int offsetZ = 0;
+				int attackMode = Villager.attackModes[2 * this.subtype];
 				int sideStep = Villager.attackModes[2 * this.subtype + 1] == 1 ? 1 : 0;
 				int desired;
-				switch (mode) {
+				switch (attackMode) {
 					case 1: {
 						desired = 0xC0000;
 						break;
@@ -434,16 +435,16 @@ class Villager extends Actor {
 					int targetDist = dist > desired ? MathUtil.max(dist - tolerance, desired) : MathUtil.min(dist + tolerance, desired);
 					// The counter alternates the side on each call, so repeated repositioning
 					// zig-zags by 0x1E0000 around the player.
-					int angle2 = AngleMath.normalizeAngle(AngleMath.angleOf(dx, dz) + (this.sidestepCounter++ % 2 == 0 ? 1 : -1) * offset);
-					ownX = FixedMath.multiply(targetDist, FixedMath.sin(angle2));
-					ownZ = FixedMath.multiply(targetDist, FixedMath.cos(angle2));
-					this.setMoveTarget(new int[] {player.position[0] + ownX, player.position[1], player.position[2] + ownZ});
+					int sideAngle = AngleMath.normalizeAngle(AngleMath.angleOf(dx, dz) + (this.sidestepCounter++ % 2 == 0 ? 1 : -1) * offset);
+					offsetX = FixedMath.multiply(targetDist, FixedMath.sin(sideAngle));
+					offsetZ = FixedMath.multiply(targetDist, FixedMath.cos(sideAngle));
+					this.setMoveTarget(new int[] {player.position[0] + offsetX, player.position[1], player.position[2] + offsetZ});
 					return;
 				}
 				int angle = AngleMath.angleOf(dx, dz);
-				ownX = FixedMath.multiply(desired, FixedMath.sin(angle));
-				ownZ = FixedMath.multiply(desired, FixedMath.cos(angle));
-				this.setMoveTarget(new int[] {player.position[0] + ownX, player.position[1], player.position[2] + ownZ});
+				offsetX = FixedMath.multiply(desired, FixedMath.sin(angle));
+				offsetZ = FixedMath.multiply(desired, FixedMath.cos(angle));
+				this.setMoveTarget(new int[] {player.position[0] + offsetX, player.position[1], player.position[2] + offsetZ});
 				return;
 			}
 		}
@@ -473,7 +474,8 @@ class Villager extends Actor {
 			// frame-delta units, so the course is refreshed at that rate. In between it moves
 			// straight ahead.
 			boolean firstMove = this.moveTicks == 0;
-			if ((this.moveTicks += GameManager.getFrameDelta()) > 250) {
+			this.moveTicks += GameManager.getFrameDelta();
+			if (this.moveTicks > 250) {
 				this.moveTicks = 0;
 			}
 			if (firstMove) {
@@ -585,25 +587,26 @@ class Villager extends Actor {
 	}
 	
 	public final void findEnemy() {
-		int speedLimit = Projectile.weaponRanges[this.weapon.level];
+		int maxDepth = Projectile.weaponRanges[this.weapon.level];
 		for (int i = GameObjects.objectCount; --i >= 0;) {
 			int[] coords;
 			int sector;
-			Actor actor;
-			if ((actor = GameObjects.objects[i]).category == 2 && actor != this) {
+			Actor actor = GameObjects.objects[i];
+			if (actor.category == 2 && actor != this) {
 				if (actor.subtype == 0) {
 					continue;
 				}
-				if ((coords = actor.getScreenPosition())[2] >= 0x2000 && coords[2] < speedLimit) {
+				coords = actor.getScreenPosition();
+				if (coords[2] >= 0x2000 && coords[2] < maxDepth) {
 					// The target counts only if the sector falls strictly between 60 and 180.
-					// Lowering speedLimit to each accepted depth makes the loop keep the nearest
+					// Lowering maxDepth to each accepted depth makes the loop keep the nearest
 					// candidate.
 					sector = (FixedMath.divide(171 * coords[0], coords[2]) >> 16) + 120;
 					if (sector > 60 && sector < 180) {
 						TargetFilter.configure(6, 0);
 						if (!TargetFinder.findTarget(this.position[0], this.position[2], actor.position[0], actor.position[2])) {
 							this.target = (Villager) actor;
-							speedLimit = coords[2];
+							maxDepth = coords[2];
 						}
 					}
 				}
@@ -612,10 +615,10 @@ class Villager extends Actor {
 	}
 	
 	public final void updateTarget() {
-		int i = Projectile.weaponRanges[this.weapon.level];
+		int maxDepth = Projectile.weaponRanges[this.weapon.level];
 		int sector;
-		int[] coords;
-		if ((coords = this.target.getScreenPosition())[2] >= 0x2000 && coords[2] < i) {
+		int[] coords = this.target.getScreenPosition();
+		if (coords[2] >= 0x2000 && coords[2] < maxDepth) {
 			sector = (FixedMath.divide(171 * coords[0], coords[2]) >> 16) + 120;
 			if (sector < 60 || sector > 180) {
 				this.target = null;
@@ -641,7 +644,7 @@ class Villager extends Actor {
 			
 		} else if (this.aiState == Villager.AI_STATE_WANDER) {
 			if (this.treatsAsEnemy(GameManager.getPlayer().getControlledBody()) && this.canNotice(GameManager.getPlayer().getControlledBody())) {
-				this.becomeAlerted(this.copyPosition((Actor) GameManager.getPlayer().getControlledBody()), (this.flags & 2) != 0);
+				this.becomeAlerted(this.copyPosition(GameManager.getPlayer().getControlledBody()), (this.flags & 2) != 0);
 			}
 		} else if (this.aiState == Villager.AI_STATE_APPROACH) {
 			if (this.treatsAsEnemy(GameManager.getPlayer().getControlledBody()) && this.inRangeOf(GameManager.getPlayer().getControlledBody(), 0x100000)) {
@@ -756,8 +759,8 @@ class Villager extends Actor {
 					this.target = null;
 				}
 				TargetFilter.configure(0, 1);
-				Actor actor;
-				if ((actor = TargetFinder.findFirstNear(this.position[0], this.position[2], this.radius)) != null) {
+				Actor actor = TargetFinder.findFirstNear(this.position[0], this.position[2], this.radius);
+				if (actor != null) {
 					this.pickUp((ItemObject) actor);
 				}
 			}
@@ -774,7 +777,6 @@ class Villager extends Actor {
 	}
 	
 	public final int findFacingTile() {
-		int terrainIndex;
 		TargetFilter.configure(1, 0);
 		int dx = FixedMath.multiply(0x20000, FixedMath.sin(this.heading));
 		int dz = FixedMath.multiply(0x20000, FixedMath.cos(this.heading));
@@ -782,8 +784,7 @@ class Villager extends Actor {
 		// villager is on that tile's front side, otherwise -1.
 		if (TargetFinder.findTarget(this.position[0], this.position[2], this.position[0] + dx, this.position[2] + dz)) {
 			if (WallTable.isOnFrontSide(EdgeTable.edgeLine[TargetFinder.foundEdge], this.position[0], this.position[2])) {
-				terrainIndex = EdgeTable.edgeLine[TargetFinder.foundEdge];
-				return terrainIndex;
+				return EdgeTable.edgeLine[TargetFinder.foundEdge];
 			}
 		}
 		return -1;
@@ -801,12 +802,12 @@ class Villager extends Actor {
 		CameraTransform.updateCamera();
 	}
 	
-	public void onEvent(int event, int targetIndex, int extra) {
+	public void onEvent(int event, int objectKey, int extra) {
 		if (event == 0) {
 			this.die();
 		} else if (event == 1) {
-			Actor actor;
-			if ((actor = GameObjects.findByKey(targetIndex)) != null) {
+			Actor actor = GameObjects.findByKey(objectKey);
+			if (actor != null) {
 				this.setMoveTarget(new int[] {
 					actor.position[0],
 					actor.position[1],
@@ -814,14 +815,14 @@ class Villager extends Actor {
 				});
 			}
 		} else if (event == 2) {
-			Actor actor;
-			if ((actor = GameObjects.findByKey(targetIndex)) != null) {
+			Actor actor = GameObjects.findByKey(objectKey);
+			if (actor != null) {
 				System.arraycopy(actor.position, 0, this.position, 0, 3);
 				this.heading = actor.heading;
 				this.refresh();
 			}
 		} else if (event == 3) {
-			Actor actor = GameObjects.findByKey(targetIndex);
+			Actor actor = GameObjects.findByKey(objectKey);
 			if (actor != null) {
 				((Player) this).attachTo((Villager) actor);
 			}
@@ -849,7 +850,7 @@ class Villager extends Actor {
 			return;
 		}
 		int animState = this.getAnimState();
-		int frameSpeed = this.getAnimFrame(animState);
+		int elapsedFrames = this.getAnimFrame(animState);
 		// Direction sector from camera-relative heading, where 0x1680000 is a full turn: adding
 		// 0xB40000 (half a turn) and 0x168000 (a sixteenth) then dividing by 0x2D0000 (an eighth)
 		// rounds to one of 8 sectors.
@@ -857,7 +858,7 @@ class Villager extends Actor {
 		// Seven animation states per column. The 8 directions share 5 columns: directions 5 to 7
 		// reuse columns 3 to 1 with mirrorFlags set.
 		int frame = 7 * Villager.frameColumns[dirIndex] + animState;
-		this.updateFrame(AnimationTable.getFrame(this.animTable, frame, frameSpeed % AnimationTable.getFrameCount(this.animTable, frame)));
+		this.updateFrame(AnimationTable.getFrame(this.animTable, frame, elapsedFrames % AnimationTable.getFrameCount(this.animTable, frame)));
 		
 		if (this.mode == Villager.MODE_REGEN) {
 			int[] coords = this.getScreenPosition();
@@ -879,47 +880,47 @@ class Villager extends Actor {
 		}
 		this.updateTile();
 		this.updateHeight();
-		int terrain;
 		// A change of facing tile clears facingTileUsed so the next successful interact sets it
 		// again.
-		if ((terrain = this.findFacingTile()) != this.facingTile) {
-			this.facingTile = terrain;
+		int tile = this.findFacingTile();
+		if (tile != this.facingTile) {
+			this.facingTile = tile;
 			this.facingTileUsed = false;
 		}
 	}
 	
-	public final boolean canPickUp(int action) {
+	public final boolean canPickUp(int itemType) {
 		if (this.isDead()) {
 			return false;
 		}
-		boolean movable = this.subtype != 0 && !this.isAiControlled();
-		if (action == 0) {
-			if (movable) {
+		boolean playerControlled = this.subtype != 0 && !this.isAiControlled();
+		if (itemType == 0) {
+			if (playerControlled) {
 				if (this.weapon.isBelow(2) || this.weapon.canTakeAmmo()) {
 					return true;
 				}
 			}
 			return false;
-		} else if (action == 1) {
-			if (movable) {
+		} else if (itemType == 1) {
+			if (playerControlled) {
 				if (this.weapon.isBelow(3) || this.weapon.canTakeAmmo()) {
 					return true;
 				}
 			}
 			return false;
-		} else if (action == 2) {
-			if (movable) {
+		} else if (itemType == 2) {
+			if (playerControlled) {
 				if (this.weapon.canTakeAmmo()) {
 					return true;
 				}
 			}
 			return false;
-		} else if (action == 3) {
+		} else if (itemType == 3) {
 			if (this.subtype == 0) {
 				return true;
 			}
 			return false;
-		} else if (action == 4) {
+		} else if (itemType == 4) {
 			return true;
 		}
 		return false;
@@ -958,7 +959,7 @@ class Villager extends Actor {
 	
 	public int getSpeed() {
 		// The slower first speed is used only by AI villagers in default or wander mode.
-		if (!this.isPlayerControlled() && this.aiState <= 1) {
+		if (!this.isPlayerControlled() && this.aiState <= Villager.AI_STATE_WANDER) {
 			return Villager.speedTable[2 * this.subtype];
 		}
 		return Villager.speedTable[2 * this.subtype + 1];
