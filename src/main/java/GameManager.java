@@ -27,7 +27,7 @@ abstract class GameManager {
     
     static {
         random = new Random();
-        // There is one tempo sound id per level, so levelIndex must be in 0..14.
+        // There is one music sound id per level, so levelIndex must be in 0..14.
         levelMusic = new int[] { 71, 70, 71, 70, 72, 70, 72, 70, 71, 72, 70, 70, 70, 72, 72
         };
     }
@@ -61,34 +61,35 @@ abstract class GameManager {
     }
     
     /**
-     * Resource 48 + levelIndex holds a stage byte, a state byte, then the script. Any read error
-     * is swallowed.
+     * Resource 48 + levelIndex holds a stage byte, a group mask byte, then the script. Any read
+     * error is swallowed.
      */
     public static final void loadLevel() {
         reset();
         try {
-            DataInputStream stream;
-            stage = (stream = new DataInputStream(Resources.openResource(48 + levelIndex))).readUnsignedByte();
+            DataInputStream stream = new DataInputStream(Resources.openResource(48 + levelIndex));
+            stage = stream.readUnsignedByte();
             groupMask = stream.readUnsignedByte();
             ScriptRunner.load(stream);
             stream.close();
         }
         catch (Exception ex) {}
-        // If reading failed early, lastLevel keeps its earlier value, which is -1 after init, and
+        // If reading failed early, stage keeps its earlier value, which is -1 after init, and
         // that value is still passed to setStage.
         ResourceLoader.setStage(stage);
     }
     
     public static final void startLevel() {
         if (mode == 0) {
-            (players = new Player[1])[0] = new Player();
+            players = new Player[1];
+            players[0] = new Player();
             players[0].initPlayer();
-            // direction is set before computeSpeed(0) places the player at spawn entry 0.
+            // key is set before placeAtEntry(0) places the player at spawn entry 0.
             players[0].key = 255;
             players[0].placeAtEntry(0);
         }
-        // This must precede the first updateFrame, because getMoveFlags dereferences the stored
-        // player.
+        // This must precede the first updateFrame, because getCommandFlags dereferences the
+        // stored player.
         PlayerUtils.setCurrentPlayer(getPlayer());
         GameScreen.cameraActor = getPlayer().getControlledBody();
         GameState.setState(1);
@@ -147,8 +148,8 @@ abstract class GameManager {
     }
     
     /**
-     * End flags win over everything else, and game over is checked before win. Input is queued
-     * before scripts, tasks and objects update.
+     * End flags win over everything else, and level complete is checked before restart. Input is
+     * queued before scripts, tasks and objects update.
      */
     public static final void updateFrame() {
         if (!paused && !ScreenEffect.isActive()) {
@@ -165,13 +166,16 @@ abstract class GameManager {
                 getPlayer().getControlledBody().queueCommands(flags);
             }
             // The timer runs only while effectFlags bits 0x30 are clear. On expiry, the script id
-            // held in frameDelta starts once and is cleared first.
-            if ((GameScreen.effectFlags & 0x30) == 0 && (timer -= getFrameDelta()) <= 0) {
-                timer = 0;
-                if (timerScript != 0) {
-                    int delta = timerScript;
-                    timerScript = 0;
-                    ScriptRunner.start(delta);
+            // held in timerScript starts once and is cleared first.
+            if ((GameScreen.effectFlags & 0x30) == 0) {
+                timer -= getFrameDelta();
+                if (timer <= 0) {
+                    timer = 0;
+                    if (timerScript != 0) {
+                        int script = timerScript;
+                        timerScript = 0;
+                        ScriptRunner.start(script);
+                    }
                 }
             }
             ScriptRunner.tick();
@@ -234,7 +238,7 @@ abstract class GameManager {
     
     public static final void showObjective() {
         paused = true;
-        // flashTimer is set only while bits 0x30 are active.
+        // letterboxTimer is set only while bits 0x30 are active.
         if ((GameScreen.effectFlags & 0x30) != 0) 
             GameScreen.letterboxTimer = 1000;
         ScreenEffect.startTimed(18, 264, 2);
@@ -245,8 +249,8 @@ abstract class GameManager {
     }
     
     /**
-     * Game over ends the game, and a win requeues the level. Otherwise the script waiting on id 2
-     * is released and play resumes.
+     * A completed level is finished, and a restart requeues the level. Otherwise the script
+     * waiting on id 2 is released and play resumes.
      */
     public static final void closeObjective() {
         if (levelCompleteFlag) {
@@ -267,8 +271,10 @@ abstract class GameManager {
      * The array grows by one for each add. Null is ignored, and duplicates are kept.
      */
     public static final void addActor(Actor actor) {
-        if (actor != null) 
-            (actors = MathUtil.resizeObjectArray(actors, actors.length + 1))[actors.length - 1] = actor;
+        if (actor != null) {
+            actors = MathUtil.resizeObjectArray(actors, actors.length + 1);
+            actors[actors.length - 1] = actor;
+        }
     }
     
     public static final void removeActor(Actor actor) {
@@ -301,15 +307,15 @@ abstract class GameManager {
         // The event is cleared before it starts, so a nested checkLevelEnd from that script cannot
         // start it again.
         if (GameManager.pendingEvent != 0 && countActors() == 0) {
-            int event = GameManager.pendingEvent;
+            int script = GameManager.pendingEvent;
             GameManager.pendingEvent = 0;
-            ScriptRunner.start(event);
+            ScriptRunner.start(script);
         }
     }
     
     public static final void setAlarmEnabled(boolean enabled) {
         alarmEnabled = enabled;
-        // Bit 0 of effectFlags mirrors soundEnabled, and -2 clears only that bit.
-        GameScreen.effectFlags = (GameScreen.effectFlags &= -2) | (alarmEnabled ? 1 : 0);
+        // Bit 0 of effectFlags mirrors alarmEnabled, and -2 clears only that bit.
+        GameScreen.effectFlags = (GameScreen.effectFlags & -2) | (alarmEnabled ? 1 : 0);
     }
 }
