@@ -50,9 +50,9 @@ abstract class TaskTable {
     }
     
     /**
-     * The highest free slot is taken, and -1 is returned when all 8 are busy. marks[cell] stores
-     * the slot, so a cell holds at most one task, and cell -1 means none. Type 0 marks a free
-     * slot, so it is no task: -1 is returned and no cell is marked.
+     * The highest free slot is taken, and -1 is returned when all 8 are busy. taskSlots[cell]
+     * stores the slot, so a cell holds at most one task, and cell -1 means none. Type 0 marks a
+     * free slot, so it is no task: -1 is returned and no cell is marked.
      */
     public static final int addTask(int type, int cell) {
         if (type == 0) 
@@ -160,7 +160,7 @@ abstract class TaskTable {
             int value = FixedMath.lerp(taskStartValue[index], taskEndValue[index], progress);
             if (LevelData.setFloorHeight(taskCell[index], value)) {
                 taskState[index] = 3;
-                // When setHeight reports true, the motion reverses into state 3 from the same
+                // When setFloorHeight reports true, the motion reverses into state 3 from the same
                 // point.
                 taskTimer[index] = duration - taskTimer[index];
                 return;
@@ -204,7 +204,7 @@ abstract class TaskTable {
                 if (GameManager.mode > 0) 
                     owner.placeAtEntry(MathUtil.randomRange(GameManager.random, 0, GameObjects.spawnPoints.length / 3));
                 else {
-                    // tickLevel starts this value as a script on the next queue pass.
+                    // enterLevel starts this value as a script on the next queue pass.
                     GameManager.pendingScript = taskEndValue[index];
                     ScreenEffect.startEffect(213, 2);
                 }
@@ -243,21 +243,21 @@ abstract class TaskTable {
     /**
      * If no slot is free, nothing is scheduled and no error is given.
      */
-    public static final void scheduleRespawn(Villager villager, int delay, int value) {
-        int index;
-        if ((index = addTask(6, -1)) != -1) {
+    public static final void scheduleRespawn(Villager villager, int delay, int script) {
+        int index = addTask(6, -1);
+        if (index != -1) {
             taskOwner[index] = villager;
             taskTimer[index] = delay;
-            taskEndValue[index] = (short)value;
+            taskEndValue[index] = (short)script;
         }
     }
     
     public static final void scheduleAttach(Player player, Villager villager) {
         GameScreen.startFade(false);
-        player.setMode(3);
-        villager.setMode(3);
-        int index;
-        if ((index = addTask(8, -1)) != -1) {
+        player.setMode(Villager.MODE_REGEN);
+        villager.setMode(Villager.MODE_REGEN);
+        int index = addTask(8, -1);
+        if (index != -1) {
             taskOwner[index] = player;
             taskSecondary[index] = villager;
             // attachTo runs 1500 ms later, when the slot expires in runTask.
@@ -267,10 +267,10 @@ abstract class TaskTable {
     
     public static final void scheduleDetach(Player player) {
         GameScreen.startFade(false);
-        player.setMode(3);
-        player.attachedVillager.setMode(3);
-        int index;
-        if ((index = addTask(9, -1)) != -1) {
+        player.setMode(Villager.MODE_REGEN);
+        player.attachedVillager.setMode(Villager.MODE_REGEN);
+        int index = addTask(9, -1);
+        if (index != -1) {
             taskOwner[index] = player;
             taskTimer[index] = 1500;
         }
@@ -296,11 +296,11 @@ abstract class TaskTable {
                 break;
             }
             }
-            int index;
-            if ((index = addTask(type, cell)) != -1) {
+            int index = addTask(type, cell);
+            if (index != -1) {
                 // Kind 4 starts in state 2 and other kinds in state 0. The timer uses the /96
                 // duration that matches those states.
-                taskState[index] = ((kind == 4) ? (byte)2 : (byte)0);
+                taskState[index] = (byte)(kind == 4 ? 2 : 0);
                 taskEndValue[index] = LevelData.floorHeights[cell];
                 taskStartValue[index] = LevelData.getLowestNeighbourCeiling(cell);
                 taskTimer[index] = 1000 * (taskStartValue[index] - taskEndValue[index]) / 96;
@@ -332,8 +332,8 @@ abstract class TaskTable {
                 break;
             }
             }
-            int index;
-            if ((index = addTask(type, cell)) != -1) {
+            int index = addTask(type, cell);
+            if (index != -1) {
                 if (kind == 8) {
                     taskState[index] = 5;
                     taskEndValue[index] = LevelData.floorHeights[cell];
