@@ -20,7 +20,7 @@ abstract class EventQueue {
     public static final void enqueue(int value) {
         queue[tail] = value;
         tail = (tail + 1) % 128;
-        // pendingCount counts dispatches since the last enqueue. remainingCount is the pending
+        // dispatchedCount counts dispatches since the last enqueue. totalCount is the pending
         // size at this moment, wrapped into range by MathUtil.wrap.
         dispatchedCount = 0;
         totalCount = MathUtil.wrap(tail - head, 0, 128);
@@ -36,8 +36,8 @@ abstract class EventQueue {
         dispatchNext();
     }
     
-    public static final void showProgress(int type, int arg) {
-        SlotManager.start(ProgressScreen.enter(type), arg);
+    public static final void showProgress(int mode, int fade) {
+        SlotManager.start(ProgressScreen.enter(mode), fade);
     }
     
     private static final void dispatchNext() {
@@ -194,15 +194,16 @@ abstract class EventQueue {
         ResourceLoader.configure(false);
         GameScreen.initGame();
         enqueue(7);
-        // getTempo is read when the entry is queued, using the levelIndex current at that moment.
+        // getLevelMusic is read when the entry is queued, using the levelIndex current at that
+        // moment.
         enqueue(524288 | GameManager.getLevelMusic());
         enqueue(3);
         showProgress(1, 0);
     }
     
     /**
-     * This releases the current level's tempo sound before requeueing the same level. Unlike
-     * enqueueSaveGame, it calls GameScreen.reset instead of checkAll.
+     * This releases the current level's music before requeueing the same level. Unlike
+     * enqueueNewLevel, it calls GameScreen.reset instead of unloadLevel.
      */
     public static final void enqueueReloadLevel() {
         MusicPlayer.select(-1);
@@ -217,16 +218,16 @@ abstract class EventQueue {
         showProgress(1, 0);
     }
     
-    public static final void enqueueExitLevel(int level) {
+    public static final void enqueueExitLevel(int code) {
         MusicPlayer.select(-1);
-        // 70, 71 and 72 are the sound ids that levelTempos contains.
+        // 70, 71 and 72 are the sound ids that GameManager.levelMusic contains.
         SoundPlayer.releaseSound(70);
         SoundPlayer.releaseSound(71);
         SoundPlayer.releaseSound(72);
         unloadLevel();
         System.gc();
         enqueue(524357);
-        enqueue(level);
+        enqueue(code);
         showProgress(1, 0);
     }
     
