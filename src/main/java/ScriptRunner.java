@@ -48,10 +48,12 @@ abstract class ScriptRunner {
    * Loads script resources.
    */
   public static final void load(final DataInputStream in) throws IOException {
-    data = new byte[count = in.readUnsignedByte()][];
+    count = in.readUnsignedByte();
+    data = new byte[count][];
     for (int i = 0; i < count; i++) {
       int size = in.readUnsignedShort();
-      in.readFully(data[i] = new byte[size]);
+      data[i] = new byte[size];
+      in.readFully(data[i]);
     }
 
     current = -1;
@@ -162,21 +164,21 @@ abstract class ScriptRunner {
         continue;
       case 11:  // wait (type, target key, timer)
         int type = data[script][pc++] & 0xff;
-        int target = (data[script][pc++] & 0xff) << 8 | (data[script][pc++] & 0xff);
+        int targetKey = (data[script][pc++] & 0xff) << 8 | (data[script][pc++] & 0xff);
         // The encoded timer is stored minus one, so an encoded 0 becomes -1 and disables the
         // timeout, while an encoded 100 becomes 99 and expires once the countdown goes below zero.
         int timer = ((data[script][pc++] & 0xff) << 8 | (data[script][pc++] & 0xff)) - 1;
         // Only wait type 4 resolves a target object. Other types keep a null target, so clearWait
         // must pass null to release them.
-        setState(slot, type, type == 4 ? GameObjects.findByKey(target) : null, timer);
+        setState(slot, type, type == 4 ? GameObjects.findByKey(targetKey) : null, timer);
         continue;
-      case 12:  // send event to object (key, direction, msg)
+      case 12:  // send event to object (key, event, arg)
         // The object key is a single byte here, unlike the two-byte key in wait instructions.
-        Actor npc = GameObjects.findByKey(data[script][pc++] & 0xff);
-        int direction = data[script][pc++] & 0xff;
-        int msg = data[script][pc++] & 0xff;
-        if (npc != null) {
-          npc.onEvent(direction, msg, 0);
+        Actor actor = GameObjects.findByKey(data[script][pc++] & 0xff);
+        int event = data[script][pc++] & 0xff;
+        int arg = data[script][pc++] & 0xff;
+        if (actor != null) {
+          actor.onEvent(event, arg, 0);
         }
         continue;
       }
