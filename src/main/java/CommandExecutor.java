@@ -34,8 +34,8 @@ abstract class CommandExecutor {
             }
         } else if (command == 0x0E) {
             // A nonzero value selects every entry whose unsigned group byte equals it. Zero
-            // addresses the single entry that TileMap.getTileWeight picks for this tile. The 0x1D,
-            // 0x1E, 0x22 and 0x1F branches follow the same rule for their own arrays.
+            // addresses the single entry that WallTable.getTargetFace picks for this tile. The
+            // 0x1D, 0x1E, 0x22 and 0x1F branches follow the same rule for their own arrays.
             if (value != 0) {
                 for(int i = LevelData.groups.length; --i >= 0;)
                     if ((LevelData.groups[i] & 0xFF) == value)
@@ -68,23 +68,24 @@ abstract class CommandExecutor {
         } else if (command == 0x0F) {
             ScriptRunner.start(value);
         } else if (command == 0x12) {
-            // The current script is put into wait state 2 before the pause screen opens.
+            // The current script is put into wait state 2 before the objective dialog opens.
             ScriptRunner.setWait(ScriptRunner.getCurrent(), 2);
             GameManager.showObjective();
         } else if (command == 0x18) {
             GameManager.setObjectiveIndex(value);
         } else if (command == 0x10) {
-            // Both actors are reset and their collisions resolved before the FollowActor becomes
-            // currentLevel.
+            // Both actors are reset and their move targets cleared before the FollowActor becomes
+            // cameraActor.
             GameManager.getPlayer().controlMode = 0;
             GameManager.getPlayer().getControlledBody().controlMode = 0;
-            GameManager.getPlayer().aiState = 0;
-            GameManager.getPlayer().getControlledBody().aiState = 0;
-            GameManager.getPlayer().setMoveTarget((int[]) null);
-            GameManager.getPlayer().getControlledBody().setMoveTarget((int[]) null);
-            // Storing the new actor in GameScreen.currentLevel makes key 253 in findByKey resolve
+            GameManager.getPlayer().aiState = Villager.AI_STATE_DEFAULT;
+            GameManager.getPlayer().getControlledBody().aiState = Villager.AI_STATE_DEFAULT;
+            GameManager.getPlayer().setMoveTarget(null);
+            GameManager.getPlayer().getControlledBody().setMoveTarget(null);
+            // Storing the new actor in GameScreen.cameraActor makes key 253 in findByKey resolve
             // to it afterwards.
-            GameObjects.addObject(GameScreen.cameraActor = new FollowActor(GameObjects.findByKey(value)));
+            GameScreen.cameraActor = new FollowActor(GameObjects.findByKey(value));
+            GameObjects.addObject(GameScreen.cameraActor);
             GameScreen.showLetterbox();
         } else if (command == 0x1A) {
             GameManager.getPlayer().controlMode = 1;
@@ -92,30 +93,30 @@ abstract class CommandExecutor {
             GameScreen.cameraActor = GameManager.getPlayer().getControlledBody();
             GameScreen.hideLetterbox();
         } else if (command == 0x11) {
-            Villager player = GameManager.getPlayer().getControlledBody();
+            Villager body = GameManager.getPlayer().getControlledBody();
             Actor target = GameObjects.findByKey(value);
-            // The tile's two linked points are (x, z) pairs in ShortTable. + binds tighter than
+            // The tile's two vertices are (x, z) pairs in VertexTable. + binds tighter than
             // <<, so the sum is shifted to 12-bit fixed point before halving. For example, x
             // values 2 and 4 give (6 << 12) / 2 = 3 << 12.
-            int centerX = (VertexTable.data[WallTable.tileVertices[2*(tileIndex*1)+0]*2+0] + VertexTable.data[WallTable.tileVertices[2*(tileIndex*1)+1]*2+0] << 12) / 2;
-            int centerZ = (VertexTable.data[WallTable.tileVertices[2*(tileIndex*1)+0]*2+1] + VertexTable.data[WallTable.tileVertices[2*(tileIndex*1)+1]*2+1] << 12) / 2;
-            // Edge direction from the first linked point to the second, with z negated before
-            // atan2. The target's turnRate is subtracted from the resulting angle.
-            int dx = VertexTable.data[WallTable.tileVertices[2*(tileIndex*1)+1]*2+0] - VertexTable.data[WallTable.tileVertices[2*(tileIndex*1)+0]*2+0] << 12;
-            int dz = -(VertexTable.data[WallTable.tileVertices[2*(tileIndex*1)+1]*2+1] - VertexTable.data[WallTable.tileVertices[2*(tileIndex*1)+0]*2+1] << 12);
+            int centerX = (VertexTable.data[WallTable.tileVertices[2*tileIndex]*2] + VertexTable.data[WallTable.tileVertices[2*tileIndex+1]*2] << 12) / 2;
+            int centerZ = (VertexTable.data[WallTable.tileVertices[2*tileIndex]*2+1] + VertexTable.data[WallTable.tileVertices[2*tileIndex+1]*2+1] << 12) / 2;
+            // Edge direction from the first vertex to the second, with z negated before atan2.
+            // The target's heading is subtracted from the resulting angle.
+            int dx = VertexTable.data[WallTable.tileVertices[2*tileIndex+1]*2] - VertexTable.data[WallTable.tileVertices[2*tileIndex]*2] << 12;
+            int dz = -(VertexTable.data[WallTable.tileVertices[2*tileIndex+1]*2+1] - VertexTable.data[WallTable.tileVertices[2*tileIndex]*2+1] << 12);
             int angle = AngleMath.atan2(dz, dx) - target.heading;
-            // The player's offset from the edge midpoint is rotated by angle and then reapplied
-            // around the target's position.
-            int localX = player.position[0] - centerX;
-            int localZ = player.position[2] - centerZ;
-            int sa = FixedMath.sin(angle), ca = FixedMath.cos(angle);
-            player.position[0] = target.position[0];
-            player.position[2] = target.position[2];
+            // The controlled body's offset from the edge midpoint is rotated by angle and then
+            // reapplied around the target's position.
+            int localX = body.position[0] - centerX;
+            int localZ = body.position[2] - centerZ;
+            int sin = FixedMath.sin(angle), cos = FixedMath.cos(angle);
+            body.position[0] = target.position[0];
+            body.position[2] = target.position[2];
             // Refresh runs after the jump to the target's position and before the rotated offset
             // is added.
-            player.refresh();
-            player.moveBy(FixedMath.multiply(localX, ca) - FixedMath.multiply(localZ, sa), FixedMath.multiply(localX, sa) + FixedMath.multiply(localZ, ca), false);
-            player.heading = AngleMath.normalizeAngle(player.heading - angle);
+            body.refresh();
+            body.moveBy(FixedMath.multiply(localX, cos) - FixedMath.multiply(localZ, sin), FixedMath.multiply(localX, sin) + FixedMath.multiply(localZ, cos), false);
+            body.heading = AngleMath.normalizeAngle(body.heading - angle);
         } else if (command == 0x13) {
             GameManager.addActor(GameObjects.findByKey(value));
             return false;
@@ -178,19 +179,19 @@ abstract class CommandExecutor {
     }
 
     private static final boolean isCellFree(int index, int command) {
-        int tileByte = WallTable.getTileTargetFace(index);
-        if (LevelData.taskSlots[tileByte] == -1) return true;
+        int cell = WallTable.getTileTargetFace(index);
+        if (LevelData.taskSlots[cell] == -1) return true;
         return false;
     }
 
     /**
-     * Commands 2 to 8 depend only on the tile's mark. Any other command needs gridY 0 or player
-     * control, plus no pending redraw.
+     * Commands 2 to 8 depend only on the tile's task slot. Any other command needs subtype 0 or
+     * player control, plus facingTileUsed clear.
      */
     public static final boolean canInteract(Villager actor, int index) {
         if (!actor.canPerform(WallTable.tileShapes[index]&3)) return false;
         switch ((WallTable.tileShapes[index]&1020)>>2) {
-            // Task and move commands depend on the tile's mark
+            // Task and move commands depend on the tile's task slot
             case 2: case 3: case 4: case 5: case 6: case 7: case 8:
                 return isCellFree(index, (WallTable.tileShapes[index]&1020)>>2);
         }
