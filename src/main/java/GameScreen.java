@@ -70,7 +70,7 @@ abstract class GameScreen
 			break;
 		default:
 			System.gc();
-			// Phases 100..107 each load one eighth of the entity table
+			// Phases 100..107 each load one eighth of the texture table
 			for (int idx = (phase - 100) * TextureTable.flags.length / 8; idx < (phase - 99) * TextureTable.flags.length / 8; ++idx) {
 				if ((TextureTable.flags[idx] & 8) != 0) {
 					TextureTable.resolvePalette(idx);
@@ -107,35 +107,41 @@ abstract class GameScreen
 	public static final void tick() {
 		elapsedTime += GameCanvas.getFrameTime();
 		TextureTable.updateScroll();
-		// Effect bits: 16 runs the flash in to 1000, 32 runs it out to 0 and then clears itself.
-		// 64 fades in to 1500, and 128 fades out and clears itself at 0.
+		// Effect bits: 16 runs the letterbox in to 1000, 32 runs it out to 0 and then clears
+		// itself. 64 fades in to 1500, and 128 fades out and clears itself at 0.
 		if ((effectFlags & 16) != 0) {
 			letterboxTimer = MathUtil.min(letterboxTimer + GameCanvas.getFrameTime(), 1000);
 		}
 
-		if ((effectFlags & 32) != 0 && (letterboxTimer = MathUtil.max(letterboxTimer - GameCanvas.getFrameTime(), 0)) == 0) {
-			effectFlags &= -33;
+		if ((effectFlags & 32) != 0) {
+			letterboxTimer = MathUtil.max(letterboxTimer - GameCanvas.getFrameTime(), 0);
+			if (letterboxTimer == 0) {
+				effectFlags &= -33;
+			}
 		}
 
 		if ((effectFlags & 64) != 0) {
 			fadeTimer = MathUtil.min(fadeTimer + GameCanvas.getFrameTime(), 1500);
 		}
 
-		if ((effectFlags & 128) != 0 && (fadeTimer = MathUtil.max(fadeTimer - GameCanvas.getFrameTime(), 0)) == 0) {
-			effectFlags &= -129;
+		if ((effectFlags & 128) != 0) {
+			fadeTimer = MathUtil.max(fadeTimer - GameCanvas.getFrameTime(), 0);
+			if (fadeTimer == 0) {
+				effectFlags &= -129;
+			}
 		}
 
 		HudOverlay.update();
 	}
 
 	public static final void render(Graphics g) {
-		// -7 clears bits 2 and 4 every frame before onUpdate runs.
+		// -7 clears bits 2 and 4 every frame before updateCamera runs.
 		effectFlags &= -7;
 		cameraActor.updateCamera();
 		drawScene(g);
 		PaletteShades.setFiltering(LevelData.effectTypes[cameraActor.floorFace] == 3);
-		// This draws into the frame buffer, so it must come before the blit. It is skipped while a
-		// flash is active.
+		// This draws into the frame buffer, so it must come before the blit. It is skipped while
+		// the letterbox is active.
 		if ((effectFlags & 48) == 0 && cameraActor.category == 2) {
 			((Villager)cameraActor).weapon.render(g);
 		}
@@ -145,9 +151,9 @@ abstract class GameScreen
 			int fontIndex = BitmapFont.getFontIndex(45);
 			// The bars grow from 0 to 16 + 2 * font height as the timer goes 0..1000. A font
 			// height of 10 gives 36 pixels at full.
-			int i = letterboxTimer * (16 + 2 * BitmapFont.getHeight(fontIndex)) / 1000;
-			GraphicsHelper.fillRectColor(g, 0, 0, 240, i, 0);
-			GraphicsHelper.fillRectColor(g, 0, 320 - i, 240, i, 0);
+			int barHeight = letterboxTimer * (16 + 2 * BitmapFont.getHeight(fontIndex)) / 1000;
+			GraphicsHelper.fillRectColor(g, 0, 0, 240, barHeight, 0);
+			GraphicsHelper.fillRectColor(g, 0, 320 - barHeight, 240, barHeight, 0);
 		}
 
 		if ((effectFlags & 192) != 0) {
@@ -158,9 +164,9 @@ abstract class GameScreen
 			if (fadeTimer > 750) {
 				// After 750 a line shrinks from 240 to 0 while fading from white to black. At 1125
 				// it is 120 wide with a blend of 32768.
-				int i = 240 - (fadeTimer - 750) * 240 / 750;
+				int lineWidth = 240 - (fadeTimer - 750) * 240 / 750;
 				int color = ColorUtil.blend(16777215, 0, (fadeTimer - 750 << 16) / 750);
-				GraphicsHelper.drawLineColor(g, (240 - i) / 2, 320 - band, (i + 240) / 2, 320 - band, color);
+				GraphicsHelper.drawLineColor(g, (240 - lineWidth) / 2, 320 - band, (lineWidth + 240) / 2, 320 - band, color);
 			}
 		}
 
@@ -172,31 +178,31 @@ abstract class GameScreen
 		HudOverlay.drawMessages(g);
 	}
 
-	public static final void drawTree(int x, int y) {
-		drawNode(BoundTree.count - 1, x, y);
+	public static final void drawTree(int x, int z) {
+		drawNode(BoundTree.count - 1, x, z);
 	}
 
-	public static final boolean drawLeaf(int i) {
-		if (PairBitTable.isPairHidden(CameraTransform.cameraLeaf, i)) {
+	public static final boolean drawLeaf(int leaf) {
+		if (PairBitTable.isPairHidden(CameraTransform.cameraLeaf, leaf)) {
 			return false;
 		} else {
-			return RenderFacade.drawLeaf(i);
+			return RenderFacade.drawLeaf(leaf);
 		}
 	}
 
-	private static final boolean drawNode(int node, int x, int y) {
+	private static final boolean drawNode(int node, int x, int z) {
 		if (node != -1) {
 			// Bit 15 marks a leaf, and the low 15 bits are its index.
 			if ((node & 32768) != 0) {
 				return drawLeaf(node & 32767);
 			} else {
 				// Visit the child on the viewer's side first
-				int side = BoundTree.isInFrontOfSplit(node, x, y) ? 0 : 1;
+				int side = BoundTree.isInFrontOfSplit(node, x, z) ? 0 : 1;
 				// Stops at the first child that reports true.
-				if (BoundTree.isChildInView(node, side) && drawNode(BoundTree.children[(node << 1) + side], x, y)) {
+				if (BoundTree.isChildInView(node, side) && drawNode(BoundTree.children[(node << 1) + side], x, z)) {
 					return true;
 				} else {
-					return BoundTree.isChildInView(node, 1 - side) && drawNode(BoundTree.children[(node << 1) + (1 - side)], x, y);
+					return BoundTree.isChildInView(node, 1 - side) && drawNode(BoundTree.children[(node << 1) + (1 - side)], x, z);
 				}
 			}
 		} else {
@@ -214,8 +220,8 @@ abstract class GameScreen
 	}
 
 	public static final void hideLetterbox() {
-		// The flash-out starts from a full timer, so the bars shrink from their full height.
-		effectFlags = (effectFlags &= -17) | 32;
+		// Hiding the letterbox starts from a full timer, so the bars shrink from their full height.
+		effectFlags = (effectFlags & -17) | 32;
 		letterboxTimer = 1000;
 	}
 
@@ -227,7 +233,7 @@ abstract class GameScreen
 	}
 
 	public static final void endFade() {
-		effectFlags = (effectFlags &= -65) | 128;
+		effectFlags = (effectFlags & -65) | 128;
 		fadeTimer = 1500;
 	}
 }
