@@ -20,17 +20,17 @@ abstract class GameObjects {
         
         for (int i = count; --i >= 0; ) {
             // Parameters
-            int type = dis.readUnsignedByte(), x = dis.readShort() << 12, z = dis.readShort() << 12;
+            int typeByte = dis.readUnsignedByte(), x = dis.readShort() << 12, z = dis.readShort() << 12;
             // The low 3 bits give the facing in 45-degree steps. The - binds before <<, so step 1
-            // gives 45 << 16 and step 2 gives 0. The bits above the 3 lowest form params, and bits
-            // 6-7 are the trigger flag.
-            int yawFlags = dis.readUnsignedByte(), facing = 90 - 45 * (yawFlags & 7) << 16, params = yawFlags >> 3, triggerFlag = params >> 3, triggerType = dis.readUnsignedByte(), scriptIndex = dis.readUnsignedByte();
+            // gives 45 << 16 and step 2 gives 0. The bits above the 3 lowest form flagBits, and
+            // bits 6-7 are the group.
+            int yawFlags = dis.readUnsignedByte(), facing = 90 - 45 * (yawFlags & 7) << 16, flagBits = yawFlags >> 3, group = flagBits >> 3, key = dis.readUnsignedByte(), scriptIndex = dis.readUnsignedByte();
             
-            // Check trigger flag
-            if (triggerFlag != 0 && (triggerFlag & GameManager.groupMask) == 0 && GameManager.groupMask != 0) continue;
+            // Check group
+            if (group != 0 && (group & GameManager.groupMask) == 0 && GameManager.groupMask != 0) continue;
             
             // Create object
-            createObject(type, x, z, facing, params, triggerType, scriptIndex);
+            createObject(typeByte, x, z, facing, flagBits, key, scriptIndex);
         }
         
     }
@@ -43,32 +43,32 @@ abstract class GameObjects {
         spawnPoints[spawnPoints.length - 1] = facing;
     }
 
-    public static final void createObject(int params, int x, int z, int facingYaw, int triggerFlag, int triggerType, int scriptIndex) {
+    public static final void createObject(int typeByte, int x, int z, int facingYaw, int flagBits, int key, int scriptIndex) {
         // The record's type byte splits into a kind (top 3 bits) and an index (low 5 bits). For
-        // example, 0x43 gives kind 2, index 3, which creates a Villager. Kind 1 only records an
-        // entry point and creates no actor.
-        int type = (params >> 5);
+        // example, 0x43 gives kind 2, index 3, which creates a Villager. Kind 1 only records a
+        // spawn point and creates no actor.
+        int kind = (typeByte >> 5);
         Actor actor = null;
-        int index = (params & 31);
-        if (type == 1) {
+        int index = (typeByte & 31);
+        if (kind == 1) {
             if (index == 0) {
                 addSpawnPoint(x, z, facingYaw);
             } else if (index == 1) {
                 addSpawnPoint(x, z, facingYaw);
             }
-        } else if (type == 3) {
+        } else if (kind == 3) {
             actor = new ItemObject();
             ((ItemObject)actor).spawnAt(x, z, index);
-        } else if (type == 2) {
+        } else if (kind == 2) {
             actor = new Villager();
             ((Villager)actor).placeAt(x, z, facingYaw, index);
-        } else if (type == 5) {
+        } else if (kind == 5) {
             actor = new FollowActor(x, z, facingYaw, index);
         }
         if (actor != null) {
-            actor.flags |= triggerFlag;
-            // direction becomes the key that findByKey matches against.
-            actor.key = triggerType;
+            actor.flags |= flagBits;
+            // key is what findByKey matches against.
+            actor.key = key;
             actor.eventScripts[0] = scriptIndex;
             GameObjects.addObject(actor);
         }
@@ -83,12 +83,12 @@ abstract class GameObjects {
 
     public static final void updateAll() {   
         // Actors are iterated from a snapshot taken before the loop, so ones added or removed by
-        // applyWind do not shift the iteration.
+        // update do not shift the iteration.
         if(objectsSnapshot == null || objectsSnapshot.length < objectCount)
             objectsSnapshot = new Actor[objectCount];
-        int objectCount = GameObjects.objectCount;
+        int count = GameObjects.objectCount;
         System.arraycopy(objects,0,objectsSnapshot,0,GameObjects.objectCount);
-        for (int i = objectCount; --i >= 0; ) {
+        for (int i = count; --i >= 0; ) {
             Actor actor = objectsSnapshot[i];
             // Skip actors with flag 0x20 set
             if ((actor.flags & 32) == 0)
@@ -120,16 +120,16 @@ abstract class GameObjects {
             GameManager.getPlayer().getControlledBody().target = null;
     }
 
-    public static final void updateHeightsOnFace(int type) {
+    public static final void updateHeightsOnFace(int face) {
         for (int i = objectCount; --i >= 0;) {
             Actor actor = objects[i];
-            if (actor.floorFace == type) {
+            if (actor.floorFace == face) {
                 actor.updateHeight();
             }
         }
     }
 
-    // Find actor by key (253 = GameScreen.currentLevel, 254 = player's villager, else by direction)
+    // Find actor by key (253 = GameScreen.cameraActor, 254 = player's villager, else by Actor.key)
     public static final Actor findByKey(int key) {
         if (key == 253) {
             return GameScreen.cameraActor;
