@@ -22,7 +22,8 @@ abstract class GameState
 		RecordStore rstore = null;
 		try
 		{
-			finishedLevels = (rstore = RecordStore.openRecordStore("GameState", false)).getRecord(1)[0];
+			rstore = RecordStore.openRecordStore("GameState", false);
+			finishedLevels = rstore.getRecord(1)[0];
 			rstore.closeRecordStore();
 		}
 		catch (Exception e)
@@ -31,7 +32,7 @@ abstract class GameState
 			{
 				rstore.closeRecordStore();
 			}
-			catch (Exception _ex) { }
+			catch (Exception ignored) { }
 		}
 	}
 
@@ -64,7 +65,7 @@ abstract class GameState
 	}
 
 	/**
-	 * Code 212, started by endGame: the level after the one just finished.
+	 * Code 212, started by finishLevel: the level after the one just finished.
 	 */
 	public static final void startNextLevel()
 	{
@@ -83,7 +84,8 @@ abstract class GameState
 		try
 		{
 			byte data[] = { (byte)finishedLevels };
-			if ((rstore = RecordStore.openRecordStore("GameState", true)).getNumRecords() >= 1)
+			rstore = RecordStore.openRecordStore("GameState", true);
+			if (rstore.getNumRecords() >= 1)
 				rstore.setRecord(1, data, 0, 1);
 			else
 				rstore.addRecord(data, 0, 1);
@@ -95,7 +97,7 @@ abstract class GameState
 			{
 				rstore.closeRecordStore();
 			}
-			catch (Exception _ex) { }
+			catch (Exception ignored) { }
 		}
 		if (level + 1 < 13)
 			ScreenEffect.startTimed(18, 212, 2);
@@ -119,8 +121,8 @@ abstract class GameState
 	/**
 	 * Level titles are string ids 0..12.
 	 */
-	public static final String getLevelTitle(int n)
+	public static final String getLevelTitle(int levelIndex)
 	{
-		return StringTable.getString(n);
+		return StringTable.getString(levelIndex);
 	}
 }
