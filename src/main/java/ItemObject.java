@@ -1,6 +1,6 @@
 /**
- * An item lying on the floor: gridX 3 (TargetFilter kind 1 finds it), the item type 0..4 in gridY.
- * Villager.applyOrder gives its effect and removes it.
+ * An item lying on the floor: category 3 (TargetFilter kind 1 finds it), the item type 0..4 in
+ * subtype. Villager.pickUp gives its effect and removes it.
  */
 final class ItemObject extends Actor
 {
