@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Graphics;
 
 public class Weapon {
    /**
-    * These tables are indexed by level 0..3. Capacity is sizes * multipliers: 24, 25 and 189 for
-    * levels 1..3. For level 0 it is -1 * -1 = 1.
+    * These tables are indexed by level 0..3. Capacity is clipSizes * clipCounts: 24, 25 and 189
+    * for levels 1..3. For level 0 it is -1 * -1 = 1.
     */
    protected static final int[] ammoPerAttack = new int[]{-1, 1, 1, 3};
    protected static final int[] clipSizes = new int[]{-1, 8, 5, 27};
@@ -32,8 +32,8 @@ public class Weapon {
    private int swayAngleY;
 
    /**
-    * level is set before setLevel runs, so setLevel starts no move. It only tops up units by 2 *
-    * size, for example 16 of 24 at level 1.
+    * level is set before acquireLevel runs, so acquireLevel starts no move. It only tops up ammo
+    * by 2 * clip size, for example 16 of 24 at level 1.
     */
    public final void setup(Villager owner, int initialLevel) {
       this.owner = owner;
@@ -62,7 +62,7 @@ public class Weapon {
    }
 
    /**
-    * True while units are still below the current level's capacity.
+    * True while ammo is still below the current level's capacity.
     */
    public final boolean canTakeAmmo() {
       return this.ammo < clipSizes[this.level] * clipCounts[this.level];
@@ -87,11 +87,11 @@ public class Weapon {
    private final int settleAngle(int angle) {
       if (angle != 0 && angle != 11796480) {
          if (angle < 5898240) {
-            return AngleMath.normalizeAngle(MathUtil.max((int)((long)angle - 19660800L * (long)GameManager.getFrameDelta() / 1000L), 0));
+            return AngleMath.normalizeAngle(MathUtil.max((int)(angle - 19660800L * GameManager.getFrameDelta() / 1000L), 0));
          } else if (angle < 11796480) {
-            return AngleMath.normalizeAngle(MathUtil.min((int)((long)angle + 19660800L * (long)GameManager.getFrameDelta() / 1000L), 11796480));
+            return AngleMath.normalizeAngle(MathUtil.min((int)(angle + 19660800L * GameManager.getFrameDelta() / 1000L), 11796480));
          } else {
-            return angle < 17694720 ? AngleMath.normalizeAngle(MathUtil.max((int)((long)angle - 19660800L * (long)GameManager.getFrameDelta() / 1000L), 11796480)) : AngleMath.normalizeAngle(MathUtil.min((int)((long)angle + 19660800L * (long)GameManager.getFrameDelta() / 1000L), 23592960));
+            return angle < 17694720 ? AngleMath.normalizeAngle(MathUtil.max((int)(angle - 19660800L * GameManager.getFrameDelta() / 1000L), 11796480)) : AngleMath.normalizeAngle(MathUtil.min((int)(angle + 19660800L * GameManager.getFrameDelta() / 1000L), 23592960));
          }
       } else {
          return angle;
@@ -130,8 +130,8 @@ public class Weapon {
          }
       }
 
-      // With a focus, X tracks that actor's bearing and Y settles. A pause spins both, and
-      // otherwise both settle.
+      // With a focus, X tracks that actor's bearing and Y settles. A sway (startSway) spins both,
+      // and otherwise both settle.
       Actor focusTarget = GameManager.getPlayer().getControlledBody().target;
       if (focusTarget != null) {
          int[] focusPositionData = focusTarget.getScreenPosition();
@@ -139,8 +139,8 @@ public class Weapon {
          this.swayAngleY = this.settleAngle(this.swayAngleY);
       } else if (this.swayTimer > 0) {
          this.swayTimer -= GameManager.getFrameDelta();
-         this.swayAngleX = AngleMath.normalizeAngle((int)((long)this.swayAngleX + 15728640L * (long)GameManager.getFrameDelta() / 1000L));
-         this.swayAngleY = AngleMath.normalizeAngle((int)((long)this.swayAngleY + 11796480L * (long)GameManager.getFrameDelta() / 1000L));
+         this.swayAngleX = AngleMath.normalizeAngle((int)(this.swayAngleX + 15728640L * GameManager.getFrameDelta() / 1000L));
+         this.swayAngleY = AngleMath.normalizeAngle((int)(this.swayAngleY + 11796480L * GameManager.getFrameDelta() / 1000L));
       } else {
          this.swayAngleX = this.settleAngle(this.swayAngleX);
          this.swayAngleY = this.settleAngle(this.swayAngleY);
@@ -161,7 +161,8 @@ public class Weapon {
       if (this.switchTimer <= 0 && this.phase == 0 && this.canAttack(this.level)) {
          this.phase = 1;
          this.phaseTimer = 0;
-         // Units are spent only when the game is not idle. An idle game may act with none.
+         // Ammo is spent only when the owner is not AI-controlled. An AI-controlled owner may
+         // attack with none.
          if (!this.owner.isAiControlled()) {
             this.addAmmo(this.level, -ammoPerAttack[this.level]);
          }
@@ -169,7 +170,7 @@ public class Weapon {
          if (this.level == 0) {
             HudOverlay.startHealthBlink(this.owner.health);
             this.owner.health -= 5;
-            // Pre-incrementing turnCount alternates the flag between calls.
+            // Pre-incrementing attackCount alternates the flag between calls.
             Projectile.spawn(this, ++this.attackCount % 2 == 0);
          } else {
             Projectile.fireShot(this, this.level);
@@ -186,9 +187,7 @@ public class Weapon {
       if (!GameManager.getPlayer().isControlledBodyDead()) {
          boolean activeFrame = this.phase == 1;
          int spriteId = SpriteLoader.ensureLoaded(37 + this.level);
-         int resId = SpriteLoader.getTexture(spriteId, activeFrame ? 1 : 0);
-         int swipeOffsetX = 0;
-         int swipeOffsetY = 0;
+         int texture = SpriteLoader.getTexture(spriteId, activeFrame ? 1 : 0);
          int moveOffsetX = 0;
          int moveOffsetY = 0;
          if (this.switchTimer > 0) {
@@ -201,25 +200,23 @@ public class Weapon {
             }
          }
 
-         int slotX = moveOffsetX + swipeOffsetX;
-         int slotY = moveOffsetY + swipeOffsetY;
          int spacing = GameScreen.cameraActor.category == 2 && GameScreen.cameraActor.subtype == 0 ? spacingNarrow : spacingWide;
          // sin runs from -65536 to 65536, so the sway is 0..2*spacing, for example 0..32 with
          // spacing 16.
-         int drawX = slotX + (spacing * (65536 + FixedMath.sin(this.swayAngleX)) >> 16);
-         int drawY = slotY + (spacing * (65536 + FixedMath.sin(this.swayAngleY)) >> 16);
-         int autoLighting = LevelData.getBrightness(this.owner.floorFace);
-         int resolvedTextureType;
+         int drawX = moveOffsetX + (spacing * (65536 + FixedMath.sin(this.swayAngleX)) >> 16);
+         int drawY = moveOffsetY + (spacing * (65536 + FixedMath.sin(this.swayAngleY)) >> 16);
+         int brightness = LevelData.getBrightness(this.owner.floorFace);
+         int leftFrame;
          if (this.level == 0) {
             // The two hands alternate: only the one whose turn it is shows the active frame
-            resolvedTextureType = activeFrame && this.attackCount % 2 == 0 ? 1 : 0;
-            int texFrame = SpriteLoader.getTexture(spriteId, activeFrame && this.attackCount % 2 != 0 ? 1 : 0);
+            leftFrame = activeFrame && this.attackCount % 2 == 0 ? 1 : 0;
+            int rightTexture = SpriteLoader.getTexture(spriteId, activeFrame && this.attackCount % 2 != 0 ? 1 : 0);
             // One sprite is anchored to the bottom-right of the 240x320 frame. The other is
             // mirrored at the left edge with a negated X sway.
-            FrameBuffer.drawSprite(240 - TextureStore.getWidth(texFrame) + drawX, 320 - TextureStore.getHeight(texFrame) + drawY, texFrame, SpriteLoader.palettes[spriteId], autoLighting, false);
-            FrameBuffer.drawSprite(-drawX, 320 - TextureStore.getHeight(SpriteLoader.getTexture(spriteId, resolvedTextureType != 0 ? 1 : 0)) + drawY, SpriteLoader.getTexture(spriteId, resolvedTextureType != 0 ? 1 : 0), SpriteLoader.palettes[spriteId], autoLighting, true);
+            FrameBuffer.drawSprite(240 - TextureStore.getWidth(rightTexture) + drawX, 320 - TextureStore.getHeight(rightTexture) + drawY, rightTexture, SpriteLoader.palettes[spriteId], brightness, false);
+            FrameBuffer.drawSprite(-drawX, 320 - TextureStore.getHeight(SpriteLoader.getTexture(spriteId, leftFrame != 0 ? 1 : 0)) + drawY, SpriteLoader.getTexture(spriteId, leftFrame != 0 ? 1 : 0), SpriteLoader.palettes[spriteId], brightness, true);
          } else {
-            FrameBuffer.drawSprite(240 - TextureStore.getWidth(resId) + drawX, 320 - TextureStore.getHeight(resId) + drawY, resId, SpriteLoader.palettes[spriteId], autoLighting, false);
+            FrameBuffer.drawSprite(240 - TextureStore.getWidth(texture) + drawX, 320 - TextureStore.getHeight(texture) + drawY, texture, SpriteLoader.palettes[spriteId], brightness, false);
          }
 
       }
