@@ -3,16 +3,17 @@ abstract class PlayerUtils {
     private static Player currentPlayer;
 
     /**
-     * This must be called before getMoveFlags, which reads the stored player without a null check.
+     * This must be called before getCommandFlags, which reads the stored player without a null
+     * check.
      */
     public static final void setCurrentPlayer(Player player) {
         currentPlayer = player;
     }
 
-    // Translates the pressed keys into movement flags for the controlled entity
+    // Translates the pressed keys into command flags for the controlled entity
     public static final int getCommandFlags() {
         int flags = 0;
-        // With a target, flags start at 512 if its tile shape has bit 0x8000 set and 0x2000 clear
+        // With a facing tile, flags start at 512 if its shape has bit 0x8000 set and 0x2000 clear
         // (40960 = 0xA000), or if key bit 16 is held. These assign rather than OR, but nothing is
         // set before them.
         if (currentPlayer.getControlledBody().facingTile != -1) {
@@ -21,8 +22,8 @@ abstract class PlayerUtils {
             if ((GameCanvas.keyState & 16) != 0) 
                 flags = 512;
         }
-        // 256 needs key bit 16 together with either no target or a target tile that has 0x8000 or
-        // 0x2000 set.
+        // 256 needs key bit 16 together with either no facing tile or a facing tile that has 0x8000
+        // or 0x2000 set.
         if ((currentPlayer.getControlledBody().facingTile == -1 || (WallTable.tileShapes[currentPlayer.getControlledBody().facingTile] & 40960) != 0) && (GameCanvas.keyState & 16) != 0) 
             flags |= 256;
         if ((GameCanvas.keyState & 2048) != 0) 
@@ -46,9 +47,9 @@ abstract class PlayerUtils {
         return flags;
     }
 
-    public static final void onKeyPressed(int mask) {
+    public static final void onKeyPressed(int key) {
     }
 
-    public static final void onKeyReleased(int mask) {
+    public static final void onKeyReleased(int key) {
     }
 }
