@@ -1,8 +1,8 @@
 /*
- * TargetFinder — Descends the BoundTree to find the first entity or face hit
+ * TargetFinder — Descends the BoundTree to find the first entity or edge hit
  * by a segment, and searches the game objects for entities near a point.
  *
- * The result of findTarget is stored in foundId / foundEntity.
+ * The result of findTarget is stored in foundEdge / foundEntity.
  */
 abstract class TargetFinder {
 
@@ -10,8 +10,8 @@ abstract class TargetFinder {
 	static Actor  foundEntity;
 
 	/**
-	 * Searches the segment (px,pz)-(fx,fz) for an entity or face.
-	 * Stores the result in foundEntity or foundId and returns whether one was found.
+	 * Searches the segment (px,pz)-(fx,fz) for an entity or edge.
+	 * Stores the result in foundEntity or foundEdge and returns whether one was found.
 	 */
 	public static final boolean findTarget(int px, int pz, int fx, int fz) {
 		foundEdge = -1;
@@ -20,8 +20,8 @@ abstract class TargetFinder {
 	}
 
 	/**
-	 * Recursively walks the bound tree looking for an entity/face match
-	 * on (px,pz)-(fx,fz).  At leaves, checks nearby objects and faces.
+	 * Recursively walks the bound tree looking for an entity/edge match
+	 * on (px,pz)-(fx,fz).  At leaves, checks nearby objects and edges.
 	 */
 	private static final boolean findTargetNode(int nodeIndex, int px, int pz, int fx, int fz) {
 		// This check must come before the leaf test: -1 has bit 15 set and would otherwise be read
@@ -36,7 +36,7 @@ abstract class TargetFinder {
 				return true;
 			}
 
-			// No entity found at this leaf; check for crossing face
+			// No entity found at this leaf; check for crossing edge
 			foundEdge = FaceIndex.findCrossingEdge(nodeIndex & 0x7fff, px, pz, fx, fz);
 			if (foundEdge != -1) {
 				return true;
@@ -45,18 +45,16 @@ abstract class TargetFinder {
 		}
 
 		// Determine which child(ren) to visit
-		boolean gt1 = !BoundTree.isInFrontOfSplit(nodeIndex, px, pz);
-		boolean gt2 = !BoundTree.isInFrontOfSplit(nodeIndex, fx, fz);
+		boolean startBehind = !BoundTree.isInFrontOfSplit(nodeIndex, px, pz);
+		boolean endBehind = !BoundTree.isInFrontOfSplit(nodeIndex, fx, fz);
 
-		boolean found = findTargetNode(BoundTree.children[(nodeIndex << 1) + (gt1 ? 1 : 0)], px, pz, fx, fz);
-		if (found) {
-			return found;
+		if (findTargetNode(BoundTree.children[(nodeIndex << 1) + (startBehind ? 1 : 0)], px, pz, fx, fz)) {
+			return true;
 		}
 
-		if (gt2 != gt1) {
-			found = findTargetNode(BoundTree.children[(nodeIndex << 1) + (gt2 ? 1 : 0)], px, pz, fx, fz);
-			if (found) {
-				return found;
+		if (endBehind != startBehind) {
+			if (findTargetNode(BoundTree.children[(nodeIndex << 1) + (endBehind ? 1 : 0)], px, pz, fx, fz)) {
+				return true;
 			}
 		}
 
@@ -76,20 +74,22 @@ abstract class TargetFinder {
 		int bestDist = Integer.MAX_VALUE;
 		Actor best = null;
 
-		Actor[] staticObjs = ObjectIndex.buckets[leafIndex];
-		int staticCount = ObjectIndex.bucketCounts[leafIndex];
+		Actor[] bucket = ObjectIndex.buckets[leafIndex];
+		int bucketCount = ObjectIndex.bucketCounts[leafIndex];
 
-		int dist;
-		while (--staticCount >= 0) {
-			Actor entity;
-			if (!TargetFilter.isTargetable((entity = staticObjs[staticCount]))) {
+		while (--bucketCount >= 0) {
+			Actor entity = bucket[bucketCount];
+			if (!TargetFilter.isTargetable(entity)) {
 				continue;
 			}
 
 			int ex = entity.position[0];
 			int ez = entity.position[2];
-			if (!Geometry.pointNearSegment(ex, ez, entity.radius, px, pz, fx, fz)
-					|| (dist = FixedMath.fixedSquare(ex - px) + FixedMath.fixedSquare(ez - pz)) >= bestDist) {
+			if (!Geometry.pointNearSegment(ex, ez, entity.radius, px, pz, fx, fz)) {
+				continue;
+			}
+			int dist = FixedMath.fixedSquare(ex - px) + FixedMath.fixedSquare(ez - pz);
+			if (dist >= bestDist) {
 				continue;
 			}
 
@@ -102,7 +102,7 @@ abstract class TargetFinder {
 
 	/**
 	 * Linear search through all active objects; returns the first one within
-	 * its range plus the search radius of (x,z).
+	 * its radius plus the search radius of (x,z).
 	 */
 	public static final Actor findFirstNear(int x, int z, int radius) {
 		if (TargetFilter.kind == 0) {
@@ -115,20 +115,20 @@ abstract class TargetFinder {
 		// Returns the first match scanning from the highest index down; distances are not
 		// compared.
 		while (--count >= 0) {
-			Actor entity;
-			if (!TargetFilter.isTargetable((entity = objects[count]))) {
+			Actor entity = objects[count];
+			if (!TargetFilter.isTargetable(entity)) {
 				continue;
 			}
 
 			int ex = entity.position[0];
 			int ez = entity.position[2];
-			int obbRange = entity.radius;
+			int entityRadius = entity.radius;
 			int dx = ex - x;
 			int dz = ez - z;
 			// The cheap per-axis box test runs before the circle test on the squares.
-			if (MathUtil.abs(dx) <= obbRange + radius
-					&& MathUtil.abs(dz) <= obbRange + radius
-					&& FixedMath.fixedSquare(dx) + FixedMath.fixedSquare(dz) < FixedMath.fixedSquare(radius + obbRange)) {
+			if (MathUtil.abs(dx) <= entityRadius + radius
+					&& MathUtil.abs(dz) <= entityRadius + radius
+					&& FixedMath.fixedSquare(dx) + FixedMath.fixedSquare(dz) < FixedMath.fixedSquare(radius + entityRadius)) {
 				return entity;
 			}
 		}
@@ -137,11 +137,11 @@ abstract class TargetFinder {
 	}
 
 	/*
-	 * findAllNear — Collect all entities within their range plus level of (px, pz).
+	 * findAllNear — Collect all entities within their radius plus the search radius of (px, pz).
 	 * Calls {@link TargetFilter#isTargetable} before the range test so filtered
 	 * entities are skipped.
 	 */
-	public static final Actor[] findAllNear(int px, int pz, int level) {
+	public static final Actor[] findAllNear(int px, int pz, int radius) {
 		if (TargetFilter.kind == 0) {
 			// With kind 0 this returns null rather than an empty array, so callers must check for
 			// null.
@@ -153,19 +153,19 @@ abstract class TargetFinder {
 		int count = GameObjects.objectCount;
 
 		while (--count >= 0) {
-			Actor entity;
-			if (!TargetFilter.isTargetable((entity = objects[count]))) {
+			Actor entity = objects[count];
+			if (!TargetFilter.isTargetable(entity)) {
 				continue;
 			}
 
 			int ex = entity.position[0];
 			int ez = entity.position[2];
-			int obbRange = entity.radius;
+			int entityRadius = entity.radius;
 			int dx = ex - px;
 			int dz = ez - pz;
-			if (MathUtil.abs(dx) <= obbRange + level
-					&& MathUtil.abs(dz) <= obbRange + level
-					&& FixedMath.fixedSquare(dx) + FixedMath.fixedSquare(dz) < FixedMath.fixedSquare(level + obbRange)) {
+			if (MathUtil.abs(dx) <= entityRadius + radius
+					&& MathUtil.abs(dz) <= entityRadius + radius
+					&& FixedMath.fixedSquare(dx) + FixedMath.fixedSquare(dz) < FixedMath.fixedSquare(radius + entityRadius)) {
 				// The array grows by one per hit, copying each time.
 				result = MathUtil.resizeObjectArray(result, result.length + 1);
 				result[result.length - 1] = entity;
