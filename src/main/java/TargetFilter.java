@@ -5,9 +5,9 @@ abstract class TargetFilter
 	static Actor movingActor;
 	static int tileMode;
 
-	public static final void configure(int tileMode2, int kind2) {
-		tileMode = tileMode2;
-		kind = kind2;
+	public static final void configure(int newTileMode, int newKind) {
+		tileMode = newTileMode;
+		kind = newKind;
 		// configure clears the exclusion, so setExcluded must be called after it.
 		excluded = null;
 	}
@@ -33,15 +33,15 @@ abstract class TargetFilter
 			return actor.category == 2;
 		} else {
 			// Every other kind casts to Villager. The && means the cast only happens for actors
-			// with gridX 2.
+			// with category 2.
 			return actor.category == 2 && !((Villager) actor).isAiControlled();
 		}
 	}
 
-	public static boolean isBlocked(int i) {
-		short tile;
+	public static boolean isBlocked(int edge) {
+		short tile = EdgeTable.edgeLine[edge];
 		// An edge without a tile never blocks, whatever the mode.
-		if ((tile = EdgeTable.edgeLine[i]) == -1) {
+		if (tile == -1) {
 			return false;
 		} else if (tileMode == 0) {
 			return false;
@@ -54,7 +54,7 @@ abstract class TargetFilter
 		} else if (tileMode == 2) {
 			return WallTable.tileShapes[tile] != 0 && ((WallTable.tileShapes[tile] & 40960) == 8192 || (WallTable.tileShapes[tile] & 40960) == 32768);
 		} else if (tileMode == 4) {
-			return !movingActor.canStep(tile, EdgeTable.edgeFlipped[i]);
+			return !movingActor.canStep(tile, EdgeTable.edgeFlipped[edge]);
 		} else if (tileMode == 5) {
 			return !WallTable.isWalkable(tile);
 		} else if (tileMode == 6) {
