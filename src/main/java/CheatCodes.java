@@ -40,24 +40,24 @@ abstract class CheatCodes {
 
         // Each word tracks its own progress. A mismatched key resets that word and is not
         // rechecked as its first letter.
-        for (int ci = 6; --ci >= 0; ) {
-            if (keyCodeForLetter(CODE_WORDS[ci].charAt(matchPos[ci])) != key) {
-                matchPos[ci] = 0;
+        for (int code = 6; --code >= 0; ) {
+            if (keyCodeForLetter(CODE_WORDS[code].charAt(matchPos[code])) != key) {
+                matchPos[code] = 0;
                 continue;
             }
-            if (++matchPos[ci] == CODE_WORDS[ci].length()) {
-                matchPos[ci] = 0;
-                boolean result;
-                // Indices 0..2 toggle a flag, 3 arms a two-key follow-up, and 4..5 are menu-only
-                // actions.
-                if (ci < 3)
-                    result = toggleCode(ci);
-                else if (ci < 4)
-                    result = setPending(ci);
+            if (++matchPos[code] == CODE_WORDS[code].length()) {
+                matchPos[code] = 0;
+                boolean showBanner;
+                // Indices 0..2 toggle a flag, 3 arms a two-key follow-up, and 4..5 act only in a
+                // running level.
+                if (code < 3)
+                    showBanner = toggleCode(code);
+                else if (code < 4)
+                    showBanner = setPending(code);
                 else
-                    result = applyInLevelCode(ci);
-                if (result) {
-                    bannerCode = ci;
+                    showBanner = applyInLevelCode(code);
+                if (showBanner) {
+                    bannerCode = code;
                     bannerTimer = 1000;
                 }
             }
