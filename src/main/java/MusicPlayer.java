@@ -4,7 +4,7 @@ abstract class MusicPlayer {
     private static boolean musicOn;
 
     /**
-     * Stops all sound, then takes the on state from SettingsStore.paused before applying it again.
+     * Stops all sound, then takes the on state from SettingsStore.musicOn before applying it again.
      */
     public static final void applyMusicSetting() {
         SoundPlayer.stopAll();
@@ -19,7 +19,7 @@ abstract class MusicPlayer {
     }
 
     /**
-     * Plays the selected sound at the current percent when sound is on, and stops it otherwise. It
+     * Plays the selected sound at the current percent when music is on, and stops it otherwise. It
      * does nothing when nothing is selected.
      */
     public static final void resume() {
@@ -42,12 +42,12 @@ abstract class MusicPlayer {
     /**
      * Selecting the current id again does nothing, so a playing sound is not restarted.
      */
-    public static final void select(final int selected) {
-        if (MusicPlayer.selected != -1 && selected != MusicPlayer.selected) {
+    public static final void select(final int soundId) {
+        if (MusicPlayer.selected != -1 && soundId != MusicPlayer.selected) {
             SoundPlayer.stopSound(SoundPlayer.prepareSound(MusicPlayer.selected));
         }
-        if (MusicPlayer.selected != selected) {
-            MusicPlayer.selected = selected;
+        if (MusicPlayer.selected != soundId) {
+            MusicPlayer.selected = soundId;
             if (MusicPlayer.selected != -1 && MusicPlayer.musicOn) {
                 final int sound = SoundPlayer.prepareSound(MusicPlayer.selected);
                 SoundPlayer.setVolume(sound, SettingsStore.getVolumePercent());
