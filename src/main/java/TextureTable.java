@@ -35,14 +35,16 @@ abstract class TextureTable {
     private static int[] scrollY;
 
     /**
-     * Each record is 21 bytes: flags, handle, gridX as an int, width, gridY as an int, height,
-     * kindA, kindB, groupA, groupB, hashes as an int, then extras. The count is a signed short.
+     * Each record is 21 bytes: flags, handle, scrollSpeedX as an int, scrollStepX, scrollSpeedY as
+     * an int, scrollStepY, unshadedStart, unshadedLength, cycleStart, cycleLength, cycleSpeed as an
+     * int, then cycleStep. The count is a signed short.
      */
-    public static final void load(final DataInputStream dataInputStream) throws IOException {
-        TextureTable.flags = new byte[TextureTable.count = dataInputStream.readShort()];
+    public static final void load(final DataInputStream in) throws IOException {
+        TextureTable.count = in.readShort();
+        TextureTable.flags = new byte[TextureTable.count];
         TextureTable.handles = new int[TextureTable.count];
         TextureTable.paletteIds = new int[TextureTable.count];
-        // -1 means no handle or no resolved table. Loaded handles are unsigned bytes, so only
+        // -1 means no handle or no palette id. Loaded handles are unsigned bytes, so only
         // allocated entries keep -1.
         ArrayUtils.fill(TextureTable.handles, -1);
         ArrayUtils.fill(TextureTable.paletteIds, -1);
@@ -57,18 +59,18 @@ abstract class TextureTable {
         TextureTable.cycleSpeed = new int[TextureTable.count];
         TextureTable.cycleStep = new int[TextureTable.count];
         for (int i = 0; i < TextureTable.count; i++) {
-            TextureTable.flags[i] = dataInputStream.readByte();
-            TextureTable.handles[i] = dataInputStream.readUnsignedByte();
-            TextureTable.scrollSpeedX[i] = dataInputStream.readInt();
-            TextureTable.scrollStepX[i] = dataInputStream.readUnsignedByte();
-            TextureTable.scrollSpeedY[i] = dataInputStream.readInt();
-            TextureTable.scrollStepY[i] = dataInputStream.readUnsignedByte();
-            TextureTable.unshadedStart[i] = dataInputStream.readUnsignedByte();
-            TextureTable.unshadedLength[i] = dataInputStream.readUnsignedByte();
-            TextureTable.cycleStart[i] = dataInputStream.readUnsignedByte();
-            TextureTable.cycleLength[i] = dataInputStream.readUnsignedByte();
-            TextureTable.cycleSpeed[i] = dataInputStream.readInt();
-            TextureTable.cycleStep[i] = dataInputStream.readUnsignedByte();
+            TextureTable.flags[i] = in.readByte();
+            TextureTable.handles[i] = in.readUnsignedByte();
+            TextureTable.scrollSpeedX[i] = in.readInt();
+            TextureTable.scrollStepX[i] = in.readUnsignedByte();
+            TextureTable.scrollSpeedY[i] = in.readInt();
+            TextureTable.scrollStepY[i] = in.readUnsignedByte();
+            TextureTable.unshadedStart[i] = in.readUnsignedByte();
+            TextureTable.unshadedLength[i] = in.readUnsignedByte();
+            TextureTable.cycleStart[i] = in.readUnsignedByte();
+            TextureTable.cycleLength[i] = in.readUnsignedByte();
+            TextureTable.cycleSpeed[i] = in.readInt();
+            TextureTable.cycleStep[i] = in.readUnsignedByte();
         }
         TextureTable.scrollX = new int[TextureTable.count];
         TextureTable.scrollY = new int[TextureTable.count];
@@ -89,96 +91,99 @@ abstract class TextureTable {
     }
 
     /**
-     * n runs from 0 to 7 over the eight default entries. Example: with 20 entries, indexFromEnd(0)
-     * is 12.
+     * offset runs from 0 to 7 over the eight default entries. Example: with 20 entries,
+     * indexFromEnd(0) is 12.
      */
-    public static final int indexFromEnd(final int n) {
-        return TextureTable.count - 8 + n;
+    public static final int indexFromEnd(final int offset) {
+        return TextureTable.count - 8 + offset;
     }
 
     /**
-     * Releases every held handle. After this, getHandle, getResolved and resolve cannot be used
-     * until the next load.
+     * Releases every held handle. After this, getHandle, getPaletteId and resolvePalette cannot be
+     * used until the next load.
      */
     public static final void release() {
-        int length = TextureTable.flags.length;
-        while (--length >= 0) {
-            if (TextureTable.handles[length] != -1) {
-                TextureStore.release(TextureTable.handles[length]);
+        int i = TextureTable.flags.length;
+        while (--i >= 0) {
+            if (TextureTable.handles[i] != -1) {
+                TextureStore.release(TextureTable.handles[i]);
             }
         }
         TextureTable.handles = null;
         TextureTable.paletteIds = null;
     }
 
-    public static final int getHandle(final int n) {
-        return TextureTable.handles[n];
+    public static final int getHandle(final int index) {
+        return TextureTable.handles[index];
     }
 
-    public static final int getPaletteId(final int n) {
-        return TextureTable.paletteIds[n];
+    public static final int getPaletteId(final int index) {
+        return TextureTable.paletteIds[index];
     }
 
     /**
-     * Compares only the kind, group and hash fields; position and size are ignored.
+     * Compares only the unshaded range and the cycle start, length and speed; the scroll fields are
+     * ignored.
      */
-    private static final boolean samePaletteParams(final int n, final int n2) {
-        if (TextureTable.unshadedStart[n] == TextureTable.unshadedStart[n2] && TextureTable.unshadedLength[n] == TextureTable.unshadedLength[n2] && TextureTable.cycleStart[n] == TextureTable.cycleStart[n2] && TextureTable.cycleLength[n] == TextureTable.cycleLength[n2] && TextureTable.cycleSpeed[n] == TextureTable.cycleSpeed[n2]) {
+    private static final boolean samePaletteParams(final int index, final int other) {
+        if (TextureTable.unshadedStart[index] == TextureTable.unshadedStart[other] && TextureTable.unshadedLength[index] == TextureTable.unshadedLength[other] && TextureTable.cycleStart[index] == TextureTable.cycleStart[other] && TextureTable.cycleLength[index] == TextureTable.cycleLength[other] && TextureTable.cycleSpeed[index] == TextureTable.cycleSpeed[other]) {
             return true;
         }
         return false;
     }
 
     /**
-     * Stores a table id for entry n. It reuses the id of another resolved entry with the same
-     * group fields when IntTableCache finds the tables equal, so such entries share one table.
+     * Stores a table id for entry index. It reuses the id of another resolved entry with the same
+     * palette fields when IntTableCache finds the tables equal, so such entries share one table.
      */
-    public static final void resolvePalette(final int n) {
-        TextureStore.prepare(TextureTable.handles[n], 65537);
-        int tableId = TextureStore.getPaletteId(getHandle(n));
-        int length = TextureTable.paletteIds.length;
+    public static final void resolvePalette(final int index) {
+        TextureStore.prepare(TextureTable.handles[index], 65537);
+        int tableId = TextureStore.getPaletteId(getHandle(index));
+        int i = TextureTable.paletteIds.length;
         // reuse the table of an equal, already resolved entry
-        while (--length >= 0) {
-            if (TextureTable.handles[length] != -1 && TextureTable.paletteIds[length] != -1 && samePaletteParams(n, length) && IntTableCache.sameTable(tableId, TextureTable.paletteIds[length])) {
-                tableId = TextureTable.paletteIds[length];
+        while (--i >= 0) {
+            if (TextureTable.handles[i] != -1 && TextureTable.paletteIds[i] != -1 && samePaletteParams(index, i) && IntTableCache.sameTable(tableId, TextureTable.paletteIds[i])) {
+                tableId = TextureTable.paletteIds[i];
                 break;
             }
         }
-        TextureTable.paletteIds[n] = tableId;
+        TextureTable.paletteIds[index] = tableId;
     }
 
-    public static final int getScrollX(final int n) {
-        return TextureTable.scrollX[n];
+    public static final int getScrollX(final int index) {
+        return TextureTable.scrollX[index];
     }
 
-    public static final int getScrollY(final int n) {
-        return TextureTable.scrollY[n];
+    public static final int getScrollY(final int index) {
+        return TextureTable.scrollY[index];
     }
 
     public static final void updateScroll() {
         int j = TextureTable.count;
         while (--j >= 0) {
             if ((TextureTable.flags[j] & 0x8) != 0x0) {
-                // The division runs before the multiply, so a gridX under 1000 in magnitude never
-                // moves. Example: gridX 2500 and elapsedTime 7 give 14, which snaps down to 12
-                // with widthUnits 4. A zero width or height unit throws ArithmeticException.
-                final int n = TextureTable.scrollSpeedX[j] / 1000 * GameScreen.elapsedTime;
-                TextureTable.scrollX[j] = n - n % TextureTable.scrollStepX[j];
-                final int n2 = TextureTable.scrollSpeedY[j] / 1000 * GameScreen.elapsedTime;
-                TextureTable.scrollY[j] = n2 - n2 % TextureTable.scrollStepY[j];
+                // The division runs before the multiply, so a scrollSpeedX under 1000 in magnitude
+                // never moves. Example: scrollSpeedX 2500 and elapsedTime 7 give 14, which snaps
+                // down to 12 with scrollStepX 4. A zero scroll step throws ArithmeticException.
+                final int rawX = TextureTable.scrollSpeedX[j] / 1000 * GameScreen.elapsedTime;
+                TextureTable.scrollX[j] = rawX - rawX % TextureTable.scrollStepX[j];
+                final int rawY = TextureTable.scrollSpeedY[j] / 1000 * GameScreen.elapsedTime;
+                TextureTable.scrollY[j] = rawY - rawY % TextureTable.scrollStepY[j];
             }
         }
     }
 
     /**
-     * Grows the per-entry arrays by one and returns the new index. The new handle and resolved
-     * table are -1 and the other fields are 0. Each call copies every array.
+     * Grows the per-entry arrays by one and returns the new index. The new handle and palette id
+     * are -1 and the other fields are 0. Each call copies every array.
      */
     public static final int allocate() {
         ++TextureTable.count;
         TextureTable.flags = ArrayUtils.copy(TextureTable.flags, TextureTable.count);
-        (TextureTable.handles = ArrayUtils.copy(TextureTable.handles, TextureTable.count))[TextureTable.count - 1] = -1;
-        (TextureTable.paletteIds = ArrayUtils.copy(TextureTable.paletteIds, TextureTable.count))[TextureTable.count - 1] = -1;
+        TextureTable.handles = ArrayUtils.copy(TextureTable.handles, TextureTable.count);
+        TextureTable.handles[TextureTable.count - 1] = -1;
+        TextureTable.paletteIds = ArrayUtils.copy(TextureTable.paletteIds, TextureTable.count);
+        TextureTable.paletteIds[TextureTable.count - 1] = -1;
         TextureTable.scrollSpeedX = ArrayUtils.copy(TextureTable.scrollSpeedX, TextureTable.count);
         TextureTable.scrollStepX = ArrayUtils.copy(TextureTable.scrollStepX, TextureTable.count);
         TextureTable.scrollSpeedY = ArrayUtils.copy(TextureTable.scrollSpeedY, TextureTable.count);
@@ -194,23 +199,19 @@ abstract class TextureTable {
         return TextureTable.count - 1;
     }
 
-    public static final void setUnshadedRange(final int n, final int n2, final int n3) {
-        TextureTable.unshadedStart[n] = n2;
-        TextureTable.unshadedLength[n] = n3;
+    public static final void setUnshadedRange(final int index, final int start, final int length) {
+        TextureTable.unshadedStart[index] = start;
+        TextureTable.unshadedLength[index] = length;
     }
 
     /**
-     * Bit 0x4 links entry n to n+1, which gets marked too, so such an entry must not be the last
-     * one.
+     * Bit 0x4 links entry index to index + 1, which gets marked too, so such an entry must not be
+     * the last one.
      */
-    public static final void markUsed(final int n) {
-        final byte[] flags = TextureTable.flags;
-        final int n2 = n;
-        flags[n2] |= 0x8;
-        if ((TextureTable.flags[n] & 0x4) != 0x0) {
-            final byte[] flags2 = TextureTable.flags;
-            final int n3 = n + 1;
-            flags2[n3] |= 0x8;
+    public static final void markUsed(final int index) {
+        TextureTable.flags[index] |= 0x8;
+        if ((TextureTable.flags[index] & 0x4) != 0x0) {
+            TextureTable.flags[index + 1] |= 0x8;
         }
     }
 }
