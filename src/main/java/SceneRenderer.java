@@ -27,7 +27,7 @@ abstract class SceneRenderer {
 	private static int renderPass;
 	public static boolean entryQueued;
 	private static boolean translucentFloor;
-	// Light falloff table, indexed by projected scale
+	// Light falloff table, indexed by depth
 	private static int[] brightnessTable;
 	private static int paletteHandle;
 	public static int highlightPaletteHandle;
@@ -42,29 +42,28 @@ abstract class SceneRenderer {
 		RenderQueue.allocate();
 		SpanRenderer.init();
 		PaletteShades.allocate();
-		PaletteShades.loadPalette( paletteHandle = IntTableCache.addTable( new int[]
+		paletteHandle = IntTableCache.addTable( new int[]
 						{
 							0
-						} ) );
-		int[] buf = new int[ 128 ];
+						} );
+		PaletteShades.loadPalette( paletteHandle );
+		int[] highlightPalette = new int[ 128 ];
 		// 128 entries of opaque red in ARGB.
-		ArrayUtils.fill( buf, 0xffff0000 );
-		highlightPaletteHandle = IntTableCache.addTable( buf );
+		ArrayUtils.fill( highlightPalette, 0xffff0000 );
+		highlightPaletteHandle = IntTableCache.addTable( highlightPalette );
 		FrameBuffer.allocate();
 		brightnessTable = new int[ 512 ];
 		buildBrightnessTable( 262144, 167 );
 	}
 
 	/**
-	 * Entry i covers scales from i << 14 upward, matching the >> 14 & 511 lookup in brightnessAt.
+	 * Entry i covers depths from i << 14 upward, matching the >> 14 & 511 lookup in brightnessAt.
 	 * Each result is clamped to 0..65536 and shifted down by 8, so entries lie in 0..256.
 	 */
-	public static final void buildBrightnessTable( int phaseOffset, int intensity ) {
+	public static final void buildBrightnessTable( int falloffStart, int intensity ) {
 		for( int i = 0; i < 512; i++ ) {
 			// The floor of 4 means inverse never receives zero or a negative value.
-			int f = FixedMath.inverse( MathUtil.max( 4, FixedMath.multiply( intensity, FixedMath.fixedSquare( MathUtil.max( ( i << 14 ) - phaseOffset, 0 ) ) ) + 65536 ) );
-			brightnessTable[ i ] = f;
-			brightnessTable[ i ] = MathUtil.clamp( brightnessTable[ i ], 0, 65536 ) >> 8;
+			brightnessTable[ i ] = MathUtil.clamp( FixedMath.inverse( MathUtil.max( 4, FixedMath.multiply( intensity, FixedMath.fixedSquare( MathUtil.max( ( i << 14 ) - falloffStart, 0 ) ) ) + 65536 ) ), 0, 65536 ) >> 8;
 		}
 	}
 
@@ -104,11 +103,11 @@ abstract class SceneRenderer {
 	}
 
 	/**
-	 * Bits 14..22 of the scale select the entry, wrapping at 512; the result is up to 256 times
+	 * Bits 14..22 of the depth select the entry, wrapping at 512; the result is up to 256 times
 	 * the light level shifted down by 8.
 	 */
-	static int brightnessAt( int scaleIdx, int lightLevel ) {
-		return brightnessTable[ scaleIdx >> 14 & 511 ] * ( lightLevel >> 8 );
+	static int brightnessAt( int depth, int lightLevel ) {
+		return brightnessTable[ depth >> 14 & 511 ] * ( lightLevel >> 8 );
 	}
 
 	private static final int interpolate( int a, int b, int t ) {
@@ -116,187 +115,186 @@ abstract class SceneRenderer {
 	}
 
 	/**
-	 * Fills one wall segment between half-resolution columns startY and endY. typesA holds
-	 * edgeCount+1 boundary heights, top first; typesB holds the entity per band, with -1 for an
-	 * opening; typesC holds each band's vertical texture anchor and is adjusted in place. typeL
-	 * and typeR enable the spans above and below the wall.
+	 * Fills one wall segment between half-resolution columns startColumn and endColumn. heights
+	 * holds bandCount+1 boundary heights, top first; entities holds the entity per band, with -1
+	 * for an opening; anchors holds each band's vertical texture anchor and is adjusted in place.
+	 * ceilingTexture and floorTexture enable the spans above and below the wall.
 	 */
-	private static final void rasterizeQuad( int entityId, int faceId, int startY, int startScale, int endY, int endScale, int uStartFrac, int uEndFrac, int topBrightness, int edgeCount, int[] typesA, int[] typesB, int[] typesC, int typeL, int typeR ) {
+	private static final void rasterizeQuad( int leaf, int edge, int startColumn, int startScale, int endColumn, int endScale, int texStart, int texEnd, int brightness, int bandCount, int[] heights, int[] entities, int[] anchors, int ceilingTexture, int floorTexture ) {
 		int camY = CameraTransform.position[ 1 ];
-		int[] xs = startRows;
-		int[] deltaX = rowSteps;
-		int[] starts = clippedRows;
-		int i = edgeCount + 1;
+		int[] rows = startRows;
+		int[] steps = rowSteps;
+		int[] clipped = clippedRows;
+		int i = bandCount + 1;
 		while( --i >= 0 ) {
-			// Boundary rows at the start column (xs) and at the end column (edgeYs), in 8.8 fixed
+			// Boundary rows at the start column (rows) and at the end column (endRows), in 8.8 fixed
 			// point and centred on row 160.
-			xs[ i ] = FixedMath.multiply( -171 * ( typesA[ i ] - camY ), startScale ) + -171 * CameraTransform.pitch >> 8;
-			xs[ i ] += 160 << 8;
-			endRows[ i ] = FixedMath.multiply( -171 * ( typesA[ i ] - camY ), endScale ) + -171 * CameraTransform.pitch >> 8;
+			rows[ i ] = FixedMath.multiply( -171 * ( heights[ i ] - camY ), startScale ) + -171 * CameraTransform.pitch >> 8;
+			rows[ i ] += 160 << 8;
+			endRows[ i ] = FixedMath.multiply( -171 * ( heights[ i ] - camY ), endScale ) + -171 * CameraTransform.pitch >> 8;
 			endRows[ i ] += 160 << 8;
 		}
-		// u is carried premultiplied by scale and multiplied back per column by rowScale, which
+		// u is carried premultiplied by scale and multiplied back per column by depth, which
 		// keeps the texture mapping perspective-correct.
-		int uStart = uStartFrac * startScale;
-		int uEnd = uEndFrac * endScale;
-		int clipStart;
-		if( ( clipStart = LayerBounds.clampStart( startY, endY ) ) != startY ) {
+		int uStart = texStart * startScale;
+		int uEnd = texEnd * endScale;
+		int clipStart = LayerBounds.clampStart( startColumn, endColumn );
+		if( clipStart != startColumn ) {
 			// Fraction of the span cut off, in 16.16. Clipping columns 10..30 to start at 15 gives
 			// 5 * 65536 / 20 = 16384, a quarter.
-			int clipTime = ( clipStart - startY << 16 ) / ( endY - startY );
-			i = edgeCount + 1;
+			int clipTime = ( clipStart - startColumn << 16 ) / ( endColumn - startColumn );
+			i = bandCount + 1;
 			while( --i >= 0 )
-				xs[ i ] = interpolate( xs[ i ], endRows[ i ], clipTime );
+				rows[ i ] = interpolate( rows[ i ], endRows[ i ], clipTime );
 
 			uStart = interpolate( uStart, uEnd, clipTime );
 			startScale = interpolate( startScale, endScale, clipTime );
-			startY = clipStart;
+			startColumn = clipStart;
 		}
-		if( startY < endY ) {
-			int clipEnd;
-			if( ( clipEnd = LayerBounds.clampEnd( startY, endY ) ) != endY ) {
+		if( startColumn < endColumn ) {
+			int clipEnd = LayerBounds.clampEnd( startColumn, endColumn );
+			if( clipEnd != endColumn ) {
 				// Here the fraction is measured from the end, and every end value is pulled back
 				// toward its start value.
-				int clipTime = ( endY - clipEnd << 16 ) / ( endY - startY );
-				i = edgeCount + 1;
+				int clipTime = ( endColumn - clipEnd << 16 ) / ( endColumn - startColumn );
+				i = bandCount + 1;
 				while( --i >= 0 )
-					endRows[ i ] = interpolate( endRows[ i ], xs[ i ], clipTime );
+					endRows[ i ] = interpolate( endRows[ i ], rows[ i ], clipTime );
 
 				uEnd = interpolate( uEnd, uStart, clipTime );
 				endScale = interpolate( endScale, startScale, clipTime );
-				endY = clipEnd;
+				endColumn = clipEnd;
 			}
-			if( endY >= startY ) {
-				int h = endY - startY;
-				i = edgeCount + 1;
+			if( endColumn >= startColumn ) {
+				int columns = endColumn - startColumn;
+				i = bandCount + 1;
 				while( --i >= 0 )
-					deltaX[ i ] = ( endRows[ i ] - xs[ i ] ) / h;
+					steps[ i ] = ( endRows[ i ] - rows[ i ] ) / columns;
 
-				int deltaU = ( uEnd - uStart ) / h;
-				int deltaScale = ( endScale - startScale ) / h;
-				i = edgeCount;
+				int deltaU = ( uEnd - uStart ) / columns;
+				int deltaScale = ( endScale - startScale ) / columns;
+				i = bandCount;
 				while( --i >= 0 )
-					if( typesB[ i ] != -1 ) {
-						int h2 = TextureTable.getHandle( typesB[ i ] );
-						edgeTextures[ i ] = TextureStore.getPixels( h2 );
-						edgeTexW[ i ] = TextureStore.getWidth( h2 );
-						edgeLog2Height[ i ] = MathUtil.log2( TextureStore.getHeight( h2 ) );
+					if( entities[ i ] != -1 ) {
+						int handle = TextureTable.getHandle( entities[ i ] );
+						edgeTextures[ i ] = TextureStore.getPixels( handle );
+						edgeTexW[ i ] = TextureStore.getWidth( handle );
+						edgeLog2Height[ i ] = MathUtil.log2( TextureStore.getHeight( handle ) );
 						// Wraps the 16.16 u coordinate to the texture width, which must be a power
 						// of two for this mask to work.
 						edgeMasks[ i ] = edgeTexW[ i ] - 1 << 16 | 0xffff;
-						edgeSprites[ i ] = TextureTable.getPaletteId( typesB[ i ] );
-						// Applied once per band, so the anchor in typesC is only valid for this
+						edgeSprites[ i ] = TextureTable.getPaletteId( entities[ i ] );
+						// Applied once per band, so the anchors are only valid for this
 						// call.
-						typesC[ i ] += camY * -16 - TextureTable.getScrollY( typesB[ i ] );
+						anchors[ i ] += camY * -16 - TextureTable.getScrollY( entities[ i ] );
 					}
 
-				// starts[leftBlank] is the top of the first opening and starts[rightBlank] the
-				// bottom of the last. With no openings they end at edgeCount and 0, which closes
+				// clipped[openTop] is the top of the first opening and clipped[openBottom] the
+				// bottom of the last. With no openings they end at bandCount and 0, which closes
 				// the column's open range.
-				int leftBlank;
-				for( leftBlank = 0; leftBlank < edgeCount && typesB[ leftBlank ] != -1; leftBlank++ )
+				int openTop;
+				for( openTop = 0; openTop < bandCount && entities[ openTop ] != -1; openTop++ )
 					;
-				int rightBlank;
-				for( rightBlank = edgeCount; rightBlank > 0 && typesB[ rightBlank - 1 ] != -1; rightBlank-- )
+				int openBottom;
+				for( openBottom = bandCount; openBottom > 0 && entities[ openBottom - 1 ] != -1; openBottom-- )
 					;
-				short[] sL = LayerBounds.starts[ LayerBounds.layer ];
-				short[] sR = LayerBounds.ends[ LayerBounds.layer ];
-				int[] sS = LayerBounds.depths[ LayerBounds.layer ];
-				while( --h >= 0 ) {
-					short lo = sL[ startY ];
-					short hi = sR[ startY ];
-					i = edgeCount + 1;
+				short[] tops = LayerBounds.starts[ LayerBounds.layer ];
+				short[] bottoms = LayerBounds.ends[ LayerBounds.layer ];
+				int[] depths = LayerBounds.depths[ LayerBounds.layer ];
+				while( --columns >= 0 ) {
+					short lo = tops[ startColumn ];
+					short hi = bottoms[ startColumn ];
+					i = bandCount + 1;
 					while( --i >= 0 ) {
 						// Rows are clipped to the open range [lo, hi] of the current layer.
-						starts[ i ] = MathUtil.clamp( xs[ i ] >> 8, lo, hi );
-						xs[ i ] += deltaX[ i ];
+						clipped[ i ] = MathUtil.clamp( rows[ i ] >> 8, lo, hi );
+						rows[ i ] += steps[ i ];
 					}
-					if( typeL != -1 && starts[ 0 ] > lo )
-						SpanRenderer.recordSpans( 0, startY, lo, starts[ 0 ] );
-					int rowScale = FixedMath.inverse( startScale );
-					i = edgeCount;
+					if( ceilingTexture != -1 && clipped[ 0 ] > lo )
+						SpanRenderer.recordSpans( 0, startColumn, lo, clipped[ 0 ] );
+					int depth = FixedMath.inverse( startScale );
+					i = bandCount;
 					while( --i >= 0 )
-						if( typesB[ i ] != -1 && starts[ i + 1 ] > starts[ i ] ) {
-							byte entityFlags = TextureTable.flags[ typesB[ i ] ];
-							int pixelOffset = startY << 1;
-							pixelOffset += starts[ i ] * 240;
-							int uFrac = FixedMath.multiply( uStart, rowScale );
-							uFrac -= TextureTable.getScrollX( typesB[ i ] );
+						if( entities[ i ] != -1 && clipped[ i + 1 ] > clipped[ i ] ) {
+							byte entityFlags = TextureTable.flags[ entities[ i ] ];
+							int pixelOffset = startColumn << 1;
+							pixelOffset += clipped[ i ] * 240;
+							int uFrac = FixedMath.multiply( uStart, depth );
+							uFrac -= TextureTable.getScrollX( entities[ i ] );
 							uFrac &= edgeMasks[ i ];
-							int vDelta = ( rowScale * -16 ) / -171;
-							int vFrac = typesC[ i ] + vDelta * ( starts[ i ] - 160 - ( -171 * CameraTransform.pitch >> 16 ) );
-							int[] palette = PaletteShades.getShadedPalette( edgeSprites[ i ], brightnessAt( rowScale, topBrightness ) );
+							int vDelta = ( depth * -16 ) / -171;
+							int vFrac = anchors[ i ] + vDelta * ( clipped[ i ] - 160 - ( -171 * CameraTransform.pitch >> 16 ) );
+							int[] palette = PaletteShades.getShadedPalette( edgeSprites[ i ], brightnessAt( depth, brightness ) );
 							// Pass 0 has already cleared bands with flag bits 0..1 set, so blended
 							// drawing only happens in pass 1.
 							if( ( entityFlags & 3 ) == 0 )
-								PixelSpanDrawer.drawScaledColumn( pixelOffset, vFrac, vDelta, starts[ i + 1 ] - starts[ i ], edgeTextures[ i ], palette, edgeLog2Height[ i ], uFrac );
+								PixelSpanDrawer.drawScaledColumn( pixelOffset, vFrac, vDelta, clipped[ i + 1 ] - clipped[ i ], edgeTextures[ i ], palette, edgeLog2Height[ i ], uFrac );
 							else
-								PixelSpanDrawer.blendScaledColumn( pixelOffset, vFrac, vDelta, starts[ i + 1 ] - starts[ i ], edgeTextures[ i ], palette, edgeLog2Height[ i ], uFrac );
+								PixelSpanDrawer.blendScaledColumn( pixelOffset, vFrac, vDelta, clipped[ i + 1 ] - clipped[ i ], edgeTextures[ i ], palette, edgeLog2Height[ i ], uFrac );
 						}
 
-					if( typeR != -1 && hi > starts[ edgeCount ] )
-						SpanRenderer.recordSpans( 1, startY, starts[ edgeCount ], hi );
+					if( floorTexture != -1 && hi > clipped[ bandCount ] )
+						SpanRenderer.recordSpans( 1, startColumn, clipped[ bandCount ], hi );
 					// Only pass 0 narrows the open range and records per-column depth; pass 1
 					// leaves the bounds unchanged.
 					if( renderPass == 0 ) {
-						sL[ startY ] = MathUtil.maxShort( sL[ startY ], ( short )starts[ leftBlank ] );
-						sR[ startY ] = MathUtil.minShort( sR[ startY ], ( short )starts[ rightBlank ] );
-						sS[ startY ] = rowScale;
+						tops[ startColumn ] = MathUtil.maxShort( tops[ startColumn ], ( short )clipped[ openTop ] );
+						bottoms[ startColumn ] = MathUtil.minShort( bottoms[ startColumn ], ( short )clipped[ openBottom ] );
+						depths[ startColumn ] = depth;
 					}
 					uStart += deltaU;
 					startScale += deltaScale;
-					startY++;
+					startColumn++;
 				}
 			}
 		}
 	}
 
 	/**
-	 * Draws every wall segment FaceIndex lists for entityId inside a new layer. Returns true when
+	 * Draws every wall segment FaceIndex lists for leaf inside a new layer. Returns true when
 	 * the current layer's column window is empty afterwards.
 	 */
-	public static final boolean drawLeaf( int entityId ) {
+	public static final boolean drawLeaf( int leaf ) {
 		entryQueued = false;
 		translucentFloor = false;
 		LayerBounds.pushLayer();
-		int bb = FaceIndex.getSector( entityId );
-		int fadeA = LevelData.getBrightness( bb );
-		int heightL = LevelData.ceilingHeights[ bb ] << 12;
-		int heightR = LevelData.floorHeights[ bb ] << 12;
-		byte skyTile = LevelData.ceilingTextures[ bb ];
-		byte groundTile = LevelData.floorTextures[ bb ];
-		boolean flipped = LevelData.effectTypes[ bb ] == 10;
-		int groundEntityFlags = TextureTable.flags[ groundTile ] & 3;
-		boolean doubleSidedCheck = groundEntityFlags != 0;
-		ObjectIndex.drawVisibleActors( entityId );
-		PaletteShades.setFiltering( LevelData.effectTypes[ bb ] == 3 );
-		if( flipped && doubleSidedCheck ) {
+		int sector = FaceIndex.getSector( leaf );
+		int brightness = LevelData.getBrightness( sector );
+		int ceilingHeight = LevelData.ceilingHeights[ sector ] << 12;
+		int floorHeight = LevelData.floorHeights[ sector ] << 12;
+		byte ceilingTexture = LevelData.ceilingTextures[ sector ];
+		byte floorTexture = LevelData.floorTextures[ sector ];
+		boolean flipped = LevelData.effectTypes[ sector ] == 10;
+		boolean floorBlended = ( TextureTable.flags[ floorTexture ] & 3 ) != 0;
+		ObjectIndex.drawVisibleActors( leaf );
+		PaletteShades.setFiltering( LevelData.effectTypes[ sector ] == 3 );
+		if( flipped && floorBlended ) {
 			entryQueued = false;
-			byte kT = LevelData.floorTextures[ bb ];
+			byte savedFloorTexture = LevelData.floorTextures[ sector ];
 			// The shared LevelData entry is lowered and retyped while the segments draw, so
 			// segments that read it see the altered values. Both changes are undone afterwards and
 			// must stay paired.
-			LevelData.floorHeights[ bb ] -= 32;
-			LevelData.floorTextures[ bb ] = skyTile;
+			LevelData.floorHeights[ sector ] -= 32;
+			LevelData.floorTextures[ sector ] = ceilingTexture;
 			translucentFloor = true;
-			SpanRenderer.setPlane( 0, heightL, skyTile, fadeA );
-			// 131072 is 32 << 12, matching the lowered height in the same units as heightR.
-			SpanRenderer.setPlane( 1, heightR - 131072, skyTile, fadeA );
-			int i = FaceIndex.startIndices[ entityId ];
-			int e = FaceIndex.counts[ entityId ];
+			SpanRenderer.setPlane( 0, ceilingHeight, ceilingTexture, brightness );
+			// 131072 is 32 << 12, matching the lowered height in the same units as floorHeight.
+			SpanRenderer.setPlane( 1, floorHeight - 131072, ceilingTexture, brightness );
+			int i = FaceIndex.startIndices[ leaf ];
+			int e = FaceIndex.counts[ leaf ];
 			while( --e >= 0 )
-				drawWallSegment( entityId, i++ );
-			LevelData.floorTextures[ bb ] = kT;
-			LevelData.floorHeights[ bb ] += 32;
+				drawWallSegment( leaf, i++ );
+			LevelData.floorTextures[ sector ] = savedFloorTexture;
+			LevelData.floorHeights[ sector ] += 32;
 		} else {
-			SpanRenderer.setPlane( 0, heightL, skyTile, fadeA );
-			SpanRenderer.setPlane( 1, heightR, groundTile, fadeA );
-			int i = FaceIndex.startIndices[ entityId ];
-			int e = FaceIndex.counts[ entityId ];
+			SpanRenderer.setPlane( 0, ceilingHeight, ceilingTexture, brightness );
+			SpanRenderer.setPlane( 1, floorHeight, floorTexture, brightness );
+			int i = FaceIndex.startIndices[ leaf ];
+			int e = FaceIndex.counts[ leaf ];
 			while( --e >= 0 )
-				drawWallSegment( entityId, i++ );
+				drawWallSegment( leaf, i++ );
 		}
-		// The layer stays pushed only if drawEnabled was set while the segments drew.
+		// The layer stays pushed only if entryQueued was set while the segments drew.
 		if( !entryQueued )
 			LayerBounds.popLayer();
 		if( LayerBounds.shrinkBounds() )
@@ -310,242 +308,239 @@ abstract class SceneRenderer {
 	 * Projects, clips and draws one edge. Segments with no tile, or whose camera test on the right
 	 * side holds, are skipped.
 	 */
-	public static final void drawWallSegment( int entityId, int edgeSeg ) {
-		int sP = EdgeTable.edgeLine[ edgeSeg ];
-		if( sP == -1 )
+	public static final void drawWallSegment( int leaf, int edge ) {
+		int line = EdgeTable.edgeLine[ edge ];
+		if( line == -1 )
 			return;
-		// edgePoints holds vertex indices, and ShortTable stores each vertex as an x,y pair, hence
+		// edgePoints holds vertex indices, and VertexTable stores each vertex as an x,z pair, hence
 		// the doubling.
-		int i = EdgeTable.edgePoints[ edgeSeg << 1 ] << 1;
-		int i2 = EdgeTable.edgePoints[ ( edgeSeg << 1 ) + 1 ] << 1;
-		short x1 = VertexTable.data[ i ];
-		short y1 = VertexTable.data[ i + 1 ];
-		short x2 = VertexTable.data[ i2 ];
-		short y2 = VertexTable.data[ i2 + 1 ];
-		if( CameraTransform.isOnRightSide( x1, y1, x2, y2 ) )
+		int offset1 = EdgeTable.edgePoints[ edge << 1 ] << 1;
+		int offset2 = EdgeTable.edgePoints[ ( edge << 1 ) + 1 ] << 1;
+		short x1 = VertexTable.data[ offset1 ];
+		short z1 = VertexTable.data[ offset1 + 1 ];
+		short x2 = VertexTable.data[ offset2 ];
+		short z2 = VertexTable.data[ offset2 + 1 ];
+		if( CameraTransform.isOnRightSide( x1, z1, x2, z2 ) )
 			return;
-		byte edgeFlip = EdgeTable.edgeFlipped[ edgeSeg ];
-		short sR = sP == -1 ? -1 : WallTable.tileSides[ ( sP << 1 ) + edgeFlip ];
-		int depthL = x1 * CameraTransform.viewMatrix[ 2 ] + y1 * CameraTransform.viewMatrix[ 8 ] >> 4;
+		byte edgeFlip = EdgeTable.edgeFlipped[ edge ];
+		short side = line == -1 ? -1 : WallTable.tileSides[ ( line << 1 ) + edgeFlip ];
+		int depthL = x1 * CameraTransform.viewMatrix[ 2 ] + z1 * CameraTransform.viewMatrix[ 8 ] >> 4;
 		depthL += CameraTransform.viewMatrix[ 11 ];
-		int depthR = x2 * CameraTransform.viewMatrix[ 2 ] + y2 * CameraTransform.viewMatrix[ 8 ] >> 4;
+		int depthR = x2 * CameraTransform.viewMatrix[ 2 ] + z2 * CameraTransform.viewMatrix[ 8 ] >> 4;
 		depthR += CameraTransform.viewMatrix[ 11 ];
 		// A segment with both ends nearer than depth 8192 is dropped; otherwise the near end is
 		// clipped to that depth.
 		if( depthL >= 8192 || depthR >= 8192 ) {
-			int barXL = x1 * CameraTransform.viewMatrix[ 0 ] + y1 * CameraTransform.viewMatrix[ 6 ] >> 4;
-			barXL += CameraTransform.viewMatrix[ 9 ];
-			int barXR = x2 * CameraTransform.viewMatrix[ 0 ] + y2 * CameraTransform.viewMatrix[ 6 ] >> 4;
-			barXR += CameraTransform.viewMatrix[ 9 ];
-			int texLo = sR == -1 ? 0 : EdgeTable.edgeOffsets[ edgeSeg ] + SideTable.offsetX[ sR ];
-			int texHi = texLo + EdgeTable.edgeLengths[ edgeSeg ];
+			int viewXL = x1 * CameraTransform.viewMatrix[ 0 ] + z1 * CameraTransform.viewMatrix[ 6 ] >> 4;
+			viewXL += CameraTransform.viewMatrix[ 9 ];
+			int viewXR = x2 * CameraTransform.viewMatrix[ 0 ] + z2 * CameraTransform.viewMatrix[ 6 ] >> 4;
+			viewXR += CameraTransform.viewMatrix[ 9 ];
+			int texLo = side == -1 ? 0 : EdgeTable.edgeOffsets[ edge ] + SideTable.offsetX[ side ];
+			int texHi = texLo + EdgeTable.edgeLengths[ edge ];
 			// Clip the segment against the near plane
 			if( depthL < 8192 ) {
 				// For example, depthL 4096 and depthR 12288 give t = 0.5, which moves the left end
 				// halfway toward the right one.
 				int t = FixedMath.divide( 8192 - depthL, depthR - depthL );
 				depthL = 8192;
-				barXL = interpolate( barXL, barXR, t );
+				viewXL = interpolate( viewXL, viewXR, t );
 				texLo = interpolate( texLo, texHi, t );
 			}
 			if( depthR < 8192 ) {
 				int t = FixedMath.divide( 8192 - depthR, depthL - depthR );
 				depthR = 8192;
-				barXR = interpolate( barXR, barXL, t );
+				viewXR = interpolate( viewXR, viewXL, t );
 				texHi = interpolate( texHi, texLo, t );
 			}
-			int r0Scale = FixedMath.inverse( depthL );
+			int scaleL = FixedMath.inverse( depthL );
 			// Projected half-resolution column, centred on 60.
-			int startY = FixedMath.multiply( barXL * 85, r0Scale ) >> 16;
-			startY += 60;
-			if( startY < LayerBounds.tailIndex[ LayerBounds.layer ] ) {
-				int r1Scale = FixedMath.inverse( depthR );
-				int finishY = FixedMath.multiply( barXR * 85, r1Scale ) >> 16;
-				finishY += 60;
+			int startColumn = FixedMath.multiply( viewXL * 85, scaleL ) >> 16;
+			startColumn += 60;
+			if( startColumn < LayerBounds.tailIndex[ LayerBounds.layer ] ) {
+				int scaleR = FixedMath.inverse( depthR );
+				int endColumn = FixedMath.multiply( viewXR * 85, scaleR ) >> 16;
+				endColumn += 60;
 				// Only segments that overlap the current layer's column window and run left to
 				// right are drawn.
-				if( finishY > LayerBounds.headIndex[ LayerBounds.layer ] && startY < finishY ) {
-					int flip = edgeFlip;
-					int faceIdx = sR == -1 ? FaceIndex.getSector( entityId ) : SideTable.faces[ sR ];
-					int brightness = LevelData.getBrightness( faceIdx );
-					int leftTop = LevelData.ceilingHeights[ faceIdx ] << 12;
-					int leftBase = LevelData.floorHeights[ faceIdx ] << 12;
-					byte leftType = LevelData.ceilingTextures[ faceIdx ];
-					byte leftEntity = LevelData.floorTextures[ faceIdx ];
-					int fIdx = sP == -1 ? -1 : WallTable.tileSides[ 1 + ( sP << 1 ) - flip ];
-					if( fIdx == -1 )
-						fIdx = sR;
-					faceIdx = fIdx == -1 ? faceIdx : SideTable.faces[ fIdx ];
-					int rightTop = LevelData.ceilingHeights[ faceIdx ] << 12;
-					int rightBase = LevelData.floorHeights[ faceIdx ] << 12;
+				if( endColumn > LayerBounds.headIndex[ LayerBounds.layer ] && startColumn < endColumn ) {
+					int sector = side == -1 ? FaceIndex.getSector( leaf ) : SideTable.faces[ side ];
+					int brightness = LevelData.getBrightness( sector );
+					int ceiling = LevelData.ceilingHeights[ sector ] << 12;
+					int floor = LevelData.floorHeights[ sector ] << 12;
+					byte ceilingTexture = LevelData.ceilingTextures[ sector ];
+					byte floorTexture = LevelData.floorTextures[ sector ];
+					int backSide = line == -1 ? -1 : WallTable.tileSides[ 1 + ( line << 1 ) - edgeFlip ];
+					if( backSide == -1 )
+						backSide = side;
+					sector = backSide == -1 ? sector : SideTable.faces[ backSide ];
+					int backCeiling = LevelData.ceilingHeights[ sector ] << 12;
+					int backFloor = LevelData.floorHeights[ sector ] << 12;
 					// Boundaries are built from the top down: an optional upper band, a middle
 					// wall or opening, and an optional lower band. Each band has an entity id and
 					// a vertical anchor.
-					int edgeIdx = 0;
-					boundaryHeights[ 0 ] = leftTop;
-					if( rightTop < leftTop ) {
-						int edgeEntity;
-						if( ( edgeEntity = sR == -1 ? -1 : SideTable.upperTextures[ sR ] ) != -1 && ( TextureTable.flags[ edgeEntity ] & 4 ) != 0
-										&& ( WallTable.tileShapes[ sP ] & 4096 ) != 0 )
-							edgeEntity++;
-						int typeHeight = ( WallTable.tileFlags[ sP ] & 8 ) != 0 ? leftTop : rightTop;
-						typeHeight *= 16;
-						typeHeight += sR == -1 ? 0 : SideTable.offsetY[ sR ] << 16;
-						bandAnchors[ 0 ] = typeHeight;
-						bandEntities[ 0 ] = edgeEntity;
-						boundaryHeights[ ++edgeIdx ] = MathUtil.max( rightTop, leftBase );
+					int bandCount = 0;
+					boundaryHeights[ 0 ] = ceiling;
+					if( backCeiling < ceiling ) {
+						int texture = side == -1 ? -1 : SideTable.upperTextures[ side ];
+						if( texture != -1 && ( TextureTable.flags[ texture ] & 4 ) != 0
+										&& ( WallTable.tileShapes[ line ] & 4096 ) != 0 )
+							texture++;
+						int anchor = ( WallTable.tileFlags[ line ] & 8 ) != 0 ? ceiling : backCeiling;
+						anchor *= 16;
+						anchor += side == -1 ? 0 : SideTable.offsetY[ side ] << 16;
+						bandAnchors[ 0 ] = anchor;
+						bandEntities[ 0 ] = texture;
+						boundaryHeights[ ++bandCount ] = MathUtil.max( backCeiling, floor );
 					}
-					int edgeHeight = MathUtil.max( leftBase, rightBase );
-					if( edgeHeight < rightTop ) {
-						if( sR != -1 ) {
-							int edgeEntity;
-							if( ( edgeEntity = SideTable.middleTextures[ sR ] ) != -1
-											&& ( TextureTable.flags[ edgeEntity ] & 4 ) != 0
-											&& ( WallTable.tileShapes[ sP ] & 4096 ) != 0 )
-								edgeEntity++;
-							int typeHeight = ( WallTable.tileFlags[ sP ] & 0x10 ) != 0 ? leftBase : leftTop;
-							typeHeight *= 16;
-							typeHeight += SideTable.offsetY[ sR ] << 16;
-							bandAnchors[ edgeIdx ] = typeHeight;
-							bandEntities[ edgeIdx ] = edgeEntity;
+					int highFloor = MathUtil.max( floor, backFloor );
+					if( highFloor < backCeiling ) {
+						if( side != -1 ) {
+							int texture = SideTable.middleTextures[ side ];
+							if( texture != -1
+											&& ( TextureTable.flags[ texture ] & 4 ) != 0
+											&& ( WallTable.tileShapes[ line ] & 4096 ) != 0 )
+								texture++;
+							int anchor = ( WallTable.tileFlags[ line ] & 0x10 ) != 0 ? floor : ceiling;
+							anchor *= 16;
+							anchor += SideTable.offsetY[ side ] << 16;
+							bandAnchors[ bandCount ] = anchor;
+							bandEntities[ bandCount ] = texture;
 						} else {
 							// A band with entity -1 is an opening that later layers draw through.
-							bandAnchors[ edgeIdx ] = 0;
-							bandEntities[ edgeIdx ] = -1;
+							bandAnchors[ bandCount ] = 0;
+							bandEntities[ bandCount ] = -1;
 						}
-						boundaryHeights[ ++edgeIdx ] = edgeHeight;
+						boundaryHeights[ ++bandCount ] = highFloor;
 					}
-					if( leftBase < rightBase ) {
-						int edgeEntity;
-						if( ( edgeEntity = sR == -1 ? -1 : SideTable.lowerTextures[ sR ] ) != -1 && ( TextureTable.flags[ edgeEntity ] & 4 ) != 0
-										&& ( WallTable.tileShapes[ sP ] & 4096 ) != 0 )
-							edgeEntity++;
-						int typeHeight = ( WallTable.tileFlags[ sP ] & 0x10 ) != 0 ? leftTop : rightBase;
-						typeHeight *= 16;
-						typeHeight += sR == -1 ? 0 : SideTable.offsetY[ sR ] << 16;
-						bandAnchors[ edgeIdx ] = typeHeight;
-						bandEntities[ edgeIdx ] = edgeEntity;
-						boundaryHeights[ ++edgeIdx ] = leftBase;
+					if( floor < backFloor ) {
+						int texture = side == -1 ? -1 : SideTable.lowerTextures[ side ];
+						if( texture != -1 && ( TextureTable.flags[ texture ] & 4 ) != 0
+										&& ( WallTable.tileShapes[ line ] & 4096 ) != 0 )
+							texture++;
+						int anchor = ( WallTable.tileFlags[ line ] & 0x10 ) != 0 ? ceiling : backFloor;
+						anchor *= 16;
+						anchor += side == -1 ? 0 : SideTable.offsetY[ side ] << 16;
+						bandAnchors[ bandCount ] = anchor;
+						bandEntities[ bandCount ] = texture;
+						boundaryHeights[ ++bandCount ] = floor;
 					}
 					// handled ensures the segment is queued at most once.
 					boolean handled = false;
-					byte f = TextureTable.flags[ leftEntity ];
+					byte floorFlags = TextureTable.flags[ floorTexture ];
 					// Each band is drawn in exactly one pass. Pass 0 clears translucent bands and
 					// queues the segment; pass 1 clears opaque ones. The floor span follows the
 					// same split, and the ceiling span is recorded only in pass 0.
 					if( renderPass == 0 ) {
-						if( ( f & 3 ) != 0 )
-							leftEntity = -1;
-						if( translucentFloor || ( f & 3 ) != 0 ) {
-							RenderQueue.enqueueWallSegment( entityId, edgeSeg );
+						if( ( floorFlags & 3 ) != 0 )
+							floorTexture = -1;
+						if( translucentFloor || ( floorFlags & 3 ) != 0 ) {
+							RenderQueue.enqueueWallSegment( leaf, edge );
 							handled = true;
 						}
-					} else if( ( f & 3 ) == 0 )
-						leftEntity = -1;
+					} else if( ( floorFlags & 3 ) == 0 )
+						floorTexture = -1;
 					else
-						SpanRenderer.setPlane( 1, leftBase, leftEntity, brightness );
+						SpanRenderer.setPlane( 1, floor, floorTexture, brightness );
 					if( renderPass == 1 )
-						leftType = -1;
-					int k = edgeIdx;
+						ceilingTexture = -1;
+					int k = bandCount;
 					while( --k >= 0 )
 						if( bandEntities[ k ] != -1 ) {
-							byte ft = TextureTable.flags[ bandEntities[ k ] ];
+							byte bandFlags = TextureTable.flags[ bandEntities[ k ] ];
 							if( renderPass == 0 ) {
-								if( ( ft & 3 ) != 0 ) {
+								if( ( bandFlags & 3 ) != 0 ) {
 									if( !handled ) {
-										RenderQueue.enqueueWallSegment( entityId, edgeSeg );
+										RenderQueue.enqueueWallSegment( leaf, edge );
 										handled = true;
 									}
 									bandEntities[ k ] = -1;
 								}
-							} else if( ( ft & 3 ) == 0 )
+							} else if( ( bandFlags & 3 ) == 0 )
 								bandEntities[ k ] = -1;
 						}
-					rasterizeQuad( entityId, edgeSeg, startY, r0Scale, finishY, r1Scale, texLo, texHi, brightness, edgeIdx, boundaryHeights, bandEntities, bandAnchors, leftType,
-									leftEntity );
+					rasterizeQuad( leaf, edge, startColumn, scaleL, endColumn, scaleR, texLo, texHi, brightness, bandCount, boundaryHeights, bandEntities, bandAnchors, ceilingTexture,
+									floorTexture );
 				}
 			}
 		}
 	}
 
 	/**
-	 * Draws a texture-mapped rectangle whose left, top, width and height act as edges. It is
-	 * clipped to the screen and, per column, to the layer bounds chosen by comparing texId with
+	 * Draws a texture-mapped rectangle whose left, top, right and bottom act as edges. It is
+	 * clipped to the screen and, per column, to the layer bounds chosen by comparing depth with
 	 * the recorded column depth. Texels of value 0 are skipped.
 	 */
-	public static final void drawMappedQuad( int left, int top, int width, int height, int texId, int texLo, int texHi, int texW, int texH, int typeId, int[] palette ) {
+	public static final void drawMappedQuad( int left, int top, int right, int bottom, int depth, int uLeft, int vTop, int uRight, int vBottom, int texture, int[] palette ) {
 		int[] buf = FrameBuffer.pixels;
-		int s = MathUtil.clamp( left, 0, 240 );
-		int e = MathUtil.clamp( width, 0, 240 );
-		// e != s implies width != left, and the same holds for rows, so the divisions below never
-		// divide by zero.
-		if( e != s ) {
-			int ts = MathUtil.clamp( top, 0, 320 );
-			int te = MathUtil.clamp( height, 0, 320 );
-			if( te != ts ) {
-				// [left, width] maps linearly onto [texLo, texW], evaluated at the clipped edges.
-				int sU = texW - ( width - s ) * ( texW - texLo ) / ( width - left );
-				int sV = texH - ( height - ts ) * ( texH - texHi ) / ( height - top );
-				int eU = texLo + ( e - left ) * ( texW - texLo ) / ( width - left );
-				int eV = texHi + ( te - top ) * ( texH - texHi ) / ( height - top );
-				int texW2 = TextureStore.getWidth( typeId );
-				int texH2 = TextureStore.getHeight( typeId );
-				sU *= texW2 - 1;
-				eU *= texW2 - 1;
-				sV *= texH2 - 1;
-				eV *= texH2 - 1;
-				int dU = ( eU - sU ) / ( e - s );
-				int dV = ( eV - sV ) / ( te - ts );
-				byte[] tex = TextureStore.getPixels( typeId );
-				short[] sL = LayerBounds.starts[ LayerBounds.layer ];
-				short[] sR = LayerBounds.ends[ LayerBounds.layer ];
-				short[] sL2 = LayerBounds.starts[ MathUtil.max( LayerBounds.layer - 1, 0 ) ];
-				short[] sR2 = LayerBounds.ends[ MathUtil.max( LayerBounds.layer - 1, 0 ) ];
-				int[] sS = LayerBounds.depths[ LayerBounds.layer ];
-				int f = sU;
-				int pX = s;
-				int w = e - s;
-				int wi = s;
+		int clipLeft = MathUtil.clamp( left, 0, 240 );
+		int clipRight = MathUtil.clamp( right, 0, 240 );
+		// clipRight != clipLeft implies right != left, and the same holds for rows, so the divisions
+		// below never divide by zero.
+		if( clipRight != clipLeft ) {
+			int clipTop = MathUtil.clamp( top, 0, 320 );
+			int clipBottom = MathUtil.clamp( bottom, 0, 320 );
+			if( clipBottom != clipTop ) {
+				// [left, right] maps linearly onto [uLeft, uRight], evaluated at the clipped edges.
+				int sU = uRight - ( right - clipLeft ) * ( uRight - uLeft ) / ( right - left );
+				int sV = vBottom - ( bottom - clipTop ) * ( vBottom - vTop ) / ( bottom - top );
+				int eU = uLeft + ( clipRight - left ) * ( uRight - uLeft ) / ( right - left );
+				int eV = vTop + ( clipBottom - top ) * ( vBottom - vTop ) / ( bottom - top );
+				int texWidth = TextureStore.getWidth( texture );
+				int texHeight = TextureStore.getHeight( texture );
+				sU *= texWidth - 1;
+				eU *= texWidth - 1;
+				sV *= texHeight - 1;
+				eV *= texHeight - 1;
+				int dU = ( eU - sU ) / ( clipRight - clipLeft );
+				int dV = ( eV - sV ) / ( clipBottom - clipTop );
+				byte[] tex = TextureStore.getPixels( texture );
+				short[] tops = LayerBounds.starts[ LayerBounds.layer ];
+				short[] bottoms = LayerBounds.ends[ LayerBounds.layer ];
+				short[] prevTops = LayerBounds.starts[ MathUtil.max( LayerBounds.layer - 1, 0 ) ];
+				short[] prevBottoms = LayerBounds.ends[ MathUtil.max( LayerBounds.layer - 1, 0 ) ];
+				int[] depths = LayerBounds.depths[ LayerBounds.layer ];
+				int u = sU;
+				int x = clipLeft;
+				int w = clipRight - clipLeft;
 				while( --w >= 0 ) {
-					int f2 = f >> 16;
-					int ty = sV >> 16;
+					int texColumn = u >> 16;
+					int index = sV >> 16;
 					// Textures are column-major: the index is column * height + row, kept in
 					// 16.16.
-					ty += f2 * texH2;
-					ty <<= 16;
+					index += texColumn * texHeight;
+					index <<= 16;
 					// Layer bounds are stored per half-resolution column.
-					int tu = wi / 2;
-					int y;
-					int yLimit;
+					int column = x / 2;
+					int openTop;
+					int openBottom;
 					// Use the previous layer's bounds when this quad lies behind the current one
-					if( texId >= sS[ tu ] ) {
-						y = 1 * sL[ tu ];
-						yLimit = 1 * sR[ tu ];
+					if( depth >= depths[ column ] ) {
+						openTop = tops[ column ];
+						openBottom = bottoms[ column ];
 					} else {
-						y = 1 * sL2[ tu ];
-						yLimit = 1 * sR2[ tu ];
+						openTop = prevTops[ column ];
+						openBottom = prevBottoms[ column ];
 					}
-					int pY = ts;
-					if( pY < y ) {
+					int row = clipTop;
+					if( row < openTop ) {
 						// Skips the texels of rows clipped away at the top.
-						ty += dV * ( y - pY );
-						pY = y;
+						index += dV * ( openTop - row );
+						row = openTop;
 					}
-					int rightClip = te;
-					if( rightClip > yLimit )
-						rightClip = yLimit;
-					int dst = pX + pY * 240;
-					int h = rightClip - pY;
+					int endRow = clipBottom;
+					if( endRow > openBottom )
+						endRow = openBottom;
+					int dst = x + row * 240;
+					int h = endRow - row;
 					while( --h >= 0 ) {
-						byte texel = tex[ ty >> 16 ];
+						byte texel = tex[ index >> 16 ];
 						if( texel != 0 )
 							buf[ dst ] = palette[ texel ];
 						dst += 240;
-						ty += dV;
+						index += dV;
 					}
-					pX++;
-					f += dU;
-					wi++;
+					x++;
+					u += dU;
 				}
 			}
 		}
@@ -555,37 +550,37 @@ abstract class SceneRenderer {
 	 * Draws four corner brackets whose arms are a quarter of the shorter clipped side; a 40 by 20
 	 * box gives arms of 5.
 	 */
-	public static final void drawBorder( int left, int top, int width, int height, int color ) {
-		int s = MathUtil.clamp( left, 0, 240 );
-		int e = MathUtil.clamp( width, 0, 240 );
-		if( e != s ) {
-			int ts = MathUtil.clamp( top, 0, 320 );
-			int te = MathUtil.clamp( height, 0, 320 );
-			if( te != ts ) {
-				int border = MathUtil.min( e - s, te - ts ) / 4;
-				drawHLine( s, s + border, ts, color );
-				drawHLine( s, s + border, te, color );
-				drawHLine( e - border, e, ts, color );
-				drawHLine( e - border, e, te, color );
-				drawVLine( s, ts + 1, ts + border, color );
-				drawVLine( e, ts + 1, ts + border, color );
-				drawVLine( s, te - border, te - 1, color );
-				drawVLine( e, te - border, te - 1, color );
+	public static final void drawBorder( int left, int top, int right, int bottom, int color ) {
+		int clipLeft = MathUtil.clamp( left, 0, 240 );
+		int clipRight = MathUtil.clamp( right, 0, 240 );
+		if( clipRight != clipLeft ) {
+			int clipTop = MathUtil.clamp( top, 0, 320 );
+			int clipBottom = MathUtil.clamp( bottom, 0, 320 );
+			if( clipBottom != clipTop ) {
+				int border = MathUtil.min( clipRight - clipLeft, clipBottom - clipTop ) / 4;
+				drawHLine( clipLeft, clipLeft + border, clipTop, color );
+				drawHLine( clipLeft, clipLeft + border, clipBottom, color );
+				drawHLine( clipRight - border, clipRight, clipTop, color );
+				drawHLine( clipRight - border, clipRight, clipBottom, color );
+				drawVLine( clipLeft, clipTop + 1, clipTop + border, color );
+				drawVLine( clipRight, clipTop + 1, clipTop + border, color );
+				drawVLine( clipLeft, clipBottom - border, clipBottom - 1, color );
+				drawVLine( clipRight, clipBottom - border, clipBottom - 1, color );
 			}
 		}
 	}
 
 	/**
-	 * Fills column y over rows width..height inclusive after clamping; an inverted range draws
+	 * Fills column x over rows top..bottom inclusive after clamping; an inverted range draws
 	 * nothing.
 	 */
-	public static final void drawVLine( int y, int width, int height, int color ) {
-		if( y < 0 || y >= 240 )
+	public static final void drawVLine( int x, int top, int bottom, int color ) {
+		if( x < 0 || x >= 240 )
 			return;
 		int[] buf = FrameBuffer.pixels;
-		int s = MathUtil.clamp( width, 0, 319 );
-		int e = MathUtil.clamp( height, 0, 319 );
-		int i = y + s * 240;
+		int s = MathUtil.clamp( top, 0, 319 );
+		int e = MathUtil.clamp( bottom, 0, 319 );
+		int i = x + s * 240;
 		int i2 = e - s + 1;
 		while( --i2 >= 0 ) {
 			buf[ i ] = color;
