@@ -1,11 +1,11 @@
 /*
  * RenderQueue — Per-frame queue of draw entries, sorted by depth and drawn
- * through {@link SceneRenderer}, {@link PathTable} and {@link SpanRenderer}.
+ * through {@link SceneRenderer}, {@link ItemPictures} and {@link SpanRenderer}.
  *
  * Record layout (11 ints per entry):
  *   [0]     entry kind (0 billboard, 1 path, 2 wall segment, 3 highlighted billboard)
- *   [1]     render state
- *   [2]     sprite bank / face set index
+ *   [1]     frame (kinds 0, 3), path index (kind 1) or edge (kind 2)
+ *   [2]     palette id (kinds 0, 3) or leaf (kind 2)
  *   [3..5]  position (x, y, z); z is the sort key
  *   [6..7]  quad width, height
  *   [8]     horizontal flip flag
@@ -26,7 +26,7 @@ abstract class RenderQueue {
 	// Number of entries in the current frame
 	public static int count;
 
-	// True while updateEntries runs; entries enqueued meanwhile get kind 3
+	// True while enqueueHighlighted runs; entries enqueued meanwhile get kind 3
 	private static boolean highlighting;
 
 	/*
@@ -78,7 +78,7 @@ abstract class RenderQueue {
 	}
 
 	/*
-	 * updateEntries — Draws every game object without flag 64, with gridX 2
+	 * enqueueHighlighted — Draws every game object without flag 64, with category 2
 	 * and a screen depth in [8192, 1048576], marking its entries as kind 3.
 	 */
 	private static final void enqueueHighlighted() {
@@ -88,15 +88,15 @@ abstract class RenderQueue {
 
 		int i = GameObjects.objectCount;
 		while (--i >= 0) {
-			Actor o;
-			if ((((o = GameObjects.objects[i]).flags & 64) != 0) || (o.category != 2)) {
+			Actor actor = GameObjects.objects[i];
+			if (((actor.flags & 64) != 0) || (actor.category != 2)) {
 				continue;
 			}
-			int[] pos = o.getScreenPosition();
+			int[] pos = actor.getScreenPosition();
 			if (pos[2] < 8192 || pos[2] > 1048576) {
 				continue;
 			}
-			o.draw();
+			actor.draw();
 		}
 
 		highlighting = false;
@@ -118,7 +118,7 @@ abstract class RenderQueue {
 			int[] worldPos = {records[idx * 11 + 3],
 							  records[idx * 11 + 3 + 1],
 							  records[idx * 11 + 3 + 2]};
-			int lod = records[idx * 11 + 1];
+			int id = records[idx * 11 + 1];
 			int shade = records[idx * 11 + 9];
 			// Each entry restores the layer that was current when it was queued.
 			LayerBounds.layer = records[idx * 11 + 10];
@@ -129,36 +129,35 @@ abstract class RenderQueue {
 						LevelData.effectTypes[owners[idx].floorFace] == 3);
 
 				SpanRenderer.resetAll();
-				ItemPictures.drawPicture(lod, worldPos, shade);
+				ItemPictures.drawPicture(id, worldPos, shade);
 
 			} else if (records[idx * 11] == 2) {
 				/* ---- Entry kind 2: wall segment ---- */
-				int faceSet = records[idx * 11 + 2];
-				lod = records[idx * 11 + 1];
+				int leaf = records[idx * 11 + 2];
 				PaletteShades.setFiltering(
-						LevelData.effectTypes[FaceIndex.getSector(faceSet)] == 3);
+						LevelData.effectTypes[FaceIndex.getSector(leaf)] == 3);
 
-				SceneRenderer.drawWallSegment(faceSet, lod);
+				SceneRenderer.drawWallSegment(leaf, id);
 
 			} else if (records[idx * 11] == 0) {
 				/* ---- Entry kind 0: scaled billboard quad ---- */
-				int spriteBankIdx = records[idx * 11 + 2];
+				int paletteId = records[idx * 11 + 2];
 				int quadW = records[idx * 11 + 6];
 				int quadH = records[idx * 11 + 6 + 1];
 				boolean flipH = records[idx * 11 + 8] != 0;
 				SpanRenderer.resetAll();
-				drawScaled(owners[idx], lod, spriteBankIdx, worldPos,
+				drawScaled(owners[idx], id, paletteId, worldPos,
 						quadW, quadH, flipH, shade);
 
 			} else if (records[idx * 11] == 3) {
 				/* ---- Entry kind 3: highlighted billboard on layer 0 ---- */
 				LayerBounds.layer = 0;
-				int spriteBankIdx = records[idx * 11 + 2];
+				int paletteId = records[idx * 11 + 2];
 				int quadW = records[idx * 11 + 6];
 				int quadH = records[idx * 11 + 6 + 1];
 				boolean flipH = records[idx * 11 + 8] != 0;
 				SpanRenderer.resetAll();
-				drawScaledHighlight(owners[idx], lod, spriteBankIdx, worldPos,
+				drawScaledHighlight(owners[idx], id, paletteId, worldPos,
 						quadW, quadH, flipH, shade);
 			}
 		}
@@ -168,7 +167,7 @@ abstract class RenderQueue {
 	 * enqueue — Add a billboard quad entry to the render queue.
 	 * Stores the current layer into the entry.
 	 */
-	public static final void enqueue(Actor owner, int lod, int spriteBankIdx,
+	public static final void enqueue(Actor owner, int frame, int paletteId,
 									 int[] worldPos, int quadW, int quadH,
 									 boolean flipH, int shade) {
 		SceneRenderer.entryQueued = true;
@@ -185,8 +184,8 @@ abstract class RenderQueue {
 
 		order[count] = count;
 		records[count * 11] = highlighting ? 3 : 0;
-		records[count * 11 + 1] = lod;
-		records[count * 11 + 2] = spriteBankIdx;
+		records[count * 11 + 1] = frame;
+		records[count * 11 + 2] = paletteId;
 		records[count * 11 + 3] = worldPos[0];
 		records[count * 11 + 3 + 1] = worldPos[1];
 		records[count * 11 + 3 + 2] = worldPos[2];
@@ -200,9 +199,9 @@ abstract class RenderQueue {
 	}
 
 	/*
-	 * enqueueFlat — Add a path entry.
+	 * enqueuePath — Add a path entry.
 	 */
-	public static final void enqueuePath(Actor entity, int renderState, int[] worldPos,
+	public static final void enqueuePath(Actor owner, int pathIndex, int[] worldPos,
 										 int shade) {
 		SceneRenderer.entryQueued = true;
 
@@ -218,20 +217,20 @@ abstract class RenderQueue {
 		// A path entry leaves slots 2 and 6..8 holding whatever an earlier entry wrote; the kind-1
 		// branch reads none of them.
 		records[count * 11] = 1;
-		records[count * 11 + 1] = renderState;
+		records[count * 11 + 1] = pathIndex;
 		records[count * 11 + 3] = worldPos[0];
 		records[count * 11 + 3 + 1] = worldPos[1];
 		records[count * 11 + 3 + 2] = worldPos[2];
 		records[count * 11 + 9] = shade;
 		records[count * 11 + 10] = LayerBounds.layer;
-		owners[count] = entity;
+		owners[count] = owner;
 		count++;
 	}
 
 	/*
-	 * enqueueCopy — Add a wall segment entry on the previous layer.
+	 * enqueueWallSegment — Add a wall segment entry on the previous layer.
 	 */
-	public static final void enqueueWallSegment(int faceIdx, int renderState) {
+	public static final void enqueueWallSegment(int leaf, int edge) {
 		SceneRenderer.entryQueued = true;
 
 		if (count >= order.length) {
@@ -244,8 +243,8 @@ abstract class RenderQueue {
 
 		order[count] = count;
 		records[count * 11] = 2;
-		records[count * 11 + 2] = faceIdx;
-		records[count * 11 + 1] = renderState;
+		records[count * 11 + 2] = leaf;
+		records[count * 11 + 1] = edge;
 		// No owner or position is written here. The kind-2 branch reads neither owners nor records
 		// 3..4.
 		records[count * 11 + 10] = LayerBounds.layer - 1;
@@ -261,7 +260,7 @@ abstract class RenderQueue {
 	 *   sw = divide(quadW*171, z) >> 16
 	 *   sh = (-divide(quadH*-171, z)) >> 16
 	 */
-	private static final void drawScaled(Actor entity, int renderState, int spriteBankIdx,
+	private static final void drawScaled(Actor entity, int frame, int paletteId,
 										 int[] worldPos, int quadW, int quadH,
 										 boolean flipH, int shade) {
 		int sx = (FixedMath.divide(171 * worldPos[0], worldPos[2]) >> 16) + 120;
@@ -271,23 +270,23 @@ abstract class RenderQueue {
 
 		PaletteShades.setFiltering(LevelData.effectTypes[entity.floorFace] == 3);
 
-		int[] texData = PaletteShades.getShadedPalette(spriteBankIdx, shade);
+		int[] palette = PaletteShades.getShadedPalette(paletteId, shade);
 		if (flipH) {
 			// Flipping swaps the first and third texture arguments (1.0 and 0 in 16.16), so u runs
 			// right to left while v still runs 0 to 1.0.
 			SceneRenderer.drawMappedQuad(sx, sy, sx + sw, sy + sh, worldPos[2], 0x10000, 0, 0, 0x10000,
-					renderState, texData);
+					frame, palette);
 		} else {
 			SceneRenderer.drawMappedQuad(sx, sy, sx + sw, sy + sh, worldPos[2], 0, 0, 0x10000, 0x10000,
-					renderState, texData);
+					frame, palette);
 		}
 	}
 
 	/*
 	 * drawScaledHighlight — Draw a scaled billboard quad with an outline border.
-	 * Uses the table at SceneRenderer.bufferHandle as texture data.
+	 * Uses the table at SceneRenderer.highlightPaletteHandle as the palette.
 	 */
-	private static final void drawScaledHighlight(Actor entity, int renderState, int spriteBankIdx,
+	private static final void drawScaledHighlight(Actor entity, int frame, int paletteId,
 												  int[] worldPos, int quadW, int quadH,
 												  boolean flipH, int shade) {
 		int sx = (FixedMath.divide(171 * worldPos[0], worldPos[2]) >> 16) + 120;
@@ -297,13 +296,13 @@ abstract class RenderQueue {
 
 		PaletteShades.setFiltering(LevelData.effectTypes[entity.floorFace] == 3);
 
-		int[] texData = IntTableCache.getTable(SceneRenderer.highlightPaletteHandle);
+		int[] palette = IntTableCache.getTable(SceneRenderer.highlightPaletteHandle);
 		if (flipH) {
 			SceneRenderer.drawMappedQuad(sx, sy, sx + sw, sy + sh, worldPos[2], 0x10000, 0, 0, 0x10000,
-					renderState, texData);
+					frame, palette);
 		} else {
 			SceneRenderer.drawMappedQuad(sx, sy, sx + sw, sy + sh, worldPos[2], 0, 0, 0x10000, 0x10000,
-					renderState, texData);
+					frame, palette);
 		}
 
 		drawOutline(entity, sx, sy, sw, sh);
@@ -311,15 +310,16 @@ abstract class RenderQueue {
 
 	/*
 	 * drawOutline — Draw a colored rectangle border around a billboard.
-	 * Color is chosen by entity mode2: green (default), yellow (mode2==2), red (mode2==3).
+	 * Color is chosen by the villager's aiState: green (default), yellow (AI_STATE_APPROACH), red
+	 * (AI_STATE_ATTACK).
 	 */
 	private static final void drawOutline(Actor entity, int sx, int sy, int sw, int sh) {
 		int color = 0xFF00FF00; // default green
 		// Every entity drawn with an outline must be a Villager, or this cast throws
 		// ClassCastException.
-		if (((Villager)entity).aiState == 2) {
+		if (((Villager)entity).aiState == Villager.AI_STATE_APPROACH) {
 			color = 0xFFFFFF00; // yellow
-		} else if (((Villager)entity).aiState == 3) {
+		} else if (((Villager)entity).aiState == Villager.AI_STATE_ATTACK) {
 			color = 0xFFFF0000; // red
 		}
 
