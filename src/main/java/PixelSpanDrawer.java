@@ -4,149 +4,149 @@
 abstract class PixelSpanDrawer
 {
 	/**
-	 * Draws a vertical run, one row (240) per step, two pixels wide. p_paletteMap is log2 of the
-	 * source row width. pos keeps only the low bits of the 16.16 p_srcX, so columns wrap: with
-	 * width 64 (6), p_srcX 70 << 16 reads column 6.
+	 * Draws a vertical run, one row (240) per step, two pixels wide. log2Height is log2 of the
+	 * texture column height. pos keeps only the low bits of the 16.16 v, so rows wrap: with
+	 * height 64 (6), v 70 << 16 reads row 6.
 	 */
-	public static final void drawScaledColumn(int p_offset, int p_srcX, int p_stepX, int p_pixelCount, byte p_srcRow[], int p_palette[], int p_paletteMap, int p_srcY)
+	public static final void drawScaledColumn(int offset, int v, int vStep, int count, byte texture[], int palette[], int log2Height, int u)
 	{
 		int pixels[] = FrameBuffer.pixels;
-		int rowIdx = (p_srcY >> 16) << p_paletteMap;
+		int columnStart = (u >> 16) << log2Height;
 		int step;
-		step = p_stepX << (16 - p_paletteMap);
+		step = vStep << (16 - log2Height);
 		int pos;
-		pos = p_srcX << (16 - p_paletteMap);
-		int inv = 32 - p_paletteMap;
-		for (int i = 0; i < p_pixelCount; i++)
+		pos = v << (16 - log2Height);
+		int shift = 32 - log2Height;
+		for (int i = 0; i < count; i++)
 		{
-			pixels[p_offset + 1] = pixels[p_offset] = p_palette[p_srcRow[rowIdx + (pos >>> inv)]];
-			p_offset += 240;
+			pixels[offset + 1] = pixels[offset] = palette[texture[columnStart + (pos >>> shift)]];
+			offset += 240;
 			pos += step;
 		}
 	}
 
 
-	public static final void blendScaledColumn(int p_offset, int p_srcX, int p_stepX, int p_pixelCount, byte p_srcRow[], int p_palette[], int p_paletteMap, int p_srcY)
+	public static final void blendScaledColumn(int offset, int v, int vStep, int count, byte texture[], int palette[], int log2Height, int u)
 	{
 		int pixels[] = FrameBuffer.pixels;
-		int rowIdx = (p_srcY >> 16) << p_paletteMap;
+		int columnStart = (u >> 16) << log2Height;
 		int step;
-		step = p_stepX << (16 - p_paletteMap);
+		step = vStep << (16 - log2Height);
 		int pos;
-		pos = p_srcX << (16 - p_paletteMap);
-		int inv = 32 - p_paletteMap;
-		for (int i = 0; i < p_pixelCount; i++)
+		pos = v << (16 - log2Height);
+		int shift = 32 - log2Height;
+		for (int i = 0; i < count; i++)
 		{
-			int blended;
 			// 0xFF0000 over 0x0000FF gives 0x7F007F. The ~0x808080 mask drops bits shifted in from
 			// the next channel, so each channel sum stays at most 254.
-			pixels[p_offset] = (blended = (pixels[p_offset] >> 1 & ~0x808080) + (p_palette[p_srcRow[rowIdx + (pos >>> inv)]] >> 1 & ~0x808080));
-			pixels[p_offset + 1] = blended;
-			p_offset += 240;
+			int blended = (pixels[offset] >> 1 & ~0x808080) + (palette[texture[columnStart + (pos >>> shift)]] >> 1 & ~0x808080);
+			pixels[offset] = blended;
+			pixels[offset + 1] = blended;
+			offset += 240;
 			pos += step;
 		}
 	}
 
 
 	/**
-	 * off packs both coordinates. Its top 6 bits pick the texel column and bits 8-13 the row, so
+	 * uv packs both coordinates. Its top 6 bits pick the texel row and bits 8-13 the column, so
 	 * the texture is 64 by 64 and one add per pixel steps both. Writes go left to right, two
 	 * pixels per texel.
 	 */
-	public static final void drawTexturedSpan(int p_offset, int p_length, int p_u, int p_deltaU, int p_v, int p_deltaV, byte p_texture[], int p_palette[])
+	public static final void drawTexturedSpan(int offset, int length, int u, int v, int du, int dv, byte texture[], int palette[])
 	{
 		int pixels[] = FrameBuffer.pixels;
-		int off = p_u >> 8;
-		int vOff = p_v >> 8;
-		p_deltaU <<= 10;
-		p_deltaV <<= 10;
-		off &= 0xffff;
-		p_deltaU &= ~0xffff;
-		off |= p_deltaU;
-		vOff &= 0xffff;
-		p_deltaV &= ~0xffff;
-		vOff |= p_deltaV;
-		for (int i = 0; i < p_length; i++)
+		int uv = u >> 8;
+		int uvStep = du >> 8;
+		v <<= 10;
+		dv <<= 10;
+		uv &= 0xffff;
+		v &= ~0xffff;
+		uv |= v;
+		uvStep &= 0xffff;
+		dv &= ~0xffff;
+		uvStep |= dv;
+		for (int i = 0; i < length; i++)
 		{
-			int pidx = (off >> 2 & 0xfc0) | (off >>> 26);
-			pixels[p_offset + 1] = pixels[p_offset] = p_palette[p_texture[pidx]];
-			p_offset += 2;
-			off += vOff;
+			int texel = (uv >> 2 & 0xfc0) | (uv >>> 26);
+			pixels[offset + 1] = pixels[offset] = palette[texture[texel]];
+			offset += 2;
+			uv += uvStep;
 		}
 	}
 
 
 	/**
-	 * Same packing for a texture 2^p_shift wide and p_texmask high, with p_texmask a power of two.
-	 * p_shift 6 with p_texmask 64 matches drawTexturedSpan.
+	 * Same packing for a texture width wide and 2^log2Height high, with width a power of two.
+	 * log2Height 6 with width 64 matches drawTexturedSpan.
 	 */
-	public static final void drawTexturedSpanShift(int p_offset, int p_length, int p_u, int p_deltaU, int p_v, int p_deltaV, byte p_texture[], int p_palette[], int p_texmask, int p_shift)
+	public static final void drawTexturedSpanShift(int offset, int length, int u, int v, int du, int dv, byte texture[], int palette[], int width, int log2Height)
 	{
 		int pixels[] = FrameBuffer.pixels;
-		int off = p_u >> 8;
-		int vOff = p_v >> 8;
-		p_deltaU <<= 16 - p_shift;
-		p_deltaV <<= 16 - p_shift;
-		off &= 0xffff;
-		p_deltaU &= ~0xffff;
-		off |= p_deltaU;
-		vOff &= 0xffff;
-		p_deltaV &= ~0xffff;
-		vOff |= p_deltaV;
-		for (int i = 0; i < p_length; i++)
+		int uv = u >> 8;
+		int uvStep = du >> 8;
+		v <<= 16 - log2Height;
+		dv <<= 16 - log2Height;
+		uv &= 0xffff;
+		v &= ~0xffff;
+		uv |= v;
+		uvStep &= 0xffff;
+		dv &= ~0xffff;
+		uvStep |= dv;
+		for (int i = 0; i < length; i++)
 		{
-			int pidx = (off >> 8 - p_shift & (p_texmask - 1) << p_shift) | (off >>> 32 - p_shift);
-			pixels[p_offset + 1] = pixels[p_offset] = p_palette[p_texture[pidx]];
-			p_offset += 2;
-			off += vOff;
+			int texel = (uv >> 8 - log2Height & (width - 1) << log2Height) | (uv >>> 32 - log2Height);
+			pixels[offset + 1] = pixels[offset] = palette[texture[texel]];
+			offset += 2;
+			uv += uvStep;
 		}
 	}
 
 
-	public static final void blendTexturedSpan(int p_offset, int p_length, int p_u, int p_deltaU, int p_v, int p_deltaV, byte p_texture[], int p_palette[], int p_texmask, int p_shift)
+	public static final void blendTexturedSpan(int offset, int length, int u, int v, int du, int dv, byte texture[], int palette[], int width, int log2Height)
 	{
 		int pixels[] = FrameBuffer.pixels;
-		int off = p_u >> 8;
-		int vOff = p_v >> 8;
-		p_deltaU <<= 16 - p_shift;
-		p_deltaV <<= 16 - p_shift;
-		off &= 0xffff;
-		p_deltaU &= ~0xffff;
-		off |= p_deltaU;
-		vOff &= 0xffff;
-		p_deltaV &= ~0xffff;
-		vOff |= p_deltaV;
-		for (int i = 0; i < p_length; i++)
+		int uv = u >> 8;
+		int uvStep = du >> 8;
+		v <<= 16 - log2Height;
+		dv <<= 16 - log2Height;
+		uv &= 0xffff;
+		v &= ~0xffff;
+		uv |= v;
+		uvStep &= 0xffff;
+		dv &= ~0xffff;
+		uvStep |= dv;
+		for (int i = 0; i < length; i++)
 		{
 			int pxDst;
 			int pxSrc;
-			pxDst = pixels[p_offset];
-			// computing index = ((v % height) * width) + (u % width)
-			// "u % width" is just a bitmask
-			// "(v % height) * width" is a bitshift
-			pxSrc = p_texture[(off >>> (32 - p_shift)) | ((off >> (8 - p_shift)) & ((p_texmask - 1) << p_shift))];
-			pxSrc = p_palette[pxSrc];
+			pxDst = pixels[offset];
+			// computing index = ((u % width) * height) + (v % height)
+			// "(u % width) * height" is just a bitmask
+			// "v % height" is a bitshift
+			pxSrc = texture[(uv >>> (32 - log2Height)) | ((uv >> (8 - log2Height)) & ((width - 1) << log2Height))];
+			pxSrc = palette[pxSrc];
 			// 50% blend: halve each colour channel of both pixels and add them
 			pxDst = ((pxDst >> 1) & ~0x808080) + ((pxSrc >> 1) & ~0x808080);
-			pixels[p_offset] = pxDst;
-			pixels[p_offset + 1] = pxDst;
-			p_offset += 2;
-			off += vOff;
+			pixels[offset] = pxDst;
+			pixels[offset + 1] = pxDst;
+			offset += 2;
+			uv += uvStep;
 		}
 	}
 
 
 	/**
-	 * Fills a two-pixel-wide column down p_length rows.
+	 * Fills a two-pixel-wide column down length rows.
 	 */
-	public static final void fillColumn(int p_offset, int p_length, int p_color)
+	public static final void fillColumn(int offset, int length, int color)
 	{
 		int pixels[] = FrameBuffer.pixels;
-		for (int i = 0; i < p_length; i++)
+		for (int i = 0; i < length; i++)
 		{
-			pixels[p_offset] = p_color;
-			pixels[p_offset + 1] = p_color;
-			p_offset += 240;
+			pixels[offset] = color;
+			pixels[offset + 1] = color;
+			offset += 240;
 		}
 	}
 }
