@@ -1,38 +1,38 @@
 /*
- * LayerBounds — Per-row (120 rows) horizontal bounds for 16 layer slots.
+ * LayerBounds — Per-column (120 half-resolution columns) vertical bounds for 16 layer slots.
  *
- * Each layer slot stores per-row arrays:
- *   starts[ layer ][ row ]  — left edge of the row
- *   ends[   layer ][ row ]  — right edge of the row
- *   weights[ layer ][ row ] — per-row weight
- *   headIndex[ layer ]      — first non-empty row
- *   tailIndex[ layer ]      — one past the last non-empty row
+ * Each layer slot stores per-column arrays:
+ *   starts[ layer ][ column ] — top open row of the column
+ *   ends[   layer ][ column ] — bottom open row of the column
+ *   depths[ layer ][ column ] — wall depth recorded for the column
+ *   headIndex[ layer ]        — first non-empty column
+ *   tailIndex[ layer ]        — one past the last non-empty column
  */
 abstract class LayerBounds {
 
 	// Current active layer (0–15)
 	public static int layer;
 
-	// ends[ layer ][ row ] = right edge for this row
+	// ends[ layer ][ column ] = bottom open row for this column
 	public static short[][] ends;
 
-	// starts[ layer ][ row ] = left edge for this row
+	// starts[ layer ][ column ] = top open row for this column
 	public static short[][] starts;
 
-	// weights[ layer ][ row ] = weight for this row
+	// depths[ layer ][ column ] = wall depth for this column
 	public static int[][] depths;
 
-	// headIndex[ layer ] = first non-empty row index
+	// headIndex[ layer ] = first non-empty column index
 	public static int[] headIndex;
 
-	// tailIndex[ layer ] = one past last non-empty row
+	// tailIndex[ layer ] = one past last non-empty column
 	public static int[] tailIndex;
 
 	/*
 	 * allocate — Allocate all layer bound arrays.
 	 */
 	public static final void allocate() {
-		// Each layer has 120 rows. The 16 layers match the push limit of 15 in pushLayer.
+		// Each layer has 120 columns. The 16 layers match the push limit of 15 in pushLayer.
 		starts = new short[16][120];
 		ends = new short[16][120];
 		depths = new int[16][120];
@@ -53,19 +53,19 @@ abstract class LayerBounds {
 
 	/*
 	 * reset — Select layer 0 and reset it to full extents.
-	 * Sets all rows of layer 0 to [0, 320], weight=2097152, and
+	 * Sets all columns of layer 0 to [0, 320], depth=2097152, and
 	 * head=0, tail=120.
 	 */
 	public static final void reset() {
 		layer = 0;
-		short[] rowStarts = starts[layer];
-		short[] rowEnds = ends[layer];
-		int[] rowWeights = depths[layer];
+		short[] columnTops = starts[layer];
+		short[] columnBottoms = ends[layer];
+		int[] columnDepths = depths[layer];
 		int i = 120;
 		while (--i >= 0) {
-			rowStarts[i] = 0;
-			rowEnds[i] = 320;
-			rowWeights[i] = 2097152;
+			columnTops[i] = 0;
+			columnBottoms[i] = 320;
+			columnDepths[i] = 2097152;
 		}
 		headIndex[layer] = 0;
 		tailIndex[layer] = 120;
@@ -104,21 +104,21 @@ abstract class LayerBounds {
 	}
 
 	/*
-	 * shrinkBounds — Shrink the head/tail extents to exclude rows where
-	 * starts[layer][row] >= ends[layer][row] (empty rows at the edges).
+	 * shrinkBounds — Shrink the head/tail extents to exclude columns where
+	 * starts[layer][column] >= ends[layer][column] (empty columns at the edges).
 	 * Returns true if the bounds changed.
 	 */
 	public static final boolean shrinkBounds() {
-		short[] rowStarts = starts[layer];
-		short[] rowEnds = ends[layer];
+		short[] columnTops = starts[layer];
+		short[] columnBottoms = ends[layer];
 		int oldHead = headIndex[layer];
 		int oldTail = tailIndex[layer];
 
 		int head;
 		// The head only moves forward from its current value and the tail only moves back. If
-		// every row is empty, head becomes 120 and tail 0.
+		// every column is empty, head becomes 120 and tail 0.
 		for (head = headIndex[layer]; head < 120; head++) {
-			if (rowStarts[head] < rowEnds[head]) {
+			if (columnTops[head] < columnBottoms[head]) {
 				break;
 			}
 		}
@@ -126,7 +126,7 @@ abstract class LayerBounds {
 
 		int tail;
 		for (tail = tailIndex[layer]; tail > 0; tail--) {
-			if (rowStarts[tail - 1] < rowEnds[tail - 1]) {
+			if (columnTops[tail - 1] < columnBottoms[tail - 1]) {
 				break;
 			}
 		}
