@@ -1,5 +1,5 @@
 /**
- * One bucket of actors per face index. An actor sits in the bucket of each of its nearTiles.
+ * One bucket of actors per leaf. An actor sits in the bucket of each of its nearLeaves.
  */
 abstract class ObjectIndex {
 
@@ -17,54 +17,54 @@ abstract class ObjectIndex {
 	public static final void register( Actor entity ) {
 		int i = entity.nearLeafCount;
 		while( --i >= 0 ) {
-			int idx = entity.nearLeaves[ i ];
-			if( buckets[ idx ] == null ) {
-				buckets[ idx ] = new Actor[ 1 ];
-				buckets[ idx ][ 0 ] = entity;
-			} else if( bucketCounts[ idx ] < buckets[ idx ].length )
-				buckets[ idx ][ bucketCounts[ idx ] ] = entity;
+			int leaf = entity.nearLeaves[ i ];
+			if( buckets[ leaf ] == null ) {
+				buckets[ leaf ] = new Actor[ 1 ];
+				buckets[ leaf ][ 0 ] = entity;
+			} else if( bucketCounts[ leaf ] < buckets[ leaf ].length )
+				buckets[ leaf ][ bucketCounts[ leaf ] ] = entity;
 			else {
-				buckets[ idx ] = MathUtil.resizeObjectArray( buckets[ idx ], buckets[ idx ].length + 1 );
-				buckets[ idx ][ bucketCounts[ idx ] ] = entity;
+				buckets[ leaf ] = MathUtil.resizeObjectArray( buckets[ leaf ], buckets[ leaf ].length + 1 );
+				buckets[ leaf ][ bucketCounts[ leaf ] ] = entity;
 			}
-			bucketCounts[ idx ]++;
+			bucketCounts[ leaf ]++;
 		}
 	}
 
 	/**
-	 * Removal moves the last entry into the gap, so bucket order is not kept. nearTiles must match
+	 * Removal moves the last entry into the gap, so bucket order is not kept. nearLeaves must match
 	 * what was registered.
 	 */
 	public static final void unregister( Actor entity ) {
 		int i = entity.nearLeafCount;
 		while( --i >= 0 ) {
-			int idx = entity.nearLeaves[ i ];
-			int i2 = bucketCounts[ idx ];
-			while( --i2 >= 0 )
-				if( buckets[ idx ][ i2 ] == entity ) {
-					buckets[ idx ][ i2 ] = buckets[ idx ][ --bucketCounts[ idx ] ];
+			int leaf = entity.nearLeaves[ i ];
+			int slot = bucketCounts[ leaf ];
+			while( --slot >= 0 )
+				if( buckets[ leaf ][ slot ] == entity ) {
+					buckets[ leaf ][ slot ] = buckets[ leaf ][ --bucketCounts[ leaf ] ];
 					break;
 				}
 		}
 	}
 
 	/**
-	 * Skips actors with speed bit 0x40 or depth outside 8192..2097152, then sorts only the
+	 * Skips actors with flags bit 0x40 or depth outside 8192..2097152, then sorts only the
 	 * RenderQueue entries appended by these draws.
 	 */
-	public static final void drawVisibleActors( int idx ) {
-		int visibleTiles = RenderQueue.count;
-		int i = bucketCounts[ idx ];
+	public static final void drawVisibleActors( int leaf ) {
+		int firstEntry = RenderQueue.count;
+		int i = bucketCounts[ leaf ];
 		while( --i >= 0 ) {
-			Actor entity;
-			if( ( ( entity = buckets[ idx ][ i ] ).flags & 0x40 ) != 0 )
+			Actor entity = buckets[ leaf ][ i ];
+			if( ( entity.flags & 0x40 ) != 0 )
 				continue;
-			int[] t;
-			if( ( t = entity.getScreenPosition() )[ 2 ] < 8192 || t[ 2 ] > 2097152 )
+			int[] screenPos = entity.getScreenPosition();
+			if( screenPos[ 2 ] < 8192 || screenPos[ 2 ] > 2097152 )
 				continue;
 			entity.draw();
 		}
-		RenderQueue.sortByKey( visibleTiles, RenderQueue.count );
+		RenderQueue.sortByKey( firstEntry, RenderQueue.count );
 	}
 
 }
