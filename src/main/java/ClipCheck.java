@@ -3,7 +3,7 @@ abstract class ClipCheck {
      * Builds three world-space lines from the inverse view matrix for cheap 2D rejection. In the
      * direction inputs, 65536 is one unit.
      */
-    public static final void computeEdges(int width, int height) {
+    public static final void computeEdges(int head, int tail) {
         MatrixMath.input[0] = 0;
         MatrixMath.input[2] = 32768 >> 2;
         MatrixMath.transformPoint(MatrixMath.input,CameraTransform.inverseViewMatrix,MatrixMath.output);
@@ -15,14 +15,14 @@ abstract class ClipCheck {
         rightOriginX = leftOriginX = CameraTransform.inverseViewMatrix[9];
         rightOriginZ = leftOriginZ = CameraTransform.inverseViewMatrix[11];
         MatrixMath.input[0] = 65536;
-        // The z slope shrinks as width grows. Width 0 gives 0xB333, and width 120 gives 0xB333 -
+        // The z slope shrinks as head grows. Head 0 gives 0xB333, and head 120 gives 0xB333 -
         // 0x16666 = -0xB333.
-        MatrixMath.input[2] = 0xB333 - (width*0x16666)/120;
+        MatrixMath.input[2] = 0xB333 - (head*0x16666)/120;
         MatrixMath.transformDirection(MatrixMath.input, CameraTransform.inverseViewMatrix, MatrixMath.output);
         leftNormalX = MatrixMath.output[0];
         leftNormalZ = MatrixMath.output[2];
         MatrixMath.input[0] = -65536;
-        MatrixMath.input[2] = -0xB333 + (height*0x16666)/120;
+        MatrixMath.input[2] = -0xB333 + (tail*0x16666)/120;
         MatrixMath.transformDirection(MatrixMath.input, CameraTransform.inverseViewMatrix, MatrixMath.output);
         rightNormalX = MatrixMath.output[0];
         rightNormalZ = MatrixMath.output[2];
@@ -41,7 +41,7 @@ abstract class ClipCheck {
     private static int nearNormalZ;
     
     /**
-     * 0x01 means not on the positive side of edge 3, and 0x02 means on it.
+     * 0x01 means not on the positive side of the near edge, and 0x02 means on it.
      */
     public static final int nearEdgeCode(int x, int z){
         if(!Geometry.isOnPositiveSide(x,z,nearOriginX,nearOriginZ,nearNormalX,nearNormalZ))
@@ -50,8 +50,8 @@ abstract class ClipCheck {
     }
     
     /**
-     * Returns the first edge the point fails: 0x08 for edge 1, 0x10 for edge 2, or 0x20 when it
-     * passes both.
+     * Returns the first edge the point fails: 0x08 for the left edge, 0x10 for the right edge, or
+     * 0x20 when it passes both.
      */
     public static final int sideEdgeCode(int x, int z){
         if(!Geometry.isOnPositiveSide(x,z,leftOriginX,leftOriginZ,leftNormalX,leftNormalZ))
@@ -66,16 +66,17 @@ abstract class ClipCheck {
      * 0x20 and 0x02 mean a passing point and never count as outside.
      */
     public static final boolean allOnSameSide(int minX, int minZ, int maxX, int maxZ){
-        int edge;
-        if((edge = sideEdgeCode(minX,minZ)) != 0x20)
-            if(sideEdgeCode(minX,maxZ) == edge)
-                if(sideEdgeCode(maxX,minZ) == edge)
-                    if(sideEdgeCode(maxX,maxZ) == edge)
+        int code = sideEdgeCode(minX,minZ);
+        if(code != 0x20)
+            if(sideEdgeCode(minX,maxZ) == code)
+                if(sideEdgeCode(maxX,minZ) == code)
+                    if(sideEdgeCode(maxX,maxZ) == code)
                         return true;
-        if((edge = nearEdgeCode(minX,minZ)) != 0x02)
-            if(nearEdgeCode(minX,maxZ) == edge)
-                if(nearEdgeCode(maxX,minZ) == edge)
-                    if(nearEdgeCode(maxX,maxZ) == edge)
+        code = nearEdgeCode(minX,minZ);
+        if(code != 0x02)
+            if(nearEdgeCode(minX,maxZ) == code)
+                if(nearEdgeCode(maxX,minZ) == code)
+                    if(nearEdgeCode(maxX,maxZ) == code)
                         return true;
         return false;
     }
