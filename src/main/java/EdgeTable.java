@@ -10,25 +10,22 @@ abstract class EdgeTable
 	public static short edgeOffsets[];
 
 	/**
-	 * Each edge starts with unsigned short flags. Bits 0-11 hold the start id plus one (0 becomes
-	 * -1, no start) and bit 15 is flip. Bits 12 and 14 choose the first point, bit 13 the second.
-	 * Example: 0x9005 gives edgeStart 4, flipped 1, and points tileLinks[9] and tileLinks[8].
+	 * Each edge starts with unsigned short flags. Bits 0-11 hold the line id plus one (0 becomes
+	 * -1, no line) and bit 15 is flip. Bits 12 and 14 choose the first point, bit 13 the second.
+	 * Example: 0x9005 gives edgeLine 4, flipped 1, and points tileVertices[9] and tileVertices[8].
 	 */
-	public static final void loadEdges(DataInputStream p_in)
+	public static final void loadEdges(DataInputStream in)
 		throws IOException
 	{
-		int flags = 0;
-		int startId = 0;
-		int edgesCount = 0;
-		edgesCount = p_in.readUnsignedShort();
+		int edgesCount = in.readUnsignedShort();
 		edgePoints = new short[edgesCount << 1];
 		edgeLine = new short[edgesCount];
 		edgeFlipped = new byte[edgesCount];
 		for (int k = 0; k < edgesCount; k++)
 		{
-			flags = p_in.readUnsignedShort();
-			startId = flags & 0xfff;
-			edgeLine[k] = (short) (startId - 1);
+			int flags = in.readUnsignedShort();
+			int lineId = flags & 0xfff;
+			edgeLine[k] = (short) (lineId - 1);
 			edgeFlipped[k] = (byte) ((flags & 0x8000) != 0 ? 1 : 0);
 			// Varints are read in stream order, so these branches must keep their sequence. With
 			// bit 12 clear, the edge reuses the previous edge's second point.
@@ -38,7 +35,7 @@ abstract class EdgeTable
 			}
 			else if ((flags & 0x4000) != 0)
 			{
-				edgePoints[k << 1] = (short) MathUtil.readVarInt(p_in);
+				edgePoints[k << 1] = (short) MathUtil.readVarInt(in);
 			}
 			else
 			{
@@ -46,7 +43,7 @@ abstract class EdgeTable
 			}
 			if ((flags & 0x2000) != 0)
 			{
-				edgePoints[(k << 1) + 1] = (short) MathUtil.readVarInt(p_in);
+				edgePoints[(k << 1) + 1] = (short) MathUtil.readVarInt(in);
 			}
 			else
 			{
@@ -79,16 +76,16 @@ abstract class EdgeTable
 	 * Equal ids return 0 without table lookups. Otherwise the squared distance goes to
 	 * MathUtil.isqrt and is narrowed to short.
 	 */
-	public static short distance(int p_id1, int p_id2)
+	public static short distance(int vertexA, int vertexB)
 	{
-		if (p_id1 == p_id2)
+		if (vertexA == vertexB)
 		{
 			return 0;
 		}
-		short x1 = VertexTable.data[p_id1 << 1];
-		short z1 = VertexTable.data[(p_id1 << 1) + 1];
-		short x2 = VertexTable.data[p_id2 << 1];
-		short z2 = VertexTable.data[(p_id2 << 1) + 1];
+		short x1 = VertexTable.data[vertexA << 1];
+		short z1 = VertexTable.data[(vertexA << 1) + 1];
+		short x2 = VertexTable.data[vertexB << 1];
+		short z2 = VertexTable.data[(vertexB << 1) + 1];
 		int dx = x2 - x1;
 		int dz = z2 - z1;
 		return (short) MathUtil.isqrt(dx * dx + dz * dz);
@@ -96,21 +93,21 @@ abstract class EdgeTable
 
 
 	/**
-	 * Distance from the edge's first point to the start link chosen by flip. It is 0 with no
-	 * start, or when that point came from the same link.
+	 * Distance from the edge's first point to the vertex of its line chosen by flip. It is 0 with
+	 * no line, or when that point came from the same vertex.
 	 */
-	public static short offsetAlongLine(int p_edgeIdx)
+	public static short offsetAlongLine(int edge)
 	{
-		short v0 = edgeLine[p_edgeIdx];
-		if (v0 == -1)
+		short line = edgeLine[edge];
+		if (line == -1)
 		{
 			return 0;
 		}
 		else
 		{
 			return distance(
-				EdgeTable.edgePoints[p_edgeIdx << 1], 
-				WallTable.tileVertices[(v0 << 1) + edgeFlipped[p_edgeIdx]]
+				EdgeTable.edgePoints[edge << 1], 
+				WallTable.tileVertices[(line << 1) + edgeFlipped[edge]]
 			);
 		}
 	}
