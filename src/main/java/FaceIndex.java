@@ -13,8 +13,10 @@ abstract class FaceIndex {
      * {0,3,5}.
      */
     public static final void load(java.io.DataInputStream dis) throws IOException {
-        startIndices = new short[count = dis.readUnsignedShort()];
-        dis.readFully(counts = new byte[count]);
+        count = dis.readUnsignedShort();
+        startIndices = new short[count];
+        counts = new byte[count];
+        dis.readFully(counts);
         short idx = 0;
         for (int i = 0; i < count; i++) {
             startIndices[i] = idx;
@@ -28,17 +30,19 @@ abstract class FaceIndex {
     }
 
     /**
-     * Returns the sequence entry for the first edge in the leaf that has both a start and a
-     * neighbour, or -1.
+     * Returns the SideTable.faces entry for the first edge in the leaf that has both a line and a
+     * side, or -1.
      */
     public static final int getSector(int leaf) {
         int s = startIndices[leaf];
         int n = counts[leaf];
         while (--n >= 0) {
-            short sSegment;
-            short col;
-            if ((sSegment = EdgeTable.edgeLine[s]) != -1 && (col = WallTable.tileSides[(sSegment << 1) + EdgeTable.edgeFlipped[s]]) != -1) {
-                return SideTable.faces[col];
+            short line = EdgeTable.edgeLine[s];
+            if (line != -1) {
+                short side = WallTable.tileSides[(line << 1) + EdgeTable.edgeFlipped[s]];
+                if (side != -1) {
+                    return SideTable.faces[side];
+                }
             }
             s++;
         }
@@ -49,7 +53,7 @@ abstract class FaceIndex {
      * Returns -1 at once when tileMode is 0. Only blocked edges are tested, and the first hit
      * wins.
      */
-    public static final int findEdgeNearPoint(int leaf, int px, int py, int pz) {
+    public static final int findEdgeNearPoint(int leaf, int x, int z, int radius) {
         if (TargetFilter.tileMode == 0) {
             return -1;
         }
@@ -61,7 +65,7 @@ abstract class FaceIndex {
                 short vB = EdgeTable.edgePoints[(s << 1) + 1];
                 // Vertex coordinates are stored in integer units and shifted up 12 bits to match
                 // the fixed-point inputs.
-                if (Geometry.pointNearSegment(px, py, pz, VertexTable.data[(vA << 1)] << 12, VertexTable.data[(vA << 1) + 1] << 12, VertexTable.data[(vB << 1)] << 12, VertexTable.data[(vB << 1) + 1] << 12)) {
+                if (Geometry.pointNearSegment(x, z, radius, VertexTable.data[(vA << 1)] << 12, VertexTable.data[(vA << 1) + 1] << 12, VertexTable.data[(vB << 1)] << 12, VertexTable.data[(vB << 1) + 1] << 12)) {
                     return s;
                 }
             }
@@ -124,13 +128,13 @@ abstract class FaceIndex {
      * Writes maxZ, minZ, minX, maxX at off. The starting values are the short extremes, so an
      * empty leaf yields an inverted box.
      */
-    public static final void computeBounds(int faceIndex, short[] buf, int off) {
+    public static final void computeBounds(int leaf, short[] buf, int off) {
         short maxZ = (short) 32768;
         short minZ = (short) 32767;
         short minX = (short) 32767;
         short maxX = (short) 32768;
-        int s = startIndices[faceIndex];
-        int n = counts[faceIndex];
+        int s = startIndices[leaf];
+        int n = counts[leaf];
         while (--n >= 0) {
             short vA = EdgeTable.edgePoints[(s << 1)];
             short vB = EdgeTable.edgePoints[(s << 1) + 1];
