@@ -16,15 +16,16 @@ abstract class BoundTree {
     private static short[] bounds;
 
     public static final void load(java.io.DataInputStream dis) throws IOException {
-        childIndices = new short[count = dis.readUnsignedShort()];
+        count = dis.readUnsignedShort();
+        childIndices = new short[count];
         childFlags = new byte[count];
         children = new short[count << 1];
         for (int i = 0; i < count; i++) {
-            int v = dis.readUnsignedShort();
-            // Low 12 bits give the link index. Bit 15 sets the flag that swaps the link's two
+            int packed = dis.readUnsignedShort();
+            // Low 12 bits give the line index. Bit 15 sets the flag that swaps the line's two
             // endpoints.
-            childIndices[i] = (short) (v & 0xFFF);
-            childFlags[i] = (byte) ((v & 0x8000) != 0 ? 1 : 0);
+            childIndices[i] = (short) (packed & 0xFFF);
+            childFlags[i] = (byte) ((packed & 0x8000) != 0 ? 1 : 0);
         }
         for (int i = 0; i < count; i++) {
             children[(i << 1)] = dis.readShort();
@@ -74,36 +75,36 @@ abstract class BoundTree {
         buf[off + 3] = maxX;
     }
 
-    public static final boolean isChildInView(int node, int lane) {
-        // lane 0 or 1 selects the node's first or second child box.
-        int base = (node << 3) + (lane << 2);
-        int rX = bounds[base] << 12;
-        int rZ = bounds[base + 1] << 12;
+    public static final boolean isChildInView(int node, int child) {
+        // child 0 or 1 selects the node's first or second child box.
+        int base = (node << 3) + (child << 2);
+        int maxZ = bounds[base] << 12;
+        int minZ = bounds[base + 1] << 12;
         // The box is passed in fixed point; returns true when allOnSameSide is false.
-        if (!ClipCheck.allOnSameSide(bounds[base + 2] << 12, rZ, bounds[base + 3] << 12, rX)) {
+        if (!ClipCheck.allOnSameSide(bounds[base + 2] << 12, minZ, bounds[base + 3] << 12, maxZ)) {
             return true;
         }
         return false;
     }
 
     public static final boolean isInFrontOfSplit(int node, int x, int z) {
-        int A = WallTable.tileVertices[(childIndices[node] << 1) + (childFlags[node])];
-        int B = WallTable.tileVertices[(childIndices[node] << 1) + (1 - childFlags[node])];
-        return Geometry.isInFrontOfLine(x, z, A, B);
+        int vertexA = WallTable.tileVertices[(childIndices[node] << 1) + (childFlags[node])];
+        int vertexB = WallTable.tileVertices[(childIndices[node] << 1) + (1 - childFlags[node])];
+        return Geometry.isInFrontOfLine(x, z, vertexA, vertexB);
     }
 
     /**
      * Returns 2 when the point lies within the slab of the node's dividing segment, otherwise 0 or
      * 1 by side.
      */
-    public static final int classifyPoint(int node, int x, int z, int y) {
+    public static final int classifyPoint(int node, int x, int z, int radius) {
         int segA = WallTable.tileVertices[(childIndices[node] << 1) + (childFlags[node])] << 1;
         int segB = WallTable.tileVertices[(childIndices[node] << 1) + (1 - childFlags[node])] << 1;
         short aX = VertexTable.data[segA];
         short aZ = VertexTable.data[segA + 1];
         short bX = VertexTable.data[segB];
         short bZ = VertexTable.data[segB + 1];
-        if (Geometry.pointInSlab(x, z, y, aX << 12, aZ << 12, bX << 12, bZ << 12)) {
+        if (Geometry.pointInSlab(x, z, radius, aX << 12, aZ << 12, bX << 12, bZ << 12)) {
             return 2;
         }
         if (Geometry.isLeftOfEdge(x >> 12, z >> 12, aX, aZ, bZ - aZ, aX - bX)) {
@@ -116,14 +117,14 @@ abstract class BoundTree {
      * Returns 2 when the area contains the dividing segment, otherwise 0 or 1 by the side of
      * corner a.
      */
-    public static final int classifyArea(int node, int ax, int az, int bx, int bz, int threshold) {
+    public static final int classifyArea(int node, int ax, int az, int bx, int bz, int radius) {
         int segA = WallTable.tileVertices[(childIndices[node] << 1) + (childFlags[node])] << 1;
         int segB = WallTable.tileVertices[(childIndices[node] << 1) + (1 - childFlags[node])] << 1;
         short aX = VertexTable.data[segA];
         short aZ = VertexTable.data[segA + 1];
         short bX = VertexTable.data[segB];
         short bZ = VertexTable.data[segB + 1];
-        if (Geometry.areaContainsSegment(aX << 12, aZ << 12, bX << 12, bZ << 12, ax, az, bx, bz, threshold)) {
+        if (Geometry.areaContainsSegment(aX << 12, aZ << 12, bX << 12, bZ << 12, ax, az, bx, bz, radius)) {
             return 2;
         }
         if (Geometry.isLeftOfEdge(ax >> 12, az >> 12, aX, aZ, bZ - aZ, aX - bX)) {
