@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Graphics;
 
 abstract class RenderFacade
 {
-	public static final void initialize(int i, int i1) {
-		SceneRenderer.initialize(i, i1);
+	public static final void initialize(int screenWidth, int screenHeight) {
+		SceneRenderer.initialize(screenWidth, screenHeight);
 	}
 
 	public static final void release() {
@@ -19,9 +19,9 @@ abstract class RenderFacade
 	}
 
 	/**
-	 * This returns what SceneRenderer.drawEntity returns, so every call also runs that draw.
+	 * This returns what SceneRenderer.drawLeaf returns, so every call also runs that draw.
 	 */
-	public static final boolean drawLeaf(int i) {
-		return SceneRenderer.drawLeaf(i);
+	public static final boolean drawLeaf(int leaf) {
+		return SceneRenderer.drawLeaf(leaf);
 	}
 }
