@@ -12,56 +12,56 @@ abstract class FrameBuffer {
         FrameBuffer.pixels = null;
     }
 
-    public static final void blit(final Graphics graphics, final int n, final int n2, final boolean b) {
-        graphics.drawRGB(FrameBuffer.pixels, 0, 240, n, n2, 240, 320, b);
+    public static final void blit(final Graphics graphics, final int x, final int y, final boolean processAlpha) {
+        graphics.drawRGB(FrameBuffer.pixels, 0, 240, x, y, 240, 320, processAlpha);
     }
 
-    // sprite data is stored column by column; b mirrors it horizontally
-    public static final void drawSprite(final int n, final int n2, final int frame, final int n3, final int n4, final boolean b) {
+    // sprite data is stored column by column; mirrored flips it horizontally
+    public static final void drawSprite(final int x, final int y, final int frame, final int paletteId, final int lightLevel, final boolean mirrored) {
         final int[] pixels = FrameBuffer.pixels;
         final byte[] spritePixels = TextureStore.getPixels(frame);
-        final int width;
-        int n5 = width = TextureStore.getWidth(frame);
+        final int width = TextureStore.getWidth(frame);
+        int columns = width;
         final int height = TextureStore.getHeight(frame);
         // Mirrored drawing starts at the last column and steps one column back each time.
-        int n6 = b ? ((width - 1) * height) : 0;
-        int n7 = n;
-        if (n < 0) {
-            n5 = width + n;
-            // A negative n skips the first -n columns, or the last ones when mirrored.
-            n6 = (b ? ((width + n - 1) * height) : (-n * height));
-            n7 = 0;
+        int src = mirrored ? ((width - 1) * height) : 0;
+        int left = x;
+        if (x < 0) {
+            columns = width + x;
+            // A negative x skips the first -x columns, or the last ones when mirrored.
+            src = (mirrored ? ((width + x - 1) * height) : (-x * height));
+            left = 0;
         }
-        if (n7 + n5 > 240) {
-            n5 = 240 - n7;
+        if (left + columns > 240) {
+            columns = 240 - left;
         }
-        int n8 = height;
-        if (n2 + height > 320) {
-            n8 = 320 - n2;
+        int rows = height;
+        if (y + height > 320) {
+            rows = 320 - y;
         }
-        int n9 = height;
-        if (b) {
-            n9 = -height;
+        int columnStep = height;
+        if (mirrored) {
+            columnStep = -height;
         }
-        final int[] mip = PaletteShades.getShadedPalette(n3, n4);
-        int n10 = n7 + n2 * 240;
-        int i = n5;
+        final int[] palette = PaletteShades.getShadedPalette(paletteId, lightLevel);
+        int dst = left + y * 240;
+        int i = columns;
         while (--i >= 0) {
-            int j = n8;
+            int j = rows;
             while (--j >= 0) {
-                final byte colorIndex;
-                // Colour index 0 is transparent, and the others map through the mip palette.
-                if ((colorIndex = spritePixels[n6++]) != 0) {
-                    pixels[n10] = mip[colorIndex];
+                // Colour index 0 is transparent, and the others map through the shaded palette.
+                final byte colorIndex = spritePixels[src++];
+                if (colorIndex != 0) {
+                    pixels[dst] = palette[colorIndex];
                 }
-                n10 += 240;
+                dst += 240;
             }
-            // The inner loop advanced by n8, so this moves to the start of the next column, or the
+            // The inner loop advanced by rows, so this moves to the start of the next column, or the
             // previous one when mirrored. Example: height 16 with 10 rows drawn adds 6, or
             // subtracts 26 when mirrored.
-            n6 += n9 - n8;
+            src += columnStep - rows;
             // This goes back to the top row, one pixel to the right.
-            n10 += 1 - n8 * 240;
+            dst += 1 - rows * 240;
         }
     }
 }
