@@ -305,7 +305,7 @@ abstract class SceneRenderer {
 	}
 
 	/**
-	 * Projects, clips and draws one edge. Segments with no tile, or whose camera test on the right
+	 * Projects, clips and draws one edge. Segments with no line, or whose camera test on the right
 	 * side holds, are skipped.
 	 */
 	public static final void drawWallSegment( int leaf, int edge ) {
