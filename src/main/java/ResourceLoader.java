@@ -7,7 +7,7 @@ import java.io.DataInputStream;
  */
 abstract class ResourceLoader {
 
-	// Currently loaded level (-1 = none loaded)
+	// Stage byte of the loaded level, from GameManager.loadLevel (-1 = none loaded)
 	private static int stage = -1;
 
 	// Data stream of the resource being read by the loading stages
@@ -19,7 +19,7 @@ abstract class ResourceLoader {
 	// Number of leaf indices found by the last traversal
 	private static int count;
 
-	/** Sets the current level identifier. */
+	/** Sets the stage byte of the level to load. */
 	public static final void setStage(int s) {
 		// The stage also selects the level resource: stage 2 makes runStage(1) open resource 63.
 		// Any value other than -1 lets reset() run its cleanup.
@@ -52,7 +52,7 @@ abstract class ResourceLoader {
 		try {
 			switch (step) {
 				case 0:
-					// Load entity table + defaults from resource 47
+					// Load texture table + defaults from resource 47
 					ResourceLoader.stream = new DataInputStream(Resources.openResource(47));
 					TextureTable.load(ResourceLoader.stream);
 					TextureTable.addDefaults();
@@ -122,7 +122,7 @@ abstract class ResourceLoader {
 	 * @param step index of the subsystem whose data should be freed
 	 */
 	public static final void releaseStage(int step) {
-		// Indices are one lower than in runStage: step 2 loads ShortTable and case 1 clears it.
+		// Indices are one lower than in runStage: step 2 loads VertexTable and case 1 clears it.
 		// runStage step 1 only opens a stream, so it has no release entry.
 		switch (step) {
 			case 0:
@@ -167,7 +167,7 @@ abstract class ResourceLoader {
 	 *
 	 * @param nodeIndex node to visit (bit 15 set for a leaf)
 	 */
-	private static final void walkTreeAlongMove(int px, int pz, int fx, int fz, int wallHeight, int nodeIndex) {
+	private static final void walkTreeAlongMove(int x0, int z0, int x1, int z1, int radius, int nodeIndex) {
 		short[] children = BoundTree.children;
 
 		// Bit 15 marks a leaf and the low 15 bits hold the leaf index. An inner node n has its
@@ -179,38 +179,38 @@ abstract class ResourceLoader {
 			}
 			indices[count++] = nodeIndex & 0x7fff;
 		} else {
-			int classification = BoundTree.classifyArea(nodeIndex, px, pz, fx, fz, wallHeight);
+			int classification = BoundTree.classifyArea(nodeIndex, x0, z0, x1, z1, radius);
 			// Classification 0 or 1 picks a single child; 2 means both sides are visited, child 0
 			// first.
 			if (classification == 2) {
 				// Intersects both halves
-				walkTreeAlongMove(px, pz, fx, fz, wallHeight, children[nodeIndex << 1]);
-				walkTreeAlongMove(px, pz, fx, fz, wallHeight, children[(nodeIndex << 1) + 1]);
+				walkTreeAlongMove(x0, z0, x1, z1, radius, children[nodeIndex << 1]);
+				walkTreeAlongMove(x0, z0, x1, z1, radius, children[(nodeIndex << 1) + 1]);
 			} else {
 				// On one side only
-				walkTreeAlongMove(px, pz, fx, fz, wallHeight, children[(nodeIndex << 1) + classification]);
+				walkTreeAlongMove(x0, z0, x1, z1, radius, children[(nodeIndex << 1) + classification]);
 			}
 		}
 	}
 
 	/**
-	 * Collects the leaf indices of the region (px,pz)-(fx,fz), starting from
+	 * Collects the leaf indices of the region (x0,z0)-(x1,z1), starting from
 	 * the root node (BoundTree.count - 1).  The buffer starts at 10 entries and grows by 10.
 	 */
-	public static final int[] collectLeavesAlongMove(int px, int pz, int fx, int fz, int wallHeight) {
+	public static final int[] collectLeavesAlongMove(int x0, int z0, int x1, int z1, int radius) {
 		count = 0;
 		indices = new int[10];
 		// The root is the last node, at BoundTree.count - 1.
-		walkTreeAlongMove(px, pz, fx, fz, wallHeight, BoundTree.count - 1);
+		walkTreeAlongMove(x0, z0, x1, z1, radius, BoundTree.count - 1);
 		// The array may be longer than the result; only the first getCount() entries are valid.
 		return indices;
 	}
 
 	/**
-	 * Same descent as walkTree but uses classifyPoint. The buffer grows by 10 when full, so there
-	 * is no leaf limit.
+	 * Same descent as walkTreeAlongMove but uses classifyPoint. The buffer grows by 10 when full,
+	 * so there is no leaf limit.
 	 */
-	private static final void walkTreeNearPoint(int px, int pz, int fx, int nodeIndex) {
+	private static final void walkTreeNearPoint(int x, int z, int radius, int nodeIndex) {
 		short[] children = BoundTree.children;
 
 		if ((nodeIndex & 0x8000) != 0) {
@@ -220,24 +220,24 @@ abstract class ResourceLoader {
 			}
 			indices[count++] = nodeIndex & 0x7fff;
 		} else {
-			int classification = BoundTree.classifyPoint(nodeIndex, px, pz, fx);
+			int classification = BoundTree.classifyPoint(nodeIndex, x, z, radius);
 			if (classification == 2) {
-				walkTreeNearPoint(px, pz, fx, children[nodeIndex << 1]);
-				walkTreeNearPoint(px, pz, fx, children[(nodeIndex << 1) + 1]);
+				walkTreeNearPoint(x, z, radius, children[nodeIndex << 1]);
+				walkTreeNearPoint(x, z, radius, children[(nodeIndex << 1) + 1]);
 			} else {
-				walkTreeNearPoint(px, pz, fx, children[(nodeIndex << 1) + classification]);
+				walkTreeNearPoint(x, z, radius, children[(nodeIndex << 1) + classification]);
 			}
 		}
 	}
 
 	/**
 	 * Public entry point for bound-tree leaf collection.  Calls
-	 * {@link #walkSubtree} with the root node and returns the collected indices.
+	 * {@link #walkTreeNearPoint} with the root node and returns the collected indices.
 	 */
-	public static final int[] collectLeavesNearPoint(int px, int pz, int fx) {
+	public static final int[] collectLeavesNearPoint(int x, int z, int radius) {
 		count = 0;
 		indices = new int[10];
-		walkTreeNearPoint(px, pz, fx, BoundTree.count - 1);
+		walkTreeNearPoint(x, z, radius, BoundTree.count - 1);
 		// The returned array may be longer than the result; read only getCount() entries.
 		return indices;
 	}
@@ -256,7 +256,7 @@ abstract class ResourceLoader {
 		int node = BoundTree.count - 1;
 
 		while ((node & 0x8000) == 0) {
-			// Intersecting the node's split means child 0, otherwise child 1.
+			// In front of the node's split means child 0, otherwise child 1.
 			int side = BoundTree.isInFrontOfSplit(node, px, pz) ? 0 : 1;
 			node = children[(node << 1) + side];
 		}
