@@ -28,15 +28,15 @@ abstract class Resources
 	/**
 	 * Copies in 256-byte chunks until read returns 0 or -1.
 	 */
-	public static final byte[] readAllBytes(InputStream p_in)
+	public static final byte[] readAllBytes(InputStream in)
 		throws IOException
 	{
-		ByteArrayOutputStream _buf = new ByteArrayOutputStream();
-		byte _tb[] = new byte[256];
-		int _ct;
-		while ((_ct = p_in.read(_tb, 0, 256)) > 0)
-			_buf.write(_tb, 0, _ct);
-		return _buf.toByteArray();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte chunk[] = new byte[256];
+		int n;
+		while ((n = in.read(chunk, 0, 256)) > 0)
+			out.write(chunk, 0, n);
+		return out.toByteArray();
 	}
 
 
@@ -45,14 +45,14 @@ abstract class Resources
 	 * then an unsigned short length. Index 3 skips 12 bytes, reads its entry, then skips offset -
 	 * 16 to reach the data. Offsets and lengths stay within 65535.
 	 */
-	private static final byte[] readPackedResource(String p_path, int p_idx)
+	private static final byte[] readPackedResource(String path, int index)
 		throws IOException
 	{
-		DataInputStream din;
-		(din = new DataInputStream(resourcePaths.getClass().getResourceAsStream(p_path))).skip(p_idx << 2);
+		DataInputStream din = new DataInputStream(resourcePaths.getClass().getResourceAsStream(path));
+		din.skip(index << 2);
 		int offset = din.readUnsignedShort();
 		int length = din.readUnsignedShort();
-		din.skip(offset - (p_idx << 2) - 4);
+		din.skip(offset - (index << 2) - 4);
 		byte buf[] = new byte[length];
 		din.readFully(buf);
 		din.close();
@@ -60,13 +60,13 @@ abstract class Resources
 	}
 
 
-	public static final InputStream openResource(int p_id)
+	public static final InputStream openResource(int id)
 	{
-		String path;
+		String path = resourcePaths[id];
 		// 58 is ':'. Packed entries are read fully into memory; plain ones are streamed.
-		if ((path = resourcePaths[p_id]).indexOf(58) != -1)
+		if (path.indexOf(58) != -1)
 		{
-			return new ByteArrayInputStream(loadResource(p_id));
+			return new ByteArrayInputStream(loadResource(id));
 		}
 		else
 		{
@@ -89,25 +89,25 @@ abstract class Resources
 	}
 
 
-	public static final byte[] loadResource(int p_id)
+	public static final byte[] loadResource(int id)
 	{
-		return loadResourceBytes(resourcePaths[p_id]);
+		return loadResourceBytes(resourcePaths[id]);
 	}
 
 
-	public static final byte[] loadResourceBytes(String p_path)
+	public static final byte[] loadResourceBytes(String path)
 	{
 		try
 		{
-			if (p_path.indexOf(58) != -1)
+			if (path.indexOf(58) != -1)
 			{
 				// The text after ':' must parse as a decimal index.
-				return readPackedResource(p_path.substring(0, p_path.indexOf(58)), Integer.parseInt(p_path.substring(p_path.indexOf(58) + 1)));
+				return readPackedResource(path.substring(0, path.indexOf(58)), Integer.parseInt(path.substring(path.indexOf(58) + 1)));
 			}
 			else
 			{
-				InputStream in;
-				byte buf[] = readAllBytes(in = openResourceByName(p_path));
+				InputStream in = openResourceByName(path);
+				byte buf[] = readAllBytes(in);
 				in.close();
 				return buf;
 			}
@@ -121,21 +121,21 @@ abstract class Resources
 
 
 	/**
-	 * Styles 46 and 45 pick their own font data; every other value uses the third set.
+	 * Font resources 46 and 45 pick their own font data; every other value uses the third set.
 	 */
-	public static final void registerFont(int p_idx, int p_style)
+	public static final void registerFont(int fontIndex, int resId)
 	{
-		if (p_style == 46)
+		if (resId == 46)
 		{
-			BitmapFont.register(p_idx, 26, 0, -1, loadResource(78), loadResource(77));
+			BitmapFont.register(fontIndex, 26, 0, -1, loadResource(78), loadResource(77));
 		}
-		else if (p_style == 45)
+		else if (resId == 45)
 		{
-			BitmapFont.register(p_idx, 25, -1, -1, loadResource(74), loadResource(73));
+			BitmapFont.register(fontIndex, 25, -1, -1, loadResource(74), loadResource(73));
 		}
 		else
 		{
-			BitmapFont.register(p_idx, 24, -1, -1, loadResource(76), loadResource(75));
+			BitmapFont.register(fontIndex, 24, -1, -1, loadResource(76), loadResource(75));
 		}
 	}
 }
