@@ -19,50 +19,47 @@ abstract class LevelData {
     public static byte[] taskSlots;
 
     /**
-     * Reads one level from the stream. EntityTable.load must have run first, because the last loop
-     * sets bits in EntityTable.flags by tile kind.
+     * Reads one level from the stream. TextureTable.load must have run first, because the last loop
+     * sets bits in TextureTable.flags by floor and ceiling texture.
      */
     public static final void load(final DataInputStream dataInputStream) throws IOException {
-        final int tiles;
-        // The count is unsigned, so there can be 0 to 65535 tiles, and every per-tile array gets
+        final int count = dataInputStream.readUnsignedShort();
+        // The count is unsigned, so there can be 0 to 65535 faces, and every per-face array gets
         // this length.
-        LevelData.floorHeights = new short[tiles = dataInputStream.readUnsignedShort()];
-        LevelData.ceilingHeights = new short[tiles];
-        LevelData.floorTextures = new byte[tiles];
-        LevelData.ceilingTextures = new byte[tiles];
-        LevelData.lightLevels = new byte[tiles];
-        LevelData.groups = new byte[tiles];
-        LevelData.effectTypes = new byte[tiles];
-        // Heights and slopes are interleaved per tile in the stream, as two signed shorts each.
-        for (int i = 0; i < tiles; i++) {
+        LevelData.floorHeights = new short[count];
+        LevelData.ceilingHeights = new short[count];
+        LevelData.floorTextures = new byte[count];
+        LevelData.ceilingTextures = new byte[count];
+        LevelData.lightLevels = new byte[count];
+        LevelData.groups = new byte[count];
+        LevelData.effectTypes = new byte[count];
+        // Floor and ceiling heights are interleaved per face in the stream, two signed shorts each.
+        for (int i = 0; i < count; i++) {
             LevelData.floorHeights[i] = dataInputStream.readShort();
             LevelData.ceilingHeights[i] = dataInputStream.readShort();
         }
-        // The byte blocks follow in the stream as kinds, tileTypes, tileLevels, tileFlags, groups,
-        // which differs from the allocation order above. Keep this order so it matches the data.
+        // The byte blocks follow in the stream as floorTextures, ceilingTextures, lightLevels,
+        // effectTypes, groups, which differs from the allocation order above. Keep this order so it
+        // matches the data.
         dataInputStream.readFully(LevelData.floorTextures);
         dataInputStream.readFully(LevelData.ceilingTextures);
         dataInputStream.readFully(LevelData.lightLevels);
         dataInputStream.readFully(LevelData.effectTypes);
         dataInputStream.readFully(LevelData.groups);
-        // marks is not in the stream, and every tile starts at -1.
-        LevelData.taskSlots = new byte[tiles];
-        int n = tiles;
+        // taskSlots is not in the stream, and every face starts at -1.
+        LevelData.taskSlots = new byte[count];
+        int n = count;
         while (--n >= 0) {
             LevelData.taskSlots[n] = -1;
         }
-        // Any kind or tile type other than -1 is used as an EntityTable index and gets bit 0x8,
-        // the bit updatePositions looks for.
-        for (int j = 0; j < tiles; j++) {
+        // Any floor or ceiling texture other than -1 is used as a TextureTable index and gets bit
+        // 0x8, the bit updateScroll looks for.
+        for (int j = 0; j < count; j++) {
             if (LevelData.floorTextures[j] != -1) {
-                final byte[] flags = TextureTable.flags;
-                final byte kind = LevelData.floorTextures[j];
-                flags[kind] |= 0x8;
+                TextureTable.flags[LevelData.floorTextures[j]] |= 0x8;
             }
             if (LevelData.ceilingTextures[j] != -1) {
-                final byte[] flags2 = TextureTable.flags;
-                final byte tileType = LevelData.ceilingTextures[j];
-                flags2[tileType] |= 0x8;
+                TextureTable.flags[LevelData.ceilingTextures[j]] |= 0x8;
             }
         }
     }
@@ -79,116 +76,119 @@ abstract class LevelData {
     }
 
     /**
-     * Returns the lowest neighbour height that is strictly above tile n, or n's own height when no
-     * neighbour is higher. Neighbours come in pairs at 2k and 2k+1 in TileMap.tileNeighbours and
-     * are mapped through FrameTable.sequence. A pair with -1 on either side is skipped.
+     * Returns the lowest neighbour height that is strictly above face, or its own height when no
+     * neighbour is higher. Neighbours come in pairs at 2k and 2k+1 in WallTable.tileSides and are
+     * mapped through SideTable.faces. A pair with -1 on either side is skipped.
      */
-    public static final short getNextHigherFloor(final int n) {
-        short minShort = 32767;
-        int n4 = WallTable.tileFlags.length;
-        while (--n4 >= 0) {
-            if (WallTable.tileSides[n4 << 1] != -1 && WallTable.tileSides[(n4 << 1) + 1] != -1) {
-                final short first = SideTable.faces[WallTable.tileSides[n4 << 1]];
-                final short second = SideTable.faces[WallTable.tileSides[(n4 << 1) + 1]];
-                if (first == n && LevelData.floorHeights[second] > LevelData.floorHeights[n]) {
-                    minShort = MathUtil.minShort(minShort, LevelData.floorHeights[second]);
+    public static final short getNextHigherFloor(final int face) {
+        short nextHigher = Short.MAX_VALUE;
+        int wall = WallTable.tileFlags.length;
+        while (--wall >= 0) {
+            if (WallTable.tileSides[wall << 1] != -1 && WallTable.tileSides[(wall << 1) + 1] != -1) {
+                final short first = SideTable.faces[WallTable.tileSides[wall << 1]];
+                final short second = SideTable.faces[WallTable.tileSides[(wall << 1) + 1]];
+                if (first == face && LevelData.floorHeights[second] > LevelData.floorHeights[face]) {
+                    nextHigher = MathUtil.minShort(nextHigher, LevelData.floorHeights[second]);
                 }
-                if (second == n && LevelData.floorHeights[first] > LevelData.floorHeights[n]) {
-                    minShort = MathUtil.minShort(minShort, LevelData.floorHeights[first]);
+                if (second == face && LevelData.floorHeights[first] > LevelData.floorHeights[face]) {
+                    nextHigher = MathUtil.minShort(nextHigher, LevelData.floorHeights[first]);
                 }
             }
         }
-        if (minShort != 32767) {
-            return minShort;
+        if (nextHigher != Short.MAX_VALUE) {
+            return nextHigher;
         }
-        return LevelData.floorHeights[n];
+        return LevelData.floorHeights[face];
     }
 
     /**
-     * Returns the highest height among n's neighbours, or -32768 when no complete pair contains n.
+     * Returns the highest height among face's neighbours, or -32768 when no complete pair contains
+     * face.
      */
-    public static final short getHighestNeighbourFloor(final int n) {
-        short maxShort = -32768;
-        int n4 = WallTable.tileFlags.length;
-        while (--n4 >= 0) {
-            if (WallTable.tileSides[n4 << 1] != -1 && WallTable.tileSides[(n4 << 1) + 1] != -1) {
-                final short first = SideTable.faces[WallTable.tileSides[n4 << 1]];
-                final short second = SideTable.faces[WallTable.tileSides[(n4 << 1) + 1]];
-                if (first == n) {
-                    maxShort = MathUtil.maxShort(maxShort, LevelData.floorHeights[second]);
+    public static final short getHighestNeighbourFloor(final int face) {
+        short highest = Short.MIN_VALUE;
+        int wall = WallTable.tileFlags.length;
+        while (--wall >= 0) {
+            if (WallTable.tileSides[wall << 1] != -1 && WallTable.tileSides[(wall << 1) + 1] != -1) {
+                final short first = SideTable.faces[WallTable.tileSides[wall << 1]];
+                final short second = SideTable.faces[WallTable.tileSides[(wall << 1) + 1]];
+                if (first == face) {
+                    highest = MathUtil.maxShort(highest, LevelData.floorHeights[second]);
                 }
-                if (second == n) {
-                    maxShort = MathUtil.maxShort(maxShort, LevelData.floorHeights[first]);
+                if (second == face) {
+                    highest = MathUtil.maxShort(highest, LevelData.floorHeights[first]);
                 }
             }
         }
-        return maxShort;
+        return highest;
     }
 
     /**
-     * Returns the lowest height among n's neighbours, or 32767 when no complete pair contains n.
+     * Returns the lowest height among face's neighbours, or 32767 when no complete pair contains
+     * face.
      */
-    public static final short getLowestNeighbourFloor(final int n) {
-        short minShort = 32767;
-        int n4 = WallTable.tileFlags.length;
-        while (--n4 >= 0) {
-            if (WallTable.tileSides[n4 << 1] != -1 && WallTable.tileSides[(n4 << 1) + 1] != -1) {
-                final short first = SideTable.faces[WallTable.tileSides[n4 << 1]];
-                final short second = SideTable.faces[WallTable.tileSides[(n4 << 1) + 1]];
-                if (first == n) {
-                    minShort = MathUtil.minShort(minShort, LevelData.floorHeights[second]);
+    public static final short getLowestNeighbourFloor(final int face) {
+        short lowest = Short.MAX_VALUE;
+        int wall = WallTable.tileFlags.length;
+        while (--wall >= 0) {
+            if (WallTable.tileSides[wall << 1] != -1 && WallTable.tileSides[(wall << 1) + 1] != -1) {
+                final short first = SideTable.faces[WallTable.tileSides[wall << 1]];
+                final short second = SideTable.faces[WallTable.tileSides[(wall << 1) + 1]];
+                if (first == face) {
+                    lowest = MathUtil.minShort(lowest, LevelData.floorHeights[second]);
                 }
-                if (second == n) {
-                    minShort = MathUtil.minShort(minShort, LevelData.floorHeights[first]);
+                if (second == face) {
+                    lowest = MathUtil.minShort(lowest, LevelData.floorHeights[first]);
                 }
             }
         }
-        return minShort;
+        return lowest;
     }
 
     /**
-     * Runs the same scan as getMaxBound over slopes, and returns 32767 when n has no neighbour.
+     * Runs the same scan as getLowestNeighbourFloor over ceilingHeights, and returns 32767 when
+     * face has no neighbour.
      */
-    public static final short getLowestNeighbourCeiling(final int n) {
-        short minShort = 32767;
-        int n4 = WallTable.tileFlags.length;
-        while (--n4 >= 0) {
-            if (WallTable.tileSides[n4 << 1] != -1 && WallTable.tileSides[(n4 << 1) + 1] != -1) {
-                final short first = SideTable.faces[WallTable.tileSides[n4 << 1]];
-                final short second = SideTable.faces[WallTable.tileSides[(n4 << 1) + 1]];
-                if (first == n) {
-                    minShort = MathUtil.minShort(minShort, LevelData.ceilingHeights[second]);
+    public static final short getLowestNeighbourCeiling(final int face) {
+        short lowest = Short.MAX_VALUE;
+        int wall = WallTable.tileFlags.length;
+        while (--wall >= 0) {
+            if (WallTable.tileSides[wall << 1] != -1 && WallTable.tileSides[(wall << 1) + 1] != -1) {
+                final short first = SideTable.faces[WallTable.tileSides[wall << 1]];
+                final short second = SideTable.faces[WallTable.tileSides[(wall << 1) + 1]];
+                if (first == face) {
+                    lowest = MathUtil.minShort(lowest, LevelData.ceilingHeights[second]);
                 }
-                if (second == n) {
-                    minShort = MathUtil.minShort(minShort, LevelData.ceilingHeights[first]);
+                if (second == face) {
+                    lowest = MathUtil.minShort(lowest, LevelData.ceilingHeights[first]);
                 }
             }
         }
-        return minShort;
+        return lowest;
     }
 
     /**
      * The height is cut to a short. This always returns false.
      */
-    public static final boolean setFloorHeight(final int n, final int n2) {
-        LevelData.floorHeights[n] = (short)n2;
-        GameObjects.updateHeightsOnFace(n);
+    public static final boolean setFloorHeight(final int face, final int height) {
+        LevelData.floorHeights[face] = (short)height;
+        GameObjects.updateHeightsOnFace(face);
         return false;
     }
 
     /**
-     * Returns false when any object in a bucket whose first face is n has n2 at or below
-     * heights[n] plus stepSize >> 12. Objects with gridX 5 are skipped. Example: height 100 and
-     * stepSize 20480 give 105, so n2 must be 106 or more.
+     * Returns false when any object in a leaf whose sector is face has ceiling at or below
+     * floorHeights[face] plus bodyHeight >> 12. Objects with category 5 are skipped. Example:
+     * height 100 and bodyHeight 20480 give 105, so ceiling must be 106 or more.
      */
-    public static final boolean isFreeAbove(final int n, final int n2) {
-        int n3 = FaceIndex.count;
-        while (--n3 >= 0) {
-            if (FaceIndex.getSector(n3) == n) {
-                int n4 = ObjectIndex.bucketCounts[n3];
-                while (--n4 >= 0) {
-                    final Actor actor;
-                    if ((actor = ObjectIndex.buckets[n3][n4]).category != 5 && n2 <= LevelData.floorHeights[n] + (actor.bodyHeight >> 12)) {
+    public static final boolean isFreeAbove(final int face, final int ceiling) {
+        int leaf = FaceIndex.count;
+        while (--leaf >= 0) {
+            if (FaceIndex.getSector(leaf) == face) {
+                int i = ObjectIndex.bucketCounts[leaf];
+                while (--i >= 0) {
+                    final Actor actor = ObjectIndex.buckets[leaf][i];
+                    if (actor.category != 5 && ceiling <= LevelData.floorHeights[face] + (actor.bodyHeight >> 12)) {
                         return false;
                     }
                 }
@@ -197,38 +197,38 @@ abstract class LevelData {
         return true;
     }
 
-    public static final boolean setCeilingHeight(final int n, final int n2) {
-        LevelData.ceilingHeights[n] = (short)n2;
+    public static final boolean setCeilingHeight(final int face, final int height) {
+        LevelData.ceilingHeights[face] = (short)height;
         return false;
     }
 
     /**
-     * Returns the tile level, 0 to 255, shifted left by 8. Flag 1 adds an offset of -20 to 20
-     * seeded per tile and per 100 units of elapsedTime, so tiles differ. Flag 2 leaves the tile
-     * out of the seed, so all such tiles change together. Flag 4 halves the level: 200 gives 100
+     * Returns the light level, 0 to 255, shifted left by 8. Effect type 1 adds an offset of -20 to
+     * 20 seeded per face and per 100 units of elapsedTime, so faces differ. Type 2 leaves the face
+     * out of the seed, so all such faces change together. Type 4 halves the level: 200 gives 100
      * << 8 = 25600.
      */
-    public static final int getBrightness(final int n) {
-        if (LevelData.effectTypes[n] == 1) {
-            return MathUtil.clamp((LevelData.lightLevels[n] & 0xFF) + MathUtil.randomRangeSeeded(GameScreen.elapsedTime / 100 + n, -20, 20), 0, 255) << 8;
+    public static final int getBrightness(final int face) {
+        if (LevelData.effectTypes[face] == 1) {
+            return MathUtil.clamp((LevelData.lightLevels[face] & 0xFF) + MathUtil.randomRangeSeeded(GameScreen.elapsedTime / 100 + face, -20, 20), 0, 255) << 8;
         }
-        if (LevelData.effectTypes[n] == 2) {
-            return MathUtil.clamp((LevelData.lightLevels[n] & 0xFF) + MathUtil.randomRangeSeeded(GameScreen.elapsedTime / 100, -20, 20), 0, 255) << 8;
+        if (LevelData.effectTypes[face] == 2) {
+            return MathUtil.clamp((LevelData.lightLevels[face] & 0xFF) + MathUtil.randomRangeSeeded(GameScreen.elapsedTime / 100, -20, 20), 0, 255) << 8;
         }
-        if (LevelData.effectTypes[n] == 4) {
-            return 50 * (LevelData.lightLevels[n] & 0xFF) / 100 << 8;
+        if (LevelData.effectTypes[face] == 4) {
+            return 50 * (LevelData.lightLevels[face] & 0xFF) / 100 << 8;
         }
-        return (LevelData.lightLevels[n] & 0xFF) << 8;
+        return (LevelData.lightLevels[face] & 0xFF) << 8;
     }
 
     /**
-     * Returns the highest tile index whose unsigned group equals n, or -1.
+     * Returns the highest face index whose unsigned group equals group, or -1.
      */
-    public static final int lastIndexOfGroup(final int n) {
-        int length = LevelData.groups.length;
-        while (--length >= 0) {
-            if ((LevelData.groups[length] & 0xFF) == n) {
-                return length;
+    public static final int lastIndexOfGroup(final int group) {
+        int i = LevelData.groups.length;
+        while (--i >= 0) {
+            if ((LevelData.groups[i] & 0xFF) == group) {
+                return i;
             }
         }
         return -1;
