@@ -1,10 +1,10 @@
 abstract class AnimationTable {
 
-    // Lookup tables for index data
+    // Per slot: a (frame count, first frame) pair per animation, and the frames
     private static final short[][] shortTables = new short[3][];
     private static final byte[][] byteTables = new byte[3][];
 
-    // Load index table data from a resource stream
+    // Load animation table data from a resource stream
     private static final void readTable(int index, java.io.InputStream in) throws java.io.IOException {
         java.io.DataInputStream dis = new java.io.DataInputStream(in);
         shortTables[index] = new short[dis.readUnsignedShort() << 1];
@@ -15,7 +15,7 @@ abstract class AnimationTable {
         dis.readFully(byteTables[index]);
     }
 
-    // Load index table from resource file
+    // Load animation table from resource file
     private static final void loadTable(int index, int resId){
         // A failed load is ignored. The slot is left null, so the next ensureTable call tries
         // again, and the stream is closed either way.
@@ -31,14 +31,14 @@ abstract class AnimationTable {
         } catch (Exception ex){}
     }
 
-    // Lookup short value from index table [index][i*2]
-    public static final int getFrameCount(int index, int i){
-        return shortTables[index][i<<1];
+    // Frame count of animation anim: shortTables[index][anim*2]
+    public static final int getFrameCount(int index, int anim){
+        return shortTables[index][anim<<1];
     }
 
-    // Lookup byte value from index table [index][shortTable[i*2+1] + offset]
-    public static final int getFrame(int index, int i, int offset){
-        return byteTables[index][shortTables[index][(i<<1)+1] + offset];
+    // Frame at offset in animation anim: byteTables[index][shortTables[index][anim*2+1] + offset]
+    public static final int getFrame(int index, int anim, int offset){
+        return byteTables[index][shortTables[index][(anim<<1)+1] + offset];
     }
 
     // Ensure table is loaded, return index
