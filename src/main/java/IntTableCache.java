@@ -15,8 +15,7 @@ abstract class IntTableCache {
 	 * stores it in the cache at the given index.
 	 */
 	public static final void readTable(int index, DataInputStream stream) throws IOException {
-		int[] table = ClipMath.readIntArray(stream);
-		tables[index] = table;
+		tables[index] = ClipMath.readIntArray(stream);
 	}
 
 	/*
