@@ -12,12 +12,12 @@ abstract class WallTable {
 	private static short[] tileLengths;
 
 	/**
-	 * Stream order: count, flags, 2*count neighbour varints, shapes with type and variant bytes,
-	 * then 2*count link varints. The reads must keep this order.
+	 * Stream order: count, flags, 2*count side varints, shapes with type and variant bytes, then
+	 * 2*count vertex varints. The reads must keep this order.
 	 */
 	public static final void load(DataInputStream stream) throws IOException {
-		int count;
-		WallTable.tileFlags = new byte[count = stream.readUnsignedShort()];
+		int count = stream.readUnsignedShort();
+		WallTable.tileFlags = new byte[count];
 		WallTable.tileShapes = new short[count];
 		WallTable.tileSides = new short[count << 1];
 		WallTable.tileTypes = new byte[count];
@@ -25,7 +25,7 @@ abstract class WallTable {
 		WallTable.tileVertices = new short[count << 1];
 		stream.readFully(WallTable.tileFlags);
 		for (int i = 0; i < WallTable.tileSides.length; i++) {
-			// Stored plus one, so a stored 0 becomes -1, meaning no neighbour.
+			// Stored plus one, so a stored 0 becomes -1, meaning no side.
 			WallTable.tileSides[i] = (short) (MathUtil.readVarInt(stream) - 1);
 		}
 		for (int i = 0; i < count; i++) {
@@ -41,7 +41,8 @@ abstract class WallTable {
 			if (GameManager.groupMask != 0 && group != 0) {
 				if ((group & GameManager.groupMask) == 0) {
 					WallTable.tileShapes[i] = 0;
-					WallTable.tileVariants[i] = WallTable.tileTypes[i] = 0;
+					WallTable.tileTypes[i] = 0;
+					WallTable.tileVariants[i] = 0;
 				}
 			}
 		}
@@ -62,12 +63,12 @@ abstract class WallTable {
 		WallTable.tileVertices = null;
 	}
 	
-	public static final int getSideFace(int tile, int dir) {
-		short link;
-		if ((link = WallTable.tileSides[(tile << 1) + dir]) == -1) {
+	public static final int getSideFace(int tile, int side) {
+		short sideId = WallTable.tileSides[(tile << 1) + side];
+		if (sideId == -1) {
 			return -1;
 		}
-		return SideTable.faces[link];
+		return SideTable.faces[sideId];
 	}
 	
 	public static final int getTileTargetFace(int tile) {
@@ -82,7 +83,7 @@ abstract class WallTable {
 	}
 	
 	public static final int getHighestFloor(int tile) {
-		// Stays Integer.MIN_VALUE when both neighbours are -1, and getMinTileCost then stays
+		// Stays Integer.MIN_VALUE when both sides are -1, and getLowestCeiling then stays
 		// Integer.MAX_VALUE.
 		int max = Integer.MIN_VALUE;
 		if (WallTable.tileSides[tile << 1] != -1) {
@@ -105,10 +106,10 @@ abstract class WallTable {
 		return min;
 	}
 	
-	public static final void setTileCommand(int tile, int variant) {
-		// Variant occupies bits 2 to 9. It is not masked, so values above 255 spill into bits 10
-		// and up.
-		WallTable.tileShapes[tile] = (short) (WallTable.tileShapes[tile] & ~0x3FC | variant << 2);
+	public static final void setTileCommand(int tile, int command) {
+		// The command occupies bits 2 to 9. It is not masked, so values above 255 spill into bits
+		// 10 and up.
+		WallTable.tileShapes[tile] = (short) (WallTable.tileShapes[tile] & ~0x3FC | command << 2);
 	}
 
 	public static final void setTileClass(int tile, int cls) {
@@ -138,8 +139,8 @@ abstract class WallTable {
 		if (WallTable.tileSides[(tile << 1) + 1] == -1) {
 			return false;
 		}
-		// Walkable only with both neighbours present and the highest neighbour height strictly
-		// below the lowest slope.
+		// Walkable only with both sides present and the highest floor strictly below the lowest
+		// ceiling.
 		if (WallTable.getHighestFloor(tile) < WallTable.getLowestCeiling(tile)) {
 			return true;
 		}
