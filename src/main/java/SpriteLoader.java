@@ -21,17 +21,16 @@ abstract class SpriteLoader {
         int count = dis.readUnsignedShort();
         dimensions[slot + 9] = dis.readUnsignedShort();
         dimensions[slot + 18] = dis.readUnsignedShort();
-        // Four shorts per frame: width, height, u, v.
+        // Four shorts per frame: width, height, anchor x, anchor y.
         quadData[slot] = new short[count << 2];
-        int[] palette = new int[count];
-        int[] rawPal = ClipMath.readIntArray(dis);
-        palettes[slot] = IntTableCache.addTable(rawPal);
+        int[] skipped = new int[count];
+        palettes[slot] = IntTableCache.addTable(ClipMath.readIntArray(dis));
         for (int i = 0; i < quadData[slot].length; i++) {
             quadData[slot][i] = dis.readShort();
         }
         // These reads keep the stream aligned with the pixel data that follows.
         for (int i = 0; i < count; i++) {
-            palette[i] = dis.readInt();
+            skipped[i] = dis.readInt();
         }
         dis.readInt();
         textures[slot] = new int[count];
