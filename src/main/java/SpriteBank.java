@@ -57,9 +57,8 @@ abstract class SpriteBank
 	 * filled.
 	 */
 	public static final int load(int id) {
-		int result = id;
 		loadResource(id, id);
-		return result;
+		return id;
 	}
 
 	private static final int findFreeSlot() {
@@ -73,8 +72,8 @@ abstract class SpriteBank
 
 	public static final int loadBytes(byte[] data, int offset, int length) {
 		try {
-			int slot;
-			loadStream(slot = findFreeSlot(), new ByteArrayInputStream(data, offset, length));
+			int slot = findFreeSlot();
+			loadStream(slot, new ByteArrayInputStream(data, offset, length));
 			return slot;
 		} catch (Exception ignored) {
 			return -1;
@@ -103,20 +102,19 @@ abstract class SpriteBank
 		}
 	}
 
-	public static final void drawSized(int id, Graphics graphics, int x, int y, int w, int h, int srcX, int srcY, int flags) {
-		drawTransformed(id, graphics, x, y, w, h, 0, srcX, srcY, flags);
+	public static final void drawSized(int id, Graphics graphics, int srcX, int srcY, int w, int h, int x, int y, int anchor) {
+		drawTransformed(id, graphics, srcX, srcY, w, h, 0, x, y, anchor);
 	}
 
-	public static final void drawTransformed(int id, Graphics graphics, int x, int y, int w, int h, int pad, int srcX, int srcY, int flags) {
-		GraphicsHelper.drawClippedImage(graphics, getImage(id), x, y, w, h, pad, srcX, srcY, flags);
+	public static final void drawTransformed(int id, Graphics graphics, int srcX, int srcY, int w, int h, int transform, int x, int y, int anchor) {
+		GraphicsHelper.drawClippedImage(graphics, getImage(id), srcX, srcY, w, h, transform, x, y, anchor);
 	}
 
 	public static final int ensureLoaded(int id) {
-		int result = id;
-		if (meta[result + 0] == 0) {
-			loadResource(result, id);
+		if (meta[id + 0] == 0) {
+			loadResource(id, id);
 		}
-		return result;
+		return id;
 	}
 
 	public static final void unload(int id) {

@@ -34,9 +34,9 @@ abstract class SpriteSheet {
         decoderHandles[sheetIndex] = SpriteBank.loadBytes(imgData, 0, imgData.length);
     }
     
-    private static final int findFrameIndex(int sheetIndex, int direction) {
+    private static final int findFrameIndex(int sheetIndex, int key) {
         for (int i = frameOffsets[sheetIndex].length; --i >= 0; ) {
-            if (frameOffsets[sheetIndex][i] == direction) {
+            if (frameOffsets[sheetIndex][i] == key) {
                 return i;
             }
         }
@@ -64,25 +64,25 @@ abstract class SpriteSheet {
        return index;
    }
     
-    public static final void drawFrame(int sheetIndex, Graphics g, int x, int y, int index) {
-        drawFrameWithFlags(sheetIndex, g, x, y, index, 0);
+    public static final void drawFrame(int sheetIndex, Graphics g, int frame, int x, int y) {
+        drawFrameWithFlags(sheetIndex, g, frame, x, y, 0);
     }
     
-    public static final void drawFrameWithFlags(int sheetIndex, Graphics g, int x, int y, int index, int flags) {
+    public static final void drawFrameWithFlags(int sheetIndex, Graphics g, int frame, int x, int y, int flags) {
         // Draws only when the tag read at load time matched, so a failed load draws nothing.
         if (headerValues[sheetIndex + 0] == 1414746194) {
             int frameWidth = headerValues[sheetIndex + 3];
             int frameHeight = headerValues[sheetIndex + 6];
             int frameCount = headerValues[sheetIndex + 9];
-            // x selects the frame within a block of frameCount frames. For example, an image 64
-            // wide with frame width 16 holds 4 frames per row, so offset 6 reads row 1, column 2,
-            // at source (32, 16).
-            int offset = x + findFrameIndex(sheetIndex, flags) * frameCount;
+            // frame counts within a block of frameCount frames. For example, an image 64 wide
+            // with frame width 16 holds 4 frames per row, so offset 6 reads row 1, column 2, at
+            // source (32, 16).
+            int offset = frame + findFrameIndex(sheetIndex, flags) * frameCount;
             int framesPerRow = SpriteBank.getWidth(decoderHandles[sheetIndex]) / frameWidth;
             int row = offset / framesPerRow;
-            int frameIndex = offset % framesPerRow;
+            int column = offset % framesPerRow;
             // Anchor 20 is Graphics.TOP | LEFT.
-            SpriteBank.drawTransformed(decoderHandles[sheetIndex], g, frameIndex * frameWidth, row * frameHeight, frameWidth, frameHeight, flags, y, index, 20);
+            SpriteBank.drawTransformed(decoderHandles[sheetIndex], g, column * frameWidth, row * frameHeight, frameWidth, frameHeight, flags, x, y, 20);
         }
     }
     
