@@ -12,13 +12,13 @@ abstract class SpriteCache {
 	private static int[] columnCounts = {6, 2, 3, 4, 3};
 	private static final int[] spriteCache = new int[30];
 
-	private static final void storeSpriteInfo(int index, int subData, int subX, int subY) {
-		spriteCache[index + 25] = subData;
-		spriteCache[index + 5] = subX;
-		spriteCache[index + 10] = subY;
+	private static final void storeSpriteInfo(int index, int bankHandle, int columns, int rows) {
+		spriteCache[index + 25] = bankHandle;
+		spriteCache[index + 5] = columns;
+		spriteCache[index + 10] = rows;
 		// Example: a 96-pixel-wide sheet with 6 columns gives 16-pixel frames.
-		spriteCache[index + 15] = SpriteBank.getWidth(subData) / subX;
-		spriteCache[index + 20] = SpriteBank.getHeight(subData) / subY;
+		spriteCache[index + 15] = SpriteBank.getWidth(bankHandle) / columns;
+		spriteCache[index + 20] = SpriteBank.getHeight(bankHandle) / rows;
 	}
 
 	private static final void loadSprite(int index, int resId) {
@@ -26,8 +26,7 @@ abstract class SpriteCache {
 			InputStream clipStream = Resources.openResource(resId);
 			spriteCache[index + 0] = ClipMath.readInt(clipStream);
 			clipStream.close();
-			int subids = SpriteBank.load(resId);
-			storeSpriteInfo(index, subids, columnCounts[index], rowCounts[index]);
+			storeSpriteInfo(index, SpriteBank.load(resId), columnCounts[index], rowCounts[index]);
 		} catch (Exception e) {
 		}
 	}
@@ -40,22 +39,22 @@ abstract class SpriteCache {
 		return spriteCache[index + 20];
 	}
 
-	public static final void drawFrame(int index, Graphics gfx, int tileId, int x, int y) {
-		// Frames are row-major. With 6 columns, tileId 7 is column 1, row 1.
-		int srcX = tileId % spriteCache[index + 5] * spriteCache[index + 15];
-		int srcY = tileId / spriteCache[index + 5] * spriteCache[index + 20];
+	public static final void drawFrame(int index, Graphics gfx, int frame, int x, int y) {
+		// Frames are row-major. With 6 columns, frame 7 is column 1, row 1.
+		int srcX = frame % spriteCache[index + 5] * spriteCache[index + 15];
+		int srcY = frame / spriteCache[index + 5] * spriteCache[index + 20];
 		// Anchor 20 is Graphics.TOP | Graphics.LEFT (16 | 4).
 		SpriteBank.drawSized(spriteCache[index + 25], gfx, srcX, srcY, spriteCache[index + 15], spriteCache[index + 20], x, y, 20);
 	}
 
 	public static final int ensureLoaded(int resId) {
-		int result = resId - 15;
+		int slot = resId - 15;
 		// resId 15..19 map to slots 0..4. A clip value of 0 counts as not loaded, so a failed load
 		// is retried on the next call.
-		if (spriteCache[result + 0] == 0) {
-			loadSprite(result, resId);
+		if (spriteCache[slot + 0] == 0) {
+			loadSprite(slot, resId);
 		}
 
-		return result;
+		return slot;
 	}
 }
