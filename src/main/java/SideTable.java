@@ -2,26 +2,26 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /*
- * FrameTable — Loads and stores the frame table read during level loading.
+ * SideTable — Loads and stores the side table read during level loading.
  *
  * Each record:
- *   byte  flags       — bit 0x80: altIdA present, 0x40: altIdB present,
- *                       0x20: offsets present
- *   byte  primaryId   — stored minus 1
- *   byte  altIdA      — optional
- *   byte  altIdB      — optional
+ *   byte  flags         — bit 0x80: upper texture present, 0x40: lower texture present,
+ *                         0x20: offsets present
+ *   byte  middleTexture — stored minus 1
+ *   byte  upperTexture  — optional
+ *   byte  lowerTexture  — optional
  *   byte  offsetX, offsetY — optional
- * followed by one unsigned sequence byte per record (255 = -1).
+ * followed by one unsigned face byte per record (255 = -1).
  */
 abstract class SideTable {
 
-	// Alternate ID A (-1 when absent)
+	// Upper texture (-1 when absent)
 	static byte[] upperTextures;
 
-	// Alternate ID B (-1 when absent)
+	// Lower texture (-1 when absent)
 	static byte[] lowerTextures;
 
-	// Primary IDs
+	// Middle textures
 	static byte[] middleTextures;
 
 	// X offsets
@@ -30,12 +30,12 @@ abstract class SideTable {
 	// Y offsets
 	static byte[] offsetY;
 
-	// Sequence values (-1 when unset)
+	// Face of each side (-1 when unset)
 	static short[] faces;
 
 	/**
-	 * Loads a frame table from a DataInputStream.
-	 * Format: uint16 count, then count records, then count sequence bytes.
+	 * Loads a side table from a DataInputStream.
+	 * Format: uint16 count, then count records, then count face bytes.
 	 */
 	public static final void loadFrom(DataInputStream stream) throws IOException {
 		int count = stream.readUnsignedShort();
@@ -50,12 +50,12 @@ abstract class SideTable {
 		for (int i = 0; i < count; i++) {
 			int flags = stream.readUnsignedByte();
 
-			// A stream byte of 0 becomes -1, meaning no primary ID, and markVisible is skipped for
+			// A stream byte of 0 becomes -1, meaning no middle texture, and markUsed is skipped for
 			// it.
 			middleTextures[i] = (byte) (stream.readByte() - 1);
 
-			// The optional bytes follow in a fixed order, A, then B, then the offset pair. This
-			// order must match the flag bits 0x80, 0x40 and 0x20.
+			// The optional bytes follow in a fixed order, upper, then lower, then the offset pair.
+			// This order must match the flag bits 0x80, 0x40 and 0x20.
 			upperTextures[i] = (flags & 0x80) != 0 ? stream.readByte() : (byte) -1;
 			lowerTextures[i] = (flags & 0x40) != 0 ? stream.readByte() : (byte) -1;
 
@@ -73,7 +73,7 @@ abstract class SideTable {
 				TextureTable.markUsed(lowerTextures[i]);
 		}
 
-		// Sequence data (count unsigned bytes, 255 maps to -1)
+		// Face data (count unsigned bytes, 255 maps to -1)
 		for (int i = 0; i < count; i++) {
 			// Values 0..254 do not fit a signed byte, hence the short array. After the 255 mapping
 			// the range is 0..254 or -1.
@@ -83,7 +83,7 @@ abstract class SideTable {
 		}
 	}
 
-	/** Releases all frame table arrays. */
+	/** Releases all side table arrays. */
 	public static final void clear() {
 		upperTextures = null;
 		lowerTextures = null;
