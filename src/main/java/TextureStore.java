@@ -1,7 +1,7 @@
 /**
  * Texture store: palette-index pixels (column by column, index = x * height + y, 0 transparent),
  * size and IntTableCache palette slot per handle. Handles 0..255 are level textures, named by the
- * entity table; sprite frames get handles from 256 up.
+ * texture table; sprite frames get handles from 256 up.
  */
 abstract class TextureStore {
 
