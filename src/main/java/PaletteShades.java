@@ -78,7 +78,8 @@ abstract class PaletteShades {
             for(int i = 0; i < animSize; i++)
                 colors[animOffset+i] = source[animOffset+(i+frameIndex)%animSize];
         }
-        return shadeCache[palette][brightness>>10] = colors;
+        shadeCache[palette][brightness>>10] = colors;
+        return colors;
     }
 
     // Load palette (no params)
