@@ -38,27 +38,27 @@ abstract class MathUtil {
      * max must differ from min.
      */
     public static final int wrap(int value, int min, int max){
-        int result;
-        if((result = min + (((value - min) % (max - min)))) >= min)
+        int result = min + (((value - min) % (max - min)));
+        if(result >= min)
             return result;
         else 
             return result + (max - min);
     }
     
-    public static final int clamp(int a, int b, int c){
-        return a < b ? b : (a > c ? c : a);
+    public static final int clamp(int value, int min, int max){
+        return value < min ? min : (value > max ? max : value);
     }
     
-    public static final boolean inRange(int a, int b, int c){
-        return a >= b && a <= c;
+    public static final boolean inRange(int value, int min, int max){
+        return value >= min && value <= max;
     }
     
     /**
      * The absolute remainder lies in [0, span), so the result stays below endExclusive.
      * endExclusive must be greater than startInclusive.
      */
-    public static final int randomRange(java.util.Random r, int startInclusive, int endExclusive){
-        return startInclusive + (MathUtil.abs(r.nextInt() % (endExclusive - startInclusive)));
+    public static final int randomRange(java.util.Random random, int startInclusive, int endExclusive){
+        return startInclusive + (MathUtil.abs(random.nextInt() % (endExclusive - startInclusive)));
     }
     
     /**
@@ -66,13 +66,13 @@ abstract class MathUtil {
      * For example, bytes 0x81 0x00 give (1 << 7) | 0 = 128.
      */
     public static final int readVarInt(java.io.DataInputStream in) throws java.io.IOException {
-        int r = 0;
-        int b;
+        int result = 0;
+        int octet;
         do {
-            b = in.read();
-            r = (r << 7) | (b & 127);
-        } while ((b & 128) != 0);
-        return r;
+            octet = in.read();
+            result = (result << 7) | (octet & 127);
+        } while ((octet & 128) != 0);
+        return result;
     }
 
     /**
@@ -80,12 +80,12 @@ abstract class MathUtil {
      * returns -1.
      */
     public static final int log2(int value){
-        int r = -1;
+        int result = -1;
         while(value > 0){
             value >>= 1;
-            ++r;
+            ++result;
         }
-        return r;
+        return result;
     }
     
     /**
