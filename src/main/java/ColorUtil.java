@@ -7,9 +7,9 @@ abstract class ColorUtil {
 	public static final int blend(int c1, int c2, int t) {
 		int result = 0;
 		for (int shift = 0; shift < 32; shift += 8) {
-			int a = c1 >>> shift & 255;
-			int b = c2 >>> shift & 255;
-			result |= (a + ((b - a) * t >> 16) & 255) << shift;
+			int from = c1 >>> shift & 255;
+			int to = c2 >>> shift & 255;
+			result |= (from + ((to - from) * t >> 16) & 255) << shift;
 		}
 		return result;
 	}

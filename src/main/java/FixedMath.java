@@ -59,18 +59,18 @@ abstract class FixedMath {
 	 * the sign flips.
 	 */
 	public static final int sin(int angle){
-		int a = MathUtil.wrap(angle, 0, 23592960);
+		int reduced = MathUtil.wrap(angle, 0, 23592960);
 		int sign = 1;
-		if(a >= 11796480){
-			a -= 11796480;
+		if(reduced >= 11796480){
+			reduced -= 11796480;
 			sign = -1;
 		}
-		if(a > 5898240)
-			a = 11796480 - a;
-		int i = a >> 16;
+		if(reduced > 5898240)
+			reduced = 11796480 - reduced;
+		int i = reduced >> 16;
 		if(i == 90)
 			return sign * 65536;
-		return sign * (sinTable[i] + ((sinTable[i + 1] - sinTable[i]) * (a & 0xFFFF) >> 16));
+		return sign * (sinTable[i] + ((sinTable[i + 1] - sinTable[i]) * (reduced & 0xFFFF) >> 16));
 	}
 
 	public static final int cos(int angle){
