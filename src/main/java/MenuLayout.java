@@ -18,8 +18,8 @@ abstract class MenuLayout {
 	 */
 	private static int gridOffsetY = 313 % cellHeight;
 
-	public static final int scaledCellWidth = 1 * cellWidth;
-	public static final int scaledCellHeight = 1 * cellHeight;
+	public static final int scaledCellWidth = cellWidth;
+	public static final int scaledCellHeight = cellHeight;
 
 	private static int[] itemIndents = new int[] { 3, 5, 7, 4, 5, 3, 5, 7, 5, 3, 5, 4, 7, 5 };
 
@@ -28,10 +28,10 @@ abstract class MenuLayout {
 	}
 
 	public static final int snapToCellHeight(int value) {
-		// Rounds down to the row line where (value + 1 - offsetX) is a multiple of cellHeight.
-		// Example: with cellHeight 10 and offsetX 3, 25 becomes 22. If value + 1 - offsetX is
-		// negative, Java's remainder is negative and the result moves up instead.
-		return value - (value - -1 - gridOffsetY) % cellHeight;
+		// Rounds down to the row line where (value + 1 - gridOffsetY) is a multiple of cellHeight.
+		// Example: with cellHeight 10 and gridOffsetY 3, 25 becomes 22. If value + 1 - gridOffsetY
+		// is negative, Java's remainder is negative and the result moves up instead.
+		return value - (value + 1 - gridOffsetY) % cellHeight;
 	}
 	private static int bottomPanelHeight;
 
@@ -48,16 +48,13 @@ abstract class MenuLayout {
 	public static int snappedPlainHeight;
 
 	public static final void init() {
-		int height1 = getCellHeight(BitmapFont.getFontIndex(45));
-		int height2 = SpriteBank.getHeight(SpriteBank.ensureLoaded(12));
-		titleY = height2;
-		titledTop = height2;
+		getCellHeight(BitmapFont.getFontIndex(45));
+		int titleBarHeight = SpriteBank.getHeight(SpriteBank.ensureLoaded(12));
+		titleY = titleBarHeight;
 		// Snapped to the row grid plus one row, so what follows starts on a grid line.
-		titledTop = snapToCellHeight(height2) + cellHeight;
-		int height3 = SpriteBank.getHeight(SpriteBank.ensureLoaded(4));
-		int height4 = scaledCellHeight + height3;
-		topPanelHeight = height4;
-		topPanelHeight = snapToCellHeight(height4) + cellHeight;
+		titledTop = snapToCellHeight(titleBarHeight) + cellHeight;
+		int iconHeight = SpriteBank.getHeight(SpriteBank.ensureLoaded(4));
+		topPanelHeight = snapToCellHeight(scaledCellHeight + iconHeight) + cellHeight;
 		plainTop = snapToCellHeight(gridOffsetY);
 		bottomPanelHeight = SpriteBank.getHeight(SpriteBank.ensureLoaded(7));
 		// Measured from 320 up to the grid line at or above 320 minus sprite 7's height.
@@ -74,26 +71,26 @@ abstract class MenuLayout {
 	}
 	
 	private static final void drawPanel(Graphics graphics, int icon, int anchor, boolean slide) {
-		int i = SpriteCache.ensureLoaded(15);
-		int j = SpriteCache.getWidth(i);
-		int k = SpriteCache.getHeight(i);
-		int m = ScreenEffect.progress();
-		int n = 0;
+		int badgeSprite = SpriteCache.ensureLoaded(15);
+		int badgeWidth = SpriteCache.getWidth(badgeSprite);
+		int badgeHeight = SpriteCache.getHeight(badgeSprite);
+		int progress = ScreenEffect.progress();
+		int offset = 0;
 		// Sprite 8 is drawn right-anchored and sprite 7 left-anchored. Both are pushed outward by
-		// n, but only while slide is set and ScreenEffect progress is non-zero.
-		if (slide && m != 0) {
-			n = FixedMath.lerp(0, SpriteBank.getWidth(SpriteBank.ensureLoaded(8)), m);
+		// offset, but only while slide is set and ScreenEffect progress is non-zero.
+		if (slide && progress != 0) {
+			offset = FixedMath.lerp(0, SpriteBank.getWidth(SpriteBank.ensureLoaded(8)), progress);
 		}
-		int y = 318 - k;
+		int y = 318 - badgeHeight;
 		int x;
 		if ((anchor & 0x8) != 0) {
-			x = 226 - j + n;
-			SpriteBank.draw(SpriteBank.ensureLoaded(8), graphics, n + 240, 320, anchor);
+			x = 226 - badgeWidth + offset;
+			SpriteBank.draw(SpriteBank.ensureLoaded(8), graphics, offset + 240, 320, anchor);
 		} else {
-			x = 14 - n;
-			SpriteBank.draw(SpriteBank.ensureLoaded(7), graphics, -n, 320, anchor);
+			x = 14 - offset;
+			SpriteBank.draw(SpriteBank.ensureLoaded(7), graphics, -offset, 320, anchor);
 		}
-		SpriteCache.drawFrame(i, graphics, SlotManager.badgeFrameOf(icon), x, y);
+		SpriteCache.drawFrame(badgeSprite, graphics, SlotManager.badgeFrameOf(icon), x, y);
 	}
 	
 	public final static void drawBadge(Graphics graphics, int icon, int side) {
@@ -107,34 +104,33 @@ abstract class MenuLayout {
 	
 	public final static String trimText(int offset, String text) {
 		// One character per cellWidth, counted up to x 240.
-		int n = (240 - offset) / cellWidth;
-		boolean tooLong = text.length() > n;
-		String str = text;
+		int maxChars = (240 - offset) / cellWidth;
+		boolean tooLong = text.length() > maxChars;
+		String shown = text;
 		if (tooLong) {
-			// Over 4000 ms, k ramps from 0 to 131071, which is 0..2 with 16 fractional bits. It is
-			// folded into i, which goes from 0 to 65536 and back.
-			int k = ScrollPicker.elapsed % 4000 << 16;
-			k /= 2000;
-			int i = k > 65536 ? 131072 - k : k;
+			// Over 4000 ms, phase ramps from 0 to 131071, which is 0..2 with 16 fractional bits. It
+			// is folded into shift, which goes from 0 to 65536 and back.
+			int phase = ScrollPicker.elapsed % 4000 << 16;
+			phase /= 2000;
+			int shift = phase > 65536 ? 131072 - phase : phase;
 			// Scaling by 7/5 and subtracting 13107 before the clamp holds the text still at both
-			// ends. Example: at 1000 ms i is 32768 and stays 32768, so the text scrolls by half
+			// ends. Example: at 1000 ms shift is 32768 and stays 32768, so the text scrolls by half
 			// its overflow.
-			i = MathUtil.clamp((i * 7) / 5 - 13107, 0, 65536) * (text.length() - n) >> 16;
+			shift = MathUtil.clamp((shift * 7) / 5 - 13107, 0, 65536) * (text.length() - maxChars) >> 16;
 			int dot = text.indexOf(". ");
-			// A prefix up to ". " stays fixed and only the rest scrolls. The result is always n
-			// characters.
+			// A prefix up to ". " stays fixed and only the rest scrolls. The result is always
+			// maxChars characters.
 			if (dot > 0) {
-				str = new StringBuffer().append(text.substring(0, dot + 2))
-						.append(text.substring(dot + 2 + i, n + i)).toString();
+				shown = new StringBuffer().append(text.substring(0, dot + 2))
+						.append(text.substring(dot + 2 + shift, maxChars + shift)).toString();
 			} else {
-				str = text.substring(i, i + n);
+				shown = text.substring(shift, shift + maxChars);
 			}
 		}
-		return str;
+		return shown;
 	}
 	
-	public final static void drawMenuItems(Graphics graphics, String[] items, int[] colors, int scroll, int rows, int flags) {
-		int[] spans = itemIndents;
+	public final static void drawMenuItems(Graphics graphics, String[] items, int[] colors, int scroll, int rows, int progress) {
 		int rowHeight = cellHeight;
 		int moveState = ScrollPicker.getMoveState();
 		boolean movingDown = moveState == 1;
@@ -148,10 +144,10 @@ abstract class MenuLayout {
 		y = snapToCellHeight(y);
 		for (int row = first, slot = 0; row < first + rows; row++, slot++) {
 			int index = MathUtil.wrap(row, 0, items.length);
-			String str = items[index];
-			// columnSpans is indexed by item, so items may hold at most 14 entries. The width also
+			String label = items[index];
+			// itemIndents is indexed by item, so items may hold at most 14 entries. The indent
 			// serves as x and as the trimText offset.
-			int width = spans[index] * cellWidth;
+			int indent = itemIndents[index] * cellWidth;
 			int itemFont = index == selectedIndex ? BitmapFont.getFontIndex(45) : font;
 			int reveal = ScreenEffect.progressIfFlag(8);
 			// The row entering during a scroll reveals by the fraction of scroll. Mode 2 negates
@@ -161,7 +157,7 @@ abstract class MenuLayout {
 			} else if ((moveState == -1) && (slot == 0)) {
 				reveal = scroll & 0xFFFF;
 			}
-			drawLabel(itemFont, graphics, trimText(snapToCellWidth(width), str), snapToCellWidth(width), y,
+			drawLabel(itemFont, graphics, trimText(snapToCellWidth(indent), label), snapToCellWidth(indent), y,
 					ScreenEffect.getMode() == 2 ? -reveal : reveal, true);
 			y += rowHeight;
 		}
@@ -184,7 +180,7 @@ abstract class MenuLayout {
 	 */
 	public final static void drawLabel(int font, Graphics graphics, String text, int x, int y, int reveal, boolean tiles) {
 		if (text != null) {
-			int i = BitmapFont.getFontIndex(44);
+			int glyphFont = BitmapFont.getFontIndex(44);
 			if (reveal < 0) {
 				reveal = -reveal;
 				reveal = FixedMath.lerp(0, text.length(), reveal);
@@ -194,7 +190,7 @@ abstract class MenuLayout {
 				}
 				BitmapFont.drawString(font, graphics, text.substring(reveal), x, y, 20);
 				if (reveal < text.length()) {
-					BitmapFont.drawChar(i, graphics, ProgressScreen.glyphs[0], x, y, 20);
+					BitmapFont.drawChar(glyphFont, graphics, ProgressScreen.glyphs[0], x, y, 20);
 				}
 			} else {
 				reveal = FixedMath.lerp(text.length(), 0, reveal);
@@ -203,7 +199,7 @@ abstract class MenuLayout {
 				}
 				BitmapFont.drawString(font, graphics, text.substring(0, reveal), x, y, 20);
 				if (reveal < text.length()) {
-					BitmapFont.drawChar(i, graphics, ProgressScreen.glyphs[0],
+					BitmapFont.drawChar(glyphFont, graphics, ProgressScreen.glyphs[0],
 							x + reveal * cellWidth, y, 20);
 				}
 			}
@@ -212,33 +208,33 @@ abstract class MenuLayout {
 	
 	public final static void drawColoredLabel(int font, Graphics graphics, String text, int x, int y, int reveal, int color, boolean tiles) {
 		if (text != null) {
-			int i = BitmapFont.getFontIndex(44);
+			int glyphFont = BitmapFont.getFontIndex(44);
 			// Counts visible characters only, so tags take no cell. colorAt keeps the colour set
 			// by tags in the hidden left part.
-			int j = TextWrapper.visibleLength(text);
+			int length = TextWrapper.visibleLength(text);
 			if (reveal < 0) {
 				reveal = -reveal;
-				reveal = FixedMath.lerp(0, j, reveal);
+				reveal = FixedMath.lerp(0, length, reveal);
 				x += reveal * cellWidth;
 				if (tiles) {
-					drawTiles(graphics, x, y, j - reveal);
+					drawTiles(graphics, x, y, length - reveal);
 				}
 				TextWrapper.drawTextColored(font, graphics,
-						TextWrapper.substringVisible(text, reveal, j), x, y,
+						TextWrapper.substringVisible(text, reveal, length), x, y,
 						20, TextWrapper.colorAt(text, reveal, color));
-				if (reveal < j) {
-					BitmapFont.drawChar(i, graphics, ProgressScreen.glyphs[0], x, y, 20);
+				if (reveal < length) {
+					BitmapFont.drawChar(glyphFont, graphics, ProgressScreen.glyphs[0], x, y, 20);
 				}
 			} else {
-				reveal = FixedMath.lerp(j, 0, reveal);
+				reveal = FixedMath.lerp(length, 0, reveal);
 				if (tiles) {
 					drawTiles(graphics, x, y, reveal);
 				}
 				TextWrapper.drawTextColored(font, graphics,
 						TextWrapper.substringVisible(text, 0, reveal), x, y,
 						20, color);
-				if (reveal < j) {
-					BitmapFont.drawChar(i, graphics, ProgressScreen.glyphs[0],
+				if (reveal < length) {
+					BitmapFont.drawChar(glyphFont, graphics, ProgressScreen.glyphs[0],
 							x + reveal * cellWidth, y, 20);
 				}
 			}
@@ -266,25 +262,25 @@ abstract class MenuLayout {
 	}
 	
 	public final static void drawIcon(Graphics graphics) {
-		int i = SpriteBank.ensureLoaded(4);
-		int j = ScreenEffect.progressIfFlag(4);
-		SpriteBank.draw(i, graphics, 120,
-				FixedMath.lerp(scaledCellHeight, -SpriteBank.getHeight(i), j), 17);
+		int icon = SpriteBank.ensureLoaded(4);
+		int progress = ScreenEffect.progressIfFlag(4);
+		SpriteBank.draw(icon, graphics, 120,
+				FixedMath.lerp(scaledCellHeight, -SpriteBank.getHeight(icon), progress), 17);
 	}
 	
 	public final static void drawTopBar(Graphics graphics) {
-		int i = SpriteBank.ensureLoaded(9);
-		int j = SpriteBank.ensureLoaded(10);
-		int k = SpriteBank.ensureLoaded(11);
-		int m = ScreenEffect.progressIfFlag(4);
-		int n = FixedMath.lerp(0, -SpriteBank.getHeight(i), m);
-		// The tiles are drawn first so both end pieces cover them; anchor 24 right-aligns j at
-		// 240.
-		for (int x = 0; x < 240; x += SpriteBank.getWidth(k)) {
-			SpriteBank.draw(k, graphics, x, n, 20);
+		int leftEnd = SpriteBank.ensureLoaded(9);
+		int rightEnd = SpriteBank.ensureLoaded(10);
+		int tile = SpriteBank.ensureLoaded(11);
+		int progress = ScreenEffect.progressIfFlag(4);
+		int y = FixedMath.lerp(0, -SpriteBank.getHeight(leftEnd), progress);
+		// The tiles are drawn first so both end pieces cover them; anchor 24 right-aligns rightEnd
+		// at 240.
+		for (int x = 0; x < 240; x += SpriteBank.getWidth(tile)) {
+			SpriteBank.draw(tile, graphics, x, y, 20);
 		}
-		SpriteBank.draw(i, graphics, 0, n, 20);
-		SpriteBank.draw(j, graphics, 240, n, 24);
+		SpriteBank.draw(leftEnd, graphics, 0, y, 20);
+		SpriteBank.draw(rightEnd, graphics, 240, y, 24);
 	}
 	
 	private static int patternTimer;
@@ -298,46 +294,46 @@ abstract class MenuLayout {
 	}
 	
 	public final static void drawPattern(Graphics graphics) {
-		// Reseeding with scrollTimer / 200 repeats the same layout until the timer crosses a step
+		// Reseeding with patternTimer / 200 repeats the same layout until the timer crosses a step
 		// of 200. It also leaves the shared GameScreen.random reseeded.
 		GameScreen.random.setSeed(patternTimer / 200);
-		int i = SpriteBank.ensureLoaded(5);
-		int j = SpriteBank.ensureLoaded(6);
-		int k = SpriteBank.getWidth(i);
-		int m = SpriteBank.getHeight(i);
-		for (int y = -cellHeight * MathUtil.randomRange(GameScreen.random, 0, 3) - (cellHeight - gridOffsetY); y < 320; y += m) {
-			for (int x = -cellWidth * MathUtil.randomRange(GameScreen.random, 0, 3); x < 240; x += k) {
-				SpriteBank.draw(MathUtil.randomBoolean(GameScreen.random) ? i : j, graphics, x, y, 20);
+		int firstTile = SpriteBank.ensureLoaded(5);
+		int secondTile = SpriteBank.ensureLoaded(6);
+		int tileWidth = SpriteBank.getWidth(firstTile);
+		int tileHeight = SpriteBank.getHeight(firstTile);
+		for (int y = -cellHeight * MathUtil.randomRange(GameScreen.random, 0, 3) - (cellHeight - gridOffsetY); y < 320; y += tileHeight) {
+			for (int x = -cellWidth * MathUtil.randomRange(GameScreen.random, 0, 3); x < 240; x += tileWidth) {
+				SpriteBank.draw(MathUtil.randomBoolean(GameScreen.random) ? firstTile : secondTile, graphics, x, y, 20);
 			}
 		}
 	}
 	
 	public final static void drawScrollBar(Graphics graphics, int top, int height, int thumbStart, int thumbEnd,
 			int blend) {
-		int i = snapToCellWidth(240 - scrollBarWidth);
+		int x = snapToCellWidth(240 - scrollBarWidth);
 		graphics.setColor(ColorUtil.blend(0, 16759620, blend));
-		graphics.drawRect(i, top, scrollBarWidth, height);
+		graphics.drawRect(x, top, scrollBarWidth, height);
 		graphics.setColor(ColorUtil.blend(3351040, 16759620, blend));
-		graphics.fillRect(i + 1, top + 1, scrollBarWidth - 1, height - 1);
+		graphics.fillRect(x + 1, top + 1, scrollBarWidth - 1, height - 1);
 		graphics.setColor(ColorUtil.blend(16759620, 16759620, blend));
-		graphics.fillRect(i + 1 + 1, top + thumbStart + 1 + 1, scrollBarWidth - 1 - 2, thumbEnd - thumbStart);
+		graphics.fillRect(x + 1 + 1, top + thumbStart + 1 + 1, scrollBarWidth - 1 - 2, thumbEnd - thumbStart);
 	}
 	
 	public final static void drawTitledBar(Graphics graphics, String title, int selected, int count,
-			int mode) {
+			int progress) {
 		if (title != null) {
-			int i = BitmapFont.getFontIndex(45);
-			int j = BitmapFont.stringWidth(i, title);
-			int k = SpriteBank.ensureLoaded(12);
-			int m = SpriteBank.ensureLoaded(14);
-			int n = SpriteBank.ensureLoaded(13);
-			int rightX = 240 - SpriteBank.getWidth(n);
-			int midWidth = SpriteBank.getWidth(m);
-			SpriteBank.draw(k, graphics, 0, 0, 20);
-			for (int tileX = SpriteBank.getWidth(k); tileX < rightX; tileX += midWidth) {
-				SpriteBank.draw(m, graphics, tileX, 0, 20);
+			int font = BitmapFont.getFontIndex(45);
+			int titleWidth = BitmapFont.stringWidth(font, title);
+			int leftEnd = SpriteBank.ensureLoaded(12);
+			int middle = SpriteBank.ensureLoaded(14);
+			int rightEnd = SpriteBank.ensureLoaded(13);
+			int rightX = 240 - SpriteBank.getWidth(rightEnd);
+			int midWidth = SpriteBank.getWidth(middle);
+			SpriteBank.draw(leftEnd, graphics, 0, 0, 20);
+			for (int tileX = SpriteBank.getWidth(leftEnd); tileX < rightX; tileX += midWidth) {
+				SpriteBank.draw(middle, graphics, tileX, 0, 20);
 			}
-			SpriteBank.draw(n, graphics, rightX, 0, 20);
+			SpriteBank.draw(rightEnd, graphics, rightX, 0, 20);
 			// Splits 200 pixels into count segments with one-pixel dividers; the first segment
 			// takes the remainder. Example: count 7 gives segments of 27 and a first of 32, and 32
 			// + 6 * 27 + 6 = 200. count must be at least 1.
@@ -355,7 +351,8 @@ abstract class MenuLayout {
 					GraphicsHelper.fillRectColor(graphics, x - width, 27, width, 2, 10053154);
 				}
 			}
-			BitmapFont.drawString(i, graphics, title, (240 - j) / 2, 3, 20);
+			BitmapFont.drawString(font, graphics, title, (240 - titleWidth) / 2, 3, 20);
+
 		}
 	}
 	
