@@ -22,14 +22,14 @@ abstract class TextScreen
 		return openPagesAligned(null, new String[]{text}, alignment);
 	}
 
-	public static final int openPages(String[] texts, String[] values) {
-		return openPagesAligned(texts, values, 4);
+	public static final int openPages(String[] titles, String[] pages) {
+		return openPagesAligned(titles, pages, 4);
 	}
 
-	public static final int openPagesAligned(String[] texts, String[] values, int alignment) {
+	public static final int openPagesAligned(String[] titles, String[] pages, int alignment) {
 		int slot = SlotDispatcher.allocSlot(4);
-		TextScreen.texts = texts;
-		TextScreen.values = values;
+		TextScreen.texts = titles;
+		TextScreen.values = pages;
 		TextScreen.alignment = alignment;
 		selectPage(slot, 0);
 		return slot;
@@ -38,30 +38,31 @@ abstract class TextScreen
 	public static final void selectPage(int slot, int index) {
 		// Titles and paging appear only with two or more texts. Titles index texts and paging
 		// wraps by values.length, so both arrays need the same length.
-		int hasMany = texts != null && texts.length > 1 ? 1 : 0;
+		boolean hasMany = texts != null && texts.length > 1;
 		selected = index;
 		scroll = 0;
 		targetScroll = 0;
-		int textY;
-		if (hasMany != 0) {
-			textY = MenuLayout.snappedTitledHeight;
+		int maxHeight;
+		if (hasMany) {
+			maxHeight = MenuLayout.snappedTitledHeight;
 		} else if (OverlayLayers.getOverlayShown()) {
-			textY = MenuLayout.snappedHeight;
+			maxHeight = MenuLayout.snappedHeight;
 		} else {
-			textY = MenuLayout.snappedPlainHeight;
+			maxHeight = MenuLayout.snappedPlainHeight;
 		}
 
-		TextBlock.setText(values[index], MenuLayout.textWidth, textY, alignment);
+		TextBlock.setText(values[index], MenuLayout.textWidth, maxHeight, alignment);
 		// Re-layout narrower when the text does not fit and needs a scroll bar
-		if (scrollable = TextBlock.getViewScroll() < TextBlock.getContentScroll()) {
-			TextBlock.setText(values[index], MenuLayout.narrowTextWidth, textY, alignment);
+		scrollable = TextBlock.getViewScroll() < TextBlock.getContentScroll();
+		if (scrollable) {
+			TextBlock.setText(values[index], MenuLayout.narrowTextWidth, maxHeight, alignment);
 		}
 
 	}
 
 	public static final void paintMenu(int slot, Graphics g) {
 		int progress = ScreenEffect.progress();
-		int hasMany = texts != null && texts.length > 1 ? 1 : 0;
+		boolean hasMany = texts != null && texts.length > 1;
 		int left = MenuLayout.snapToCellWidth(240 - MenuLayout.scrollBarWidth);
 		// progress is 16.16. Above 32768, progress * 2 - 65536 maps the second half to 0..65536
 		// and slides the bar off. The clip width stays at least 1.
@@ -74,7 +75,7 @@ abstract class TextScreen
 		int panelY = MenuLayout.topPanelHeight;
 		int blockHeight = TextBlock.height;
 		int contentH = MenuLayout.contentHeight;
-		if (hasMany != 0) {
+		if (hasMany) {
 			MenuLayout.drawTitledBar(g, texts[selected], selected, texts.length, progress);
 			panelY = MenuLayout.titledTop;
 			contentH = MenuLayout.titledHeight;
@@ -95,12 +96,12 @@ abstract class TextScreen
 
 		if (scrollable) {
 			// Maps the scroll window onto height - 3 pixels in proportion to the content size.
-			int scrollUpTop = targetScroll * (TextBlock.height - 1 - 2) / TextBlock.getContentScroll();
-			int scrollDownTop = (targetScroll + TextBlock.getViewScroll()) * (TextBlock.height - 1 - 2) / TextBlock.getContentScroll();
+			int thumbTop = targetScroll * (TextBlock.height - 1 - 2) / TextBlock.getContentScroll();
+			int thumbBottom = (targetScroll + TextBlock.getViewScroll()) * (TextBlock.height - 1 - 2) / TextBlock.getContentScroll();
 			if (progress > 0 && progress <= 65536) {
-				MenuLayout.drawScrollBar(g, FixedMath.lerp(top, 0, progress << 1), FixedMath.lerp(TextBlock.height, 320, progress << 1), scrollUpTop, scrollDownTop, progress << 1);
+				MenuLayout.drawScrollBar(g, FixedMath.lerp(top, 0, progress << 1), FixedMath.lerp(TextBlock.height, 320, progress << 1), thumbTop, thumbBottom, progress << 1);
 			} else {
-				MenuLayout.drawScrollBar(g, top, TextBlock.height, scrollUpTop, scrollDownTop, progress);
+				MenuLayout.drawScrollBar(g, top, TextBlock.height, thumbTop, thumbBottom, progress);
 			}
 		} else if (progress > 0 && progress <= 65536) {
 			int barY = FixedMath.lerp(160, 0, progress << 1);
@@ -109,7 +110,7 @@ abstract class TextScreen
 		}
 
 		g.setClip(0, 0, 240, 320);
-		if (hasMany != 0) {
+		if (hasMany) {
 			MenuLayout.drawBadge(g, 11, 4);
 		}
 
@@ -130,11 +131,12 @@ abstract class TextScreen
 
 		// 196608 per 1000 frame-time units is three 65536 steps per second. A frame time of 50
 		// gives 9830.
-		range = 196608 * GameCanvas.getFrameTime() / 1000;
+		int step = 196608 * GameCanvas.getFrameTime() / 1000;
 		if (scroll < targetScroll) {
-			scroll = MathUtil.min(scroll + range, targetScroll);
+			scroll = MathUtil.min(scroll + step, targetScroll);
 		} else if (scroll > targetScroll) {
-			scroll = MathUtil.max(scroll - range, targetScroll);
+			scroll = MathUtil.max(scroll - step, targetScroll);
+
 		}
 
 	}
