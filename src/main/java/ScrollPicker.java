@@ -14,7 +14,7 @@ abstract class ScrollPicker {
     private static int scrollPos;
     public static int elapsed;
 
-    public static final int create(int i)
+    public static final int create(int screenId)
     {
         labels = null;
         values = null;
@@ -23,73 +23,75 @@ abstract class ScrollPicker {
         scrollPos = 0;
         topIndex = 0;
         elapsed = 0;
-        int j = SlotDispatcher.allocSlot(2);
-        SlotDispatcher.screenIds[j] = i;
-        return j;
+        int slot = SlotDispatcher.allocSlot(2);
+        SlotDispatcher.screenIds[slot] = screenId;
+        return slot;
     }
 
-    public static final int getVisibleCount(int i)
+    public static final int getVisibleCount(int slot)
     {
         return MathUtil.min(visibleRows, labels.length);
     }
 
-    public static final void setItems(int i, String as[], int ai[])
+    public static final void setItems(int slot, String itemLabels[], int itemValues[])
     {
-        labels = as;
-        values = ai;
+        labels = itemLabels;
+        values = itemValues;
     }
 
-    public static final void selectItem(int i, int j)
+    public static final void selectItem(int slot, int index)
     {
         // scrollPos is a row position in 16.16 fixed point. selectItem jumps straight there
         // without animating, then advances topIndex until the selection is no lower than the
         // second-to-last visible row.
-        scrollPos = (selected = MathUtil.clamp(j, 0, values.length - 1)) << 16;
+        selected = MathUtil.clamp(index, 0, values.length - 1);
+        scrollPos = selected << 16;
         // Scroll down until the selection is inside the visible rows
-        for(; scrollPos > ((topIndex + getVisibleCount(i)) - 2) << 16; topIndex++);
+        for(; scrollPos > ((topIndex + getVisibleCount(slot)) - 2) << 16; topIndex++);
     }
 
-    public static final int getSelectedIndex(int i)
+    public static final int getSelectedIndex(int slot)
     {
         // setSelectedIndex does not bound selected, so it can step past either end. Every read
         // goes through MathUtil.wrap.
         return MathUtil.wrap(selected, 0, values.length);
     }
 
-    public static final void setSelectedIndex(int i, int j)
+    public static final void setSelectedIndex(int slot, int index)
     {
         // The selection of a one-row list never changes.
         if(labels.length > 1)
-            selected = j;
+            selected = index;
     }
 
-    public static final void paint(int i, Graphics g)
+    public static final void paint(int slot, Graphics g)
     {
-        int j = ScreenEffect.progress();
-        MenuLayout.drawMenuItems(g, labels, null, scrollPos, getVisibleCount(i), j);
+        int progress = ScreenEffect.progress();
+        MenuLayout.drawMenuItems(g, labels, null, scrollPos, getVisibleCount(slot), progress);
         MenuLayout.drawBadge(g, values[MathUtil.wrap(selected, 0, values.length)], 4);
     }
 
-    public static final void handleKey(int i, int j)
+    public static final void handleKey(int slot, int keyCode)
     {
-        if((j = GameCanvas.toKeyBit(j)) == 16)
+        int key = GameCanvas.toKeyBit(keyCode);
+        if(key == 16)
         {
             // Activation waits until the scroll has settled on the selection.
             if(getMoveState() == 0)
-                activate(i, 0);
+                activate(slot, 0);
         } else
-        if(j == 1)
-            setSelectedIndex(i, selected - 1);
+        if(key == 1)
+            setSelectedIndex(slot, selected - 1);
         else
-        if(j == 2)
-            setSelectedIndex(i, selected + 1);
+        if(key == 2)
+            setSelectedIndex(slot, selected + 1);
     }
 
-    public static final boolean activate(int i, int j)
+    public static final boolean activate(int slot, int softKey)
     {
-        if(j == 0)
+        if(softKey == 0)
         {
-            SlotDispatcher.sendToSlot(i, values[MathUtil.wrap(selected, 0, values.length)]);
+            SlotDispatcher.sendToSlot(slot, values[MathUtil.wrap(selected, 0, values.length)]);
             return true;
         } else
         {
@@ -99,15 +101,16 @@ abstract class ScrollPicker {
 
     public static final int getMoveState()
     {
-        int i;
         // Returns 1 while scrollPos is behind the selection, -1 while it is ahead, and 0 once they
         // are equal.
-        if((i = scrollPos - (selected << 16)) < 0)
+        int offset = scrollPos - (selected << 16);
+        if(offset < 0)
             return 1;
-        return i > 0 ? -1 : 0;
+        return offset > 0 ? -1 : 0;
     }
 
-    public static final void animate(int i)
+    public static final void animate(int slot)
+
     {
         elapsed += GameCanvas.getFrameTime();
         if(getMoveState() == 0)
@@ -119,19 +122,19 @@ abstract class ScrollPicker {
             scrollPos += 0x20000 * GameCanvas.getFrameTime() / 1000;
             if(MathUtil.inRange(scrollPos, selected << 16, (selected << 16) + 0x20000 * GameCanvas.getFrameTime() / 1000))
                 scrollPos = selected << 16;
-            if(getVisibleCount(i) == 1)
+            if(getVisibleCount(slot) == 1)
             {
                 topIndex = scrollPos >> 16;
                 return;
             }
-            for(; scrollPos > ((topIndex + getVisibleCount(i)) - 2) << 16; topIndex++);
+            for(; scrollPos > ((topIndex + getVisibleCount(slot)) - 2) << 16; topIndex++);
         } else
         if(getMoveState() == -1)
         {
             scrollPos -= 0x20000 * GameCanvas.getFrameTime() / 1000;
             if(MathUtil.inRange(scrollPos, (selected << 16) - 0x20000 * GameCanvas.getFrameTime() / 1000, selected << 16))
                 scrollPos = selected << 16;
-            if(getVisibleCount(i) == 1)
+            if(getVisibleCount(slot) == 1)
             {
                 topIndex = scrollPos >> 16;
                 return;
