@@ -8,11 +8,11 @@ abstract class SlotManager
 	private static int[] slots = new int[1];
 	
 	/**
-	 * Ids not listed fall into category 2.
+	 * Codes not listed get badge frame 2.
 	 */
-	public static final int badgeFrameOf(int p_id)
+	public static final int badgeFrameOf(int command)
 	{
-		switch (p_id)
+		switch (command)
 		{
 			case 42:
 			case 43:
@@ -45,41 +45,41 @@ abstract class SlotManager
 		MenuLayout.init();
 	}
 
-	private static final void setSlot(int p_idx, int p_screenId)
+	private static final void setSlot(int index, int handle)
 	{
 		// The old dispatcher slot is freed before replacement so its teardown runs.
-		if (slots[p_idx] != -1)
+		if (slots[index] != -1)
 		{
-			SlotDispatcher.freeSlot(slots[p_idx]);
+			SlotDispatcher.freeSlot(slots[index]);
 		}
-		slots[p_idx] = p_screenId;
+		slots[index] = handle;
 	}
 
-	private static final void startWithDelay(int p_idx, int p_screenId, int p_delay)
+	private static final void startWithDelay(int handle, int effectFlags, int delay)
 	{
-		setSlot(0, p_idx);
-		ScreenEffect.startFade(p_screenId, p_delay);
+		setSlot(0, handle);
+		ScreenEffect.startFade(effectFlags, delay);
 	}
 
-	public static final void start(int p_idx, int p_screenId)
+	public static final void start(int handle, int effectFlags)
 	{
-		// A nonzero second argument fades over 500; zero switches with no delay.
-		startWithDelay(p_idx, p_screenId, p_screenId != 0 ? 500 : 0);
+		// Nonzero effectFlags fade over 500; zero switches with no delay.
+		startWithDelay(handle, effectFlags, effectFlags != 0 ? 500 : 0);
 	}
 
-	public static final void paintAll(Graphics p_g)
+	public static final void paintAll(Graphics g)
 	{
 		for (int i = 0; i < 1; i++)
 		{
 			if (slots[i] != -1)
 			{
-				SlotDispatcher.paintSlot(slots[i], p_g);
+				SlotDispatcher.paintSlot(slots[i], g);
 			}
 		}
-		ScreenEffect.render(p_g);
+		ScreenEffect.render(g);
 	}
 
-	public static final void dispatchSoftKey(int p_key)
+	public static final void dispatchSoftKey(int softKey)
 	{
 		// Input, key and tick routing are all suppressed while a screen effect runs.
 		if (ScreenEffect.isActive())
@@ -90,10 +90,10 @@ abstract class SlotManager
 			if (--i < 0)
 				return;
 		}
-		while (slots[0] == -1 || !SlotDispatcher.querySlot(slots[i], p_key));
+		while (slots[0] == -1 || !SlotDispatcher.querySlot(slots[i], softKey));
 	}
 
-	public static final void dispatchKeyPress(int p_eventId)
+	public static final void dispatchKeyPress(int keyCode)
 	{
 		if (ScreenEffect.isActive())
 			return;
@@ -101,25 +101,22 @@ abstract class SlotManager
 		while (--i >= 0)
 			if (slots[i] != -1)
 			{
-				SlotDispatcher.sendKeyPress(slots[i], p_eventId);
+				SlotDispatcher.sendKeyPress(slots[i], keyCode);
 			}
-		int slotId = slots[0] != -1 ? SlotDispatcher.screenIds[slots[0]] : -1;
-		int eventId = p_eventId;
-		int id = slotId;
 	}
 
-	public static final void dispatchKeyRelease(int p_key)
+	public static final void dispatchKeyRelease(int keyCode)
 	{
 		if (ScreenEffect.isActive())
 			return;
 		int i = 1;
 		while (--i >= 0)
 			if (slots[i] != -1)
-				SlotDispatcher.sendKeyRelease(slots[i], p_key);
+				SlotDispatcher.sendKeyRelease(slots[i], keyCode);
 	}
 
 	/**
-	 * Effect and scroll advance even while an effect is active; slot ticks follow.
+	 * Effect and pattern timer advance even while an effect is active; slot ticks follow.
 	 */
 	public static final void updateAll()
 	{
@@ -131,8 +128,9 @@ abstract class SlotManager
 				SlotDispatcher.tickSlot(slots[i]);
 	}
 
-	public static final void forward(int p_screenId, int p_eventId)
+	public static final void forward(int screenId, int code)
 	{
-		MenuScreen.handleCommand(p_screenId, p_eventId);
+		MenuScreen.handleCommand(screenId, code);
+
 	}
 }
