@@ -12,67 +12,67 @@ abstract class SlotDispatcher
 
 	/**
 	 * Takes the highest free index, scanning from 7 down to 0, and returns -1 when all eight are
-	 * in use. p_type must be nonzero, or the slot still counts as free.
+	 * in use. The type must be nonzero, or the slot still counts as free.
 	 */
-	public static final int allocSlot(int p_type)
+	public static final int allocSlot(int type)
 	{
-		int l = 8;
-		while (--l >= 0)
+		int index = 8;
+		while (--index >= 0)
 		{
-			if (slotTypes[l] == 0)
+			if (slotTypes[index] == 0)
 			{
-				slotTypes[l] = p_type;
+				slotTypes[index] = type;
 				// Stays -1 until a caller stores an id for sendToSlot to forward.
-				screenIds[l] = -1;
+				screenIds[index] = -1;
 				break;
 			}
 		}
-		return l;
+		return index;
 	}
 
 
-	public static final void freeSlot(int p_idx)
+	public static final void freeSlot(int slot)
 	{
 		// Type-specific teardown runs before the type is cleared, while the index still refers to
 		// that screen.
-		if (slotTypes[p_idx] == 3)
+		if (slotTypes[slot] == 3)
 		{
-			OverlayLayers.releaseSlot(p_idx);
+			OverlayLayers.releaseSlot(slot);
 		}
-		else if (slotTypes[p_idx] == 5)
+		else if (slotTypes[slot] == 5)
 		{
-			ProgressScreen.release(p_idx);
+			ProgressScreen.release(slot);
 		}
-		slotTypes[p_idx] = 0;
+		slotTypes[slot] = 0;
 	}
 
 
-	public static final void paintSlot(int p_idx, Graphics p_graphics)
+	public static final void paintSlot(int slot, Graphics graphics)
 	{
-		switch (slotTypes[p_idx])
+		switch (slotTypes[slot])
 		{
 			case 1:
-				PlayScreen.paintScreen(p_idx, p_graphics);
+				PlayScreen.paintScreen(slot, graphics);
 				break;
 
 			case 2:
-				ScrollPicker.paint(p_idx, p_graphics);
+				ScrollPicker.paint(slot, graphics);
 				break;
 
 			case 3:
-				OverlayLayers.paintSlot(p_idx, p_graphics);
+				OverlayLayers.paintSlot(slot, graphics);
 				break;
 
 			case 4:
-				TextScreen.paintMenu(p_idx, p_graphics);
+				TextScreen.paintMenu(slot, graphics);
 				break;
 
 			case 5:
-				ProgressScreen.paint(p_idx, p_graphics);
+				ProgressScreen.paint(slot, graphics);
 				break;
 
 			case 6:
-				MoreScreen.paint(p_idx, p_graphics);
+				MoreScreen.paint(slot, graphics);
 				break;
 		}
 	}
@@ -82,106 +82,106 @@ abstract class SlotDispatcher
 	 * Type 5 takes no key input here. querySlot returns false for it, as it does for free or
 	 * unknown types.
 	 */
-	public static final void sendKeyPress(int p_idx, int p_key)
+	public static final void sendKeyPress(int slot, int keyCode)
 	{
-		switch (slotTypes[p_idx])
+		switch (slotTypes[slot])
 		{
 			case 1:
-				PlayScreen.onPress(p_idx, p_key);
+				PlayScreen.onPress(slot, keyCode);
 				break;
 
 			case 2:
-				ScrollPicker.handleKey(p_idx, p_key);
+				ScrollPicker.handleKey(slot, keyCode);
 				break;
 
 			case 3:
-				OverlayLayers.updateSlot(p_idx, p_key);
+				OverlayLayers.updateSlot(slot, keyCode);
 				break;
 
 			case 4:
-				TextScreen.handleKey(p_idx, p_key);
+				TextScreen.handleKey(slot, keyCode);
 				break;
 
 			case 6:
-				MoreScreen.onKey(p_idx, p_key);
+				MoreScreen.onKey(slot, keyCode);
 				break;
 		}
 	}
 
 
-	public static final void sendKeyRelease(int p_idx, int p_key)
+	public static final void sendKeyRelease(int slot, int keyCode)
 	{
-		switch (slotTypes[p_idx])
+		switch (slotTypes[slot])
 		{
 			case 1:
-				PlayScreen.onRelease(p_idx, p_key);
+				PlayScreen.onRelease(slot, keyCode);
 				break;
 		}
 	}
 
 
-	public static final boolean querySlot(int p_idx, int p_arg)
+	public static final boolean querySlot(int slot, int softKey)
 	{
-		switch (slotTypes[p_idx])
+		switch (slotTypes[slot])
 		{
 			case 1:
-				return PlayScreen.onCommand(p_idx, p_arg);
+				return PlayScreen.onCommand(slot, softKey);
 
 			case 2:
-				return ScrollPicker.activate(p_idx, p_arg);
+				return ScrollPicker.activate(slot, softKey);
 
 			case 3:
-				return OverlayLayers.dispatchInput(p_idx, p_arg);
+				return OverlayLayers.dispatchInput(slot, softKey);
 
 			case 4:
-				return TextScreen.moveNextOnFire(p_idx, p_arg);
+				return TextScreen.moveNextOnFire(slot, softKey);
 
 			case 6:
-				return MoreScreen.onSelect(p_idx, p_arg);
+				return MoreScreen.onSelect(slot, softKey);
 		}
 		return false;
 	}
 
 
-	public static final void tickSlot(int p_idx)
+	public static final void tickSlot(int slot)
 	{
-		switch (slotTypes[p_idx])
+		switch (slotTypes[slot])
 		{
 			case 1:
-				PlayScreen.updateScreen(p_idx);
+				PlayScreen.updateScreen(slot);
 				break;
 
 			case 2:
-				ScrollPicker.animate(p_idx);
+				ScrollPicker.animate(slot);
 				break;
 
 			case 3:
-				OverlayLayers.tickSlot(p_idx);
+				OverlayLayers.tickSlot(slot);
 				break;
 
 			case 4:
-				TextScreen.updateMenu(p_idx);
+				TextScreen.updateMenu(slot);
 				break;
 
 			case 5:
-				ProgressScreen.update(p_idx);
+				ProgressScreen.update(slot);
 				break;
 
 			case 6:
-				MoreScreen.tick(p_idx);
+				MoreScreen.tick(slot);
 				break;
 		}
 	}
 
 
-	protected static final void sendToSlot(int p_idx, int p_eventId)
+	protected static final void sendToSlot(int slot, int code)
 	{
-		SlotManager.forward(screenIds[p_idx], p_eventId);
+		SlotManager.forward(screenIds[slot], code);
 	}
 
 
-	public static final int typeOf(int p_idx)
+	public static final int typeOf(int slot)
 	{
-		return slotTypes[p_idx];
+		return slotTypes[slot];
 	}
 }
