@@ -42,47 +42,48 @@ abstract class ProgressScreen {
         return slot;
     }
 
-    public static final void release(final int n) {
+    public static final void release(final int slot) {
         if (ProgressScreen.mode == 0) {
             SpriteBank.unload(3);
         }
     }
 
-    public static final void paint(final int n, final Graphics graphics) {
+    public static final void paint(final int slot, final Graphics graphics) {
         if (ProgressScreen.mode == 0) {
             // The zero check avoids dividing by zero before any work is queued. Example: 3 of 12
             // with barWidth 180 fills 45 pixels.
-            final int n2 = (EventQueue.totalCount > 0) ? (EventQueue.dispatchedCount * ProgressScreen.barWidth / EventQueue.totalCount) : 0;
+            final int filled = (EventQueue.totalCount > 0) ? (EventQueue.dispatchedCount * ProgressScreen.barWidth / EventQueue.totalCount) : 0;
             GraphicsHelper.fillRectColor(graphics, 0, 0, 240, 320, 16777215);
             SpriteBank.draw(SpriteBank.ensureLoaded(3), graphics, 120, 160, 3);
-            MenuLayout.drawProgressBar(graphics, ProgressScreen.barLeft, ProgressScreen.barTop, ProgressScreen.barWidth, 6, n2, 491968, 7785976, 173033, 16777215);
+            MenuLayout.drawProgressBar(graphics, ProgressScreen.barLeft, ProgressScreen.barTop, ProgressScreen.barWidth, 6, filled, 491968, 7785976, 173033, 16777215);
         }
         else if (ProgressScreen.mode == 1) {
-            final int n3 = (EventQueue.totalCount > 0) ? (EventQueue.dispatchedCount * ProgressScreen.stepCount / EventQueue.totalCount) : 0;
+            final int filledSteps = (EventQueue.totalCount > 0) ? (EventQueue.dispatchedCount * ProgressScreen.stepCount / EventQueue.totalCount) : 0;
             MenuLayout.drawPattern(graphics);
             final int font = BitmapFont.getFontIndex(44);
-            int n4 = ProgressScreen.textX;
+            int x = ProgressScreen.textX;
             // filled steps, the current step, then the empty rest
-            int i = n3;
+            int i = filledSteps;
             while (--i >= 0) {
-                BitmapFont.drawChar(font, graphics, ProgressScreen.glyphs[0], n4, ProgressScreen.textY, 20);
-                n4 += MenuLayout.cellWidth;
+                BitmapFont.drawChar(font, graphics, ProgressScreen.glyphs[0], x, ProgressScreen.textY, 20);
+                x += MenuLayout.cellWidth;
             }
-            if (n3 < ProgressScreen.stepCount) {
-                BitmapFont.drawChar(font, graphics, ProgressScreen.glyphs[1], n4, ProgressScreen.textY, 20);
-                n4 += MenuLayout.cellWidth;
+            if (filledSteps < ProgressScreen.stepCount) {
+                BitmapFont.drawChar(font, graphics, ProgressScreen.glyphs[1], x, ProgressScreen.textY, 20);
+                x += MenuLayout.cellWidth;
             }
-            // n3 + 1 + this count gives stepWidth glyphs in all. When n3 equals stepWidth, this is
-            // -1 and nothing is drawn.
-            int j = ProgressScreen.stepCount - n3 - 1;
+            // filledSteps + 1 + this count gives stepCount glyphs in all. When filledSteps equals
+            // stepCount, this is -1 and nothing is drawn.
+            int j = ProgressScreen.stepCount - filledSteps - 1;
             while (--j >= 0) {
-                BitmapFont.drawChar(font, graphics, ProgressScreen.glyphs[2], n4, ProgressScreen.textY, 20);
-                n4 += MenuLayout.cellWidth;
+                BitmapFont.drawChar(font, graphics, ProgressScreen.glyphs[2], x, ProgressScreen.textY, 20);
+                x += MenuLayout.cellWidth;
             }
         }
     }
 
-    public static final void update(final int n) {
+    public static final void update(final int slot) {
+
         ProgressScreen.timer += GameCanvas.getFrameTime();
         // Queued work waits while a screen effect runs.
         if (!ScreenEffect.isActive()) {
