@@ -5,28 +5,29 @@ abstract class PlayScreen {
         return SlotDispatcher.allocSlot(1);
     }
 
-    public static final void paintScreen(final int n, final Graphics graphics) {
+    public static final void paintScreen(final int slot, final Graphics graphics) {
         GameScreen.render(graphics);
     }
 
-    public static final void updateScreen(final int n) {
+    public static final void updateScreen(final int slot) {
         GameManager.updateFrame();
         GameScreen.tick();
     }
 
-    public static final void onPress(final int n, final int n2) {
-        PlayerUtils.onKeyPressed(n2);
+    public static final void onPress(final int slot, final int keyCode) {
+        PlayerUtils.onKeyPressed(keyCode);
     }
 
-    public static final void onRelease(final int n, final int n2) {
-        PlayerUtils.onKeyReleased(n2);
+    public static final void onRelease(final int slot, final int keyCode) {
+        PlayerUtils.onKeyReleased(keyCode);
     }
 
     /**
-     * Any command unpauses and starts a 500-unit wipe that forwards to 18, 257 when it ends. It
+     * Any command pauses and starts a 500-unit wipe that forwards to 18, 257 when it ends. It
      * always reports the command as handled.
      */
-    public static final boolean onCommand(final int n, final int n2) {
+    public static final boolean onCommand(final int slot, final int softKey) {
+
         GameManager.pauseGame(false);
         ScreenEffect.startTimed(18, 257, 2);
         return true;
