@@ -157,8 +157,8 @@ abstract class TextScreen
 	/**
 	 * Returns true only when the key was used to page forward.
 	 */
-	public static final boolean moveNextOnFire(int slot, int keyCode) {
-		if (keyCode == 0 && texts != null && texts.length > 1) {
+	public static final boolean moveNextOnFire(int slot, int softKey) {
+		if (softKey == 0 && texts != null && texts.length > 1) {
 			selectPage(slot, MathUtil.wrap(selected + 1, 0, values.length));
 			return true;
 		} else {
