@@ -31,7 +31,7 @@ abstract class HudOverlay {
     private static int previousHealth;
 
     public static final void initialize() {
-        // The queue holds 8 slots; messageWidths is left unset here and is only built by
+        // The queue holds 8 slots; messageColors is left unset here and is only built by
         // addMessage.
         HudOverlay.messages = new String[8];
         HudOverlay.messageAges = new int[8];
@@ -53,9 +53,9 @@ abstract class HudOverlay {
      * Wraps the text to 224 px and queues each line as its own entry. Lines that do not fit in the
      * 8 slots are dropped without notice.
      */
-    public static final void addMessage(String str) {
+    public static final void addMessage(String text) {
         int font = BitmapFont.getFontIndex(45);
-        String[] lines = StringUtils.split(TextWrapper.wrapText(str, font, 224), '\n');
+        String[] lines = StringUtils.split(TextWrapper.wrapText(text, font, 224), '\n');
 
         for (int i = 0; i < lines.length; i++) {
             if (lines[i] != null && HudOverlay.messageCount < 8) {
@@ -153,9 +153,9 @@ abstract class HudOverlay {
         int sprite = SpriteCache.ensureLoaded(16);
         int width = SpriteCache.getWidth(sprite);
         int height = SpriteCache.getHeight(sprite);
-        Actor target;
+        Actor target = GameManager.getPlayer().getControlledBody().target;
         // With no target, the marker is centred on the 240x320 screen.
-        if ((target = GameManager.getPlayer().getControlledBody().target) == null) {
+        if (target == null) {
             SpriteCache.drawFrame(sprite, g, 0, (240 - width) / 2, (320 - height) / 2);
         } else {
             int[] screen = target.getScreenPosition();
@@ -172,10 +172,10 @@ abstract class HudOverlay {
     }
 
     /**
-     * For 1600 ms the gauges compare against limit and blink the difference.
+     * For 1600 ms the gauges compare against healthBefore and blink the difference.
      */
-    public static final void startHealthBlink(int limit) {
-        HudOverlay.previousHealth = limit;
+    public static final void startHealthBlink(int healthBefore) {
+        HudOverlay.previousHealth = healthBefore;
         HudOverlay.blinkTimer = 1600;
     }
 
@@ -196,20 +196,20 @@ abstract class HudOverlay {
             x += 6;
         }
 
-        int partial;
         // Quantises the remainder to quarter cells. Remainders 0-1 give 0 px, 2-4 give 2, 5-7 give
         // 5 and 8-9 give 7.
-        if ((partial = (low << 2) / 10 * 10 / 4) > 0) {
+        int partial = (low << 2) / 10 * 10 / 4;
+        if (partial > 0) {
             GraphicsHelper.fillRectColor(g, x, y, 5, partial, fillColor);
         }
 
         // the changed part blinks while the countdown runs
         if (difference != 0 && HudOverlay.blinkTimer > 0 && HudOverlay.blinkTimer % 400 > 200) {
-            int rest;
-            int changed;
+            int rest = difference + low;
             // The changed part first completes the cell holding the partial fill, then continues
             // into later cells.
-            if ((changed = (MathUtil.min(rest = difference + low, 10) << 2) / 10 * 10 / 4) > partial) {
+            int changed = (MathUtil.min(rest, 10) << 2) / 10 * 10 / 4;
+            if (changed > partial) {
                 if (partial > 0) {
                     partial++;
                 }
@@ -225,8 +225,8 @@ abstract class HudOverlay {
                 x += 6;
             }
 
-            int tail;
-            if ((tail = (rest << 2) / 10 * 10 / 4) > 0) {
+            int tail = (rest << 2) / 10 * 10 / 4;
+            if (tail > 0) {
                 GraphicsHelper.fillRectColor(g, x, y, 5, tail, changeColor);
             }
         }
@@ -237,9 +237,9 @@ abstract class HudOverlay {
      */
     public static final void drawPlayerGauge(Graphics g) {
         int sprite = SpriteCache.ensureLoaded(19);
-        // Reads the type-0 max health and drawn at the same spot as drawRightGauge. drawHud never
-        // draws both.
-        Villager villager = (Player) GameScreen.cameraActor;
+        // Reads the type-0 max health and drawn at the same spot as drawVillagerGauge. drawHud
+        // never draws both.
+        Player player = (Player) GameScreen.cameraActor;
         int segments = Villager.maxHealthByType[0] / 10;
         int barWidth = segments * 6 + 1;
         int iconWidth = SpriteCache.getWidth(sprite);
@@ -250,7 +250,7 @@ abstract class HudOverlay {
         SpriteCache.drawFrame(sprite, g, 0, x + 1, y + 1);
         x += boxWidth - barWidth - 1;
         y++;
-        drawGauge(g, x, y, barWidth, villager.health, playerGaugeColors[1], playerGaugeColors[2], playerGaugeColors[0]);
+        drawGauge(g, x, y, barWidth, player.health, playerGaugeColors[1], playerGaugeColors[2], playerGaugeColors[0]);
     }
 
     public static final void drawVillagerGauge(Graphics g) {
@@ -280,11 +280,11 @@ abstract class HudOverlay {
         int boxWidth = barWidth + iconWidth + 3;
         int x = 232 - boxWidth;
         int y = 8;
-        Weapon unit = ((Villager) GameScreen.cameraActor).weapon;
-        int perRow = Weapon.clipSizes[unit.level] / Weapon.ammoPerAttack[unit.level];
-        int total;
-        int filled = (total = unit.ammo / Weapon.ammoPerAttack[unit.level]) % perRow;
-        int rowCount = Weapon.clipCounts[unit.level] - 1;
+        Weapon weapon = ((Villager) GameScreen.cameraActor).weapon;
+        int perRow = Weapon.clipSizes[weapon.level] / Weapon.ammoPerAttack[weapon.level];
+        int total = weapon.ammo / Weapon.ammoPerAttack[weapon.level];
+        int filled = total % perRow;
+        int rowCount = Weapon.clipCounts[weapon.level] - 1;
         int fullRows = total / perRow;
         // An exact multiple shows a full row rather than an empty one. With perRow 5 and total 10,
         // this gives 5 filled and 1 full row.
@@ -336,31 +336,31 @@ abstract class HudOverlay {
     }
 
     /**
-     * The HUD appears only in category 2 levels. Type 0 gets the left gauge; every other type gets
-     * the target marker, gear bar and right gauge.
+     * The HUD appears only in category 2 levels. Type 0 gets the player gauge; every other type
+     * gets the target marker, gear bar and villager gauge.
      */
     public static final void drawHud(Graphics g) {
-        boolean showLeftHud = GameScreen.cameraActor.category == 2 && GameScreen.cameraActor.subtype == 0;
-        boolean showRightHud = (GameScreen.cameraActor.category != 2 ? false : GameScreen.cameraActor.subtype != 0);
+        boolean showPlayerHud = GameScreen.cameraActor.category == 2 && GameScreen.cameraActor.subtype == 0;
+        boolean showVillagerHud = GameScreen.cameraActor.category == 2 && GameScreen.cameraActor.subtype != 0;
         // Drawn before the gauges so that they paint over it.
-        if (showRightHud) {
+        if (showVillagerHud) {
             drawTargetMarker(g);
         }
 
-        if (showLeftHud) {
+        if (showPlayerHud) {
             drawPlayerGauge(g);
         }
 
-        if (showRightHud) {
+        if (showVillagerHud) {
             drawGearBar(g);
             drawVillagerGauge(g);
         }
 
-        if (showLeftHud || showRightHud) {
+        if (showPlayerHud || showVillagerHud) {
             drawMapMarkers(g);
         }
 
-        if (showLeftHud || showRightHud) {
+        if (showPlayerHud || showVillagerHud) {
             int font = BitmapFont.getFontIndex(46);
             int sprite = SpriteCache.ensureLoaded(18);
             int iconWidth = SpriteCache.getWidth(sprite);
@@ -383,7 +383,7 @@ abstract class HudOverlay {
             }
         }
 
-        if (showRightHud && GameManager.dirty) {
+        if (showVillagerHud && GameManager.dirty) {
             int sprite = SpriteCache.ensureLoaded(18);
             int frame = GameManager.running ? 3 : 2;
             SpriteCache.drawFrame(sprite, g, frame, 8, 30);
@@ -396,10 +396,9 @@ abstract class HudOverlay {
      * second line holds at 400 until it becomes the head.
      */
     public static final void update() {
-        int expireAge;
         if (HudOverlay.visibleCount > 0 && HudOverlay.messageAges[0] >= 400) {
             // Expires once the 200 ms fade-out ends, i.e. when the fade value reaches -65536.
-            expireAge = 400 + HudOverlay.messageDurations[0] + 200;
+            int expireAge = 400 + HudOverlay.messageDurations[0] + 200;
             HudOverlay.messageAges[0] += GameCanvas.getFrameTime();
             if (HudOverlay.messageAges[0] >= expireAge) {
                 // Shifts the queue down one slot; slot 7 keeps a stale copy until overwritten.
