@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Up to 8 slots, each with two badge targets and an optional bound screen handle; -1 means none.
- * overlayShown is shared by all slots.
+ * Up to 8 slots, each with two soft-key commands and an optional bound screen handle; -1 means
+ * none. overlayShown is shared by all slots.
  */
 abstract class OverlayLayers {
 
@@ -13,15 +13,14 @@ abstract class OverlayLayers {
 	/**
 	 * The index from allocSlot must be below 8 to fit the fixed arrays.
 	 */
-	public static final int allocateSlot( int id ) {
-		int i = SlotDispatcher.allocSlot( 3 );
-		int[] targets = softKeyCommands[ i ];
-		softKeyCommands[ i ][ 1 ] = -1;
-		targets[ 0 ] = -1;
-		slotHandles[ i ] = -1;
-		SlotDispatcher.screenIds[ i ] = id;
+	public static final int allocateSlot( int screenId ) {
+		int slotId = SlotDispatcher.allocSlot( 3 );
+		softKeyCommands[ slotId ][ 1 ] = -1;
+		softKeyCommands[ slotId ][ 0 ] = -1;
+		slotHandles[ slotId ] = -1;
+		SlotDispatcher.screenIds[ slotId ] = screenId;
 		overlayShown = true;
-		return i;
+		return slotId;
 	}
 
 	public static final void releaseSlot( int slotId ) {
@@ -59,8 +58,8 @@ abstract class OverlayLayers {
 	public static final void updateSlot( int slotId, int keyCode ) {
 		if( ScreenEffect.isActive() )
 			return;
-		// Soft key 16 goes to target 0 when no screen is bound or the bound screen's type is 4 or
-		// higher.
+		// The FIRE key bit 16 goes to soft key 0 when no screen is bound or the bound screen's type
+		// is 4 or higher.
 		if( GameCanvas.toKeyBit( keyCode ) == 16 && ( slotHandles[ slotId ] == -1 || SlotDispatcher.typeOf( slotHandles[ slotId ] ) >= 4 ) ) {
 			dispatchInput( slotId, 0 );
 			return;
@@ -69,8 +68,8 @@ abstract class OverlayLayers {
 			SlotDispatcher.sendKeyPress( slotHandles[ slotId ], keyCode );
 	}
 
-	public static final void setSoftKeyCommand( int slotId, int index, int targetSlot ) {
-		softKeyCommands[ slotId ][ index ] = targetSlot;
+	public static final void setSoftKeyCommand( int slotId, int softKey, int command ) {
+		softKeyCommands[ slotId ][ softKey ] = command;
 	}
 
 	public static final void tickSlot( int slotId ) {
@@ -79,27 +78,27 @@ abstract class OverlayLayers {
 	}
 
 	/**
-	 * Always returns true. The bound screen sees the input first, and the slot's target for
-	 * slotType is used only if the screen's query returns false.
+	 * Always returns true. The bound screen sees the input first, and the slot's command for
+	 * softKey is used only if the screen's query returns false.
 	 */
-	public static final boolean dispatchInput( int slotId, int slotType ) {
+	public static final boolean dispatchInput( int slotId, int softKey ) {
 		if( ScreenEffect.isActive() )
 			return true;
-		if( slotHandles[ slotId ] != -1 && SlotDispatcher.querySlot( slotHandles[ slotId ], slotType ) )
+		if( slotHandles[ slotId ] != -1 && SlotDispatcher.querySlot( slotHandles[ slotId ], softKey ) )
 			return true;
-		if( softKeyCommands[ slotId ][ slotType ] != -1 )
-			SlotDispatcher.sendToSlot( slotId, softKeyCommands[ slotId ][ slotType ] );
+		if( softKeyCommands[ slotId ][ softKey ] != -1 )
+			SlotDispatcher.sendToSlot( slotId, softKeyCommands[ slotId ][ softKey ] );
 		return true;
 	}
 
 	/**
 	 * Any previous handle is freed before the new one replaces it.
 	 */
-	public static final void bindSlot( int slotId, int screenId ) {
+	public static final void bindSlot( int slotId, int handle ) {
 		if( slotHandles[ slotId ] != -1 ) {
 			SlotDispatcher.freeSlot( slotHandles[ slotId ] );
 			slotHandles[ slotId ] = -1;
 		}
-		slotHandles[ slotId ] = screenId;
+		slotHandles[ slotId ] = handle;
 	}
 }
