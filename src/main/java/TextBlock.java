@@ -15,11 +15,10 @@ abstract class TextBlock {
         lines = null;
     }
 
-    public static final void setText(String text, int w, int maxHeight, int align) {
-        width = w;
+    public static final void setText(String text, int maxWidth, int maxHeight, int align) {
+        width = maxWidth;
         lineFont = BitmapFont.getFontIndex(44);
-        text = TextWrapper.wrapText(text, lineFont, width);
-        lines = StringUtils.split(text, '\n');
+        lines = StringUtils.split(TextWrapper.wrapText(text, lineFont, width), '\n');
         lineColors = TextWrapper.stringColors(lines);
         textHeight = computeTextHeight();
         // Visible height never exceeds the wrapped text. For example, 3 lines of 16 pixels with a
@@ -42,15 +41,15 @@ abstract class TextBlock {
         return h;
     }
 
-    public static final void paint(Graphics g, int x, int y, boolean doPostpaint) {
-        paintScrolled(g, x, y, doPostpaint, 0);
+    public static final void paint(Graphics g, int x, int y, boolean clip) {
+        paintScrolled(g, x, y, clip, 0);
     }
 
     /**
      * Needs setText to have run since the last clear, or lines is null.
      */
-    public static final void paintScrolled(Graphics g, int x, int y, boolean doPostpaint, int scrollAdj) {
-        if (doPostpaint)
+    public static final void paintScrolled(Graphics g, int x, int y, boolean clip, int reveal) {
+        if (clip)
             g.setClip(x, y, width, height);
         int lineH = MenuLayout.getCellHeight(lineFont);
         // The integer part of the 16.16 position is the first line drawn; the fraction is not used
@@ -61,25 +60,25 @@ abstract class TextBlock {
         int endLine = MathUtil.min(lines.length, startLine + height / lineH);
         for (int i = startLine; i < endLine; i++) {
             String line = lines[i];
-            int lineAdj = 0;
-            // A positive scrollAdj shifts only the first line and a negative one only the last.
-            if (scrollAdj > 0 && i == startLine)
-                lineAdj = scrollAdj;
-            else if (scrollAdj < 0 && i == endLine - 1)
-                lineAdj = -scrollAdj;
+            int lineReveal = 0;
+            // A positive reveal shifts only the first line and a negative one only the last.
+            if (reveal > 0 && i == startLine)
+                lineReveal = reveal;
+            else if (reveal < 0 && i == endLine - 1)
+                lineReveal = -reveal;
             if (line != null) {
                 // Alignment 4 draws flush at x; any other value centres the line.
                 if (alignment == 4) {
-                    MenuLayout.drawColoredLabel(lineFont, g, line, x, y, lineAdj, lineColors[i], true);
+                    MenuLayout.drawColoredLabel(lineFont, g, line, x, y, lineReveal, lineColors[i], true);
                 } else {
                     int textX = x + (width - TextWrapper.measureText(lineFont, line)) / 2;
                     textX = MenuLayout.snapToCellWidth(textX);
-                    MenuLayout.drawColoredLabel(lineFont, g, line, textX, y, lineAdj, lineColors[i], true);
+                    MenuLayout.drawColoredLabel(lineFont, g, line, textX, y, lineReveal, lineColors[i], true);
                 }
                 y += lineH;
             }
         }
-        if (doPostpaint)
+        if (clip)
             g.setClip(0, 0, 240, 320);
     }
 
