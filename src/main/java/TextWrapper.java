@@ -2,24 +2,24 @@ import javax.microedition.lcdui.Graphics;
 
 abstract class TextWrapper {
 	// Colour tags have the form "<cN>" and take four characters.
-	private static final String wrapLine(String string, int font, int maxWidth) {
-		StringBuffer stringBuffer = new StringBuffer(string.length());
+	private static final String wrapLine(String text, int font, int maxWidth) {
+		StringBuffer buffer = new StringBuffer(text.length());
 		int spacing = BitmapFont.getSpacing(font);
 		int lineWidth = 0;
 		int start = 0;
-		while (start < string.length()) {
-			while (start < string.length() && " \t\n\r".indexOf(string.charAt(start)) != -1) {
+		while (start < text.length()) {
+			while (start < text.length() && " \t\n\r".indexOf(text.charAt(start)) != -1) {
 				++start;
 			}
-			int wordEnd = StringUtils.indexOfAny(string, " \t\n\r", start);
+			int wordEnd = StringUtils.indexOfAny(text, " \t\n\r", start);
 			if (wordEnd == -1) {
-				wordEnd = string.length();
+				wordEnd = text.length();
 			}
-			String substring;
+			String word;
 			int wordWidth;
 			while (true) {
-				substring = string.substring(start, wordEnd);
-				wordWidth = measureText(font, substring);
+				word = text.substring(start, wordEnd);
+				wordWidth = measureText(font, word);
 				if (wordWidth <= maxWidth) {
 					break;
 				}
@@ -27,20 +27,20 @@ abstract class TextWrapper {
 			}
 			// The gap before a word costs one space plus two letter spacings. It is charged only
 			// when the line already holds a word.
-			int n = (lineWidth > 0) ? BitmapFont.charWidth(font, ' ') + (spacing << 1) : 0;
-			if (lineWidth + n + wordWidth > maxWidth) {
-				stringBuffer.append('\n');
+			int gap = (lineWidth > 0) ? BitmapFont.charWidth(font, ' ') + (spacing << 1) : 0;
+			if (lineWidth + gap + wordWidth > maxWidth) {
+				buffer.append('\n');
 				lineWidth = 0;
 			}
 			if (lineWidth > 0) {
-				stringBuffer.append(' ');
-				lineWidth += n;
+				buffer.append(' ');
+				lineWidth += gap;
 			}
-			stringBuffer.append(substring);
+			buffer.append(word);
 			lineWidth += wordWidth;
 			start = wordEnd;
 		}
-		return stringBuffer.toString();
+		return buffer.toString();
 	}
 	
 	public final static String wrapText(String text, int font, int maxWidth) {
@@ -49,7 +49,7 @@ abstract class TextWrapper {
 		// Uses <= so the text after the last newline is wrapped too, and empty text still makes
 		// one pass. Each newline is copied back between the wrapped parts.
 		while (i <= text.length()) {
-			int j = text.indexOf(10, i);
+			int j = text.indexOf('\n', i);
 			if (j == -1) {
 				j = text.length();
 			}
@@ -84,61 +84,61 @@ abstract class TextWrapper {
 	}
 	
 	public final static int measureText(int font, String text) {
-		int i = text.indexOf("<c");
-		int j = i + 4;
-		String str = text;
-		while (i != -1) {
-			str = new StringBuffer()
-					.append(str.substring(0, i))
-					.append((j < str.length()) ? str.substring(j, str.length()) : "")
+		int tagStart = text.indexOf("<c");
+		int tagEnd = tagStart + 4;
+		String plain = text;
+		while (tagStart != -1) {
+			plain = new StringBuffer()
+					.append(plain.substring(0, tagStart))
+					.append((tagEnd < plain.length()) ? plain.substring(tagEnd, plain.length()) : "")
 					.toString();
-			i = str.indexOf("<c");
-			j = i + 4;
+			tagStart = plain.indexOf("<c");
+			tagEnd = tagStart + 4;
 		}
-		return BitmapFont.stringWidth(font, str);
+		return BitmapFont.stringWidth(font, plain);
 	}
 	
 	public final static int visibleLength(String text) {
-		int n = text.length();
-		int m = 0;
-		while ((m = text.indexOf("<c", m)) != -1) {
-			m += 4;
-			n -= 4;
+		int length = text.length();
+		int tag = 0;
+		while ((tag = text.indexOf("<c", tag)) != -1) {
+			tag += 4;
+			length -= 4;
 		}
-		return n;
+		return length;
 	}
 	
 	/**
-	 * Maps visible indices to raw ones by skipping tags. A tag before i shifts both ends, and one
-	 * inside the range widens j. Example: "<c1>ab<c2>cd" with (1, 3) gives "b<c2>c".
+	 * Maps visible indices to raw ones by skipping tags. A tag before begin shifts both ends, and
+	 * one inside the range widens end. Example: "<c1>ab<c2>cd" with (1, 3) gives "b<c2>c".
 	 */
-	public final static String substringVisible(String text, int i, int j) {
-		int m = 0;
-		while ((m = text.indexOf("<c", m)) != -1) {
-			if (m < i) {
-				i += 4;
-				j += 4;
+	public final static String substringVisible(String text, int begin, int end) {
+		int tag = 0;
+		while ((tag = text.indexOf("<c", tag)) != -1) {
+			if (tag < begin) {
+				begin += 4;
+				end += 4;
 			} else {
-				if (m >= j) {
+				if (tag >= end) {
 					break;
 				}
-				j += 4;
+				end += 4;
 			}
-			m += 4;
+			tag += 4;
 		}
-		return text.substring(i, j);
+		return text.substring(begin, end);
 	}
 	
 	public final static int colorAt(String text, int index, int defaultColor) {
-		int i = index;
-		int k = defaultColor;
-		int m = 0;
-		while ((m = text.indexOf("<c", m)) != -1 && m < i) {
-			i += 4;
-			k = text.charAt(m + 2) - '0';
-			m += 4;
+		int rawIndex = index;
+		int color = defaultColor;
+		int tag = 0;
+		while ((tag = text.indexOf("<c", tag)) != -1 && tag < rawIndex) {
+			rawIndex += 4;
+			color = text.charAt(tag + 2) - '0';
+			tag += 4;
 		}
-		return k;
+		return color;
 	}
 	
 	private static int currentColor;
@@ -152,23 +152,23 @@ abstract class TextWrapper {
 		// Right and centre anchors become LEFT (0x4) after x is shifted by the tag-free width,
 		// because segments are drawn left to right. The last tag's colour stays in currentColor
 		// for the next call.
-		if ((anchor & 0x8) != 0) {
+		if ((anchor & Graphics.RIGHT) != 0) {
 			x -= measureText(font, text);
-			anchor = anchor & 0xFFFFFFF7 | 0x4;
-		} else if ((anchor & 0x1) != 0) {
+			anchor = anchor & ~Graphics.RIGHT | Graphics.LEFT;
+		} else if ((anchor & Graphics.HCENTER) != 0) {
 			x -= measureText(font, text) >> 1;
-			anchor = anchor & 0xFFFFFFFE | 0x4;
+			anchor = anchor & ~Graphics.HCENTER | Graphics.LEFT;
 		}
-		int i = 0;
-		int j = 0;
-		while ((j = text.indexOf("<c", i)) != -1) {
-			String str = text.substring(i, j);
-			BitmapFont.drawString(currentColor, graphics, str, x, y, anchor);
-			x += BitmapFont.stringWidth(font, str) + BitmapFont.getSpacing(font);
-			setCurrentColor(text.charAt(j + 2) - '0');
-			i = j + 4;
+		int start = 0;
+		int tag = 0;
+		while ((tag = text.indexOf("<c", start)) != -1) {
+			String segment = text.substring(start, tag);
+			BitmapFont.drawString(currentColor, graphics, segment, x, y, anchor);
+			x += BitmapFont.stringWidth(font, segment) + BitmapFont.getSpacing(font);
+			setCurrentColor(text.charAt(tag + 2) - '0');
+			start = tag + 4;
 		}
-		BitmapFont.drawString(currentColor, graphics, text.substring(i, text.length()), x, y, anchor);
+		BitmapFont.drawString(currentColor, graphics, text.substring(start, text.length()), x, y, anchor);
 	}
 	
 	public final static void drawTextColored(int font, Graphics graphics, String text, int x, int y, int anchor, int color) {
