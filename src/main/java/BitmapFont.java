@@ -10,192 +10,192 @@ abstract class BitmapFont {
     private static final byte charMap[][] = new byte[3][];
     private static final Font fonts[] = new Font[3];
 
-    static final void register(int i, int j, int k, int l, byte widths[], byte map[])
+    static final void register(int font, int sheetResId, int spacing, int baseline, byte widths[], byte map[])
     {
-        fontData[i + 3] = k;
-        fontData[i + 6] = l;
-        charWidths[i] = widths;
-        charMap[i] = map;
-        fontData[i + 9] = SpriteSheet.loadSheetIndex(j);
-        // A state of -3 marks a registered bitmap font. -1 selects the system Font in fonts[i],
+        fontData[font + 3] = spacing;
+        fontData[font + 6] = baseline;
+        charWidths[font] = widths;
+        charMap[font] = map;
+        fontData[font + 9] = SpriteSheet.loadSheetIndex(sheetResId);
+        // A state of -3 marks a registered bitmap font. -1 selects the system Font in fonts[font],
         // and 0 means the font is not yet registered.
-        fontData[i + 0] = -3;
+        fontData[font] = -3;
     }
 
     /**
-     * If the resource opens, it is just closed again; otherwise setStyle is called. Any exception
-     * is ignored.
+     * If the resource opens, it is just closed again; otherwise Resources.registerFont is called.
+     * Any exception is ignored.
      */
-    private static final void ensureLoaded(int i, int j)
+    private static final void ensureLoaded(int font, int resId)
     {
         try
         {
-            InputStream stream;
-            if((stream = Resources.openResource(j)) != null)
+            InputStream stream = Resources.openResource(resId);
+            if(stream != null)
                 stream.close();
             else
-                Resources.registerFont(i, j);
+                Resources.registerFont(font, resId);
         }
         catch(Exception exception) { }
     }
 
-    private static final int getBaseWidth(int i)
+    private static final int getBaseWidth(int font)
     {
-        return SpriteSheet.getFrameWidth(fontData[i + 9]);
+        return SpriteSheet.getFrameWidth(fontData[font + 9]);
     }
 
-    private static final int getGlyphHeight(int i)
+    private static final int getGlyphHeight(int font)
     {
-        return SpriteSheet.getFrameHeight(fontData[i + 9]);
+        return SpriteSheet.getFrameHeight(fontData[font + 9]);
     }
 
-    public static final int stringWidth(int i, String s)
+    public static final int stringWidth(int font, String text)
     {
-        if(fontData[i + 0] == -1)
-            return fonts[i].stringWidth(s);
-        if(charWidths[i] == null)
-            return s.length() * getBaseWidth(i);
+        if(fontData[font] == -1)
+            return fonts[font].stringWidth(text);
+        if(charWidths[font] == null)
+            return text.length() * getBaseWidth(font);
         // Spacing is counted only between characters. Example: "ab" with widths 5 and 6 and
         // spacing 1 measures 12.
-        int j = (s.length() - 1) * fontData[i + 3];
-        for(int k = s.length(); --k >= 0;)
-            j += charWidth(i, s.charAt(k));
+        int width = (text.length() - 1) * fontData[font + 3];
+        for(int k = text.length(); --k >= 0;)
+            width += charWidth(font, text.charAt(k));
 
-        return j;
+        return width;
     }
 
-    public static final int charWidth(int i, char c)
+    public static final int charWidth(int font, char c)
     {
-        if(fontData[i + 0] == -1)
-            return fonts[i].charWidth(c);
-        if(charWidths[i] == null)
-            return getBaseWidth(i);
-        int j;
-        if((j = charIndex(i, c)) != -1)
-            return charWidths[i][j];
+        if(fontData[font] == -1)
+            return fonts[font].charWidth(c);
+        if(charWidths[font] == null)
+            return getBaseWidth(font);
+        int glyph = charIndex(font, c);
+        if(glyph != -1)
+            return charWidths[font][glyph];
         else
             return 0;
     }
 
-    public static final int getHeight(int i)
+    public static final int getHeight(int font)
     {
-        if(fontData[i + 0] == -1)
-            return fonts[i].getHeight();
+        if(fontData[font] == -1)
+            return fonts[font].getHeight();
         else
-            return getGlyphHeight(i);
+            return getGlyphHeight(font);
     }
 
-    public static final int getSpacing(int i)
+    public static final int getSpacing(int font)
     {
-        return fontData[i + 3];
+        return fontData[font + 3];
     }
 
-    public static final int getBaseline(int i)
+    public static final int getBaseline(int font)
     {
-        return fontData[i + 6];
+        return fontData[font + 6];
     }
 
-    private static final int charIndex(int i, char c)
+    private static final int charIndex(int font, char c)
     {
         // Glyphs start at space (32), so characters below it have no glyph. A map byte is read
         // unsigned, so mapped indexes run from 0 to 255.
-        int j = c - 32;
-        if(charMap[i] != null)
+        int index = c - 32;
+        if(charMap[font] != null)
         {
-            if(j < 0 || j >= charMap[i].length)
+            if(index < 0 || index >= charMap[font].length)
                 return -1;
             else
-                return charMap[i][j] & 0xff;
+                return charMap[font][index] & 0xff;
         }
-        return j >= 0 ? j : -1;
+        return index >= 0 ? index : -1;
     }
 
-    public static final void drawString(int i, Graphics g, String s, int j, int k, int l)
+    public static final void drawString(int font, Graphics g, String text, int x, int y, int anchor)
     {
-        if(fontData[i + 0] == -1)
+        if(fontData[font] == -1)
         {
             // MIDP's Graphics.drawString rejects VCENTER (2). The text is therefore moved up half
             // a line and drawn with TOP (0x10) instead.
-            if((l & 2) != 0)
+            if((anchor & Graphics.VCENTER) != 0)
             {
-                k -= getHeight(i) >> 1;
-                l = (l & -3) | 0x10;
+                y -= getHeight(font) >> 1;
+                anchor = (anchor & ~Graphics.VCENTER) | Graphics.TOP;
             }
-            g.setFont(fonts[i]);
-            g.drawString(s, j, k, l);
+            g.setFont(fonts[font]);
+            g.drawString(text, x, y, anchor);
             return;
         }
         // Bitmap glyphs are drawn from their top-left corner. RIGHT (8), HCENTER (1), BOTTOM
         // (0x20), BASELINE (0x40) and VCENTER (2) are applied by shifting x and y by hand.
-        if((l & 8) != 0)
-            j -= stringWidth(i, s);
+        if((anchor & Graphics.RIGHT) != 0)
+            x -= stringWidth(font, text);
         else
-        if((l & 1) != 0)
-            j -= stringWidth(i, s) >> 1;
-        if((l & 0x20) != 0)
-            k -= getHeight(i);
+        if((anchor & Graphics.HCENTER) != 0)
+            x -= stringWidth(font, text) >> 1;
+        if((anchor & Graphics.BOTTOM) != 0)
+            y -= getHeight(font);
         else
-        if((l & 0x40) != 0)
-            k -= getBaseline(i);
+        if((anchor & Graphics.BASELINE) != 0)
+            y -= getBaseline(font);
         else
-        if((l & 2) != 0)
-            k -= getHeight(i) >> 1;
-        int length = s.length();
+        if((anchor & Graphics.VCENTER) != 0)
+            y -= getHeight(font) >> 1;
+        int length = text.length();
         for(int n = 0; n < length; n++)
         {
-            int glyph;
             // A character without a glyph is skipped and does not advance x.
-            if((glyph = charIndex(i, s.charAt(n))) != -1)
+            int glyph = charIndex(font, text.charAt(n));
+            if(glyph != -1)
             {
-                SpriteSheet.drawFrame(fontData[i + 9], g, glyph, j, k);
-                int next = j + fontData[i + 3];
-                if(charWidths[i] == null)
-                    j = next + getBaseWidth(i);
+                SpriteSheet.drawFrame(fontData[font + 9], g, glyph, x, y);
+                int next = x + fontData[font + 3];
+                if(charWidths[font] == null)
+                    x = next + getBaseWidth(font);
                 else
-                    j = next + charWidths[i][glyph];
+                    x = next + charWidths[font][glyph];
             }
         }
 
     }
 
-    public static final void drawChar(int i, Graphics g, char c, int j, int k, int l)
+    public static final void drawChar(int font, Graphics g, char c, int x, int y, int anchor)
     {
-        if(fontData[i + 0] == -1)
+        if(fontData[font] == -1)
         {
-            if((l & 2) != 0)
+            if((anchor & Graphics.VCENTER) != 0)
             {
-                k -= getHeight(i) >> 1;
-                l = (l & -3) | 0x10;
+                y -= getHeight(font) >> 1;
+                anchor = (anchor & ~Graphics.VCENTER) | Graphics.TOP;
             }
-            g.setFont(fonts[i]);
-            g.drawChar(c, j, k, l);
+            g.setFont(fonts[font]);
+            g.drawChar(c, x, y, anchor);
             return;
         }
-        if((l & 8) != 0)
-            j -= charWidth(i, c);
+        if((anchor & Graphics.RIGHT) != 0)
+            x -= charWidth(font, c);
         else
-        if((l & 1) != 0)
-            j -= charWidth(i, c) >> 1;
-        if((l & 0x20) != 0)
-            k -= getHeight(i);
+        if((anchor & Graphics.HCENTER) != 0)
+            x -= charWidth(font, c) >> 1;
+        if((anchor & Graphics.BOTTOM) != 0)
+            y -= getHeight(font);
         else
-        if((l & 0x40) != 0)
-            k -= getBaseline(i);
+        if((anchor & Graphics.BASELINE) != 0)
+            y -= getBaseline(font);
         else
-        if((l & 2) != 0)
-            k -= getHeight(i) >> 1;
-        int glyph;
-        if((glyph = charIndex(i, c)) != -1)
-            SpriteSheet.drawFrame(fontData[i + 9], g, glyph, j, k);
+        if((anchor & Graphics.VCENTER) != 0)
+            y -= getHeight(font) >> 1;
+        int glyph = charIndex(font, c);
+        if(glyph != -1)
+            SpriteSheet.drawFrame(fontData[font + 9], g, glyph, x, y);
     }
 
-    public static final int getFontIndex(int i)
+    public static final int getFontIndex(int resId)
     {
         // Resource ids 44, 45 and 46 map to fonts 0, 1 and 2. For example, 45 gives font 1.
-        int j = i - 44;
-        if(fontData[j + 0] == 0)
-            ensureLoaded(j, i);
-        return j;
+        int font = resId - 44;
+        if(fontData[font] == 0)
+            ensureLoaded(font, resId);
+        return font;
     }
 
 }
