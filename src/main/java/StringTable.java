@@ -8,8 +8,7 @@ abstract class StringTable {
 					Resources.openResource(resId));
 			// The count is one unsigned byte, so at most 255 strings. A read error is swallowed
 			// and leaves unread entries null.
-			int len = is.readUnsignedByte();
-			strings = new String[len];
+			strings = new String[is.readUnsignedByte()];
 			for (int i = 0; i < strings.length; i++)
 				strings[i] = is.readUTF();
 			is.close();

@@ -16,8 +16,8 @@ abstract class StringUtils {
         int start = 0;
         int index = 0;
         while (start < text.length()) {
-            int found;
-            if ((found = text.indexOf(sep, start)) == -1) {
+            int found = text.indexOf(sep, start);
+            if (found == -1) {
                 parts[index] = text.substring(start);
                 break;
             }
@@ -32,8 +32,8 @@ abstract class StringUtils {
         int result = text.length();
         int j = chars.length();
         while (--j >= 0) {
-            int found;
-            if ((found = text.indexOf(chars.charAt(j), from)) >= 0) 
+            int found = text.indexOf(chars.charAt(j), from);
+            if (found >= 0) 
                 result = Math.min(found, result);
         }
         if (result < text.length()) 
@@ -46,8 +46,8 @@ abstract class StringUtils {
      * rescanned. Each occurrence costs one stack frame.
      */
     public static final String replaceAll(String text, String target, String replacement) {
-        int found;
-        if ((found = text.indexOf(target)) < 0) 
+        int found = text.indexOf(target);
+        if (found < 0) 
             return text;
         return new StringBuffer().append(text.substring(0, found)).append(replacement).append(replaceAll(text.substring(found + target.length()), target, replacement)).toString();
     }
