@@ -12,12 +12,13 @@ final class GameCanvas extends FullCanvas implements Runnable
 
     public GameCanvas()
     {
-        ((FullCanvas)this).setFullScreenMode(true);
+        setFullScreenMode(true);
     }
 
     public final synchronized void startThread()
     {
-        (GameCanvas.gameThread = new Thread(this)).start();
+        GameCanvas.gameThread = new Thread(this);
+        GameCanvas.gameThread.start();
     }
 
     /**
@@ -27,7 +28,7 @@ final class GameCanvas extends FullCanvas implements Runnable
     public final synchronized void stopThread()
     {
         GameCanvas.gameThread = null;
-        ((Object)this).notify();
+        notify();
     }
 
     public final synchronized void pauseGame()
@@ -41,7 +42,7 @@ final class GameCanvas extends FullCanvas implements Runnable
     public final synchronized void resumeGame()
     {
         GameCanvas.paused = false;
-        ((Object)this).notify();
+        notify();
         MusicPlayer.resume();
     }
 
@@ -52,7 +53,7 @@ final class GameCanvas extends FullCanvas implements Runnable
 
     public static final int getFrameTime()
     {
-        // fullScreen is never cleared in this class, so the measured time is always returned. The
+        // fullSpeed is never cleared in this class, so the measured time is always returned. The
         // 83 ms value would mean about 12 frames per second.
         if (GameCanvas.fullSpeed)
         {
@@ -64,7 +65,7 @@ final class GameCanvas extends FullCanvas implements Runnable
     public final void run()
     {
         final Thread currentThread = Thread.currentThread();
-        long currentTimeMillis = System.currentTimeMillis();
+        long lastFrameStart = System.currentTimeMillis();
         // A thread runs only while it is gameThread, so startThread replaces an older loop.
         while (currentThread == GameCanvas.gameThread)
         {
@@ -73,7 +74,7 @@ final class GameCanvas extends FullCanvas implements Runnable
             		try {
             			// Checked again under the lock, so a resume or stop just before cannot be missed.
             			if (GameCanvas.paused && currentThread == GameCanvas.gameThread)
-            				((Object)this).wait();
+            				wait();
             		}
             		catch (Exception e)
             		{}
@@ -83,30 +84,30 @@ final class GameCanvas extends FullCanvas implements Runnable
             {
                 continue;
             }
-            final long currentTimeMillis2;
-            GameCanvas.frameTime = (int)((currentTimeMillis2 = System.currentTimeMillis()) - currentTimeMillis);
+            final long frameStart = System.currentTimeMillis();
+            GameCanvas.frameTime = (int)(frameStart - lastFrameStart);
             // Update runs under the canvas lock, as paint and keyPressed do, so key presses cannot
             // change state in the middle of an update.
             synchronized (this) {
             	MainMIDlet.update();
             }
-            currentTimeMillis = currentTimeMillis2;
+            lastFrameStart = frameStart;
             // A stop during update skips the repaint.
             if (currentThread != GameCanvas.gameThread)
             {
                 break;
             }
-            ((FullCanvas)this).repaint();
-            ((FullCanvas)this).serviceRepaints();
-            final long n = System.currentTimeMillis() - currentTimeMillis2;
+            repaint();
+            serviceRepaints();
+            final long elapsed = System.currentTimeMillis() - frameStart;
             // throttle to about 12 frames per second when not in full-speed mode
-            if (!GameCanvas.fullSpeed && n < 83L) {
+            if (!GameCanvas.fullSpeed && elapsed < 83L) {
                 try {
                 	synchronized (this) {
-                		((Object)this).wait(83L - n);
+                		wait(83L - elapsed);
                 	}
                 }
-                catch (Exception ex2)
+                catch (Exception e)
                 {
                 }
                 continue;
@@ -123,75 +124,75 @@ final class GameCanvas extends FullCanvas implements Runnable
      */
     public static final int toKeyBit(final int keyCode)
     {
-        final int gameAction;
-        if ((gameAction = ((FullCanvas)MainMIDlet.gameCanvas).getGameAction(keyCode)) == 1)
+        final int gameAction = MainMIDlet.gameCanvas.getGameAction(keyCode);
+        if (gameAction == UP)
         {
             return 1;
         }
-        if (gameAction == 6)
+        if (gameAction == DOWN)
         {
             return 2;
         }
-        if (gameAction == 5)
+        if (gameAction == RIGHT)
         {
             return 8;
         }
-        if (gameAction == 2)
+        if (gameAction == LEFT)
         {
             return 4;
         }
-        if (gameAction == 8)
+        if (gameAction == FIRE)
         {
             return 16;
         }
-        if (keyCode == 35)
+        if (keyCode == KEY_POUND)
         {
             return 2048;
         }
-        if (keyCode == 55)
+        if (keyCode == KEY_NUM7)
         {
             return 128;
         }
-        if (keyCode == 57)
+        if (keyCode == KEY_NUM9)
         {
             return 256;
         }
-        if (keyCode == 48)
+        if (keyCode == KEY_NUM0)
         {
             return 1024;
         }
-        if (keyCode == 49)
+        if (keyCode == KEY_NUM1)
         {
             return 32;
         }
-        if (keyCode == 51)
+        if (keyCode == KEY_NUM3)
         {
             return 64;
         }
         return 0;
     }
 
-    public final synchronized void keyPressed(final int n)
+    public final synchronized void keyPressed(final int keyCode)
     {
-        // Codes -6 and -7 go to onPointer as 0 and 1 and never set keyState bits.
-        if (n == -6)
+        // Codes -6 and -7 go to onSoftKey as 0 and 1 and never set keyState bits.
+        if (keyCode == -6)
         {
             MainMIDlet.onSoftKey(0);
             return;
         }
-        if (n == -7)
+        if (keyCode == -7)
         {
             MainMIDlet.onSoftKey(1);
             return;
         }
-        keyState |= toKeyBit(n);
-        MainMIDlet.onKey(n);
+        keyState |= toKeyBit(keyCode);
+        MainMIDlet.onKey(keyCode);
     }
 
-    public final void keyReleased(final int n)
+    public final void keyReleased(final int keyCode)
     {
-        GameCanvas.keyState &= ~toKeyBit(n);
-        MainMIDlet.onKeyRelease(n);
+        GameCanvas.keyState &= ~toKeyBit(keyCode);
+        MainMIDlet.onKeyRelease(keyCode);
     }
 
     public final void hideNotify()
