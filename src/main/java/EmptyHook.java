@@ -3,6 +3,6 @@ abstract class EmptyHook
 	/**
 	 * Accepts any value and has no effect.
 	 */
-	public static final void doNothing(int i) {
+	public static final void doNothing(int value) {
 	}
 }

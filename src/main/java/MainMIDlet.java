@@ -44,7 +44,7 @@ public final class MainMIDlet extends MIDlet {
 		instance.notifyDestroyed();
 	}
 
-	public final void destroyApp(boolean flag) {
+	public final void destroyApp(boolean unconditional) {
 		if (gameCanvas != null)
 			gameCanvas.stopThread();
 	}
@@ -77,8 +77,8 @@ public final class MainMIDlet extends MIDlet {
 		}
 	}
 
-	public static final void onSoftKey(int key) {
+	public static final void onSoftKey(int softKey) {
 		if (started == 1)
-			SlotManager.dispatchSoftKey(key);
+			SlotManager.dispatchSoftKey(softKey);
 	}
 }
