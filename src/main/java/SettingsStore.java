@@ -33,17 +33,17 @@ abstract class SettingsStore
 		return musicVolume * 100 / 4;
 	}
 
-	public static final void setLanguage(int p_level)
+	public static final void setLanguage(int languageIndex)
 	{
-		language = p_level;
-		// For example, level 2 loads string set 81.
-		StringTable.loadStrings(p_level + 79);
+		language = languageIndex;
+		// For example, language 2 loads string set 81.
+		StringTable.loadStrings(languageIndex + 79);
 	}
 
 	/**
 	 * Defaults are set first so they stay in effect when the store or record 1 is missing. Record
-	 * layout is int volume, boolean soundOn, int difficulty, matching saveSettings, so both must
-	 * change together.
+	 * layout is int language, boolean soundOn, int musicVolume, matching saveSettings, so both
+	 * must change together.
 	 */
 	public static final void loadSettings()
 	{
@@ -51,11 +51,12 @@ abstract class SettingsStore
 		musicOn = false;
 		soundOn = true;
 		musicVolume = 2;
-		RecordStore rstore = null;
+		RecordStore store = null;
 		try
 		{
-			byte data[] = (rstore = RecordStore.openRecordStore("SettingsStore", false)).getRecord(1);
-			rstore.closeRecordStore();
+			store = RecordStore.openRecordStore("SettingsStore", false);
+			byte data[] = store.getRecord(1);
+			store.closeRecordStore();
 			DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
 			setLanguage(in.readInt());
 			soundOn = in.readBoolean();
@@ -65,44 +66,45 @@ abstract class SettingsStore
 		{
 			try
 			{
-				rstore.closeRecordStore();
+				store.closeRecordStore();
 			}
-			catch (Exception _ex) { }
+			catch (Exception ignored) { }
 		}
 	}
 
 
 	public static final void saveSettings()
 	{
-		RecordStore rstore = null;
+		RecordStore store = null;
 		try
 		{
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			DataOutputStream data = new DataOutputStream(buf);
-			data.writeInt(language);
-			data.writeBoolean(soundOn);
-			data.writeInt(musicVolume);
-			data.close();
-			byte bytes[] = buf.toByteArray();
+			ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(bytesOut);
+			out.writeInt(language);
+			out.writeBoolean(soundOn);
+			out.writeInt(musicVolume);
+			out.close();
+			byte bytes[] = bytesOut.toByteArray();
+			store = RecordStore.openRecordStore("SettingsStore", true);
 			// Record 1 is overwritten when present; otherwise it is created as the store's first
 			// record.
-			if ((rstore = RecordStore.openRecordStore("SettingsStore", true)).getNumRecords() >= 1)
+			if (store.getNumRecords() >= 1)
 			{
-				rstore.setRecord(1, bytes, 0, bytes.length);
+				store.setRecord(1, bytes, 0, bytes.length);
 			}
 			else
 			{
-				rstore.addRecord(bytes, 0, bytes.length);
+				store.addRecord(bytes, 0, bytes.length);
 			}
-			rstore.closeRecordStore();
+			store.closeRecordStore();
 		}
 		catch (Exception e)
 		{
 			try
 			{
-				rstore.closeRecordStore();
+				store.closeRecordStore();
 			}
-			catch (Exception _ex) { }
+			catch (Exception ignored) { }
 		}
 	}
 }
