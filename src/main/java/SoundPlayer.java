@@ -18,30 +18,29 @@ abstract class SoundPlayer
 	private static int current;
 
 
-	private static final void createSound(int p_idx, byte p_data[])
+	private static final void createSound(int slot, byte data[])
 	{
 		try
 		{
-			players[p_idx] = new Sound(p_data, 1);
+			players[slot] = new Sound(data, 1);
 		}
-		catch (Exception _ex) { }
+		catch (Exception ignored) { }
 	}
 
 
-	private static final void loadSoundBytes(int p_idx, int p_resId)
+	private static final void loadSoundBytes(int slot, int resId)
 	{
-		createSound(p_idx, Resources.loadResource(p_resId));
+		createSound(slot, Resources.loadResource(resId));
 	}
 
 
-	private static final void createPlayer(int p_idx, int p_resId, String p_type)
+	private static final void createPlayer(int slot, int resId, String contentType)
 	{
 		try
 		{
-			Player player = Manager.createPlayer(Resources.openResource(p_resId), p_type);
-			players[p_idx] = player;
+			players[slot] = Manager.createPlayer(Resources.openResource(resId), contentType);
 		}
-		catch (Exception _ex) { }
+		catch (Exception ignored) { }
 	}
 
 
@@ -50,11 +49,11 @@ abstract class SoundPlayer
 	 * stream to load the data. Codes 1, 4 and 6 go to MIDI, WAV and AMR players, 2 to the Nokia
 	 * Sound byte path, and 0 is unknown.
 	 */
-	public static final byte detectFormat(InputStream p_in)
+	public static final byte detectFormat(InputStream in)
 		throws IOException
 	{
-		int magic = new DataInputStream(p_in).readInt();
-		p_in.close();
+		int magic = new DataInputStream(in).readInt();
+		in.close();
 		if (magic == 0x4d546864)
 			return 1;
 		if ((magic & 0xffffff00) == 0x024a3a00)
@@ -68,45 +67,45 @@ abstract class SoundPlayer
 	}
 
 
-	public static final void loadSound(int p_idx, int p_resId)
+	public static final void loadSound(int slot, int resId)
 	{
 		try
 		{
-			byte format;
-			switch (format = detectFormat(Resources.openResource(p_resId)))
+			byte format = detectFormat(Resources.openResource(resId));
+			switch (format)
 			{
 				case 2:
-					loadSoundBytes(p_idx, p_resId);
+					loadSoundBytes(slot, resId);
 					break;
 
 				default:
 					if (format == 1)
 					{
-						createPlayer(p_idx, p_resId, "audio/midi");
+						createPlayer(slot, resId, "audio/midi");
 					}
 					else if (format == 4)
 					{
-						createPlayer(p_idx, p_resId, "audio/x-wav");
+						createPlayer(slot, resId, "audio/x-wav");
 					}
 					else if (format == 6)
 					{
-						createPlayer(p_idx, p_resId, "audio/amr");
+						createPlayer(slot, resId, "audio/amr");
 					}
 					break;
 			}
 			// An unknown format stays 0, so prepareSound retries the load next time.
-			types[p_idx] = (byte) format;
+			types[slot] = format;
 		}
-		catch (Exception _ex) { }
+		catch (Exception ignored) { }
 	}
 
 
-	private static final void playSound(int p_idx, int p_loops)
+	private static final void playSound(int slot, int loops)
 	{
-		switch (types[p_idx])
+		switch (types[slot])
 		{
 			case 2:
-				if (current >= 0 && players[current] != null && types[current] != 2 && p_idx != current)
+				if (current >= 0 && players[current] != null && types[current] != 2 && slot != current)
 				{
 					stopSound(current);
 				}
@@ -114,15 +113,15 @@ abstract class SoundPlayer
 				// mapping.
 				try
 				{
-					((Sound) players[p_idx]).play(p_loops != -1 ? p_loops : 0);
+					((Sound) players[slot]).play(loops != -1 ? loops : 0);
 				}
-				catch (Exception ex) { }
+				catch (Exception ignored) { }
 				break;
 
 			default:
 				try
 				{
-					if (current >= 0 && players[current] != null && p_idx != current)
+					if (current >= 0 && players[current] != null && slot != current)
 					{
 						stopSound(current);
 					}
@@ -130,51 +129,51 @@ abstract class SoundPlayer
 					// failure is ignored so start still runs.
 					try
 					{
-						((Player) players[p_idx]).stop();
+						((Player) players[slot]).stop();
 					}
-					catch (Exception _ex) { }
+					catch (Exception ignored) { }
 					try
 					{
-						((Player) players[p_idx]).setLoopCount(p_loops);
+						((Player) players[slot]).setLoopCount(loops);
 					}
-					catch (Exception _ex) { }
-					((Player) players[p_idx]).start();
+					catch (Exception ignored) { }
+					((Player) players[slot]).start();
 					// current tracks only the last started Player, never a Nokia Sound slot.
-					current = p_idx;
+					current = slot;
 				}
-				catch (Exception _ex) { }
+				catch (Exception ignored) { }
 				break;
 		}
 	}
 
 
-	public static final void play(int p_idx, int p_loops)
+	public static final void play(int slot, int loops)
 	{
-		playSound(p_idx, p_loops);
+		playSound(slot, loops);
 	}
 
 
-	public static final void stopSound(int p_idx)
+	public static final void stopSound(int slot)
 	{
-		switch (types[p_idx])
+		switch (types[slot])
 		{
 			case 2:
-				if (players[p_idx] != null)
+				if (players[slot] != null)
 				{
-					((Sound) players[p_idx]).stop();
+					((Sound) players[slot]).stop();
 				}
 				break;
 
 			default:
-				if (players[p_idx] != null)
+				if (players[slot] != null)
 					try
 					{
-						((Player) players[p_idx]).stop();
+						((Player) players[slot]).stop();
 					}
-					catch (Exception _ex) { }
+					catch (Exception ignored) { }
 				break;
 		}
-		if (current == p_idx)
+		if (current == slot)
 		{
 			current = -1;
 		}
@@ -193,35 +192,35 @@ abstract class SoundPlayer
 	 * Only Player slots have volume; for a Sound slot the cast fails and nothing happens.
 	 * realize() comes first because an unrealized Player offers no controls.
 	 */
-	public static final void setVolume(int p_idx, int p_level)
+	public static final void setVolume(int slot, int level)
 	{
 		try
 		{
-			Player pl;
-			(pl = (Player) players[p_idx]).realize();
-			VolumeControl vc;
-			if ((vc = (VolumeControl) pl.getControl("VolumeControl")) != null)
+			Player player = (Player) players[slot];
+			player.realize();
+			VolumeControl volumeControl = (VolumeControl) player.getControl("VolumeControl");
+			if (volumeControl != null)
 			{
-				vc.setLevel(p_level);
+				volumeControl.setLevel(level);
 			}
 		}
-		catch (Exception _ex) { }
+		catch (Exception ignored) { }
 	}
 
 
 	/**
 	 * Resource ids 69..72 map to slots 0..3, and each slot loads only once.
 	 */
-	public static final int prepareSound(int p_resId)
+	public static final int prepareSound(int resId)
 	{
-		int idx = p_resId - 69;
-		if (types[idx] == 0)
-			loadSound(idx, p_resId);
-		return idx;
+		int slot = resId - 69;
+		if (types[slot] == 0)
+			loadSound(slot, resId);
+		return slot;
 	}
 
 
-	public static final void releaseSound(int p_idx)
+	public static final void releaseSound(int resId)
 	{
 	}
 }
