@@ -513,7 +513,7 @@ abstract class SceneRenderer {
 					int column = x / 2;
 					int openTop;
 					int openBottom;
-					// Use the previous layer's bounds when this quad lies behind the current one
+					// Use the previous layer's bounds when this quad lies in front of the column's recorded wall
 					if( depth >= depths[ column ] ) {
 						openTop = tops[ column ];
 						openBottom = bottoms[ column ];

@@ -81,7 +81,7 @@ abstract class SlotManager
 
 	public static final void dispatchSoftKey(int softKey)
 	{
-		// Input, key and tick routing are all suppressed while a screen effect runs.
+		// Soft-key, key press and key release routing are all suppressed while a screen effect runs.
 		if (ScreenEffect.isActive())
 			return;
 		int i = 1;
