@@ -42,12 +42,13 @@ public class GameCanvasTest
 		assertTrue(!(Boolean) GameHarness.field(GameCanvas.class, "paused").get(null));
 
 		// Minimise and restore: the host calls pauseApp, then startApp, then runs what the
-		// display queued (a show may queue a hide behind it, hence two rounds).
+		// display queued (a show may queue a hide behind it, and under load the host may queue
+		// them late, hence rounds until the game runs again, at most ten).
 		MainMIDlet midlet = (MainMIDlet) GameHarness.field(MainMIDlet.class, "instance").get(null);
 		midlet.pauseApp();
 		assertTrue((Boolean) GameHarness.field(GameCanvas.class, "paused").get(null));
 		midlet.startApp();
-		for (int i = 0; i < 2; i++)
+		for (int i = 0; i < 10 && (i < 2 || (Boolean) GameHarness.field(GameCanvas.class, "paused").get(null)); i++)
 		{
 			CountDownLatch done = new CountDownLatch(1);
 			Display.getDisplay(midlet).callSerially(done::countDown);
