@@ -11,7 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 3: FixedMath and AngleMath as the game uses them in level 1, player at the middle of the
+ * FixedMath and AngleMath as the game uses them in level 1, player at the middle of the
  * start room (x, z 0..256 units). Heading t faces (sin t, cos t): 0 is +z, 90 degrees is +x.
  */
 public class FixedMathTest

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Display;
 
 import org.junit.Test;
 
-/** Jobs 1 and 21: start-up, keys as MIDP delivers them, and hiding/showing the canvas. */
+/** Start-up, keys as MIDP delivers them, and hiding/showing the canvas. */
 public class GameCanvasTest
 {
 	@Test

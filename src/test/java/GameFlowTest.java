@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 4, 9, 10, 15, 17 and 19: the way from the main menu into a level and back, progress kept
+ * The way from the main menu into a level and back, progress kept
  * in the record store, the credits after the last level, and exit. The methods run in name order
  * on one game, each from the main menu.
  */

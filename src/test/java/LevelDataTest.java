@@ -5,7 +5,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issues 7 and 11: the shipped level data through the game's own paths - a level loading with the
+ * The shipped level data through the game's own paths - a level loading with the
  * player at its spawn point and the objective set, the exit line finishing the level, a villager
  * killed by a controlled villager's weapon, dropping its item, a switch cutting the view to another
  * object and back, and a doorway teleporting the player. The methods run in name order on one

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 6: the data files for start-up and the menus (pictures, fonts, strings, music), read
+ * The data files for start-up and the menus (pictures, fonts, strings, music), read
  * through the game's own loaders. The methods run in name order on one game.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

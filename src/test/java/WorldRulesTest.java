@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * Issue 16: the world's tables on plain input, with no running game - the texture table's default
+ * The world's tables on plain input, with no running game - the texture table's default
  * entries, the task slots' cell marks and hold times, and the bound tree's leaf list.
  */
 public class WorldRulesTest
