@@ -7,9 +7,9 @@ abstract class BoundTree {
 
     public static int count;
 
-    private static short[] childIndices;
+    private static short[] splitLines;
 
-    private static byte[] childFlags;
+    private static byte[] splitFlipped;
 
     public static short[] children;
 
@@ -17,15 +17,15 @@ abstract class BoundTree {
 
     public static final void load(java.io.DataInputStream dis) throws IOException {
         count = dis.readUnsignedShort();
-        childIndices = new short[count];
-        childFlags = new byte[count];
+        splitLines = new short[count];
+        splitFlipped = new byte[count];
         children = new short[count << 1];
         for (int i = 0; i < count; i++) {
             int packed = dis.readUnsignedShort();
             // Low 12 bits give the line index. Bit 15 sets the flag that swaps the line's two
             // endpoints.
-            childIndices[i] = (short) (packed & 0xFFF);
-            childFlags[i] = (byte) ((packed & 0x8000) != 0 ? 1 : 0);
+            splitLines[i] = (short) (packed & 0xFFF);
+            splitFlipped[i] = (byte) ((packed & 0x8000) != 0 ? 1 : 0);
         }
         for (int i = 0; i < count; i++) {
             children[(i << 1)] = dis.readShort();
@@ -38,8 +38,8 @@ abstract class BoundTree {
     }
 
     public static final void release() {
-        childIndices = null;
-        childFlags = null;
+        splitLines = null;
+        splitFlipped = null;
         children = null;
         bounds = null;
     }
@@ -88,8 +88,8 @@ abstract class BoundTree {
     }
 
     public static final boolean isInFrontOfSplit(int node, int x, int z) {
-        int vertexA = WallTable.tileVertices[(childIndices[node] << 1) + (childFlags[node])];
-        int vertexB = WallTable.tileVertices[(childIndices[node] << 1) + (1 - childFlags[node])];
+        int vertexA = WallTable.tileVertices[(splitLines[node] << 1) + (splitFlipped[node])];
+        int vertexB = WallTable.tileVertices[(splitLines[node] << 1) + (1 - splitFlipped[node])];
         return Geometry.isInFrontOfLine(x, z, vertexA, vertexB);
     }
 
@@ -98,8 +98,8 @@ abstract class BoundTree {
      * 1 by side.
      */
     public static final int classifyPoint(int node, int x, int z, int radius) {
-        int segA = WallTable.tileVertices[(childIndices[node] << 1) + (childFlags[node])] << 1;
-        int segB = WallTable.tileVertices[(childIndices[node] << 1) + (1 - childFlags[node])] << 1;
+        int segA = WallTable.tileVertices[(splitLines[node] << 1) + (splitFlipped[node])] << 1;
+        int segB = WallTable.tileVertices[(splitLines[node] << 1) + (1 - splitFlipped[node])] << 1;
         short aX = VertexTable.data[segA];
         short aZ = VertexTable.data[segA + 1];
         short bX = VertexTable.data[segB];
@@ -118,8 +118,8 @@ abstract class BoundTree {
      * corner a.
      */
     public static final int classifyArea(int node, int ax, int az, int bx, int bz, int radius) {
-        int segA = WallTable.tileVertices[(childIndices[node] << 1) + (childFlags[node])] << 1;
-        int segB = WallTable.tileVertices[(childIndices[node] << 1) + (1 - childFlags[node])] << 1;
+        int segA = WallTable.tileVertices[(splitLines[node] << 1) + (splitFlipped[node])] << 1;
+        int segB = WallTable.tileVertices[(splitLines[node] << 1) + (1 - splitFlipped[node])] << 1;
         short aX = VertexTable.data[segA];
         short aZ = VertexTable.data[segA + 1];
         short bX = VertexTable.data[segB];

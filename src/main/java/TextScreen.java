@@ -6,8 +6,8 @@ abstract class TextScreen
 	 * All menu state is shared, so opening a menu replaces the previous one. The slot arguments
 	 * are never read.
 	 */
-	private static String[] texts;
-	private static String[] values;
+	private static String[] titles;
+	private static String[] pages;
 	private static int selected;
 	private static int targetScroll;
 	private static int scroll;
@@ -28,17 +28,17 @@ abstract class TextScreen
 
 	public static final int openPagesAligned(String[] titles, String[] pages, int alignment) {
 		int slot = SlotDispatcher.allocSlot(4);
-		TextScreen.texts = titles;
-		TextScreen.values = pages;
+		TextScreen.titles = titles;
+		TextScreen.pages = pages;
 		TextScreen.alignment = alignment;
 		selectPage(slot, 0);
 		return slot;
 	}
 
 	public static final void selectPage(int slot, int index) {
-		// Titles and paging appear only with two or more texts. Titles index texts and paging
-		// wraps by values.length, so both arrays need the same length.
-		boolean hasMany = texts != null && texts.length > 1;
+		// Titles and paging appear only with two or more texts. The title comes from titles and paging
+		// wraps by pages.length, so both arrays need the same length.
+		boolean hasMany = titles != null && titles.length > 1;
 		selected = index;
 		scroll = 0;
 		targetScroll = 0;
@@ -51,18 +51,18 @@ abstract class TextScreen
 			maxHeight = MenuLayout.snappedPlainHeight;
 		}
 
-		TextBlock.setText(values[index], MenuLayout.textWidth, maxHeight, alignment);
+		TextBlock.setText(pages[index], MenuLayout.textWidth, maxHeight, alignment);
 		// Re-layout narrower when the text does not fit and needs a scroll bar
 		scrollable = TextBlock.getViewScroll() < TextBlock.getContentScroll();
 		if (scrollable) {
-			TextBlock.setText(values[index], MenuLayout.narrowTextWidth, maxHeight, alignment);
+			TextBlock.setText(pages[index], MenuLayout.narrowTextWidth, maxHeight, alignment);
 		}
 
 	}
 
 	public static final void paintMenu(int slot, Graphics g) {
 		int progress = ScreenEffect.progress();
-		boolean hasMany = texts != null && texts.length > 1;
+		boolean hasMany = titles != null && titles.length > 1;
 		int left = MenuLayout.snapToCellWidth(240 - MenuLayout.scrollBarWidth);
 		// progress is 16.16. Above 32768, progress * 2 - 65536 maps the second half to 0..65536
 		// and slides the bar off. The clip width stays at least 1.
@@ -76,7 +76,7 @@ abstract class TextScreen
 		int blockHeight = TextBlock.height;
 		int contentH = MenuLayout.contentHeight;
 		if (hasMany) {
-			MenuLayout.drawTitledBar(g, texts[selected], selected, texts.length, progress);
+			MenuLayout.drawTitledBar(g, titles[selected], selected, titles.length, progress);
 			panelY = MenuLayout.titledTop;
 			contentH = MenuLayout.titledHeight;
 			blockHeight = MenuLayout.titledHeight;
@@ -143,12 +143,12 @@ abstract class TextScreen
 
 	public static final void handleKey(int slot, int keyCode) {
 		int key = GameCanvas.toKeyBit(keyCode);
-		if (texts != null && texts.length > 1) {
+		if (titles != null && titles.length > 1) {
 			if (key == 4) {
-				// wrap keeps the index in 0..values.length - 1, so paging cycles round.
-				selectPage(slot, MathUtil.wrap(selected - 1, 0, values.length));
+				// wrap keeps the index in 0..pages.length - 1, so paging cycles round.
+				selectPage(slot, MathUtil.wrap(selected - 1, 0, pages.length));
 			} else if (key == 8 || key == 16) {
-				selectPage(slot, MathUtil.wrap(selected + 1, 0, values.length));
+				selectPage(slot, MathUtil.wrap(selected + 1, 0, pages.length));
 			}
 		}
 
@@ -158,8 +158,8 @@ abstract class TextScreen
 	 * Returns true only when the key was used to page forward.
 	 */
 	public static final boolean moveNextOnFire(int slot, int softKey) {
-		if (softKey == 0 && texts != null && texts.length > 1) {
-			selectPage(slot, MathUtil.wrap(selected + 1, 0, values.length));
+		if (softKey == 0 && titles != null && titles.length > 1) {
+			selectPage(slot, MathUtil.wrap(selected + 1, 0, pages.length));
 			return true;
 		} else {
 			return false;

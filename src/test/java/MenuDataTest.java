@@ -60,8 +60,8 @@ public class MenuDataTest
 	/** Checks each page of the TextScreen on screen, paging on with the right key. */
 	private static void assertPages(int screen, int pages) throws Exception
 	{
-		String[] titles = (String[]) GameHarness.field(TextScreen.class, "texts").get(null);
-		String[] texts = (String[]) GameHarness.field(TextScreen.class, "values").get(null);
+		String[] titles = (String[]) GameHarness.field(TextScreen.class, "titles").get(null);
+		String[] texts = (String[]) GameHarness.field(TextScreen.class, "pages").get(null);
 		assertEquals(pages, titles.length);
 		for (int i = 0; i < pages; i++)
 		{
@@ -180,7 +180,7 @@ public class MenuDataTest
 		mainMenu();
 		MenuScreen.handleCommand(3, 5);
 		assertTrue("exit confirmation", GameHarness.reach(12, 200));
-		assertEquals("Spiel beenden?", ((String[]) GameHarness.field(TextScreen.class, "values").get(null))[0]);
+		assertEquals("Spiel beenden?", ((String[]) GameHarness.field(TextScreen.class, "pages").get(null))[0]);
 		assertLaidOut("Spiel beenden?");
 		back(12, 15);
 	}

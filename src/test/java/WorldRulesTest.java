@@ -57,8 +57,8 @@ public class WorldRulesTest
 		// Eleven nodes split on the line x = 0: node n has leaf n and node n - 1, node 0 leaf 11.
 		VertexTable.data = new short[] { 0, -10, 0, 10 };
 		WallTable.tileVertices = new short[] { 0, 1 };
-		GameHarness.field(BoundTree.class, "childIndices").set(null, new short[11]);
-		GameHarness.field(BoundTree.class, "childFlags").set(null, new byte[11]);
+		GameHarness.field(BoundTree.class, "splitLines").set(null, new short[11]);
+		GameHarness.field(BoundTree.class, "splitFlipped").set(null, new byte[11]);
 		BoundTree.count = 11;
 		BoundTree.children = new short[22];
 		for (int n = 0; n < 11; n++)
