@@ -36,8 +36,8 @@ abstract class TextScreen
 	}
 
 	public static final void selectPage(int slot, int index) {
-		// Titles and paging appear only with two or more texts. The title comes from titles and paging
-		// wraps by pages.length, so both arrays need the same length.
+		// Titles and paging appear only with two or more texts. The title comes from titles
+		// and paging wraps by pages.length, so both arrays need the same length.
 		boolean hasMany = titles != null && titles.length > 1;
 		selected = index;
 		scroll = 0;
