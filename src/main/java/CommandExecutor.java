@@ -17,9 +17,9 @@ abstract class CommandExecutor {
         } else if (command == 0x0D) {
             GameManager.setAlarmEnabled(false);
         } else if (command == 0x1B) {
-            // Running is set only when value is 0. The dirty flag is raised either way.
-            GameManager.running = value == 0;
-            GameManager.dirty = true;
+            // The alarm is raised only when value is 0; its state icon shows either way.
+            GameManager.alarmRaised = value == 0;
+            GameManager.alarmStateShown = true;
         } else if (command == 0x1C) {
             switch (value) {
                 case 0:
@@ -133,7 +133,7 @@ abstract class CommandExecutor {
             GameObjects.findByKey(value).eventScripts[2] = param;
             return false;
         } else if (command == 0x14) {
-            GameManager.pendingEvent = value;
+            GameManager.noActorsScript = value;
             return false;
         } else if (command == 0x16) {
             // param is multiplied by 1000, so 3 becomes a timer of 3000.

@@ -15,12 +15,12 @@ abstract class GameManager {
     private static Player[] players;
     private static int playerCount;
     public static boolean alarmEnabled;
-    public static boolean running;
-    public static boolean dirty;
+    public static boolean alarmRaised;
+    public static boolean alarmStateShown;
     public static int objectiveIndex;
     public static Actor[] actors;
     public static int timer;
-    public static int pendingEvent;
+    public static int noActorsScript;
     public static int timerScript;
     private static boolean levelCompleteFlag;
     private static boolean restartFlag;
@@ -49,13 +49,13 @@ abstract class GameManager {
         // The fixed seed makes every level load replay the same random sequence.
         random.setSeed(0L);
         setAlarmEnabled(false);
-        running = true;
-        dirty = false;
+        alarmRaised = true;
+        alarmStateShown = false;
         objectiveIndex = -1;
         actors = new Actor[0];
         timer = 0;
         timerScript = 0;
-        pendingEvent = 0;
+        noActorsScript = 0;
         levelCompleteFlag = false;
         restartFlag = false;
     }
@@ -304,11 +304,11 @@ abstract class GameManager {
     }
     
     public static final void checkLevelEnd() {
-        // The event is cleared before it starts, so a nested checkLevelEnd from that script cannot
+        // The script is cleared before it starts, so a nested checkLevelEnd from that script cannot
         // start it again.
-        if (GameManager.pendingEvent != 0 && countActors() == 0) {
-            int script = GameManager.pendingEvent;
-            GameManager.pendingEvent = 0;
+        if (GameManager.noActorsScript != 0 && countActors() == 0) {
+            int script = GameManager.noActorsScript;
+            GameManager.noActorsScript = 0;
             ScriptRunner.start(script);
         }
     }

@@ -365,7 +365,7 @@ abstract class HudOverlay {
             int sprite = SpriteCache.ensureLoaded(18);
             int iconWidth = SpriteCache.getWidth(sprite);
             int textY = 30 + (SpriteCache.getHeight(sprite) - BitmapFont.getHeight(font)) / 2;
-            if (GameManager.pendingEvent != 0) {
+            if (GameManager.noActorsScript != 0) {
                 // Actor count padded to two digits, e.g. 7 -> "07".
                 String text = StringUtils.padLeft(String.valueOf(GameManager.countActors()), 2, '0');
                 int x = (240 - iconWidth - BitmapFont.stringWidth(font, text)) / 2;
@@ -383,9 +383,9 @@ abstract class HudOverlay {
             }
         }
 
-        if (showVillagerHud && GameManager.dirty) {
+        if (showVillagerHud && GameManager.alarmStateShown) {
             int sprite = SpriteCache.ensureLoaded(18);
-            int frame = GameManager.running ? 3 : 2;
+            int frame = GameManager.alarmRaised ? 3 : 2;
             SpriteCache.drawFrame(sprite, g, frame, 8, 30);
         }
 

@@ -346,8 +346,8 @@ class Villager extends Actor {
 	}
 	
 	public final boolean treatsAsEnemy(Villager other) {
-		if (other.subtype != 0 && !GameManager.running) {
-			// Only non-type-0 targets are filtered, and only until the game is running. Setting
+		if (other.subtype != 0 && !GameManager.alarmRaised) {
+			// Only non-type-0 targets are filtered, and only until the alarm is raised. Setting
 			// flag bit 2 (done on being attacked) overrides this.
 			if ((this.flags & 2) == 0) {
 				return false;
@@ -373,7 +373,7 @@ class Villager extends Actor {
 			this.moveTarget = dest;
 		}
 		if (alertOthers) {
-			GameManager.running = true;
+			GameManager.alarmRaised = true;
 		}
 		this.alertNearby(true);
 	}
